@@ -1,0 +1,290 @@
+package com.garteno.sdgb.view.activity.myOrder;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.android.pc.ioc.event.EventBus;
+import com.android.pc.ioc.internet.AjaxTimeCallBack;
+import com.android.pc.ioc.internet.FastHttpHander;
+import com.android.pc.ioc.internet.InternetConfig;
+import com.android.pc.ioc.internet.ResponseEntity;
+import com.garteno.sdgb.entity.center.CommonBackBean;
+import com.garteno.sdgb.entity.center.OrdersBean;
+import com.garteno.sdgb.entity.center.OrdersListBean;
+import com.garteno.sdgb.entity.event.CommonMsgBean;
+import com.garteno.sdgb.entity.event.RequestEntityFragmentEntity;
+import com.garteno.sdgb.entity.event.SearchMsgBean4;
+import com.garteno.sdgb.utils.DialogUtil;
+import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshListView;
+import com.garteno.sdgb.verndor.AppInfo;
+import com.garteno.sdgb.view.adapter.mycenter.OrdersListAdapter;
+import com.garteno.sdgb.view.fragment.BaseFragment;
+import com.garteno.shenghuo.R;
+import com.google.gson.Gson;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+public class MyOrderHistoryFragment extends BaseFragment {
+    private PullToRefreshListView lv_news;
+    private OrdersListAdapter adapter;
+    private ArrayList<OrdersBean> ordersList;
+    EventBus eventBus = EventBus.getDefault();
+    private int tabIndex;
+    public static final String INTENT_INT_INDEX = "intent_int_index";
+    private Boolean infoRequestListFlag;
+
+
+    @Override
+    protected void onCreateView(Bundle savedInstanceState) {
+        super.onCreateView(savedInstanceState);
+        setContentView(R.layout.ac_myorders_list);
+
+        tabIndex = getArguments().getInt(
+                INTENT_INT_INDEX);
+        lv_news = (PullToRefreshListView) findViewById(R.id.gv_1);
+        ordersList = new ArrayList<OrdersBean>();
+        adapter = new OrdersListAdapter(getActivity(), ordersList);
+        lv_news.setAdapter(adapter);
+        lv_news.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(getActivity(), MyOrderContentActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("order", (Serializable) ordersList.get(position - 1));
+                intent.putExtras(bundle);
+                startActivity(intent);
+
+            }
+        });
+    }
+
+    private void initDataWithKey(String key) {
+        DialogUtil.dismissLoading();
+        DialogUtil.showLoading(getActivity());
+        String url_info = "http://203.0.113.10/ehome/mobile/getOrders.do";
+        final InternetConfig config_info = new InternetConfig();
+        config_info.setKey(99000814);
+        config_info.setTimeout(20000);
+        config_info.setTime(20);
+        if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("sid") != null) {
+            HashMap<String, Object> head = new HashMap<String, Object>();
+            head.put("Cookie", "JSESSIONID=" + AppInfo.LOGIN_INFO.get("sid").toString());
+            config_info.setHead(head);
+        }
+        infoRequestListFlag = true;
+        LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+        params.put("userid", AppInfo.LOGIN_INFO.get("id"));
+        params.put("status", "4");
+        params.put("shopname", key);
+        FastHttpHander.ajax(url_info, params, config_info, new AjaxTimeCallBack() {
+            int count = 0;
+
+            @Override
+            public boolean getIsContinue() {
+                if (count > 0) {
+                    return false;
+                } else {
+                    count++;
+                    return true;
+                }
+            }
+
+            @Override
+            public void callBack(ResponseEntity status) {
+                switch (status.getKey()) {
+                    case 99000814:
+                        RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
+                        requestEntityFragmentEntity.setResponseEntity(status);
+                        eventBus.post(requestEntityFragmentEntity);
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+        });
+    }
+
+    public void onEventMainThread(SearchMsgBean4 commonMsgBean) {
+        initDataWithKey(commonMsgBean.getMsg());
+    }
+
+    public void onEventMainThread(CommonMsgBean commonMsgBean) {
+        if (commonMsgBean.getStatus() == 3) {
+            int pos = Integer.parseInt(commonMsgBean.getMsg());
+            requestDelete(ordersList.get(pos).getId());
+        }
+    }
+
+    private void requestDelete(String id) {
+        DialogUtil.dismissLoading();
+        DialogUtil.showLoading(getActivity());
+        String url_info = "http://203.0.113.10/ehome/mobile/editOrderState.do";
+        final InternetConfig config_info = new InternetConfig();
+        config_info.setKey(9900085);
+        config_info.setTimeout(20000);
+        config_info.setTime(20);
+        if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("sid") != null) {
+            HashMap<String, Object> head = new HashMap<String, Object>();
+            head.put("Cookie", "JSESSIONID=" + AppInfo.LOGIN_INFO.get("sid").toString());
+            config_info.setHead(head);
+        }
+        infoRequestListFlag = true;
+        LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+        params.put("userid", AppInfo.LOGIN_INFO.get("id"));
+        params.put("orderid", id);
+        params.put("keyname", "isdelete");
+        params.put("value", "4");
+        FastHttpHander.ajax(url_info, params, config_info, new AjaxTimeCallBack() {
+            @Override
+            public boolean getIsContinue() {
+                return infoRequestListFlag;
+            }
+
+            @Override
+            public void callBack(ResponseEntity status) {
+                switch (status.getKey()) {
+                    case 9900085:
+                        RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
+                        requestEntityFragmentEntity.setResponseEntity(status);
+                        eventBus.post(requestEntityFragmentEntity);
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+        });
+    }
+
+
+    private void initData() {
+        String url_info = "http://203.0.113.10/ehome/mobile/getOrders.do";
+        final InternetConfig config_info = new InternetConfig();
+        config_info.setKey(9900083);
+        config_info.setTimeout(20000);
+        config_info.setTime(20);
+        if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("sid") != null) {
+            HashMap<String, Object> head = new HashMap<String, Object>();
+            head.put("Cookie", "JSESSIONID=" + AppInfo.LOGIN_INFO.get("sid").toString());
+            config_info.setHead(head);
+        }
+        infoRequestListFlag = true;
+        LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+        params.put("userid", AppInfo.LOGIN_INFO.get("id"));
+        params.put("status", "4");
+        FastHttpHander.ajax(url_info, params, config_info, new AjaxTimeCallBack() {
+            int count = 0;
+
+            @Override
+            public boolean getIsContinue() {
+                if (count > 0) {
+                    return false;
+                } else {
+                    count++;
+                    return true;
+                }
+            }
+
+            @Override
+            public void callBack(ResponseEntity status) {
+                switch (status.getKey()) {
+                    case 9900083:
+                        RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
+                        requestEntityFragmentEntity.setResponseEntity(status);
+                        eventBus.post(requestEntityFragmentEntity);
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+        });
+    }
+
+    public void onEventMainThread(RequestEntityFragmentEntity requestEntityFragmentEntity) {
+        DialogUtil.dismissLoading();
+        Gson gson;
+        if (requestEntityFragmentEntity.getResponseEntity().getStatus() == 0) {
+            gson = new Gson();
+            if (requestEntityFragmentEntity.getResponseEntity().getKey() == 9900083) {
+                if (!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
+                    OrdersListBean ordersListBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), OrdersListBean.class);
+                    if (ordersListBean.getOrderList().size() > 0) {
+                        ordersList.clear();
+                        ordersList.addAll(ordersListBean.getOrderList());
+                        adapter.notifyDataSetChanged();
+                    }
+                }
+                infoRequestListFlag = false;
+            }
+            if (requestEntityFragmentEntity.getResponseEntity().getKey() == 99000814) {
+                if (!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
+                    OrdersListBean ordersListBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), OrdersListBean.class);
+                    if (ordersListBean.getOrderList().size() > 0) {
+                        ordersList.clear();
+                        ordersList.addAll(ordersListBean.getOrderList());
+                        adapter.notifyDataSetChanged();
+                    } else {
+                        AppInfo.toast.show("未查询到数据", 500);
+                    }
+                }
+                infoRequestListFlag = false;
+            }
+            if (requestEntityFragmentEntity.getResponseEntity().getKey() == 9900085) {
+
+                if (!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
+                    CommonBackBean commonBackBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), CommonBackBean.class);
+                    if (commonBackBean.getCode().equals("0")) {
+                        AppInfo.toast.show("修改成功", 500);
+                        for (int i = 0; i < ordersList.size(); i++) {
+                            if (requestEntityFragmentEntity.getResponseEntity().getParams().get("orderid").equals(ordersList.get(i).getId())) {
+                                ordersList.remove(i);
+                                i--;
+                            }
+                        }
+                        adapter.notifyDataSetChanged();
+                        DialogUtil.dismissLoading();
+                        initData();
+                    } else {
+                        AppInfo.toast.show("" + commonBackBean.getMessage(), 500);
+                    }
+                }
+                infoRequestListFlag = false;
+            }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onResume() {
+        eventBus.register(this);
+        ordersList.clear();
+        initData();
+        super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        eventBus.unregister(this);
+        ordersList.clear();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        eventBus.unregister(this);
+        super.onPause();
+    }
+
+}
