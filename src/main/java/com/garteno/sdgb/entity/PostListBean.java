@@ -1,6 +1,7 @@
 package com.garteno.sdgb.entity;
 
 import java.util.ArrayList;
+import com.garteno.sdgb.entity.social.PostBean;
 
 public class PostListBean {
 	

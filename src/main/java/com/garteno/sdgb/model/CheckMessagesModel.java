@@ -26,7 +26,7 @@ public class CheckMessagesModel {
 
 	public void checkMessages(Context context,String userId) {
 			
-			String url_info = "http://203.0.113.10/ehome/mobile/editEmail.do";
+			String url_info = AppInfo.URL.server_url + "mobile/editEmail.do";
 			// 请求配置
 			InternetConfig config_info = new InternetConfig();
 			config_info.setKey(990005);

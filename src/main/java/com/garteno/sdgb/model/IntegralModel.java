@@ -27,7 +27,7 @@ public class IntegralModel {
     }
 
     public void getIntegralByShare(Context context, String userid, String type) {
-        String url_info = "http://203.0.113.10/ehome/mobile/addCredits.do";
+        String url_info = AppInfo.URL.server_url + "mobile/addCredits.do";
         // 请求配置
         InternetConfig config_info = new InternetConfig();
         config_info.setKey(990031);

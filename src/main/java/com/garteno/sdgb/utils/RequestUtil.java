@@ -56,7 +56,7 @@ public class RequestUtil {
             config_info.setHead(head);
         }
         infoRequestFlag = true;
-        FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/addPraise.do", params, config_info, new AjaxTimeCallBack() {
+        FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/addPraise.do", params, config_info, new AjaxTimeCallBack() {
 
             @Override
             public void callBack(ResponseEntity info) {
@@ -126,7 +126,7 @@ public class RequestUtil {
             config_info.setHead(head);
         }
         infoRequestFlag = true;
-        FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/deletePraise.do", params, config_info, new AjaxTimeCallBack() {
+        FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/deletePraise.do", params, config_info, new AjaxTimeCallBack() {
 
             @Override
             public void callBack(ResponseEntity info) {

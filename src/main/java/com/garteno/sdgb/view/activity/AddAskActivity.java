@@ -92,7 +92,7 @@ public class AddAskActivity extends BaseActivity {
 			config_info.setHead(head);
 		}
 		infoRequestFlag = true;
-		FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/question_add.do", params, config_info, new AjaxTimeCallBack() {
+		FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/question_add.do", params, config_info, new AjaxTimeCallBack() {
 			
 			@Override
 			public void callBack(ResponseEntity status) {

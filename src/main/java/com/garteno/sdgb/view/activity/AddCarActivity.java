@@ -51,7 +51,7 @@ public class AddCarActivity extends BaseActivity {
 		v.rl_back.setVisibility(View.VISIBLE);
 		
 		if(intent.getStringExtra("img") != null)
-			AppInfo.imageLoader.displayImage("http://203.0.113.10/ehome/" 
+			AppInfo.imageLoader.displayImage(AppInfo.URL.server_url 
 					+ intent.getStringExtra("img"), v.iv_good_pic,
 					AppInfo.displayOption1_1);
 		
@@ -127,7 +127,7 @@ public class AddCarActivity extends BaseActivity {
 			config_info.setHead(head);
 		}
 		infoRequestFlag = true;
-		FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/addShopcart.do", params, config_info, new AjaxTimeCallBack() {
+		FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/addShopcart.do", params, config_info, new AjaxTimeCallBack() {
 			
 			@Override
 			public void callBack(ResponseEntity status) {

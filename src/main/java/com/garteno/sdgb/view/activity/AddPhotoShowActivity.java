@@ -161,7 +161,7 @@ public class AddPhotoShowActivity extends BaseActivity{
 
 			showProDialog();
 	
-			String url_info = "http://203.0.113.10/ehome/mobile/addContentpicBySingleFile.do";
+			String url_info = AppInfo.URL.server_url + "mobile/addContentpicBySingleFile.do";
 			
 			InternetConfig config_info = new InternetConfig();
 			// This key must equal the one in @InjectHttp(10029) on result(), or the response is

@@ -180,7 +180,7 @@ public class AddPostActivity extends BaseActivity {
 
 	protected void requestMoreList() {
 		showProDialog();
-		String url_info = "http://203.0.113.10/ehome/mobile/getBbsDetail.do";
+		String url_info = AppInfo.URL.server_url + "mobile/getBbsDetail.do";
 		InternetConfig config_info = new InternetConfig();
 		config_info.setKey(990025);
 		config_info.setTimeout(20 * 1000);
@@ -286,7 +286,7 @@ public class AddPostActivity extends BaseActivity {
 
 	private void requestUpdatePost(String title, String content, String newTypeId) {
 		showProDialog();
-		String url_info = "http://203.0.113.10/ehome/mobile/updateBbs.do";
+		String url_info = AppInfo.URL.server_url + "mobile/updateBbs.do";
 		InternetConfig config_info = new InternetConfig();
 		config_info.setKey(10037);
 		config_info.setTimeout(20 * 1000);
@@ -323,7 +323,7 @@ public class AddPostActivity extends BaseActivity {
 
 	private void requestAddPost(String title, String content, String typeId) {
 		showProDialog();
-		String url_info = "http://203.0.113.10/ehome/mobile/addBbsBySingleFile.do";
+		String url_info = AppInfo.URL.server_url + "mobile/addBbsBySingleFile.do";
 		InternetConfig config_info = new InternetConfig();
 		config_info.setKey(10030);
 		config_info.setTimeout(20 * 1000);
@@ -514,7 +514,7 @@ public class AddPostActivity extends BaseActivity {
 		config_info.setTimeout(10 * 1000);
 		config_info.setTime(1);
 		infoRequestFlag = true;
-		FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/getBbs.do", params,
+		FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/getBbs.do", params,
 				config_info, new AjaxTimeCallBack() {
 					@Override
 					public void callBack(ResponseEntity status) {

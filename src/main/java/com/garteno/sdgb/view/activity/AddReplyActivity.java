@@ -110,7 +110,7 @@ public class AddReplyActivity extends BaseActivity{
 		// reports the same flag.
 		infoRequestFlag = true;
 		
-		FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/reply_add.do", 
+		FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/reply_add.do", 
 			 params,
 			 config_info,
 			 new AjaxTimeCallBack() {

@@ -203,7 +203,7 @@ public class FindPasswordActivity extends BaseActivity {
 		config_info.setTimeout(10000);
 		config_info.setTime(1);
 		infoRequestFlag = true;
-		FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/editPassword.do", params, config_info,
+		FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/editPassword.do", params, config_info,
 				new AjaxTimeCallBack() {
 
 					@Override
@@ -361,7 +361,7 @@ public class FindPasswordActivity extends BaseActivity {
 		config_info.setTimeout(10000);
 		config_info.setTime(1);
 		infoRequestFlag = true;
-		FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/checkUser.do", params, config_info,
+		FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/checkUser.do", params, config_info,
 				new AjaxTimeCallBack() {
 
 					@Override
@@ -453,7 +453,7 @@ public class FindPasswordActivity extends BaseActivity {
 		config_info.setTimeout(10000);
 		config_info.setTime(1);
 		infoRequestFlag = true;
-		FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/getPhoneValiCode.do", params, config_info,
+		FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/getPhoneValiCode.do", params, config_info,
 				new AjaxTimeCallBack() {
 
 					@Override

@@ -235,7 +235,7 @@ public class GoodInfoActivity extends BaseActivity {
             config_info.setHead(head);
         }
         infoRequestFlag = true;
-        FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/getPraisePagedByShopId.do", params, config_info, new AjaxTimeCallBack() {
+        FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/getPraisePagedByShopId.do", params, config_info, new AjaxTimeCallBack() {
 
             @Override
             public boolean getIsContinue() {
@@ -299,7 +299,7 @@ public class GoodInfoActivity extends BaseActivity {
             config_info.setHead(head);
         }
         infoRequestFlag = true;
-        FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/getPraiseByShopId.do", params, config_info, new AjaxTimeCallBack() {
+        FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/getPraiseByShopId.do", params, config_info, new AjaxTimeCallBack() {
 
             @Override
             public boolean getIsContinue() {
@@ -500,7 +500,7 @@ public class GoodInfoActivity extends BaseActivity {
                 convertView = getLayoutInflater().inflate(R.layout.ac_index_viewpaper, null);
             }
             mainImage = (ImageView) convertView.findViewById(R.id.iv_main);
-            AppInfo.imageLoader.displayImage("http://203.0.113.10/ehome/" + imgs.get(position), mainImage, AppInfo.displayOption4_3);
+            AppInfo.imageLoader.displayImage(AppInfo.URL.server_url + imgs.get(position), mainImage, AppInfo.displayOption4_3);
             return convertView;
         }
 
@@ -636,7 +636,7 @@ public class GoodInfoActivity extends BaseActivity {
                     case SHARE_WEIXIN:
                         AppInfo.toast.show("朋友圈分享", 500);
                         if (imgs != null && imgs.size() > 0) {
-                            ZZMobUtil.ShareByFriend(App.app, GoodInfoActivity.this.v.tv_good_title.getText().toString(), "", "http://203.0.113.10/ehome/" + imgs.get(0), "http://download.example/app");
+                            ZZMobUtil.ShareByFriend(App.app, GoodInfoActivity.this.v.tv_good_title.getText().toString(), "", AppInfo.URL.server_url + imgs.get(0), "http://download.example/app");
                         } else {
                             ZZMobUtil.ShareByFriend(App.app, GoodInfoActivity.this.v.tv_good_title.getText().toString(), "", "", "http://download.example/app");
                         }
@@ -644,7 +644,7 @@ public class GoodInfoActivity extends BaseActivity {
                     case SHARE_SINA:
                         AppInfo.toast.show("新浪微博分享", 500);
                         if (imgs != null && imgs.size() > 0) {
-                            ZZMobUtil.ShareBySinaWeibo(App.app, GoodInfoActivity.this.v.tv_good_title.getText().toString(), "http://203.0.113.10/ehome/" + imgs.get(0), "http://download.example/app");
+                            ZZMobUtil.ShareBySinaWeibo(App.app, GoodInfoActivity.this.v.tv_good_title.getText().toString(), AppInfo.URL.server_url + imgs.get(0), "http://download.example/app");
                         } else {
                             ZZMobUtil.ShareBySinaWeibo(App.app, GoodInfoActivity.this.v.tv_good_title.getText().toString(), "", "http://download.example/app");
                         }

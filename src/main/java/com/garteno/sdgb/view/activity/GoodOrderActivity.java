@@ -210,7 +210,7 @@ public class GoodOrderActivity extends BaseActivity {
         }
 
         infoRequestFlag = true;
-        FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/addOrder.do", params, config_info, new AjaxTimeCallBack() {
+        FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/addOrder.do", params, config_info, new AjaxTimeCallBack() {
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
@@ -339,7 +339,7 @@ public class GoodOrderActivity extends BaseActivity {
         if (orderList != null) {
             for (int i = 0; i < orderList.size(); i++) {
                 view = new GoodOrderItemView(this, width, height);
-                AppInfo.imageLoader.displayImage("http://203.0.113.10/ehome/" + orderList.get(i).getImg(), view.getIv_offer_pic(), AppInfo.displayOption1_1);
+                AppInfo.imageLoader.displayImage(AppInfo.URL.server_url + orderList.get(i).getImg(), view.getIv_offer_pic(), AppInfo.displayOption1_1);
                 view.getTv_offer_title().setText(orderList.get(i).getShopname());
                 view.getTv_count_price().setText(StringUtils.compute2DecimalPlaces(orderList.get(i).getPrice()));
                 count_price = count_price + Float.parseFloat(orderList.get(i).getPrice());
@@ -436,7 +436,7 @@ public class GoodOrderActivity extends BaseActivity {
         }
 
         infoRequestFlag = true;
-        FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/backOrders.do", params, config_info, new AjaxTimeCallBack() {
+        FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/backOrders.do", params, config_info, new AjaxTimeCallBack() {
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
@@ -531,7 +531,7 @@ public class GoodOrderActivity extends BaseActivity {
         }
 
         infoRequestFlag = true;
-        FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/editMailidForOrders.do", params, config_info, new AjaxTimeCallBack() {
+        FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/editMailidForOrders.do", params, config_info, new AjaxTimeCallBack() {
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {

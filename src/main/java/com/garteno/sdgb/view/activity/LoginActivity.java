@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 		config_info.setTimeout(10*1000);
 		config_info.setTime(1);
 		infoRequestFlag = true;
-		FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/login.do", params, config_info, new AjaxTimeCallBack() {
+		FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/login.do", params, config_info, new AjaxTimeCallBack() {
 			@Override
 			public void callBack(ResponseEntity status) {
 				switch (status.getKey()){
@@ -324,7 +324,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 		config_info.setTimeout(10*1000);
 		config_info.setTime(1);
 		infoRequestFlag = true;
-		FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/authLogin.do", params, config_info, new AjaxTimeCallBack() {
+		FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/authLogin.do", params, config_info, new AjaxTimeCallBack() {
 			@Override
 			public void callBack(ResponseEntity status) {
 				switch (status.getKey()){

@@ -102,7 +102,7 @@ public class LogoActivity extends BaseActivity {
 		config_info.setTimeout(10*1000);
 		config_info.setTime(1);
 		infoRequestFlag = true;
-		FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/login.do", params, config_info, new AjaxTimeCallBack() {
+		FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/login.do", params, config_info, new AjaxTimeCallBack() {
 			@Override
 			public void callBack(ResponseEntity status) {
 				switch (status.getKey()){

@@ -130,7 +130,7 @@ public class MallScoreActivity extends BaseActivity{
 		config_info.setTimeout(10000);
 		config_info.setTime(1);
 		infoRequestFlag = true;
-		FastHttpHander.ajax("http://203.0.113.1/ehome/mobile/getCreditList.do", params,
+		FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/getCreditList.do", params,
 				config_info, new AjaxTimeCallBack() {
 
 					@Override
@@ -243,7 +243,7 @@ public class MallScoreActivity extends BaseActivity{
 			
 			if(items.get(position).getUrl() != null && items.get(position).getUrl().size() > 0){
 				
-				AppInfo.imageLoader.displayImage("http://203.0.113.1/ehome/"+ items.get(position).getUrl().get(0).get("url"),holder.iv_good_pic,AppInfo.displayOption1_1);
+				AppInfo.imageLoader.displayImage(AppInfo.URL.server_url+ items.get(position).getUrl().get(0).get("url"),holder.iv_good_pic,AppInfo.displayOption1_1);
 			}
 			
 			holder.tv_good_title.setText(items.get(position).getName());

@@ -115,7 +115,7 @@ public class MyMessageActivity extends BaseActivity
 
 		}
 		infoRequestFlag = true;
-		FastHttpHander.ajax("http://203.0.113.1/ehome/mobile/getMessages.do", params, config_info,
+		FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/getMessages.do", params, config_info,
 				new AjaxTimeCallBack() {
 
 					@Override

@@ -114,7 +114,7 @@ public class NewInfoActivity extends BaseActivity
 															mainImage = (ImageView) convertView
 																	.findViewById(R.id.iv_main);
 
-															AppInfo.imageLoader.displayImage("http://203.0.113.1/ehome/"+
+															AppInfo.imageLoader.displayImage(AppInfo.URL.server_url+
 																	imgs.get(position), mainImage, AppInfo.displayOption4_3);
 
 															return convertView;

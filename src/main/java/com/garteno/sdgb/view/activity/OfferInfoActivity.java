@@ -105,7 +105,7 @@ public class OfferInfoActivity extends BaseActivity {
                 } else {
                     AppInfo.toast.show("朋友圈分享", 500);
                     if (imgs != null && imgs.size() > 0) {
-                        ZZMobUtil.ShareByFriend(App.app, v.tv_offer_title.getText().toString(), "", "http://203.0.113.10/ehome/" + imgs.get(0), "http://download.example/app");
+                        ZZMobUtil.ShareByFriend(App.app, v.tv_offer_title.getText().toString(), "", AppInfo.URL.server_url + imgs.get(0), "http://download.example/app");
                     } else {
                         ZZMobUtil.ShareByFriend(App.app, v.tv_offer_title.getText().toString(), "", "", "http://download.example/app");
                     }
@@ -176,7 +176,7 @@ public class OfferInfoActivity extends BaseActivity {
             }
             mainImage = ((ImageView) convertView
                     .findViewById(R.id.iv_main));
-            AppInfo.imageLoader.displayImage("http://203.0.113.10/ehome/" + imgs.get(position), mainImage, AppInfo.displayOption4_3);
+            AppInfo.imageLoader.displayImage(AppInfo.URL.server_url + imgs.get(position), mainImage, AppInfo.displayOption4_3);
 
             return convertView;
         }
@@ -203,7 +203,7 @@ public class OfferInfoActivity extends BaseActivity {
         config_info.setTimeout(10 * 1000);
         config_info.setTime(1);
         infoRequestFlag = true;
-        FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/onsaleDetail.do", params, config_info,
+        FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/onsaleDetail.do", params, config_info,
                 new AjaxTimeCallBack() {
                     @Override
                     public void callBack(ResponseEntity responseEntity) {

@@ -83,7 +83,7 @@ public class PhotoShowInfoActivity extends BaseActivity {
 
             mainImage = (ImageView) convertView.findViewById(R.id.iv_main);
             // Image paths in imgs are relative and get the server base prefixed here.
-            AppInfo.imageLoader.displayImage("http://203.0.113.10/ehome/" + imgs.get(position), mainImage, AppInfo.displayOption4_3);
+            AppInfo.imageLoader.displayImage(AppInfo.URL.server_url + imgs.get(position), mainImage, AppInfo.displayOption4_3);
 
             return convertView;
         }
@@ -186,7 +186,7 @@ public class PhotoShowInfoActivity extends BaseActivity {
         config_info.setTimeout(10000);
         config_info.setTime(1);
         infoRequestFlag = true;
-        FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/contentpicDetail.do", params, config_info, new AjaxTimeCallBack() {
+        FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/contentpicDetail.do", params, config_info, new AjaxTimeCallBack() {
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
@@ -234,7 +234,7 @@ public class PhotoShowInfoActivity extends BaseActivity {
     private void setData(PhotoShowInfoBean bean) {
         initViewPager(bean.getImgList());
         if (bean.getAvatarUrl() != null && bean.getAvatarUrl().size() > 0) {
-            AppInfo.imageLoader.displayImage("http://203.0.113.10/ehome/" + bean.getAvatarUrl().get(0).get("url"), v.iv_user_head,
+            AppInfo.imageLoader.displayImage(AppInfo.URL.server_url + bean.getAvatarUrl().get(0).get("url"), v.iv_user_head,
                     AppInfo.displayOptionH);
         } else {
             AppInfo.imageLoader.displayImage("", v.iv_user_head, AppInfo.displayOptionH);

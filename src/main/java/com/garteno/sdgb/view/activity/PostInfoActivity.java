@@ -188,7 +188,7 @@ public class PostInfoActivity extends BaseActivity {
      */
     protected void requestMoreList() {
         showProDialog();
-        String url_info = "http://203.0.113.10/ehome/mobile/getBbsDetail.do";
+        String url_info = AppInfo.URL.server_url + "mobile/getBbsDetail.do";
 
         InternetConfig config_info = new InternetConfig();
         config_info.setKey(990025);
@@ -276,7 +276,7 @@ public class PostInfoActivity extends BaseActivity {
                         picShowList.clear();
                         v.tv_name.setText(indexBean.getBbsDetail().getUsername());
                         v.tv_post_title.setText("" + indexBean.getBbsDetail().getTitle());
-                        AppInfo.imageLoader.displayImage("http://203.0.113.10/ehome/" + indexBean.getBbsDetail().getImg(), circleImageView, AppInfo.displayOptionH);
+                        AppInfo.imageLoader.displayImage(AppInfo.URL.server_url + indexBean.getBbsDetail().getImg(), circleImageView, AppInfo.displayOptionH);
                         v.tv_time.setText("" + indexBean.getBbsDetail().getCreatetime());
                         v.tv_num.setText("" + indexBean.getBbsDetail().getAnswer_num());
                         v.tv_content.setText("" + indexBean.getBbsDetail().getContent());
@@ -298,7 +298,7 @@ public class PostInfoActivity extends BaseActivity {
                                 ImageView iv = new ImageView(this);
                                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, width/4*3);
                                 iv.setLayoutParams(params);
-                                AppInfo.imageLoader.displayImage("http://203.0.113.10/ehome/" + ((ImageBean) indexBean.getImgList().get(i)).getUrl(), iv, AppInfo.displayOption4_3);
+                                AppInfo.imageLoader.displayImage(AppInfo.URL.server_url + ((ImageBean) indexBean.getImgList().get(i)).getUrl(), iv, AppInfo.displayOption4_3);
                                 v.ll_images.addView(iv);
                                 ImageView ivSpace = new ImageView(this);
                                 ViewGroup.LayoutParams paramsSpace = new ViewGroup.LayoutParams(width, width / 30);
@@ -362,7 +362,7 @@ public class PostInfoActivity extends BaseActivity {
     }
 
     private void addReplyRequest(String content) {
-        String url_info = "http://203.0.113.10/ehome/mobile/reply_add.do";
+        String url_info = AppInfo.URL.server_url + "mobile/reply_add.do";
 
         LinkedHashMap<String, String> param_info = new LinkedHashMap<String, String>();
         param_info.put("id", getIntent().getStringExtra("bbsid"));

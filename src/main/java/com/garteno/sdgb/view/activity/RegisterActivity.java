@@ -289,7 +289,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback,P
         config_info.setTimeout(10000);
         config_info.setTime(1);
         infoRequestFlag = true;
-        FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/getPhoneValiCode.do", params, config_info, new AjaxTimeCallBack() {
+        FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/getPhoneValiCode.do", params, config_info, new AjaxTimeCallBack() {
 			@Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
@@ -343,7 +343,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback,P
         config_info.setTimeout(10000);
         config_info.setTime(1);
         infoRequestFlag = true;
-        FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/register.do", params, config_info, new AjaxTimeCallBack() {
+        FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/register.do", params, config_info, new AjaxTimeCallBack() {
 
             @Override
             public void callBack(ResponseEntity status) {
@@ -591,7 +591,7 @@ private void authLogin(String userId, String userName, int authType) {
     config_info.setTimeout(10000);
     config_info.setTime(1);
     infoRequestFlag = true;
-    FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/authLogin.do", params, config_info, new AjaxTimeCallBack() {
+    FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/authLogin.do", params, config_info, new AjaxTimeCallBack() {
         @Override
         public void callBack(ResponseEntity status) {
             switch (status.getKey()) {

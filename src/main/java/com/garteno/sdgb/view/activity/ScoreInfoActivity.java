@@ -100,7 +100,7 @@ public class ScoreInfoActivity extends BaseActivity {
 		config_info.setTimeout(1000 * 10);
 		config_info.setTime(1);
 		infoRequestFlag = true;
-		FastHttpHander.ajax("http://203.0.113.1/ehome/mobile/getCreditDetail.do", params, config_info, new AjaxTimeCallBack() {
+		FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/getCreditDetail.do", params, config_info, new AjaxTimeCallBack() {
 			@Override
 			public void callBack(ResponseEntity status) {
 				switch (status.getKey()) {
@@ -206,7 +206,7 @@ public class ScoreInfoActivity extends BaseActivity {
 
 			// 获取视图
 			mainImage = (ImageView) convertView.findViewById(R.id.iv_main);// 获取广告图片的示例
-			AppInfo.imageLoader.displayImage("http://203.0.113.1/ehome/" + imgs.get(currentItem), mainImage, AppInfo.displayOption4_3);
+			AppInfo.imageLoader.displayImage(AppInfo.URL.server_url + imgs.get(currentItem), mainImage, AppInfo.displayOption4_3);
 
 			return convertView;
 		}
@@ -321,7 +321,7 @@ public class ScoreInfoActivity extends BaseActivity {
 	}
 
 	private void exchangeGood() {
-		String url = "http://203.0.113.1/ehome/mobile/getCreditListByUserId.do";
+		String url = AppInfo.URL.server_url + "mobile/getCreditListByUserId.do";
 		InternetConfig config_info = new InternetConfig();
 		config_info.setKey(990018);
 		config_info.setTimeout(1000 * 20);
@@ -492,7 +492,7 @@ public class ScoreInfoActivity extends BaseActivity {
 		}
 
 		infoRequestFlag = true;
-		FastHttpHander.ajax("http://203.0.113.1/ehome/mobile/addOrder.do", params, config_info, new AjaxTimeCallBack() {
+		FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/addOrder.do", params, config_info, new AjaxTimeCallBack() {
 			@Override
 			public void callBack(ResponseEntity status) {
 				switch (status.getKey()) {

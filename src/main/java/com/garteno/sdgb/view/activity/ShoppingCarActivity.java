@@ -180,7 +180,7 @@ public class ShoppingCarActivity extends BaseActivity {
 						}
 					});
 			AppInfo.imageLoader.displayImage(
-					"http://203.0.113.10/ehome/" + items.get(position).getImg(),
+					AppInfo.URL.server_url + items.get(position).getImg(),
 					holder.iv_mainiv, AppInfo.displayOption1_1);
 			holder.iv_mainiv.setTag(position);
 			holder.iv_mainiv.setOnClickListener(new View.OnClickListener() {
@@ -484,7 +484,7 @@ public class ShoppingCarActivity extends BaseActivity {
 			config_info.setHead(head);
 		}
 		infoRequestFlag = true;
-		FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/getShopcartByUserId.do", params, config_info,
+		FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/getShopcartByUserId.do", params, config_info,
 				new AjaxTimeCallBack() {
 
 					@Override
@@ -567,7 +567,7 @@ public class ShoppingCarActivity extends BaseActivity {
 			config_info.setHead(head);
 		}
 		infoRequestFlag = true;
-		FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/deleteShopcart.do", params, config_info,
+		FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/deleteShopcart.do", params, config_info,
 				new AjaxTimeCallBack() {
 
 					@Override

@@ -178,7 +178,7 @@ public class SpecialOffersActivity extends BaseActivity {
 		config_info.setTime(1);
 
 		infoRequestFlag = true;
-		FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/onsaleList.do", params, config_info,
+		FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/onsaleList.do", params, config_info,
 				new AjaxTimeCallBack() {
 
 					@Override
@@ -326,7 +326,7 @@ public class SpecialOffersActivity extends BaseActivity {
 			// 展示图片
 			if(items.get(position).getUrl() != null && items.get(position).getUrl().size()>0){
 				// Only the first URL is shown, appended to the server base path.
-				AppInfo.imageLoader.displayImage("http://203.0.113.10/ehome/"+items.get(position).getUrl().get(0).get("url"),holder.offer_photo,AppInfo.displayOption4_3);
+				AppInfo.imageLoader.displayImage(AppInfo.URL.server_url+items.get(position).getUrl().get(0).get("url"),holder.offer_photo,AppInfo.displayOption4_3);
 			}
 			// 特价商品名称
 			holder.offer_title.setText(items.get(position).getName());

@@ -168,7 +168,7 @@ public class TasteApplicationsActivity extends BaseActivity {
 		config_info.setTime(1);
 
 		infoRequestFlag = true;
-		FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/getForetasteList.do", params, config_info,
+		FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/getForetasteList.do", params, config_info,
 				new AjaxTimeCallBack() {
 
 					@Override
@@ -358,7 +358,7 @@ public class TasteApplicationsActivity extends BaseActivity {
 			// 展示图片
 			if (items.get(position).getUrl() != null
 					&& items.get(position).getUrl().size() > 0) {
-				AppInfo.imageLoader.displayImage("http://203.0.113.10/ehome/" + items.get(position).getUrl().get(0).get("url"),holder.iv_taste_pic,AppInfo.displayOption1_1);
+				AppInfo.imageLoader.displayImage(AppInfo.URL.server_url + items.get(position).getUrl().get(0).get("url"),holder.iv_taste_pic,AppInfo.displayOption1_1);
 			} else {
 				AppInfo.imageLoader.displayImage("",holder.iv_taste_pic,AppInfo.displayOption1_1);
 			}

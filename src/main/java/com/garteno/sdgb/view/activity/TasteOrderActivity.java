@@ -187,7 +187,7 @@ public class TasteOrderActivity extends BaseActivity {
 			config_info.setHead(head);
 		}
 		infoRequestFlag = true;
-		FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/editOrderState.do", params,
+		FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/editOrderState.do", params,
 				config_info, new AjaxTimeCallBack() {
 					@Override
 					public void callBack(ResponseEntity status) {
@@ -252,7 +252,7 @@ public class TasteOrderActivity extends BaseActivity {
 			config_info.setHead(head);
 		}
 		infoRequestFlag = true;
-		FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/addOrder.do", params,
+		FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/addOrder.do", params,
 				config_info, new AjaxTimeCallBack() {
 					@Override
 					public void callBack(ResponseEntity status) {
@@ -335,7 +335,7 @@ public class TasteOrderActivity extends BaseActivity {
 		int height = width;
 		TasteOrderItemView view = new TasteOrderItemView(this, width, height);
 		AppInfo.imageLoader.displayImage(
-				"http://203.0.113.10/ehome/" + bean.getOrderList().get(0).getImg(),
+				AppInfo.URL.server_url + bean.getOrderList().get(0).getImg(),
 				view.getIv_offer_pic(), AppInfo.displayOption1_1);
 		view.getTv_offer_title().setText(
 				bean.getOrderList().get(0).getShopname());
@@ -377,7 +377,7 @@ public class TasteOrderActivity extends BaseActivity {
 			config_info.setHead(head);
 		}
 		infoRequestFlag = true;
-		FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/editOrderState.do", params,
+		FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/editOrderState.do", params,
 				config_info, new AjaxTimeCallBack() {
 					@Override
 					public void callBack(ResponseEntity status) {
@@ -443,7 +443,7 @@ public class TasteOrderActivity extends BaseActivity {
 			config_info.setHead(head);
 		}
 		infoRequestFlag = true;
-		FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/editMailidForOrders.do",
+		FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/editMailidForOrders.do",
 				params, config_info, new AjaxTimeCallBack() {
 					@Override
 					public void callBack(ResponseEntity status) {

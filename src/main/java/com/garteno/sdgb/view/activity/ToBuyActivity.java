@@ -43,7 +43,7 @@ public class ToBuyActivity extends BaseActivity {
 
         //商品图片
         if (intent.getStringExtra("img") != null) {
-            AppInfo.imageLoader.displayImage("http://203.0.113.10/ehome/" + intent.getStringExtra("img"), v.iv_good_pic, AppInfo.displayOption1_1);
+            AppInfo.imageLoader.displayImage(AppInfo.URL.server_url + intent.getStringExtra("img"), v.iv_good_pic, AppInfo.displayOption1_1);
         }
 
         //商品标题

@@ -95,7 +95,7 @@ public class PicShowListAdapter extends BaseAdapter {
 		}
 
 		if(newsList.get(position).getUrl()!=null&&newsList.get(position).getUrl().size()>0){
-			AppInfo.IMAGE_CACHE.get("http://203.0.113.10/ehome/"+newsList.get(position).getUrl().get(0).getUrl(), holder.iv_1);
+			AppInfo.IMAGE_CACHE.get(AppInfo.URL.server_url+newsList.get(position).getUrl().get(0).getUrl(), holder.iv_1);
 			// The listener acts only through the view it is handed, never through holder.
 			AppInfo.IMAGE_CACHE
 			.setOnImageCallbackListener(new ImageMemoryCache.OnImageCallbackListener() {

@@ -116,7 +116,7 @@ public class ShoppingCarListAdapter extends BaseSwipeAdapter {
 		}
 		
 		// The image arrives asynchronously and is set as the background, not the image source.
-		AppInfo.imageLoader.loadImage("http://203.0.113.10/ehome/"+newsList.get(position).getImg(), AppInfo.displayOption1_1, new SimpleImageLoadingListener() {
+		AppInfo.imageLoader.loadImage(AppInfo.URL.server_url+newsList.get(position).getImg(), AppInfo.displayOption1_1, new SimpleImageLoadingListener() {
             @SuppressLint("NewApi")
 			@Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

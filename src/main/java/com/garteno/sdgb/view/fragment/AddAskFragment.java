@@ -84,7 +84,7 @@ public class AddAskFragment extends Fragment{
     }
 
     private void addAskRequest(String content) {
-        String url_info = "http://203.0.113.10/ehome/mobile/question_add.do";
+        String url_info = AppInfo.URL.server_url + "mobile/question_add.do";
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("userid", AppInfo.LOGIN_INFO.get("id"));
         params.put("content", content);

@@ -133,7 +133,7 @@ public class IndexFragment extends Fragment {
      * 	上拉加载
      */
     protected void requestMoreList() {
-        String url_info = "http://203.0.113.10/ehome/mobile/indexReload.do";
+        String url_info = AppInfo.URL.server_url + "mobile/indexReload.do";
         InternetConfig config_info=new InternetConfig();
         config_info.setKey(990002);
         config_info.setTimeout(20000);
@@ -174,7 +174,7 @@ public class IndexFragment extends Fragment {
 
     //网络请求获取首页列表信息
     private void initData() {
-        String url_info = "http://203.0.113.10/ehome/mobile/index.do";
+        String url_info = AppInfo.URL.server_url + "mobile/index.do";
         InternetConfig config_info=new InternetConfig();
         config_info.setKey(990001);
         config_info.setTimeout(20000);
@@ -277,7 +277,7 @@ public class IndexFragment extends Fragment {
                 if (indexBean.getSlideshow_array().size()>0) {
                     imgs=new ArrayList<>();
                     for (int i = 0; i < indexBean.getSlideshow_array().size(); i++) {
-                        imgs.add("http://203.0.113.10/ehome/"+indexBean.getSlideshow_array().get(i));
+                        imgs.add(AppInfo.URL.server_url+indexBean.getSlideshow_array().get(i));
                     }
                     mAdapter = new IndexFragmentAdapter(getFragmentManager(),imgs);
                     indicatorViewPager = new IndicatorViewPager(indicator, viewPager);

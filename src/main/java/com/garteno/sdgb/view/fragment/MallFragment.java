@@ -204,7 +204,7 @@ public class MallFragment extends Fragment {
             config_info.setHead(head);
         }
         infoRequestFlag = true;
-        FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/getShopList.do", params, config_info, new AjaxTimeCallBack() {
+        FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/getShopList.do", params, config_info, new AjaxTimeCallBack() {
             @Override
             public boolean getIsContinue() {
                 return infoRequestFlag;
@@ -394,7 +394,7 @@ public class MallFragment extends Fragment {
             }
 
             if (items.get(position).getUrl().size() > 0) {
-                AppInfo.imageLoader.displayImage("http://203.0.113.10/ehome/" + (String) ((Map) items.get(position).getUrl().get(0)).get("url"), holder.iv_good_pic, AppInfo.displayOption1_1);
+                AppInfo.imageLoader.displayImage(AppInfo.URL.server_url + (String) ((Map) items.get(position).getUrl().get(0)).get("url"), holder.iv_good_pic, AppInfo.displayOption1_1);
             }
 
             holder.tv_good_title.setText(items.get(position).getName());

@@ -147,7 +147,7 @@ public class MapFragment extends Fragment implements BaiduMap.OnMapClickListener
     }
 
     private void initData(String input) {
-        String url_info = "http://203.0.113.10/ehome/mobile/getStoreListByCity.do";
+        String url_info = AppInfo.URL.server_url + "mobile/getStoreListByCity.do";
         InternetConfig config_info = new InternetConfig();
         // Key 990022 links this request to the switch in callBack and to the key check in
         // onEventMainThread(RequestEntityFragmentEntity). All three must stay equal, or the

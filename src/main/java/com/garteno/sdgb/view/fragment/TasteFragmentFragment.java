@@ -124,7 +124,7 @@ public class TasteFragmentFragment extends Fragment {
         // Set before each call. The callback handles a response only while this is true and then
         // clears it, so one request's result is applied once.
         infoRequestFlag = true;
-        FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/getForetasteList.do", params, config_info, new AjaxTimeCallBack() {
+        FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/getForetasteList.do", params, config_info, new AjaxTimeCallBack() {
             @Override
             public boolean getIsContinue() {
                 return infoRequestFlag;
@@ -298,7 +298,7 @@ public class TasteFragmentFragment extends Fragment {
             if (items.get(position).getUrl()!=null&&items.get(position).getUrl().size()>0) {
                 // Image paths from the server are relative and get the host prefix. Only the first
                 // url entry is shown.
-                AppInfo.imageLoader.displayImage("http://203.0.113.10/ehome/" + items.get(position).getUrl().get(0).get("url"), holder.iv_taste_pic, AppInfo.displayOption1_1);
+                AppInfo.imageLoader.displayImage(AppInfo.URL.server_url + items.get(position).getUrl().get(0).get("url"), holder.iv_taste_pic, AppInfo.displayOption1_1);
             }else{
                 AppInfo.imageLoader.displayImage("", holder.iv_taste_pic, AppInfo.displayOption1_1);
             }

@@ -93,7 +93,7 @@ public class MainAdapter extends MyBaseAdapter<Photo>{
 			if(StringUtils.isEquals("0", mList.get(position).type))
 				AppInfo.imageLoader.displayImage("file:///"+mList.get(position).imgPath, holder.iv_photo, options);
 			else {
-				AppInfo.imageLoader.displayImage("http://203.0.113.10/ehome/"+mList.get(position).imgPath, holder.iv_photo, options);
+				AppInfo.imageLoader.displayImage(AppInfo.URL.server_url+mList.get(position).imgPath, holder.iv_photo, options);
 			}
 		} else {
 			// An empty URI shows the showImageForEmptyUri placeholder.

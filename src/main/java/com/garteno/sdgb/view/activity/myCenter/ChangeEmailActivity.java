@@ -54,7 +54,7 @@ public class ChangeEmailActivity extends BaseActivity {
         if (!StringUtils.isEmail(v.et_mail.getText() + "")) {
             AppInfo.toast.show("邮箱格式不正确", 500);
         } else if (local_validate_num != "" && StringUtils.isEquals(local_validate_num, v.et_code.getText().toString())) {
-            String url_info = "http://203.0.113.10/ehome/mobile/editEmail.do";
+            String url_info = AppInfo.URL.server_url + "mobile/editEmail.do";
             InternetConfig config_info = new InternetConfig();
             config_info.setKey(990005);
             config_info.setTimeout(20 * 1000);
@@ -182,7 +182,7 @@ public class ChangeEmailActivity extends BaseActivity {
                 config_info.setHead(head);
             }
         }
-        String url_info = "http://203.0.113.10/ehome/mobile/getPhoneValiCode.do";
+        String url_info = AppInfo.URL.server_url + "mobile/getPhoneValiCode.do";
         DialogUtil.showLoading(this);
         FastHttpHander.ajax(url_info, params, config_info, new AjaxTimeCallBack() {
             int count = 0;

@@ -126,7 +126,7 @@ public class ChangePhoneActivity extends BaseActivity {
         if (StringUtils.isM_PhoneNum("" + phString)) {//验证手机号码
 
             DialogUtil.showLoading(this);
-            String url_info = "http://203.0.113.10/ehome/mobile/editPhone.do";
+            String url_info = AppInfo.URL.server_url + "mobile/editPhone.do";
             InternetConfig config_info = new InternetConfig();//请求对象
             config_info.setKey(990004);
             config_info.setTimeout(20 * 1000);

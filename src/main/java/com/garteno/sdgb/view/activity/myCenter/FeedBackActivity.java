@@ -70,7 +70,7 @@ public class FeedBackActivity extends BaseActivity {
     }
     protected void requestMoreList() {
 
-        String url_info = "http://203.0.113.10/ehome/mobile/addFeedback.do";
+        String url_info = AppInfo.URL.server_url + "mobile/addFeedback.do";
         InternetConfig config_info = new InternetConfig();//请求对象
         config_info.setKey(990028);
         config_info.setTimeout(20 * 1000);

@@ -86,7 +86,7 @@ public class MyAddrActivity extends BaseActivity {
         }
     }
     private void initData(){
-        final String url_info = "http://203.0.113.10/ehome/mobile/getUsersPosition.do";
+        final String url_info = AppInfo.URL.server_url + "mobile/getUsersPosition.do";
         InternetConfig config_info = new InternetConfig();
         config_info.setKey(990010);
         config_info.setTimeout(20000);
@@ -214,7 +214,7 @@ public class MyAddrActivity extends BaseActivity {
     }
     private void requestDelete(String id) {
 
-        final String url_info = "http://203.0.113.10/ehome/mobile/deleteUsersPosition.do";
+        final String url_info = AppInfo.URL.server_url + "mobile/deleteUsersPosition.do";
         InternetConfig config_info = new InternetConfig();
         config_info.setKey(990013);
         config_info.setTimeout(20000);
@@ -261,7 +261,7 @@ public class MyAddrActivity extends BaseActivity {
     }
     private void requestSetDefault(String id) {
 
-        final String url_info = "http://203.0.113.10/ehome/mobile/setUsersPosition.do";
+        final String url_info = AppInfo.URL.server_url + "mobile/setUsersPosition.do";
         InternetConfig config_info = new InternetConfig();
         config_info.setKey(990014);
         config_info.setTimeout(20000);

@@ -60,7 +60,7 @@ public class MyAnswerActivity extends BaseActivity {
     protected void requestMoreList() {
 
 
-        final String url_info = "http://203.0.113.10/ehome/mobile/getMyQuestionsForMobile.do";
+        final String url_info = AppInfo.URL.server_url + "mobile/getMyQuestionsForMobile.do";
         InternetConfig config_info = new InternetConfig();
         config_info.setKey(990027);
         config_info.setTimeout(20000);

@@ -117,7 +117,7 @@ public class MyCollectActivity extends BaseActivity {
      */
     private void initData() {
         ordersList.clear();
-        String url_info = "http://203.0.113.10/ehome/mobile/getPraiseList.do";
+        String url_info = AppInfo.URL.server_url + "mobile/getPraiseList.do";
 
         InternetConfig config_info = new InternetConfig();
         config_info.setKey(990019);
@@ -176,7 +176,7 @@ public class MyCollectActivity extends BaseActivity {
     private void requestDelete(String id) {
         DialogUtil.dismissLoading();
         DialogUtil.showLoading(this);
-        String url_info = "http://203.0.113.10/ehome/mobile/deletePraise.do";
+        String url_info = AppInfo.URL.server_url + "mobile/deletePraise.do";
 
         InternetConfig config_info = new InternetConfig();
         config_info.setKey(990020);

@@ -111,7 +111,7 @@ public class MyFootPrintActivity extends BaseActivity {
     private void initData(String str) {
         if (!str.equals("[]")) {
             ordersList.clear();
-            String url_info = "http://203.0.113.10/ehome/mobile/getFootListByUserId.do";
+            String url_info = AppInfo.URL.server_url + "mobile/getFootListByUserId.do";
 
             InternetConfig config_info = new InternetConfig();
             config_info.setKey(990021);

@@ -108,7 +108,7 @@ public class MyIntegralActivity extends BaseActivity {
      * 积分列表（990018），分页：page
      */
     private void initData() {
-        String url_info = "http://203.0.113.10/ehome/mobile/getCreditListByUserId.do";
+        String url_info = AppInfo.URL.server_url + "mobile/getCreditListByUserId.do";
 
         InternetConfig config_info = new InternetConfig();
         config_info.setKey(990018);

@@ -132,7 +132,7 @@ public class MyPetActivity extends BaseActivity {
 	 *  请求宠物信息
 	 */
 	private void requestInfo() {
-		String url_info = "http://203.0.113.10/ehome/mobile/getPetsByUserId.do";
+		String url_info = AppInfo.URL.server_url + "mobile/getPetsByUserId.do";
 		final InternetConfig config_info = new InternetConfig();
 		config_info.setKey(990006);
 		config_info.setTimeout(20000);
@@ -197,7 +197,7 @@ public class MyPetActivity extends BaseActivity {
 		} else if(TextUtils.isEmpty(v.et_type_more.getText())) {
 			AppInfo.toast.show("请选择宠物种类", 500);
 		} else {
-			String url_info = "http://203.0.113.10/ehome/mobile/pets_addOrEdit.do";
+			String url_info = AppInfo.URL.server_url + "mobile/pets_addOrEdit.do";
 			final InternetConfig config_info = new InternetConfig();
 			config_info.setKey(990007);
 			config_info.setTimeout(20000);
@@ -259,7 +259,7 @@ public class MyPetActivity extends BaseActivity {
 						imageFlag = true;
 					}
 					if (!StringUtils.isEmpty(petInfoBean.getPictureUrl())) {
-						AppInfo.imageLoader.displayImage("http://203.0.113.10/ehome/"+petInfoBean.getPictureUrl(), circleImageView,
+						AppInfo.imageLoader.displayImage(AppInfo.URL.server_url+petInfoBean.getPictureUrl(), circleImageView,
 								AppInfo.displayOptionP);
 					}
 					v.et_name.setText(petInfoBean.getName());
@@ -346,7 +346,7 @@ public class MyPetActivity extends BaseActivity {
 			fragment.show(getSupportFragmentManager(), "datePicker");
 			break;
 		case R.id.ll_type:
-			type = res.getStringArray(com.baidu.navisdk.R.style.Text_RoadName);
+			type = res.getStringArray(com.baidu.navisdk.R.array.Text_RoadName);
 			showSelectType(type, new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -364,13 +364,13 @@ public class MyPetActivity extends BaseActivity {
 			} else {
 				switch (v.et_type.getText()+"") {
 				case "猫猫":
-					typeMore = res.getStringArray(com.baidu.navisdk.R.style.Text_NextDist);
+					typeMore = res.getStringArray(com.baidu.navisdk.R.array.Text_NextDist);
 					break;
 				case "狗狗":
-					typeMore = res.getStringArray(com.baidu.navisdk.R.style.Text_TotalInfo);
+					typeMore = res.getStringArray(com.baidu.navisdk.R.array.Text_TotalInfo);
 					break;
 				case "其他":
-					typeMore = res.getStringArray(com.baidu.navisdk.R.style.Text_CurRoadName);
+					typeMore = res.getStringArray(com.baidu.navisdk.R.array.Text_CurRoadName);
 					break;
 				}
 				showSelectType(typeMore, new AdapterView.OnItemClickListener() {

@@ -188,7 +188,7 @@ public class MySettingActivity extends BaseActivity {
     //检查版本更新
 	private void checkUpdate() {
     	
-    	String url_info = "http://203.0.113.10/ehome/mobile/getVersionApk.do";
+    	String url_info = AppInfo.URL.server_url + "mobile/getVersionApk.do";
     	InternetConfig config_info = new InternetConfig();
     	config_info.setKey(990029);
     	config_info.setTimeout(20000);
@@ -260,7 +260,7 @@ public class MySettingActivity extends BaseActivity {
 							notfi.setProgress_id(com.wash.activity.R.id.updatehelper_notification_progress_pb);
 							notfi.setProgress_txt_id(com.wash.activity.R.id.updatehelper_notification_progress_tv);
 							notfi.setClazz(App.class);
-							FileLoaderManager.downloadUpdate("http://203.0.113.10/ehome/"+url, notfi);
+							FileLoaderManager.downloadUpdate(AppInfo.URL.server_url+url, notfi);
 						}else{
 							AppInfo.toast.show("已是最新版本", 500);
 						}

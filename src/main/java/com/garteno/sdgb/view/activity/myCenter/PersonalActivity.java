@@ -87,7 +87,7 @@ public class PersonalActivity extends BaseActivity {
 
     private void initData() {
         DialogUtil.showLoading(this);
-        String url_info = "http://203.0.113.10/ehome/mobile/getUserDetail.do";
+        String url_info = AppInfo.URL.server_url + "mobile/getUserDetail.do";
         InternetConfig config_info = new InternetConfig();
         config_info.setKey(990003);
         config_info.setTimeout(20000);
@@ -143,11 +143,11 @@ public class PersonalActivity extends BaseActivity {
                     AppInfo.personInfoBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), PersonInfoBean.class);
                     if (AppInfo.personInfoBean != null) {
                         if(!StringUtils.isEmpty(AppInfo.personInfoBean.getAvatar_url())) {
-                            AppInfo.imageLoader.displayImage("http://203.0.113.10/ehome/" + AppInfo.personInfoBean.getAvatar_url(), circleImageView, AppInfo.displayOptionH);
+                            AppInfo.imageLoader.displayImage(AppInfo.URL.server_url + AppInfo.personInfoBean.getAvatar_url(), circleImageView, AppInfo.displayOptionH);
                         }else if(AppInfo.LOGIN_INFO.get("avatar_url")!=null&&AppInfo.LOGIN_INFO.get("avatar_url").contains("file:///")){
                             AppInfo.imageLoader.displayImage(AppInfo.LOGIN_INFO.get("avatar_url"), circleImageView, AppInfo.displayOptionH);
                         }
-                        System.out.print("http://203.0.113.10/ehome/" + AppInfo.personInfoBean.getAvatar_url());
+                        System.out.print(AppInfo.URL.server_url + AppInfo.personInfoBean.getAvatar_url());
                         v.tv_name.setText(AppInfo.personInfoBean.getUsername() + "");
                         v.tv_name.setSelection(v.tv_name.length());
                         v.textView2.setText(AppInfo.personInfoBean.getLevel() == null ? "VIP零级" : "VIP" + AppInfo.personInfoBean.getLevel() + "级");
@@ -202,7 +202,7 @@ public class PersonalActivity extends BaseActivity {
         if (v.tv_name.getText().toString().length() == 0) {
             AppInfo.toast.show("请输入用户名称", 500);
         } else {
-            String url_info = "http://203.0.113.10/ehome/mobile/editUserName.do";
+            String url_info = AppInfo.URL.server_url + "mobile/editUserName.do";
             InternetConfig config_info = new InternetConfig();
             config_info.setKey(990032);
             config_info.setTimeout(20000);
@@ -407,7 +407,7 @@ public class PersonalActivity extends BaseActivity {
                         if(commonBackBean.getCode().equals("0")) {
                             AppInfo.toast.show("个人头像修改成功", 500);
                             AppInfo.LOGIN_INFO.put("avatar_url", commonBackBean.getImg());
-                            AppInfo.imageLoader.displayImage("http://203.0.113.10/ehome/" + AppInfo.LOGIN_INFO.get("avatar_url"), circleImageView, AppInfo.displayOptionH);
+                            AppInfo.imageLoader.displayImage(AppInfo.URL.server_url + AppInfo.LOGIN_INFO.get("avatar_url"), circleImageView, AppInfo.displayOptionH);
                         }else{
                             AppInfo.toast.show("" + commonBackBean.getMessage(), 500);
                         }
@@ -423,7 +423,7 @@ public class PersonalActivity extends BaseActivity {
      * 上传图片
      */
     private void uplodaImageIcon(){
-        String url_info = "http://203.0.113.10/ehome/mobile/editUserImg.do";
+        String url_info = AppInfo.URL.server_url + "mobile/editUserImg.do";
         InternetConfig config_info = new InternetConfig();
         config_info.setKey(990009);
         config_info.setTimeout(20000);

@@ -99,7 +99,7 @@ public class MyOrderCommentActivity extends BaseActivity {
     private void initData(String shopid) {
         DialogUtil.dismissLoading();
         DialogUtil.showLoading(this);
-        String url_info = "http://203.0.113.10/ehome/mobile/getPraiseByShopId.do";
+        String url_info = AppInfo.URL.server_url + "mobile/getPraiseByShopId.do";
         InternetConfig config_info = new InternetConfig();
         config_info.setKey(990015);
         config_info.setTimeout(20000);       //设置请求超时的时间 单位:毫秒
@@ -158,7 +158,7 @@ public class MyOrderCommentActivity extends BaseActivity {
     private void savaData() {
         DialogUtil.dismissLoading();
         DialogUtil.showLoading(this);
-        String url_info = "http://203.0.113.10/ehome/mobile/praiseOrder.do";
+        String url_info = AppInfo.URL.server_url + "mobile/praiseOrder.do";
         InternetConfig config_info = new InternetConfig();
         config_info.setKey(990016);
         config_info.setTimeout(20000);       //设置请求超时的时间 单位:毫秒

@@ -71,7 +71,7 @@ public class MyOrderCommentFragment extends BaseFragment {
     private void initDataWithKey(String key) {
         DialogUtil.dismissLoading();
         DialogUtil.showLoading(getActivity());
-        String url_info = "http://203.0.113.10/ehome/mobile/getOrders.do";
+        String url_info = AppInfo.URL.server_url + "mobile/getOrders.do";
         final InternetConfig config_info = new InternetConfig();
         config_info.setKey(99000813);
         config_info.setTimeout(20000);
@@ -121,7 +121,7 @@ public class MyOrderCommentFragment extends BaseFragment {
      * 通过网络接口抓去数据。
      */
     private void initData() {
-        String url_info = "http://203.0.113.10/ehome/mobile/getOrders.do";
+        String url_info = AppInfo.URL.server_url + "mobile/getOrders.do";
         final InternetConfig config_info = new InternetConfig();
         config_info.setKey(9900082);
         config_info.setTimeout(20000);

@@ -154,7 +154,7 @@ public class MyOrderContentActivity extends BaseActivity {
 			v.TextView07.setText(buffer.toString() + " " + ordersBean.getAddress());
 			v.TextView05.setText(ordersBean.getPcnum());
 			v.TextView04.setText(ordersBean.getReceivedname());
-			AppInfo.imageLoader.displayImage("http://203.0.113.10/ehome/" + ordersBean.getImg(), v.imageView1,
+			AppInfo.imageLoader.displayImage(AppInfo.URL.server_url + ordersBean.getImg(), v.imageView1,
 					AppInfo.displayOption1_1);
 			v.TextView13.setText(ordersBean.getShopname());
 			v.TextView13.setOnClickListener(new View.OnClickListener() {
@@ -206,7 +206,7 @@ public class MyOrderContentActivity extends BaseActivity {
 	protected void closeOrder() {
 		DialogUtil.dismissLoading();
 		DialogUtil.showLoading(this);
-		String url_info = "http://203.0.113.10/ehome/mobile/editOrderState.do";
+		String url_info = AppInfo.URL.server_url + "mobile/editOrderState.do";
 		InternetConfig config_info = new InternetConfig();
 		config_info.setKey(9900084);
 		config_info.setTimeout(20000);
@@ -266,7 +266,7 @@ public class MyOrderContentActivity extends BaseActivity {
 	private void requestUpdateAddr(String id) {
 		DialogUtil.dismissLoading();
 		DialogUtil.showLoading(this);
-		String url_info = "http://203.0.113.10/ehome/mobile/editMailidForOrders.do";
+		String url_info = AppInfo.URL.server_url + "mobile/editMailidForOrders.do";
 		InternetConfig config_info = new InternetConfig();
 		config_info.setKey(990030);
 		config_info.setTimeout(20000);

@@ -67,7 +67,7 @@ public class MyOrderHistoryFragment extends BaseFragment {
     private void initDataWithKey(String key) {
         DialogUtil.dismissLoading();
         DialogUtil.showLoading(getActivity());
-        String url_info = "http://203.0.113.10/ehome/mobile/getOrders.do";
+        String url_info = AppInfo.URL.server_url + "mobile/getOrders.do";
         final InternetConfig config_info = new InternetConfig();
         config_info.setKey(99000814);
         config_info.setTimeout(20000);
@@ -125,7 +125,7 @@ public class MyOrderHistoryFragment extends BaseFragment {
     private void requestDelete(String id) {
         DialogUtil.dismissLoading();
         DialogUtil.showLoading(getActivity());
-        String url_info = "http://203.0.113.10/ehome/mobile/editOrderState.do";
+        String url_info = AppInfo.URL.server_url + "mobile/editOrderState.do";
         final InternetConfig config_info = new InternetConfig();
         config_info.setKey(9900085);
         config_info.setTimeout(20000);
@@ -165,7 +165,7 @@ public class MyOrderHistoryFragment extends BaseFragment {
 
 
     private void initData() {
-        String url_info = "http://203.0.113.10/ehome/mobile/getOrders.do";
+        String url_info = AppInfo.URL.server_url + "mobile/getOrders.do";
         final InternetConfig config_info = new InternetConfig();
         config_info.setKey(9900083);
         config_info.setTimeout(20000);

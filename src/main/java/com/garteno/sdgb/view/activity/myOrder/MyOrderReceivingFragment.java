@@ -62,7 +62,7 @@ public class MyOrderReceivingFragment extends BaseFragment {
 
 
     private void initData() {
-        String url_info = "http://203.0.113.10/ehome/mobile/getOrders.do";
+        String url_info = AppInfo.URL.server_url + "mobile/getOrders.do";
         final InternetConfig config_info = new InternetConfig();
         config_info.setKey(9900081);
         config_info.setTimeout(20000);
@@ -108,7 +108,7 @@ public class MyOrderReceivingFragment extends BaseFragment {
     private void initDataWithKey(String key) {
         DialogUtil.dismissLoading();
         DialogUtil.showLoading(getActivity());
-        String url_info = "http://203.0.113.10/ehome/mobile/getOrders.do";
+        String url_info = AppInfo.URL.server_url + "mobile/getOrders.do";
         final InternetConfig config_info = new InternetConfig();
         config_info.setKey(99000812);
         config_info.setTimeout(20000);

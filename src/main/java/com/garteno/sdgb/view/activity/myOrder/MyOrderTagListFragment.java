@@ -136,7 +136,7 @@ public class MyOrderTagListFragment extends BaseFragment {
 	private void initData() {
 		DialogUtil.dismissLoading();
 		DialogUtil.showLoading(getActivity());
-		String url_info = "http://203.0.113.10/ehome/mobile/getOrders.do";
+		String url_info = AppInfo.URL.server_url + "mobile/getOrders.do";
 		InternetConfig config_info = new InternetConfig();
 		config_info.setKey(990008);
 		config_info.setTimeout(20000);
@@ -178,7 +178,7 @@ public class MyOrderTagListFragment extends BaseFragment {
 	private void initDataWithKey(String key) {
 		DialogUtil.dismissLoading();
 		DialogUtil.showLoading(getActivity());
-		String url_info = "http://203.0.113.10/ehome/mobile/getOrders.do";
+		String url_info = AppInfo.URL.server_url + "mobile/getOrders.do";
 		InternetConfig config_info = new InternetConfig();
 		config_info.setKey(99000811);
 		config_info.setTimeout(20000);
@@ -247,7 +247,7 @@ public class MyOrderTagListFragment extends BaseFragment {
 	private void requestDelete(String id) {
 		DialogUtil.dismissLoading();
 		DialogUtil.showLoading(getActivity());
-		String url_info = "http://203.0.113.10/ehome/mobile/editOrderState.do";
+		String url_info = AppInfo.URL.server_url + "mobile/editOrderState.do";
 		InternetConfig config_info = new InternetConfig();
 		config_info.setKey(9900084);
 		config_info.setTimeout(20000);

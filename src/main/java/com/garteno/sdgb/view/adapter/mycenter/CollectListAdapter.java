@@ -123,7 +123,7 @@ public class CollectListAdapter extends BaseSwipeAdapter {
 
 		// The image path is appended to a fixed server base. A null img becomes the text "null" in
 		// the URL.
-		AppInfo.imageLoader.loadImage("http://203.0.113.10/ehome/" + newsList.get(position).getImg(),
+		AppInfo.imageLoader.loadImage(AppInfo.URL.server_url + newsList.get(position).getImg(),
 				AppInfo.displayOption4_3, new SimpleImageLoadingListener() {
 
 					@SuppressLint("NewApi")

@@ -126,7 +126,7 @@ public class FootPrintListAdapter extends BaseSwipeAdapter {
 		tv_num.setText(newsList.get(position).getSales_quantity());
 
 		// A null img is concatenated into the URL as "null" rather than skipped.
-		AppInfo.imageLoader.loadImage("http://203.0.113.10/ehome/" + newsList.get(position).getImg(),
+		AppInfo.imageLoader.loadImage(AppInfo.URL.server_url + newsList.get(position).getImg(),
 				AppInfo.displayOption4_3, new SimpleImageLoadingListener() {
 
 					@SuppressLint("NewApi")

@@ -81,7 +81,7 @@ public class OrderShopListAdapter extends BaseAdapter {
 		final ImageView imageView = holder.imageView1;
 		// The image path is appended to a fixed base URL. The loaded bitmap is set as the view's
 		// background, not as its image source.
-		AppInfo.imageLoader.loadImage("http://203.0.113.1/ehome/" + newsList.get(position).getImg(), AppInfo.displayOption1_1,
+		AppInfo.imageLoader.loadImage(AppInfo.URL.server_url + newsList.get(position).getImg(), AppInfo.displayOption1_1,
 			    new SimpleImageLoadingListener()
 			    {
 			        @SuppressLint("NewApi")

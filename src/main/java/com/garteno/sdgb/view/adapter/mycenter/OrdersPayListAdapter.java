@@ -181,7 +181,7 @@ public class OrdersPayListAdapter extends BaseSwipeAdapter {
 			btn_buy.setVisibility(View.GONE);
 		}
 		
-		AppInfo.imageLoader.loadImage("http://203.0.113.1/ehome/" + newsList.get(position).getImg(), AppInfo.displayOption1_1,
+		AppInfo.imageLoader.loadImage(AppInfo.URL.server_url + newsList.get(position).getImg(), AppInfo.displayOption1_1,
 			    new SimpleImageLoadingListener()
 			    {
 			        @SuppressLint("NewApi")

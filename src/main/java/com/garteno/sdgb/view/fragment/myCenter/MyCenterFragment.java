@@ -132,7 +132,7 @@ public class MyCenterFragment extends Fragment {
 						AppInfo.LOGIN_INFO.get("avatar_url"), circleImageView,
 						AppInfo.displayOptionH);
 			} else {
-				AppInfo.imageLoader.displayImage("http://203.0.113.10/ehome/"
+				AppInfo.imageLoader.displayImage(AppInfo.URL.server_url
 						+ AppInfo.LOGIN_INFO.get("avatar_url"), circleImageView,
 					AppInfo.displayOptionH);
 			}

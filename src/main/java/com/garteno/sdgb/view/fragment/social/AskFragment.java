@@ -131,7 +131,7 @@ public class AskFragment extends Fragment {
         }
 
         infoRequestFlag = true;
-        FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/getQuestionListForMobile.do", params,
+        FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/getQuestionListForMobile.do", params,
                 config_info, new AjaxTimeCallBack() {
                     public void callBack(ResponseEntity status) {
                         switch (status.getKey()) {
@@ -265,7 +265,7 @@ public class AskFragment extends Fragment {
             }
 
             if (items.get(position) != null && items.get(position).getAvatarUrl() != null && items.get(position).getAvatarUrl().size() > 0) {
-                AppInfo.imageLoader.displayImage("http://203.0.113.10/ehome/" + items.get(position).getAvatarUrl().get(0).get("url"), holder.iv_user_head, AppInfo.displayOptionH);
+                AppInfo.imageLoader.displayImage(AppInfo.URL.server_url + items.get(position).getAvatarUrl().get(0).get("url"), holder.iv_user_head, AppInfo.displayOptionH);
             } else {
                 AppInfo.imageLoader.displayImage("", holder.iv_user_head, AppInfo.displayOptionH);
             }

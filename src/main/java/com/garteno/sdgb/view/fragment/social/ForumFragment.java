@@ -234,7 +234,7 @@ public class ForumFragment extends Fragment {
 		// one request fills the list at most once. getIsContinue reports the same flag back.
 		infoRequestFlag = true;
 		FastHttpHander
-				.ajax("http://203.0.113.10/ehome/mobile/getBbs.do", entity,
+				.ajax(AppInfo.URL.server_url + "mobile/getBbs.do", entity,
 						internetConfig, new AjaxTimeCallBack() {
 							@Override
 							public boolean getIsContinue() {
@@ -447,13 +447,13 @@ public class ForumFragment extends Fragment {
 
 
 
-			AppInfo.imageLoader.displayImage("http://203.0.113.10/ehome/"
+			AppInfo.imageLoader.displayImage(AppInfo.URL.server_url
 					+ items.get(position).getUserImg(),
 					holder.iv_user_head, AppInfo.displayOptionH);
 			
 			//设置帖子图片
 			if (items.get(position).getImgList().size()>0) {
-				AppInfo.imageLoader.displayImage("http://203.0.113.10/ehome/"
+				AppInfo.imageLoader.displayImage(AppInfo.URL.server_url
 						+ items.get(position).getImgList().get(0).get("url"),
 						holder.iv_photo_1, AppInfo.displayOption1_1);
 				holder.iv_photo_1
@@ -465,7 +465,7 @@ public class ForumFragment extends Fragment {
 			}
 			
 			if (items.get(position).getImgList().size()>1) {
-				AppInfo.imageLoader.displayImage("http://203.0.113.10/ehome/"
+				AppInfo.imageLoader.displayImage(AppInfo.URL.server_url
 						+ items.get(position).getImgList().get(1).get("url"),
 						holder.iv_photo_2, AppInfo.displayOption1_1);
 				holder.iv_photo_2
@@ -475,7 +475,7 @@ public class ForumFragment extends Fragment {
 			}
 			
 			if (items.get(position).getImgList().size()>2) {
-				AppInfo.imageLoader.displayImage("http://203.0.113.10/ehome/"
+				AppInfo.imageLoader.displayImage(AppInfo.URL.server_url
 						+ items.get(position).getImgList().get(2).get("url"),
 						holder.iv_photo_3, AppInfo.displayOption1_1);
 				holder.iv_photo_3

@@ -159,7 +159,7 @@ public class NewsFragment extends Fragment {
         // Only the first response processed while this flag is set is handled. Overlapping
         // requests share the flag, so whichever answers first clears it and the other is dropped.
         infoRequestFlag = true;
-        FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/getnews.do", params, config_info, new AjaxTimeCallBack() {
+        FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/getnews.do", params, config_info, new AjaxTimeCallBack() {
 
             @Override
             public void callBack(ResponseEntity status) {
@@ -273,7 +273,7 @@ public class NewsFragment extends Fragment {
             // Only the first image is shown. Its stored URL is relative and gets the server
             // prefix.
             if (items.get(position).getImgList().size() > 0) {
-                AppInfo.imageLoader.displayImage("http://203.0.113.10/ehome/"
+                AppInfo.imageLoader.displayImage(AppInfo.URL.server_url
                         + items.get(position).getImgList().get(0).get("url"), holder.iv_photo,
                         AppInfo.displayOption4_3);
             }

@@ -162,7 +162,7 @@ public class PhotoShowFragment extends Fragment {
         // The first handled response clears this flag. If requests overlap, the later response is
         // dropped.
         infoRequestFlag = true;
-        FastHttpHander.ajax("http://203.0.113.10/ehome/mobile/getContentpicListForMobile.do", params, config_info,
+        FastHttpHander.ajax(AppInfo.URL.server_url + "mobile/getContentpicListForMobile.do", params, config_info,
                 new AjaxTimeCallBack() {
 
             @Override

@@ -1,0 +1,21 @@
+package com.garteno.sdgb.entity.event;
+
+public class CommonMsgBean {
+
+	private String msg;
+	private int status;
+
+	public String getMsg() {
+		return msg;
+	}
+	public void setMsg(String msg) {
+		this.msg = msg;
+	}
+	public int getStatus() {
+		return status;
+	}
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.garteno.sdgb.entity.event;
+
+public class RegisterEntity {
+
+	private int code;
+	private String message;
+
+	public int getCode() {
+		return code;
+	}
+	public void setCode(int code) {
+		this.code = code;
+	}
+	public String getMessage() {
+		return message;
+	}
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+}
