@@ -145,10 +145,13 @@ public class Handler_Inject {
 				// look in the superclass
 			}
 		}
-		throw new RuntimeException("no method " + name + " in " + c.getName());
+		return null; // no such handler: the view is bound to nothing
 	}
 
 	private static void call(Method m, Object owner, Object... args) {
+		if (m == null) {
+			return;
+		}
 		try {
 			m.invoke(owner, args);
 		} catch (InvocationTargetException e) {

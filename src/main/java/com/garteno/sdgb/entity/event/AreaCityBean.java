@@ -16,4 +16,14 @@ public class AreaCityBean {
 		this.province = province;
 	}
 
+	public String getCity() {
+		return city;
+	}
+	public String getDistrict() {
+		return district;
+	}
+	public String getProvince() {
+		return province;
+	}
+
 }

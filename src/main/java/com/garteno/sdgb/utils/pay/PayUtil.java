@@ -7,7 +7,7 @@ import android.os.Looper;
 import payment.PaymentService;
 
 /**
- * 支付宝支付：pay(title, ids, price) 在后台线程向支付服务付款，结果在主线程交给 PayListener
+ * 支付宝支付：pay(title, ids, price) 向支付服务付款，结果在主线程交给 PayListener
  * （listener 可以为 null，此时不回调）。
  */
 public class PayUtil {
@@ -33,28 +33,22 @@ public class PayUtil {
 	 * @param ids   订单ID，逗号分隔
 	 * @param price 支付金额，如 "0.00"
 	 */
-	public void pay(final String title, final String ids, final String price) {
-		final Handler handler = new Handler(Looper.getMainLooper());
-		new Thread(new Runnable() {
+	public void pay(String title, String ids, String price) {
+		final PaymentService.Result result = PaymentService.pay(PaymentService.ALIPAY, title, ids, price);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				final PaymentService.Result result = PaymentService.pay(PaymentService.ALIPAY, title, ids, price);
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (listener == null) {
-							return;
-						}
-						if (result == PaymentService.Result.PAID) {
-							listener.OnSuccess();
-						} else if (result == PaymentService.Result.PENDING) {
-							listener.OnWait();
-						} else {
-							listener.OnFailed();
-						}
-					}
-				});
+				if (listener == null) {
+					return;
+				}
+				if (result == PaymentService.Result.PAID) {
+					listener.OnSuccess();
+				} else if (result == PaymentService.Result.PENDING) {
+					listener.OnWait();
+				} else {
+					listener.OnFailed();
+				}
 			}
-		}).start();
+		});
 	}
 }

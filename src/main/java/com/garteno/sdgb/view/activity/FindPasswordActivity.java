@@ -286,6 +286,8 @@ public class FindPasswordActivity extends BaseActivity {
 			if (proDialog != null && proDialog.isShowing()) {
 				proDialog.dismiss();
 			}
+		} else if (StringUtils.isEquals("2", account_type)) {// 邮箱验证码已在checkForm中核对
+			requestResetPassword();
 		} else {
 			SMSSDK.submitVerificationCode("86", account,
 					v.et_validate_num.getText().toString());

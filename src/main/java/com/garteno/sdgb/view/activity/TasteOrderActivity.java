@@ -205,7 +205,7 @@ public class TasteOrderActivity extends BaseActivity {
 									String code = map.get("code");
 									if (StringUtils.isEquals("0", code)) {
 										AppInfo.toast
-												.show("申请成功，请到“我的中心”-“我的订单”-“待付款”一栏中查看",
+												.show("申请成功，请到“我的中心”-“我的订单”-“待收货”一栏中查看",
 														500);
 										finish();
 									} else {
@@ -510,6 +510,12 @@ public class TasteOrderActivity extends BaseActivity {
 						return infoRequestFlag;
 					}
 				});
+	}
+
+	@Override
+	protected void onDestroy() {
+		eventBus.unregister(this);
+		super.onDestroy();
 	}
 
 	private void showProDialog() {

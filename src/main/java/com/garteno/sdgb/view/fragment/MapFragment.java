@@ -306,7 +306,7 @@ public class MapFragment extends Fragment implements BaiduMap.OnMapClickListener
                         TextView tv_addr = (TextView) v.findViewById(R.id.tv_addr);
                         ImageView imageView1 = (ImageView) v.findViewById(R.id.imageView1);
                         TextView tv_person = (TextView) v.findViewById(R.id.tv_person);
-                        TextView tv_tel = (TextView) v.findViewById(R.id.tv_person);
+                        TextView tv_tel = (TextView) v.findViewById(R.id.tv_tel);
                         tv_name.setText(cityBean.getName());
                         tv_addr.setText(cityBean.getAddress());
                         tv_person.setText(cityBean.getPerson());

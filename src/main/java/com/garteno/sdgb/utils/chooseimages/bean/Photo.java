@@ -7,5 +7,5 @@ public class Photo {
 	/** Local file path when type is "0", otherwise a path on the server. */
 	public String imgPath;
 
-	public String type;
+	public String type = "0";
 }

@@ -67,6 +67,9 @@ public class AboutActivity extends BaseActivity {
                 intent = new Intent(this, UserDealActivity.class);
                 startActivity(intent);
                 break;
+            case R.id.ll_we:
+                startActivity(new Intent(this, AboutUsActivity.class));
+                break;
             case R.id.rl_back: // 返回
                 finish();
                 break;

@@ -1,0 +1,142 @@
+package com.garteno.sdgb.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.garteno.sdgb.entity.index.ContentPicBean;
+import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshBase;
+import com.garteno.sdgb.verndor.AppInfo;
+import com.garteno.sdgb.view.activity.GoodInfoActivity;
+import com.garteno.sdgb.view.activity.HomeActivity;
+import com.garteno.sdgb.view.activity.LoginActivity;
+import com.garteno.sdgb.view.activity.MyMessageActivity;
+import com.garteno.sdgb.view.activity.ShoppingCarActivity;
+import com.garteno.shenghuo.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/** Home tab: banner and picture grid, likes, header shortcuts and messages (J11-J16). */
+public class ShopHomeTest extends ShopTestSupport {
+
+	private HomeActivity openHome() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		GridView grid = home.findViewById(R.id.gv_1);
+		waitUntil("home pictures", () -> grid.getAdapter().getCount() > 0);
+		return home;
+	}
+
+	private static ContentPicBean pic(GridView grid, int i) {
+		return (ContentPicBean) grid.getAdapter().getItem(i);
+	}
+
+	@Test
+	public void j11_homeShowsBannerAndPictureGrid() {
+		HomeActivity home = openHome();
+		GridView grid = home.findViewById(R.id.gv_1);
+		assertEquals(4, grid.getAdapter().getCount());
+		assertEquals("101", pic(grid, 0).getShopid());
+		ViewPager pager = home.findViewById(R.id.pager);
+		assertEquals(3, pager.getAdapter().getCount());
+	}
+
+	@Test
+	public void j12_pullUpOnTheGridLoadsMoreWithoutDuplicates() {
+		HomeActivity home = openHome();
+		GridView grid = home.findViewById(R.id.gv_1);
+		PullToRefreshBase<?> ptr = home.findViewById(R.id.sc_main);
+		int before = grid.getAdapter().getCount();
+		pullUp(ptr);
+		assertEquals("正在载入...", ((android.widget.TextView) ptr.getChildAt(ptr.getChildCount() - 1)).getText().toString());
+		// the footer shows its refreshing label until the indexReload answer has been merged
+		waitUntil("indexReload", () -> !"正在载入...".contentEquals(((android.widget.TextView) ptr.getChildAt(ptr.getChildCount() - 1)).getText()));
+		Set<String> ids = new HashSet<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			ids.add(pic(grid, i).getId());
+		}
+		assertEquals(before, grid.getAdapter().getCount());
+		assertEquals(before, ids.size());
+	}
+
+	@Test
+	public void j13_likeAndUnlikeAPictureNeedsLogIn() {
+		HomeActivity home = openHome();
+		GridView grid = home.findViewById(R.id.gv_1);
+		View row = grid.getAdapter().getView(0, null, grid);
+		row.findViewById(R.id.ll_1).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		logInNewUser();
+		home = openHome();
+		GridView grid2 = home.findViewById(R.id.gv_1);
+		ContentPicBean p = pic(grid2, 0);
+		int likes = Integer.parseInt(p.getPraisenum());
+		grid2.getAdapter().getView(0, null, grid2).findViewById(R.id.ll_1).performClick();
+		waitUntil("like", () -> "1".equals(p.getIs_praised()));
+		assertEquals(likes + 1, Integer.parseInt(p.getPraisenum()));
+		grid2.getAdapter().getView(0, null, grid2).findViewById(R.id.ll_1).performClick();
+		waitUntil("unlike", () -> "0".equals(p.getIs_praised()));
+		assertEquals(likes, Integer.parseInt(p.getPraisenum()));
+	}
+
+	@Test
+	public void j14_pictureOpensItsGood() {
+		HomeActivity home = openHome();
+		GridView grid = home.findViewById(R.id.gv_1);
+		String shopid = pic(grid, 0).getShopid();
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(GoodInfoActivity.class.getName(), intent.getComponent().getClassName());
+		GoodInfoActivity good = Robolectric.buildActivity(GoodInfoActivity.class, intent).setup().get();
+		waitUntil("good", () -> text(good.getWindow().getDecorView(), R.id.tv_good_title).length() > 0);
+		assertEquals("全麦早餐饼干", text(good.getWindow().getDecorView(), R.id.tv_good_title));
+		assertEquals("101", shopid);
+	}
+
+	@Test
+	public void j15_headerMessagesAndCartNeedLogIn() {
+		HomeActivity home = openHome();
+		click(home, R.id.rl_messages);
+		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		click(home, R.id.rl_car);
+		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		logInNewUser();
+		click(home, R.id.rl_messages);
+		assertEquals(MyMessageActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		click(home, R.id.rl_car);
+		assertEquals(ShoppingCarActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void j16_readMyMessagesPaged() {
+		logInSeedUser();
+		HomeActivity home = openHome();
+		click(home, R.id.rl_messages);
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		MyMessageActivity messages = Robolectric.buildActivity(MyMessageActivity.class, intent).setup().get();
+		PullToRefreshBase<?> ptr = messages.findViewById(R.id.lv_message);
+		ListView list = (ListView) ptr.getRefreshableView();
+		waitUntil("messages", () -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+		int shown = list.getAdapter().getCount() - list.getHeaderViewsCount();
+		assertTrue(shown >= 1 && shown <= 10);
+		assertNotNull(AppInfo.LOGIN_INFO);
+		if (shown < 10) {
+			// the next page is empty: the list stays and says so
+			pullUp(ptr);
+			waitUntil("next page", () -> "暂无消息".equals(toast()));
+			assertEquals(shown, list.getAdapter().getCount() - list.getHeaderViewsCount());
+		}
+	}
+}

@@ -1,0 +1,345 @@
+package com.garteno.sdgb.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshListView;
+import com.garteno.sdgb.view.activity.AddPostActivity;
+import com.garteno.sdgb.view.activity.HomeActivity;
+import com.garteno.sdgb.view.activity.LoginActivity;
+import com.garteno.sdgb.view.activity.PostInfoActivity;
+import com.garteno.sdgb.view.activity.myCenter.MyPostActivity;
+import com.garteno.shenghuo.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 13, forum: J47-J50, J52, J53, J86 and the checks they rest on. */
+public class ForumTest extends SocialTestSupport {
+
+	private static List<String> titles(JsonObject bbs) {
+		List<String> l = new ArrayList<String>();
+		for (JsonElement e : bbs.getAsJsonArray("bbsList")) {
+			l.add(e.getAsJsonObject().get("title").getAsString());
+		}
+		return l;
+	}
+
+	private static String newPost(String userid, String title) {
+		api("addBbsBySingleFile.do", "userid", userid, "title", title, "typeid", "3", "content", "内容" + title);
+		return api("getBbs.do", "page", "1", "userid", userid, "isAll", "0").getAsJsonArray("bbsList").get(0)
+				.getAsJsonObject().get("id").getAsString();
+	}
+
+	private static ListView forumList(HomeActivity home) {
+		return ((PullToRefreshListView) home.findViewById(R.id.lv_forum)).getRefreshableView();
+	}
+
+	private static PostInfoActivity openPost(String bbsid) {
+		Intent intent = new Intent().putExtra("bbsid", bbsid);
+		final PostInfoActivity a = Robolectric.buildActivity(PostInfoActivity.class, intent).setup().get();
+		waitUntil("post", () -> ((TextView) a.findViewById(R.id.tv_post_title)).getText().length() > 0);
+		return a;
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void j47_browseForumPagedAndFilteredByCategory() {
+		String other = newUser();
+		String otherId = api("login.do", "account", other, "password", "123456").get("id").getAsString();
+		for (int i = 0; i < 11; i++) {
+			api("addBbsBySingleFile.do", "userid", otherId, "title", "翻页帖" + i, "typeid", "3", "content", "c");
+		}
+		JsonObject page1 = api("getBbs.do", "page", "1", "isAll", "1");
+		JsonObject page2 = api("getBbs.do", "page", "2", "isAll", "1");
+		final HomeActivity home = openSocial();
+		click(home, R.id.tv_social_forum);
+		final ListView list = forumList(home);
+		waitUntil("forum page 1", () -> count(list) == 10);
+		assertEquals(titles(page1), rowTexts(list, R.id.tv_title));
+
+		pull((PullToRefreshListView) home.findViewById(R.id.lv_forum), true);
+		waitUntil("forum page 2", () -> count(list) > 10);
+		List<String> both = titles(page1);
+		both.addAll(titles(page2));
+		assertEquals(both, rowTexts(list, R.id.tv_title));
+
+		// category drop-down: the server's categories and "全部"; picking one reloads page 1 of it
+		click(home, R.id.ll_pro_type);
+		LinearLayout types = (LinearLayout) home.findViewById(R.id.ll_pet_type_list);
+		assertEquals(View.VISIBLE, types.getVisibility());
+		assertEquals(4, types.getChildCount());
+		final List<String> cats = titles(api("getBbs.do", "page", "1", "isAll", "1", "typeid", "2"));
+		clickType(types, "猫猫");
+		waitUntil("category 猫猫", () -> rowTexts(list, R.id.tv_title).equals(cats));
+		assertEquals("猫猫", ((TextView) home.findViewById(R.id.tv_pet_type)).getText().toString());
+		assertTrue(cats.contains("猫咪不爱喝水怎么办"));
+		assertFalse(cats.contains("新手养狗经验分享"));
+
+		click(home, R.id.ll_pro_type);
+		clickType(types, "全部");
+		waitUntil("all again", () -> count(list) == 10);
+		assertEquals(titles(page1), rowTexts(list, R.id.tv_title));
+	}
+
+	private static void clickType(LinearLayout types, String name) {
+		for (int i = 0; i < types.getChildCount(); i++) {
+			TextView t = (TextView) types.getChildAt(i).findViewById(R.id.tv_pro_type);
+			if (t != null && name.contentEquals(t.getText())) {
+				t.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no category " + name);
+	}
+
+	@Test
+	public void j48_readPostWithPicturesAndReplies() {
+		final HomeActivity home = openSocial();
+		click(home, R.id.tv_social_forum);
+		final ListView list = forumList(home);
+		waitUntil("forum", () -> count(list) > 0);
+		JsonObject detail = api("getBbsDetail.do", "bbsid", "801");
+		// find the seed post 801 in the list, paging on as a person would
+		while (!rowTexts(list, R.id.tv_title).contains("新手养狗经验分享")) {
+			final int n = count(list);
+			pull((PullToRefreshListView) home.findViewById(R.id.lv_forum), true);
+			waitUntil("next page", () -> count(list) > n);
+		}
+		tapRow(list, rowTexts(list, R.id.tv_title).indexOf("新手养狗经验分享"));
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(PostInfoActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("801", intent.getStringExtra("bbsid"));
+
+		final PostInfoActivity post = Robolectric.buildActivity(PostInfoActivity.class, intent).setup().get();
+		waitUntil("post", () -> text(post, R.id.tv_post_title).length() > 0);
+		assertEquals("新手养狗经验分享", text(post, R.id.tv_post_title));
+		assertEquals("每天固定时间遛狗，狗狗会更听话。", text(post, R.id.tv_content));
+		assertEquals("上海", text(post, R.id.tv_position));
+		int replies = detail.getAsJsonArray("answerList").size();
+		assertEquals("" + replies, text(post, R.id.tv_num));
+		// one picture (each followed by a spacer)
+		assertEquals(2, ((LinearLayout) post.findViewById(R.id.ll_images)).getChildCount());
+		ListView answers = (ListView) post.findViewById(R.id.lv_posts);
+		assertEquals(replies, answers.getAdapter().getCount());
+		View first = answers.getAdapter().getView(0, null, answers);
+		assertEquals("学到了，谢谢分享！", ((TextView) first.findViewById(R.id.tv_content)).getText().toString());
+
+		// a post without pictures and with no position hides both
+		final PostInfoActivity plain = openPost("802");
+		assertEquals(View.GONE, plain.findViewById(R.id.ll_images).getVisibility());
+		assertEquals("已隐藏", text(plain, R.id.tv_position));
+	}
+
+	@Test
+	public void j49_likeAndUnlikePost() {
+		// logged out: the heart asks for a log-in
+		PostInfoActivity guest = openPost("801");
+		guest.findViewById(R.id.ll_heart).performClick();
+		assertStarted(guest, LoginActivity.class);
+
+		logInNewUser();
+		String bbsid = newPost(userId(), "点赞帖");
+		final PostInfoActivity post = openPost(bbsid);
+		assertEquals("0", text(post, R.id.tv_heart_count));
+		post.findViewById(R.id.ll_heart).performClick();
+		waitUntil("liked", () -> "1".equals(text(post, R.id.tv_heart_count)));
+		JsonObject d = api("getBbsDetail.do", "bbsid", bbsid, "userid", userId()).getAsJsonObject("bbsDetail");
+		assertEquals("1", d.get("praise_num").getAsString());
+		assertEquals("1", d.get("ispraise_count").getAsString());
+
+		post.findViewById(R.id.iv_heart).performClick();
+		waitUntil("unliked", () -> "0".equals(text(post, R.id.tv_heart_count)));
+		d = api("getBbsDetail.do", "bbsid", bbsid, "userid", userId()).getAsJsonObject("bbsDetail");
+		assertEquals("0", d.get("praise_num").getAsString());
+		assertEquals("0", d.get("ispraise_count").getAsString());
+	}
+
+	@Test
+	public void j50_replyToPost() {
+		String author = newUser();
+		String authorId = api("login.do", "account", author, "password", "123456").get("id").getAsString();
+		String bbsid = newPost(authorId, "回复帖");
+
+		// logged out: replying asks for a log-in
+		PostInfoActivity guest = openPost(bbsid);
+		type(guest, R.id.et_reply, "你好");
+		click(guest, R.id.tv_reply_btn);
+		assertStarted(guest, LoginActivity.class);
+
+		logInNewUser();
+		final PostInfoActivity post = openPost(bbsid);
+		ShadowToast.reset();
+		type(post, R.id.et_reply, "   ");
+		click(post, R.id.tv_reply_btn);
+		assertEquals("请输入跟帖内容", toast());
+		assertEquals(0, api("getBbsDetail.do", "bbsid", bbsid).getAsJsonArray("answerList").size());
+
+		type(post, R.id.et_reply, "第一条回复");
+		click(post, R.id.tv_reply_btn);
+		final ListView answers = (ListView) post.findViewById(R.id.lv_posts);
+		waitUntil("reply shown", () -> answers.getAdapter().getCount() == 1);
+		assertEquals("1", text(post, R.id.tv_num));
+		assertEquals("", text(post, R.id.et_reply));
+		View row = answers.getAdapter().getView(0, null, answers);
+		assertEquals("第一条回复", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+		JsonArray server = api("getBbsDetail.do", "bbsid", bbsid).getAsJsonArray("answerList");
+		assertEquals(1, server.size());
+		assertEquals(userId(), server.get(0).getAsJsonObject().get("userid").getAsString());
+	}
+
+	private static AddPostActivity openAddPost(HomeActivity home) {
+		click(home, R.id.tv_social_forum);
+		click(home, R.id.tv_social_add);
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(AddPostActivity.class.getName(), intent.getComponent().getClassName());
+		final AddPostActivity add = Robolectric.buildActivity(AddPostActivity.class, intent).setup().get();
+		waitUntil("categories", () -> ((LinearLayout) add.findViewById(R.id.ll_type)).getChildCount() == 3);
+		return add;
+	}
+
+	private static void chooseCategory(AddPostActivity add, String name) {
+		click(add, R.id.rl_type);
+		clickType((LinearLayout) add.findViewById(R.id.ll_type), name);
+	}
+
+	@Test
+	public void j52_publishPostWithPhoto() throws Exception {
+		logInNewUser();
+		HomeActivity home = openSocial();
+		final AddPostActivity add = openAddPost(home);
+		type(add, R.id.et_title, "我的新帖");
+		chooseCategory(add, "狗狗");
+		assertEquals("狗狗", text(add, R.id.tv_type));
+		type(add, R.id.et_content, "今天带狗狗去公园");
+		pickPhoto(add, "pick1.jpg");
+		assertEquals(1, ((GridView) add.findViewById(R.id.gv_photos)).getAdapter().getCount());
+		click(add, R.id.rl_right);
+		waitUntil("published", add::isFinishing);
+		assertEquals("发帖成功", toast());
+
+		JsonObject mine = api("getBbs.do", "page", "1", "userid", userId(), "isAll", "0");
+		JsonObject p = mine.getAsJsonArray("bbsList").get(0).getAsJsonObject();
+		assertEquals("我的新帖", p.get("title").getAsString());
+		assertEquals(1, p.getAsJsonArray("imgList").size());
+		assertEquals("1", api("getBbsDetail.do", "bbsid", p.get("id").getAsString()).getAsJsonObject("bbsDetail")
+				.get("typeid").getAsString());
+	}
+
+	@Test
+	public void j52_publishChecksTitleCategoryContentAndLogIn() {
+		// logged out: 发布 on the forum page asks for a log-in
+		HomeActivity guest = openSocial();
+		click(guest, R.id.tv_social_forum);
+		click(guest, R.id.tv_social_add);
+		assertStarted(guest, LoginActivity.class);
+
+		logInNewUser();
+		AddPostActivity add = openAddPost(openSocial());
+		click(add, R.id.rl_right);
+		assertEquals("请填写标题", toast());
+		type(add, R.id.et_title, "标题");
+		click(add, R.id.rl_right);
+		assertEquals("请选择分类", toast());
+		chooseCategory(add, "猫猫");
+		click(add, R.id.rl_right);
+		assertEquals("请填写内容", toast());
+		assertFalse(add.isFinishing());
+		assertEquals(0, api("getBbs.do", "page", "1", "userid", userId(), "isAll", "0").getAsJsonArray("bbsList").size());
+	}
+
+	@Test
+	public void j53_editMyPost() throws Exception {
+		logInNewUser();
+		apiWithImage("addBbsBySingleFile.do", "pictureUrl1", "userid", userId(), "title", "旧标题", "typeid", "1", "content", "旧内容");
+		JsonObject old = api("getBbs.do", "page", "1", "userid", userId(), "isAll", "0").getAsJsonArray("bbsList").get(0).getAsJsonObject();
+		String bbsid = old.get("id").getAsString();
+		String oldImg = old.getAsJsonArray("imgList").get(0).getAsJsonObject().get("url").getAsString();
+
+		final AddPostActivity edit = Robolectric.buildActivity(AddPostActivity.class,
+				new Intent().putExtra("postid", bbsid)).setup().get();
+		final GridView photos = (GridView) edit.findViewById(R.id.gv_photos);
+		waitUntil("post loaded", () -> photos.getAdapter().getCount() == 1);
+		assertEquals("修改帖子", text(edit, R.id.tv_title));
+		assertEquals("旧标题", text(edit, R.id.et_title));
+		assertEquals("旧内容", text(edit, R.id.et_content));
+		assertEquals("狗狗", text(edit, R.id.tv_type));
+
+		// drop the old picture, add a new one, change title and category
+		photos.getAdapter().getView(0, null, photos).findViewById(R.id.ll_delete).performClick();
+		assertEquals(0, photos.getAdapter().getCount());
+		pickPhoto(edit, "pick2.jpg");
+		type(edit, R.id.et_title, "新标题");
+		chooseCategory(edit, "其他");
+		click(edit, R.id.rl_right);
+		waitUntil("saved", edit::isFinishing);
+		assertEquals("修改成功", toast());
+
+		JsonObject d = api("getBbsDetail.do", "bbsid", bbsid);
+		assertEquals("新标题", d.getAsJsonObject("bbsDetail").get("title").getAsString());
+		assertEquals("3", d.getAsJsonObject("bbsDetail").get("typeid").getAsString());
+		JsonArray imgs = d.getAsJsonArray("imgList");
+		assertEquals(1, imgs.size());
+		assertFalse(oldImg.equals(imgs.get(0).getAsJsonObject().get("url").getAsString()));
+	}
+
+	@Test
+	public void j86_myPostsOpenAndDelete() {
+		logInNewUser();
+		String first = newPost(userId(), "我的第一帖");
+		newPost(userId(), "我的第二帖");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		click(home, R.id.tv_tab_mycenter);
+		click(home, R.id.rl_posts);
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(MyPostActivity.class.getName(), intent.getComponent().getClassName());
+		final MyPostActivity mine = Robolectric.buildActivity(MyPostActivity.class, intent).setup().get();
+		final ListView list = ((PullToRefreshListView) mine.findViewById(R.id.lv_posts)).getRefreshableView();
+		waitUntil("my posts", () -> count(list) == 2);
+		assertEquals("我的帖子", text(mine, R.id.tv_title));
+		List<String> expected = new ArrayList<String>();
+		expected.add("我的第二帖");
+		expected.add("我的第一帖");
+		assertEquals(expected, rowTexts(list, R.id.tv_title));
+
+		tapRow(list, 1);
+		Intent open = shadowOf(mine).getNextStartedActivity();
+		assertEquals(PostInfoActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(first, open.getStringExtra("bbsid"));
+
+		// a long press offers deleting; 取消 keeps the post, 删除 removes it
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("deleted", () -> count(list) == 1);
+		assertEquals("删除成功", toast());
+		assertEquals("我的第一帖", rowTexts(list, R.id.tv_title).get(0));
+		JsonArray left = api("getBbs.do", "page", "1", "userid", userId(), "isAll", "0").getAsJsonArray("bbsList");
+		assertEquals(1, left.size());
+		assertEquals(first, left.get(0).getAsJsonObject().get("id").getAsString());
+	}
+}

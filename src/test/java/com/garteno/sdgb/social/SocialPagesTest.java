@@ -1,0 +1,218 @@
+package com.garteno.sdgb.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshGridView;
+import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshListView;
+import com.garteno.sdgb.view.activity.AddPhotoShowActivity;
+import com.garteno.sdgb.view.activity.HomeActivity;
+import com.garteno.sdgb.view.activity.LoginActivity;
+import com.garteno.sdgb.view.activity.NewInfoActivity;
+import com.garteno.sdgb.view.activity.PhotoShowInfoActivity;
+import com.garteno.shenghuo.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 13, news, questions and the photo wall: J54-J59 and the checks they rest on. */
+public class SocialPagesTest extends SocialTestSupport {
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static List<String> field(JsonArray a, String name) {
+		List<String> l = new ArrayList<String>();
+		for (JsonElement e : a) {
+			l.add(e.getAsJsonObject().get(name).getAsString());
+		}
+		return l;
+	}
+
+	@Test
+	public void j54_browseNewsAndOpenOne() {
+		JsonArray news = api("getnews.do", "page", "1").getAsJsonArray("news");
+		final HomeActivity home = openSocial();
+		click(home, R.id.tv_social_news);
+		assertEquals(View.GONE, home.findViewById(R.id.tv_social_add).getVisibility());
+		PullToRefreshListView pull = (PullToRefreshListView) home.findViewById(R.id.lv_news);
+		final ListView list = pull.getRefreshableView();
+		waitUntil("news", () -> count(list) == news.size());
+		assertEquals(field(news, "createtime"), rowTexts(list, R.id.tv_time));
+		// the list shows the HTML content as text
+		assertEquals("研究发现：狗狗能听懂主人的语气。", rowTexts(list, R.id.tv_content).get(0));
+
+		ShadowToast.reset();
+		pull(pull, true);
+		waitToast("没有更多的趣闻了");
+		assertEquals(news.size(), count(list));
+
+		tapRow(list, 0);
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(NewInfoActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(1, intent.getStringArrayExtra("imgs").length);
+		NewInfoActivity info = Robolectric.buildActivity(NewInfoActivity.class, intent).setup().get();
+		assertEquals("趣闻详情", text(info.getWindow().getDecorView(), R.id.tv_title));
+		assertEquals(news.get(0).getAsJsonObject().get("createtime").getAsString(),
+				text(info.getWindow().getDecorView(), R.id.tv_time));
+		assertTrue(text(info.getWindow().getDecorView(), R.id.tv_content).contains("狗狗能听懂主人的语气"));
+	}
+
+	@Test
+	public void j55_browseQuestionsAndAnswers() {
+		JsonArray asked = api("getQuestionListForMobile.do", "page_num", "1").getAsJsonArray("question_array");
+		final HomeActivity home = openSocial();
+		click(home, R.id.tv_social_ask);
+		PullToRefreshListView pull = (PullToRefreshListView) home.findViewById(R.id.lv_ask);
+		final ListView list = pull.getRefreshableView();
+		waitUntil("questions", () -> count(list) == asked.size());
+		assertEquals(field(asked, "content"), rowTexts(list, R.id.tv_ask_title));
+		assertEquals(field(asked, "answer"), rowTexts(list, R.id.tv_reply_content));
+
+		ShadowToast.reset();
+		pull(pull, true);
+		if (asked.size() == 10) {
+			waitUntil("page 2", () -> count(list) > 10 || "没有更多的百科了".equals(toast()));
+		} else {
+			waitToast("没有更多的百科了");
+			assertEquals(asked.size(), count(list));
+		}
+	}
+
+	@Test
+	public void j56_askQuestionFromHome() {
+		// logged out: the home screen's 我要提问 checks the text, then asks for a log-in
+		HomeActivity guest = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		click(guest, R.id.ll_4);
+		View form = guest.findViewById(R.id.et_title);
+		while (((View) form.getParent()).getId() != R.id.fl_home_content) {
+			form = (View) form.getParent();
+		}
+		assertEquals("我要提问", text(form, R.id.tv_title));
+		click(guest, R.id.rl_right);
+		assertEquals("请填写问题您的问题", toast());
+		type(guest, R.id.et_title, "狗狗能吃葡萄吗？");
+		click(guest, R.id.rl_right);
+		assertStarted(guest, LoginActivity.class);
+
+		logInNewUser();
+		final String me = userId();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		click(home, R.id.ll_4);
+		type(home, R.id.et_title, "狗狗能吃葡萄吗？");
+		ShadowToast.reset();
+		click(home, R.id.rl_right);
+		waitToast("提交成功");
+		JsonArray mine = api("getMyQuestionsForMobile.do", "userid", me).getAsJsonArray("myQuestions");
+		assertEquals(1, mine.size());
+		assertEquals("狗狗能吃葡萄吗？", mine.get(0).getAsJsonObject().get("content").getAsString());
+	}
+
+	@Test
+	public void j57_browsePhotoWallPaged() {
+		logInNewUser();
+		for (int i = 0; i < 11; i++) {
+			apiWithImage("addContentpicBySingleFile.do", "newPictureUrl1", "userid", userId(), "content", "萌图" + i);
+		}
+		JsonArray page1 = api("getContentpicListForMobile.do", "page_num", "1").getAsJsonArray("contentpic_array");
+		JsonArray page2 = api("getContentpicListForMobile.do", "page_num", "2").getAsJsonArray("contentpic_array");
+		final HomeActivity home = openSocial();
+		PullToRefreshGridView pull = (PullToRefreshGridView) home.findViewById(R.id.gv_1);
+		final GridView grid = pull.getRefreshableView();
+		waitUntil("photo wall", () -> count(grid) == 10);
+		assertEquals(field(page1, "praisenum"), rowTexts(grid, R.id.tv_1));
+		assertEquals("萌图10", rowTexts(grid, R.id.tv_2).get(0));
+
+		pull(pull, true);
+		waitUntil("page 2", () -> count(grid) == 10 + page2.size());
+		pull(pull, false);
+		waitUntil("reloaded", () -> count(grid) == 10);
+	}
+
+	@Test
+	public void j58_viewPhotoItemAndLikeIt() {
+		final HomeActivity home = openSocial();
+		final GridView grid = ((PullToRefreshGridView) home.findViewById(R.id.gv_1)).getRefreshableView();
+		waitUntil("photo wall", () -> count(grid) > 0);
+		grid.performItemClick(null, 0, 0);
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(PhotoShowInfoActivity.class.getName(), intent.getComponent().getClassName());
+		String id = intent.getStringExtra("id");
+		JsonObject pic = api("contentpicDetail.do", "id", id).getAsJsonArray("contentpic").get(0).getAsJsonObject();
+
+		// logged out: the heart asks for a log-in
+		final PhotoShowInfoActivity guest = Robolectric.buildActivity(PhotoShowInfoActivity.class, intent).setup().get();
+		final View g = guest.getWindow().getDecorView();
+		waitUntil("detail", () -> text(g, R.id.tv_content).length() > 0);
+		assertEquals(pic.get("content").getAsString(), text(g, R.id.tv_content));
+		assertEquals(pic.get("createdate").getAsString(), text(g, R.id.tv_time));
+		guest.findViewById(R.id.ll_heart).performClick();
+		assertStarted(guest, LoginActivity.class);
+
+		logInNewUser();
+		final PhotoShowInfoActivity info = Robolectric.buildActivity(PhotoShowInfoActivity.class, intent).setup().get();
+		final View root = info.getWindow().getDecorView();
+		waitUntil("detail", () -> text(root, R.id.tv_content).length() > 0);
+		final int n = Integer.parseInt(text(root, R.id.tv_heart_count));
+		info.findViewById(R.id.ll_heart).performClick();
+		waitUntil("liked", () -> text(root, R.id.tv_heart_count).equals("" + (n + 1)));
+		JsonObject now = api("contentpicDetail.do", "id", id, "currentUserid", userId())
+				.getAsJsonArray("contentpic").get(0).getAsJsonObject();
+		assertEquals("1", now.get("is_praised").getAsString());
+		assertEquals("" + (n + 1), now.get("praisenum").getAsString());
+
+		// an item that no longer exists
+		ShadowToast.reset();
+		Robolectric.buildActivity(PhotoShowInfoActivity.class, new Intent().putExtra("id", "999999")).setup();
+		waitToast("加载失败");
+	}
+
+	@Test
+	public void j59_publishPhotoItem() throws Exception {
+		// logged out: 发布 on the photo page asks for a log-in
+		HomeActivity guest = openSocial();
+		click(guest, R.id.tv_social_add);
+		assertStarted(guest, LoginActivity.class);
+
+		logInNewUser();
+		HomeActivity home = openSocial();
+		click(home, R.id.tv_social_add);
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(AddPhotoShowActivity.class.getName(), intent.getComponent().getClassName());
+		final AddPhotoShowActivity add = Robolectric.buildActivity(AddPhotoShowActivity.class, intent).setup().get();
+
+		click(add, R.id.rl_right);
+		assertEquals("请填加萌图", toast());
+		pickPhoto(add, "wall1.jpg");
+		pickPhoto(add, "wall2.jpg");
+		assertEquals(2, ((GridView) add.findViewById(R.id.gv_photos)).getAdapter().getCount());
+		click(add, R.id.rl_right);
+		assertEquals("请填写内容", toast());
+		assertFalse(add.isFinishing());
+
+		type(add, R.id.et_content, "我家猫咪");
+		click(add, R.id.rl_right);
+		waitUntil("published", add::isFinishing);
+		assertEquals("发布萌图成功", toast());
+		JsonObject first = api("getContentpicListForMobile.do", "page_num", "1").getAsJsonArray("contentpic_array")
+				.get(0).getAsJsonObject();
+		assertEquals("我家猫咪", first.get("content").getAsString());
+		assertEquals(2, first.getAsJsonArray("url").size());
+	}
+}

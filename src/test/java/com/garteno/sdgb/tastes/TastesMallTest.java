@@ -1,0 +1,125 @@
+package com.garteno.sdgb.tastes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshListView;
+import com.garteno.sdgb.view.activity.LoginActivity;
+import com.garteno.sdgb.view.activity.MallScoreActivity;
+import com.garteno.sdgb.view.activity.ScoreInfoActivity;
+import com.garteno.sdgb.view.activity.myCenter.MyAddrActivity;
+import com.garteno.sdgb.view.dialog.NoTitleDialog;
+import com.garteno.shenghuo.R;
+import com.google.gson.JsonArray;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J41-J43: the credit mall (HomeActivity tv_tab_score). Seed: 301 (50 credits), 302 (200), 303 (500); a new user has 100. */
+public class TastesMallTest extends TastesBase {
+
+	private PullToRefreshListView openMall(MallScoreActivity mall) {
+		PullToRefreshListView list = (PullToRefreshListView) mall.findViewById(R.id.lv_mall);
+		waitUntil("credit goods", () -> rows(list) == 3);
+		return list;
+	}
+
+	private ScoreInfoActivity openCreditGood(int index) {
+		MallScoreActivity mall = clickOpen(home(), R.id.tv_tab_score, MallScoreActivity.class);
+		tapRow(openMall(mall), index);
+		ScoreInfoActivity good = open(ScoreInfoActivity.class, started(mall, ScoreInfoActivity.class));
+		waitUntil("credit good", () -> text(good.getWindow().getDecorView(), R.id.tv_good_title).length() > 0);
+		return good;
+	}
+
+	private static int exchangeCount(String id) {
+		return call("getCreditDetail", "shopid", id).get("exchange_count").getAsInt();
+	}
+
+	@Test
+	public void j41_browseAndSearchTheCreditMall() {
+		MallScoreActivity mall = clickOpen(home(), R.id.tv_tab_score, MallScoreActivity.class);
+		PullToRefreshListView list = openMall(mall);
+		View first = row(list, 0);
+		assertEquals("宠物食盆", text(first, R.id.tv_good_title));
+		assertEquals("50", text(first, R.id.tv_good_score));
+		assertEquals("不锈钢防滑食盆。", text(first, R.id.tv_taste_content));
+
+		type(mall, R.id.et_search, "猫");
+		click(mall, R.id.tv_search);
+		waitUntil("search", () -> rows(list) == 1);
+		assertEquals("猫抓板", text(row(list, 0), R.id.tv_good_title));
+
+		type(mall, R.id.et_search, "没有这种东西");
+		click(mall, R.id.tv_search);
+		waitUntil("nothing found", () -> "没有更多的商品了".equals(lastToast()));
+		assertEquals(0, rows(list));
+	}
+
+	@Test
+	public void j42_viewCreditGood() {
+		int count = exchangeCount("301");
+		ScoreInfoActivity good = openCreditGood(0);
+		assertEquals("301", good.getIntent().getStringExtra("id"));
+		View screen = good.getWindow().getDecorView();
+		assertEquals("宠物食盆", text(screen, R.id.tv_good_title));
+		assertEquals("50", text(screen, R.id.tv_score));
+		assertEquals(String.valueOf(count), text(screen, R.id.tv_people_count));
+		WebView content = (WebView) good.findViewById(R.id.tv_good_content);
+		assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("不锈钢防滑食盆"));
+
+		int collapsed = content.getLayoutParams().height;
+		click(good, R.id.iv_down);
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, content.getLayoutParams().height);
+		click(good, R.id.iv_down);
+		assertEquals(collapsed, content.getLayoutParams().height);
+	}
+
+	@Test
+	public void j43_exchangeCreditsForAGood() {
+		String userid = logInNewUserWithAddresses("广东省 广州市 天河区");
+		int count = exchangeCount("301");
+		ScoreInfoActivity good = openCreditGood(0);
+		click(good, R.id.btn_exchange);
+		waitUntil("confirmation", () -> ShadowDialog.getLatestDialog() instanceof NoTitleDialog
+				&& ShadowDialog.getLatestDialog().isShowing());
+		View dialog = noTitleDialog();
+		assertEquals("是否确定兑换，兑换后将用掉您50积分", text(dialog, R.id.tv_content));
+		tap(dialog, R.id.tv_ok);
+		waitUntil("exchanged", good::isFinishing);
+		assertEquals("兑换成功，请到“我的订单”中查看详情", lastToast());
+
+		assertEquals(50, credits(userid));
+		assertEquals(count + 1, exchangeCount("301"));
+		JsonArray orders = call("getOrders", "userid", userid, "status", "2").getAsJsonArray("orderList");
+		assertEquals(1, orders.size());
+		assertEquals("宠物食盆", orders.get(0).getAsJsonObject().get("shopname").getAsString());
+	}
+
+	@Test
+	public void j43_exchangeNeedsLogInAnAddressAndEnoughCredits() {
+		ScoreInfoActivity good = openCreditGood(2); // 500 credits
+		click(good, R.id.btn_exchange);
+		started(good, LoginActivity.class);
+
+		logInNewUser(); // no address
+		forgetStarted(good);
+		click(good, R.id.btn_exchange);
+		View dialog = noTitleDialog();
+		assertEquals("您还没有[默认]收获地址，是否添加？", text(dialog, R.id.tv_content));
+		tap(dialog, R.id.tv_ok);
+		started(good, MyAddrActivity.class);
+
+		String userid = logInNewUserWithAddresses("广东省 广州市 天河区");
+		click(good, R.id.btn_exchange);
+		waitUntil("not enough", () -> "您的积分不足".equals(lastToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no confirmation
+		assertEquals(100, credits(userid));
+	}
+}

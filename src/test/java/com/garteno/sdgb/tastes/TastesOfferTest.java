@@ -1,0 +1,89 @@
+package com.garteno.sdgb.tastes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshListView;
+import com.garteno.sdgb.verndor.AppInfo;
+import com.garteno.sdgb.view.activity.HomeActivity;
+import com.garteno.sdgb.view.activity.LoginActivity;
+import com.garteno.sdgb.view.activity.OfferInfoActivity;
+import com.garteno.sdgb.view.activity.SpecialOffersActivity;
+import com.garteno.shenghuo.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** J22-J24: special offers (home ll_2). Seed: offers 401 and 402. */
+public class TastesOfferTest extends TastesBase {
+
+	private PullToRefreshListView openOffers(SpecialOffersActivity offers) {
+		PullToRefreshListView list = (PullToRefreshListView) offers.findViewById(R.id.lv_special_offers);
+		waitUntil("offers", () -> rows(list) == 2);
+		return list;
+	}
+
+	private OfferInfoActivity openFirstOffer() {
+		HomeActivity home = home();
+		SpecialOffersActivity offers = clickOpen(home, R.id.ll_2, SpecialOffersActivity.class);
+		tapRow(openOffers(offers), 0);
+		OfferInfoActivity offer = open(OfferInfoActivity.class, started(offers, OfferInfoActivity.class));
+		waitUntil("offer", () -> ((ViewPager) offer.findViewById(R.id.pager)).getAdapter() != null);
+		return offer;
+	}
+
+	@Test
+	public void j22_browseSpecialOffersPaged() {
+		SpecialOffersActivity offers = clickOpen(home(), R.id.ll_2, SpecialOffersActivity.class);
+		PullToRefreshListView list = openOffers(offers);
+		View first = row(list, 0);
+		assertEquals("早餐满 50 减 10", text(first, R.id.tv_offer_title));
+		assertEquals("¥ 40.00", text(first, R.id.tv_offer_price));
+		assertEquals("¥ 50.00", text(first, R.id.tv_offer_old_price));
+		assertEquals("零食第二件半价", text(row(list, 1), R.id.tv_offer_title));
+
+		pullUp(list); // page 2 is empty
+		waitUntil("end of list", () -> "没有更多的优惠活动了".equals(lastToast()));
+		assertEquals(2, rows(list));
+	}
+
+	@Test
+	public void j23_viewOfferWithPicturesAndDescription() {
+		OfferInfoActivity offer = openFirstOffer();
+		assertEquals("401", offer.getIntent().getStringExtra("id"));
+		View screen = offer.getWindow().getDecorView();
+		assertEquals("早餐满 50 减 10", text(screen, R.id.tv_offer_title));
+		assertEquals("¥ 40.00", text(screen, R.id.tv_price));
+		assertEquals("¥ 50.00", text(screen, R.id.tv_old_price));
+		assertEquals(1, ((ViewPager) offer.findViewById(R.id.pager)).getAdapter().getCount());
+		String html = shadowOf((WebView) offer.findViewById(R.id.tv_offer_content)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("满 50 元立减 10 元"));
+	}
+
+	@Test
+	public void j23_offerWithoutIdOrUnknownId() {
+		open(OfferInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), OfferInfoActivity.class));
+		waitUntil("no id", () -> "未找到商品".equals(lastToast()));
+		open(OfferInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), OfferInfoActivity.class).putExtra("id", "999"));
+		waitUntil("unknown id", () -> "暂无优惠活动".equals(lastToast()));
+	}
+
+	@Test
+	public void j24_shareOfferEarnsCredits() {
+		OfferInfoActivity offer = openFirstOffer();
+		click(offer, R.id.iv_share);
+		started(offer, LoginActivity.class);
+
+		logInNewUser();
+		String userid = AppInfo.LOGIN_INFO.get("id");
+		int before = credits(userid);
+		click(offer, R.id.iv_share);
+		waitUntil("share credits", () -> credits(userid) >= before + 10);
+	}
+}
