@@ -18,7 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Map;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -53,7 +56,16 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void resetStandIns() {
+	public void resetStandIns() throws Exception {
+		// screens a test left open must not receive the next test's events
+		Field inner = com.android.pc.ioc.event.EventBus.class.getDeclaredField("bus");
+		inner.setAccessible(true);
+		de.greenrobot.event.EventBus bus = (de.greenrobot.event.EventBus) inner.get(com.android.pc.ioc.event.EventBus.getDefault());
+		Field subscribers = de.greenrobot.event.EventBus.class.getDeclaredField("typesBySubscriber");
+		subscribers.setAccessible(true);
+		for (Object subscriber : new ArrayList<Object>(((Map<?, ?>) subscribers.get(bus)).keySet())) {
+			bus.unregister(subscriber);
+		}
 		cn.smssdk.SMSSDK.unregisterAllEventHandler();
 		payment.TestPayments.answer(payment.PaymentService.Result.UNPAID);
 	}

@@ -19,6 +19,9 @@ import com.garteno.shenghuo.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import cn.smssdk.SMSSDK;
 
 /** Issue 10 (register) and issue 7's SMS and sign-in stand-ins through the register screen: J5-J8. */
@@ -71,6 +74,7 @@ public class RegisterTest extends AuthTestSupport {
 	public void j7_thirdPartyLoginFromRegisterScreen() {
 		String qqUser = "qq" + System.nanoTime();
 		System.setProperty("sharesdk.user.id", qqUser);
+		System.setProperty("sharesdk.user.icon", AppInfo.URL.server_url + "upload/img/red_circle.png");
 		try {
 			RegisterActivity reg = openRegister();
 			forgetStarted();
@@ -79,8 +83,19 @@ public class RegisterTest extends AuthTestSupport {
 			assertEquals(call("authLogin", "authCode", qqUser, "username", "tester", "type", "0").get("id"),
 					AppInfo.LOGIN_INFO.get("id"));
 			assertEquals("tester", AppInfo.LOGIN_INFO.get("username"));
+			// the QQ picture is kept where the avatar address points
+			final File avatar = new File(AppInfo.LOGIN_INFO.get("avatar_url").substring("file:///".length()));
+			final byte[] icon = fetch("upload/img/red_circle.png");
+			waitUntil("QQ picture saved", () -> {
+				try {
+					return avatar.exists() && java.util.Arrays.equals(icon, Files.readAllBytes(avatar.toPath()));
+				} catch (java.io.IOException e) {
+					return false;
+				}
+			});
 		} finally {
 			System.clearProperty("sharesdk.user.id");
+			System.clearProperty("sharesdk.user.icon");
 		}
 	}
 

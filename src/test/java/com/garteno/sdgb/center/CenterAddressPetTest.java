@@ -45,6 +45,11 @@ public class CenterAddressPetTest extends CenterTestBase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	private static void tap(View view) {
+		view.performClick();
+		idleFor(0);
+	}
+
 	/** Picks item index of the latest list popup (SelectTypeDialog). */
 	private static void pick(int index) {
 		ListView lv = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_types);
@@ -96,21 +101,21 @@ public class CenterAddressPetTest extends CenterTestBase {
 	private static void chooseArea(MyAddrEditActivity e) {
 		click(e, R.id.tv_area);
 		Dialog area = ShadowDialog.getLatestDialog();
-		area.findViewById(R.id.tv_p).performClick();
+		tap(area.findViewById(R.id.tv_p));
 		pick(2); // 广东省
-		area.findViewById(R.id.tv_c).performClick();
+		tap(area.findViewById(R.id.tv_c));
 		pick(1); // 深圳市
-		area.findViewById(R.id.tv_d).performClick();
+		tap(area.findViewById(R.id.tv_d));
 		pick(1); // 南山区
-		area.findViewById(R.id.btn_submit).performClick();
+		tap(area.findViewById(R.id.btn_submit));
 		idleFor(0);
 	}
 
 	@Test
 	public void j69_addAndEditAnAddress() {
 		logInNewUser();
-		ActivityController<MyAddrActivity> list = Robolectric.buildActivity(MyAddrActivity.class, fromCenter(R.id.rl_add)).setup();
-		MyAddrActivity a = list.get();
+		MyAddrActivity a = start(MyAddrActivity.class, fromCenter(R.id.rl_add));
+		ActivityController<?> list = controller(a);
 		click(a, R.id.rl_car);
 		list.pause();
 		MyAddrEditActivity e = start(MyAddrEditActivity.class, shadowOf(a).getNextStartedActivity());
@@ -122,6 +127,7 @@ public class CenterAddressPetTest extends CenterTestBase {
 		type(e, R.id.et_addr, "科技园 1 号");
 		click(e, R.id.btn_submit);
 		waitUntil("added", e::isFinishing);
+		close(e);
 		assertEquals(1, addressCount());
 
 		list.resume();
@@ -157,17 +163,17 @@ public class CenterAddressPetTest extends CenterTestBase {
 		// the area picker keeps its order: no city before a province, no district before a city
 		click(e, R.id.tv_area);
 		Dialog area = ShadowDialog.getLatestDialog();
-		area.findViewById(R.id.tv_c).performClick();
+		tap(area.findViewById(R.id.tv_c));
 		assertEquals("请选择省份", lastToast());
-		area.findViewById(R.id.tv_p).performClick();
+		tap(area.findViewById(R.id.tv_p));
 		pick(0);
-		area.findViewById(R.id.btn_submit).performClick();
+		tap(area.findViewById(R.id.btn_submit));
 		assertEquals("请选择城市", lastToast());
-		area.findViewById(R.id.tv_c).performClick();
+		tap(area.findViewById(R.id.tv_c));
 		pick(0);
-		area.findViewById(R.id.tv_d).performClick();
+		tap(area.findViewById(R.id.tv_d));
 		pick(0);
-		area.findViewById(R.id.btn_submit).performClick();
+		tap(area.findViewById(R.id.btn_submit));
 		idleFor(0);
 		click(e, R.id.btn_submit);
 		assertEquals("请输入详细地址", lastToast());

@@ -18,7 +18,13 @@ import com.garteno.shenghuo.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -31,7 +37,7 @@ public abstract class CenterTestBase extends AppTestBase {
 
 	/** Opens the personal centre tab of the home screen, clicks the row and returns the started intent. */
 	protected static Intent fromCenter(int rowId) {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity home = start(HomeActivity.class, null);
 		click(home, R.id.tv_tab_mycenter);
 		click(home, rowId);
 		Intent next = shadowOf(home).getNextStartedActivity();
@@ -39,8 +45,37 @@ public abstract class CenterTestBase extends AppTestBase {
 		return next;
 	}
 
+	private static final Map<Activity, ActivityController<?>> OPEN = new LinkedHashMap<Activity, ActivityController<?>>();
+
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		OPEN.put(c.get(), c);
+		return c.get();
+	}
+
+	protected static ActivityController<?> controller(Activity a) {
+		return OPEN.get(a);
+	}
+
+	/** Ends a screen as leaving it does (screens keep their bus subscriptions until destroyed). */
+	protected static void close(Activity a) {
+		ActivityController<?> c = OPEN.remove(a);
+		try {
+			c.pause().stop().destroy();
+		} catch (RuntimeException e) {
+			c.destroy();
+		}
+	}
+
+	@After
+	public void closeScreens() {
+		for (Activity a : new ArrayList<Activity>(OPEN.keySet())) {
+			try {
+				close(a);
+			} catch (RuntimeException ignored) {
+				// already gone
+			}
+		}
 	}
 
 	/** Posts a form straight to the server (test set-up); returns the JSON answer. */

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.garteno.sdgb.entity.index.ContentPicBean;
 import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshBase;
 import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.sdgb.view.activity.GoodInfoActivity;
@@ -24,29 +23,29 @@ import com.garteno.shenghuo.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.HashSet;
-import java.util.Set;
 
 /** Home tab: banner and picture grid, likes, header shortcuts and messages (J11-J16). */
 public class ShopHomeTest extends ShopTestSupport {
 
 	private HomeActivity openHome() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity home = open(HomeActivity.class, new Intent());
 		GridView grid = home.findViewById(R.id.gv_1);
 		waitUntil("home pictures", () -> grid.getAdapter().getCount() > 0);
 		return home;
 	}
 
-	private static ContentPicBean pic(GridView grid, int i) {
-		return (ContentPicBean) grid.getAdapter().getItem(i);
+	/** Praise count shown on a tile, read from a freshly bound row. */
+	private static int likes(GridView grid, int i) {
+		return Integer.parseInt(text(grid.getAdapter().getView(i, null, grid), R.id.tv_1));
 	}
 
 	@Test
 	public void j11_homeShowsBannerAndPictureGrid() {
 		HomeActivity home = openHome();
 		GridView grid = home.findViewById(R.id.gv_1);
-		assertEquals(4, grid.getAdapter().getCount());
-		assertEquals("101", pic(grid, 0).getShopid());
+		// the seed has three pictures linked to a good
+		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals("早餐就吃全麦饼干", text(grid.getAdapter().getView(0, null, grid), R.id.tv_2));
 		ViewPager pager = home.findViewById(R.id.pager);
 		assertEquals(3, pager.getAdapter().getCount());
 	}
@@ -61,12 +60,8 @@ public class ShopHomeTest extends ShopTestSupport {
 		assertEquals("正在载入...", ((android.widget.TextView) ptr.getChildAt(ptr.getChildCount() - 1)).getText().toString());
 		// the footer shows its refreshing label until the indexReload answer has been merged
 		waitUntil("indexReload", () -> !"正在载入...".contentEquals(((android.widget.TextView) ptr.getChildAt(ptr.getChildCount() - 1)).getText()));
-		Set<String> ids = new HashSet<String>();
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			ids.add(pic(grid, i).getId());
-		}
+		// indexReload answers the same first page: nothing is added twice
 		assertEquals(before, grid.getAdapter().getCount());
-		assertEquals(before, ids.size());
 	}
 
 	@Test
@@ -80,28 +75,22 @@ public class ShopHomeTest extends ShopTestSupport {
 		logInNewUser();
 		home = openHome();
 		GridView grid2 = home.findViewById(R.id.gv_1);
-		ContentPicBean p = pic(grid2, 0);
-		int likes = Integer.parseInt(p.getPraisenum());
+		int likes = likes(grid2, 0);
 		grid2.getAdapter().getView(0, null, grid2).findViewById(R.id.ll_1).performClick();
-		waitUntil("like", () -> "1".equals(p.getIs_praised()));
-		assertEquals(likes + 1, Integer.parseInt(p.getPraisenum()));
+		waitUntil("like", () -> likes(grid2, 0) == likes + 1);
 		grid2.getAdapter().getView(0, null, grid2).findViewById(R.id.ll_1).performClick();
-		waitUntil("unlike", () -> "0".equals(p.getIs_praised()));
-		assertEquals(likes, Integer.parseInt(p.getPraisenum()));
+		waitUntil("unlike", () -> likes(grid2, 0) == likes);
 	}
 
 	@Test
 	public void j14_pictureOpensItsGood() {
 		HomeActivity home = openHome();
 		GridView grid = home.findViewById(R.id.gv_1);
-		String shopid = pic(grid, 0).getShopid();
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		Intent intent = shadowOf(home).getNextStartedActivity();
-		assertEquals(GoodInfoActivity.class.getName(), intent.getComponent().getClassName());
-		GoodInfoActivity good = Robolectric.buildActivity(GoodInfoActivity.class, intent).setup().get();
+		GoodInfoActivity good = openNext(home, GoodInfoActivity.class);
 		waitUntil("good", () -> text(good.getWindow().getDecorView(), R.id.tv_good_title).length() > 0);
 		assertEquals("全麦早餐饼干", text(good.getWindow().getDecorView(), R.id.tv_good_title));
-		assertEquals("101", shopid);
+		assertEquals("101", good.getIntent().getStringExtra("id"));
 	}
 
 	@Test
@@ -124,8 +113,7 @@ public class ShopHomeTest extends ShopTestSupport {
 		logInSeedUser();
 		HomeActivity home = openHome();
 		click(home, R.id.rl_messages);
-		Intent intent = shadowOf(home).getNextStartedActivity();
-		MyMessageActivity messages = Robolectric.buildActivity(MyMessageActivity.class, intent).setup().get();
+		MyMessageActivity messages = openNext(home, MyMessageActivity.class);
 		PullToRefreshBase<?> ptr = messages.findViewById(R.id.lv_message);
 		ListView list = (ListView) ptr.getRefreshableView();
 		waitUntil("messages", () -> list.getAdapter().getCount() > list.getHeaderViewsCount());

@@ -1,6 +1,12 @@
 package com.garteno.sdgb.shop;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +23,9 @@ import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -29,6 +38,42 @@ import java.util.List;
 
 /** Helpers of the shop tests (set-up straight on the server, pulls, rows, toasts). */
 abstract class ShopTestSupport extends AppTestBase {
+
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+	/** Opens a screen with the intent its caller built; it is closed after the test (its event-bus registration goes). */
+	<T extends Activity> T open(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		screens.add(c);
+		return c.get();
+	}
+
+	/** Forgets the screens started so far (the log-in screen starts home, for one). */
+	static void forgetStarted() {
+		while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// drained
+		}
+	}
+
+	/** Opens the screen that the given one has just started. */
+	<T extends Activity> T openNext(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return open(cls, intent);
+	}
+
+	@After
+	public void closeScreens() {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			try {
+				screens.get(i).pause().stop().destroy();
+			} catch (RuntimeException ignored) {
+				// already finished
+			}
+		}
+		screens.clear();
+	}
 
 	/** Posts a form to the server replacement (test set-up and reading its state). */
 	static JsonObject post(String endpoint, String... keyValues) {
@@ -114,10 +159,11 @@ abstract class ShopTestSupport extends AppTestBase {
 		View inner = ptr.getRefreshableView();
 		if (inner instanceof ScrollView) {
 			inner.scrollTo(0, 1 << 20);
+			idleFor(10);
 		} else if (inner instanceof AbsListView) {
-			((AbsListView) inner).setSelection(((AbsListView) inner).getCount() - 1);
+			// a tall layout shows the whole list, so its end is in view
+			rows((AbsListView) inner, View.NO_ID);
 		}
-		idleFor(10);
 		long t = android.os.SystemClock.uptimeMillis();
 		ptr.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 2000, 0));
 		ptr.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 1000, 0));

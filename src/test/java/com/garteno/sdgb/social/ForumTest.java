@@ -26,7 +26,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,12 +50,12 @@ public class ForumTest extends SocialTestSupport {
 	}
 
 	private static ListView forumList(HomeActivity home) {
-		return ((PullToRefreshListView) home.findViewById(R.id.lv_forum)).getRefreshableView();
+		return ((PullToRefreshListView) social(home, R.id.lv_forum)).getRefreshableView();
 	}
 
 	private static PostInfoActivity openPost(String bbsid) {
 		Intent intent = new Intent().putExtra("bbsid", bbsid);
-		final PostInfoActivity a = Robolectric.buildActivity(PostInfoActivity.class, intent).setup().get();
+		final PostInfoActivity a = start(PostInfoActivity.class, intent);
 		waitUntil("post", () -> ((TextView) a.findViewById(R.id.tv_post_title)).getText().length() > 0);
 		return a;
 	}
@@ -80,25 +79,25 @@ public class ForumTest extends SocialTestSupport {
 		waitUntil("forum page 1", () -> count(list) == 10);
 		assertEquals(titles(page1), rowTexts(list, R.id.tv_title));
 
-		pull((PullToRefreshListView) home.findViewById(R.id.lv_forum), true);
+		pull((PullToRefreshListView) social(home, R.id.lv_forum), true);
 		waitUntil("forum page 2", () -> count(list) > 10);
 		List<String> both = titles(page1);
 		both.addAll(titles(page2));
 		assertEquals(both, rowTexts(list, R.id.tv_title));
 
 		// category drop-down: the server's categories and "全部"; picking one reloads page 1 of it
-		click(home, R.id.ll_pro_type);
-		LinearLayout types = (LinearLayout) home.findViewById(R.id.ll_pet_type_list);
+		social(home, R.id.ll_pro_type).performClick();
+		LinearLayout types = (LinearLayout) social(home, R.id.ll_pet_type_list);
 		assertEquals(View.VISIBLE, types.getVisibility());
 		assertEquals(4, types.getChildCount());
 		final List<String> cats = titles(api("getBbs.do", "page", "1", "isAll", "1", "typeid", "2"));
 		clickType(types, "猫猫");
 		waitUntil("category 猫猫", () -> rowTexts(list, R.id.tv_title).equals(cats));
-		assertEquals("猫猫", ((TextView) home.findViewById(R.id.tv_pet_type)).getText().toString());
+		assertEquals("猫猫", ((TextView) social(home, R.id.tv_pet_type)).getText().toString());
 		assertTrue(cats.contains("猫咪不爱喝水怎么办"));
 		assertFalse(cats.contains("新手养狗经验分享"));
 
-		click(home, R.id.ll_pro_type);
+		social(home, R.id.ll_pro_type).performClick();
 		clickType(types, "全部");
 		waitUntil("all again", () -> count(list) == 10);
 		assertEquals(titles(page1), rowTexts(list, R.id.tv_title));
@@ -125,7 +124,7 @@ public class ForumTest extends SocialTestSupport {
 		// find the seed post 801 in the list, paging on as a person would
 		while (!rowTexts(list, R.id.tv_title).contains("新手养狗经验分享")) {
 			final int n = count(list);
-			pull((PullToRefreshListView) home.findViewById(R.id.lv_forum), true);
+			pull((PullToRefreshListView) social(home, R.id.lv_forum), true);
 			waitUntil("next page", () -> count(list) > n);
 		}
 		tapRow(list, rowTexts(list, R.id.tv_title).indexOf("新手养狗经验分享"));
@@ -133,7 +132,7 @@ public class ForumTest extends SocialTestSupport {
 		assertEquals(PostInfoActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("801", intent.getStringExtra("bbsid"));
 
-		final PostInfoActivity post = Robolectric.buildActivity(PostInfoActivity.class, intent).setup().get();
+		final PostInfoActivity post = start(PostInfoActivity.class, intent);
 		waitUntil("post", () -> text(post, R.id.tv_post_title).length() > 0);
 		assertEquals("新手养狗经验分享", text(post, R.id.tv_post_title));
 		assertEquals("每天固定时间遛狗，狗狗会更听话。", text(post, R.id.tv_content));
@@ -155,22 +154,22 @@ public class ForumTest extends SocialTestSupport {
 
 	@Test
 	public void j49_likeAndUnlikePost() {
-		// logged out: the heart asks for a log-in
-		PostInfoActivity guest = openPost("801");
-		guest.findViewById(R.id.ll_heart).performClick();
-		assertStarted(guest, LoginActivity.class);
-
-		logInNewUser();
-		String bbsid = newPost(userId(), "点赞帖");
+		String author = newUser();
+		String bbsid = newPost(api("login.do", "account", author, "password", "123456").get("id").getAsString(), "点赞帖");
+		// logged out: a tap on the heart asks for a log-in; back from it, the heart still answers
 		final PostInfoActivity post = openPost(bbsid);
 		assertEquals("0", text(post, R.id.tv_heart_count));
-		post.findViewById(R.id.ll_heart).performClick();
+		tap(post.findViewById(R.id.ll_heart));
+		assertStarted(post, LoginActivity.class);
+
+		logInNewUser();
+		tap(post.findViewById(R.id.ll_heart));
 		waitUntil("liked", () -> "1".equals(text(post, R.id.tv_heart_count)));
 		JsonObject d = api("getBbsDetail.do", "bbsid", bbsid, "userid", userId()).getAsJsonObject("bbsDetail");
 		assertEquals("1", d.get("praise_num").getAsString());
 		assertEquals("1", d.get("ispraise_count").getAsString());
 
-		post.findViewById(R.id.iv_heart).performClick();
+		tap(post.findViewById(R.id.ll_heart));
 		waitUntil("unliked", () -> "0".equals(text(post, R.id.tv_heart_count)));
 		d = api("getBbsDetail.do", "bbsid", bbsid, "userid", userId()).getAsJsonObject("bbsDetail");
 		assertEquals("0", d.get("praise_num").getAsString());
@@ -215,7 +214,7 @@ public class ForumTest extends SocialTestSupport {
 		click(home, R.id.tv_social_add);
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(AddPostActivity.class.getName(), intent.getComponent().getClassName());
-		final AddPostActivity add = Robolectric.buildActivity(AddPostActivity.class, intent).setup().get();
+		final AddPostActivity add = start(AddPostActivity.class, intent);
 		waitUntil("categories", () -> ((LinearLayout) add.findViewById(R.id.ll_type)).getChildCount() == 3);
 		return add;
 	}
@@ -278,8 +277,7 @@ public class ForumTest extends SocialTestSupport {
 		String bbsid = old.get("id").getAsString();
 		String oldImg = old.getAsJsonArray("imgList").get(0).getAsJsonObject().get("url").getAsString();
 
-		final AddPostActivity edit = Robolectric.buildActivity(AddPostActivity.class,
-				new Intent().putExtra("postid", bbsid)).setup().get();
+		final AddPostActivity edit = start(AddPostActivity.class, new Intent().putExtra("postid", bbsid));
 		final GridView photos = (GridView) edit.findViewById(R.id.gv_photos);
 		waitUntil("post loaded", () -> photos.getAdapter().getCount() == 1);
 		assertEquals("修改帖子", text(edit, R.id.tv_title));
@@ -310,12 +308,12 @@ public class ForumTest extends SocialTestSupport {
 		logInNewUser();
 		String first = newPost(userId(), "我的第一帖");
 		newPost(userId(), "我的第二帖");
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity home = openHome();
 		click(home, R.id.tv_tab_mycenter);
 		click(home, R.id.rl_posts);
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(MyPostActivity.class.getName(), intent.getComponent().getClassName());
-		final MyPostActivity mine = Robolectric.buildActivity(MyPostActivity.class, intent).setup().get();
+		final MyPostActivity mine = start(MyPostActivity.class, intent);
 		final ListView list = ((PullToRefreshListView) mine.findViewById(R.id.lv_posts)).getRefreshableView();
 		waitUntil("my posts", () -> count(list) == 2);
 		assertEquals("我的帖子", text(mine, R.id.tv_title));

@@ -24,7 +24,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -51,7 +50,7 @@ public class SocialPagesTest extends SocialTestSupport {
 		final HomeActivity home = openSocial();
 		click(home, R.id.tv_social_news);
 		assertEquals(View.GONE, home.findViewById(R.id.tv_social_add).getVisibility());
-		PullToRefreshListView pull = (PullToRefreshListView) home.findViewById(R.id.lv_news);
+		PullToRefreshListView pull = (PullToRefreshListView) social(home, R.id.lv_news);
 		final ListView list = pull.getRefreshableView();
 		waitUntil("news", () -> count(list) == news.size());
 		assertEquals(field(news, "createtime"), rowTexts(list, R.id.tv_time));
@@ -67,7 +66,7 @@ public class SocialPagesTest extends SocialTestSupport {
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(NewInfoActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(1, intent.getStringArrayExtra("imgs").length);
-		NewInfoActivity info = Robolectric.buildActivity(NewInfoActivity.class, intent).setup().get();
+		NewInfoActivity info = start(NewInfoActivity.class, intent);
 		assertEquals("趣闻详情", text(info.getWindow().getDecorView(), R.id.tv_title));
 		assertEquals(news.get(0).getAsJsonObject().get("createtime").getAsString(),
 				text(info.getWindow().getDecorView(), R.id.tv_time));
@@ -79,7 +78,7 @@ public class SocialPagesTest extends SocialTestSupport {
 		JsonArray asked = api("getQuestionListForMobile.do", "page_num", "1").getAsJsonArray("question_array");
 		final HomeActivity home = openSocial();
 		click(home, R.id.tv_social_ask);
-		PullToRefreshListView pull = (PullToRefreshListView) home.findViewById(R.id.lv_ask);
+		PullToRefreshListView pull = (PullToRefreshListView) social(home, R.id.lv_ask);
 		final ListView list = pull.getRefreshableView();
 		waitUntil("questions", () -> count(list) == asked.size());
 		assertEquals(field(asked, "content"), rowTexts(list, R.id.tv_ask_title));
@@ -98,7 +97,7 @@ public class SocialPagesTest extends SocialTestSupport {
 	@Test
 	public void j56_askQuestionFromHome() {
 		// logged out: the home screen's 我要提问 checks the text, then asks for a log-in
-		HomeActivity guest = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity guest = openHome();
 		click(guest, R.id.ll_4);
 		View form = guest.findViewById(R.id.et_title);
 		while (((View) form.getParent()).getId() != R.id.fl_home_content) {
@@ -110,10 +109,11 @@ public class SocialPagesTest extends SocialTestSupport {
 		type(guest, R.id.et_title, "狗狗能吃葡萄吗？");
 		click(guest, R.id.rl_right);
 		assertStarted(guest, LoginActivity.class);
+		closeScreens();
 
 		logInNewUser();
 		final String me = userId();
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity home = openHome();
 		click(home, R.id.ll_4);
 		type(home, R.id.et_title, "狗狗能吃葡萄吗？");
 		ShadowToast.reset();
@@ -133,7 +133,7 @@ public class SocialPagesTest extends SocialTestSupport {
 		JsonArray page1 = api("getContentpicListForMobile.do", "page_num", "1").getAsJsonArray("contentpic_array");
 		JsonArray page2 = api("getContentpicListForMobile.do", "page_num", "2").getAsJsonArray("contentpic_array");
 		final HomeActivity home = openSocial();
-		PullToRefreshGridView pull = (PullToRefreshGridView) home.findViewById(R.id.gv_1);
+		PullToRefreshGridView pull = (PullToRefreshGridView) social(home, R.id.gv_1);
 		final GridView grid = pull.getRefreshableView();
 		waitUntil("photo wall", () -> count(grid) == 10);
 		assertEquals(field(page1, "praisenum"), rowTexts(grid, R.id.tv_1));
@@ -148,7 +148,7 @@ public class SocialPagesTest extends SocialTestSupport {
 	@Test
 	public void j58_viewPhotoItemAndLikeIt() {
 		final HomeActivity home = openSocial();
-		final GridView grid = ((PullToRefreshGridView) home.findViewById(R.id.gv_1)).getRefreshableView();
+		final GridView grid = ((PullToRefreshGridView) social(home, R.id.gv_1)).getRefreshableView();
 		waitUntil("photo wall", () -> count(grid) > 0);
 		grid.performItemClick(null, 0, 0);
 		Intent intent = shadowOf(home).getNextStartedActivity();
@@ -157,7 +157,7 @@ public class SocialPagesTest extends SocialTestSupport {
 		JsonObject pic = api("contentpicDetail.do", "id", id).getAsJsonArray("contentpic").get(0).getAsJsonObject();
 
 		// logged out: the heart asks for a log-in
-		final PhotoShowInfoActivity guest = Robolectric.buildActivity(PhotoShowInfoActivity.class, intent).setup().get();
+		final PhotoShowInfoActivity guest = start(PhotoShowInfoActivity.class, intent);
 		final View g = guest.getWindow().getDecorView();
 		waitUntil("detail", () -> text(g, R.id.tv_content).length() > 0);
 		assertEquals(pic.get("content").getAsString(), text(g, R.id.tv_content));
@@ -166,7 +166,7 @@ public class SocialPagesTest extends SocialTestSupport {
 		assertStarted(guest, LoginActivity.class);
 
 		logInNewUser();
-		final PhotoShowInfoActivity info = Robolectric.buildActivity(PhotoShowInfoActivity.class, intent).setup().get();
+		final PhotoShowInfoActivity info = start(PhotoShowInfoActivity.class, intent);
 		final View root = info.getWindow().getDecorView();
 		waitUntil("detail", () -> text(root, R.id.tv_content).length() > 0);
 		final int n = Integer.parseInt(text(root, R.id.tv_heart_count));
@@ -179,7 +179,7 @@ public class SocialPagesTest extends SocialTestSupport {
 
 		// an item that no longer exists
 		ShadowToast.reset();
-		Robolectric.buildActivity(PhotoShowInfoActivity.class, new Intent().putExtra("id", "999999")).setup();
+		start(PhotoShowInfoActivity.class, new Intent().putExtra("id", "999999"));
 		waitToast("加载失败");
 	}
 
@@ -195,7 +195,7 @@ public class SocialPagesTest extends SocialTestSupport {
 		click(home, R.id.tv_social_add);
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(AddPhotoShowActivity.class.getName(), intent.getComponent().getClassName());
-		final AddPhotoShowActivity add = Robolectric.buildActivity(AddPhotoShowActivity.class, intent).setup().get();
+		final AddPhotoShowActivity add = start(AddPhotoShowActivity.class, intent);
 
 		click(add, R.id.rl_right);
 		assertEquals("请填加萌图", toast());

@@ -26,7 +26,9 @@ import com.garteno.shenghuo.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,11 +95,42 @@ public abstract class SocialTestSupport extends AppTestBase {
 		return AppInfo.LOGIN_INFO.get("id");
 	}
 
+	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
+	/** Sets a screen up as Android starts it; it is destroyed after the test. */
+	static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		started.add(c);
+		return c.setup().get();
+	}
+
+	/** Screens left open would go on taking the app's events (timers, pages) in later tests. */
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> c : started) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException ignored) {
+				// already finished or destroyed
+			}
+		}
+		started.clear();
+	}
+
+	static HomeActivity openHome() {
+		return start(HomeActivity.class, null);
+	}
+
 	/** Home screen with the social tab open (its photo page shows first). */
 	static HomeActivity openSocial() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity home = openHome();
 		click(home, R.id.tv_tab_social);
 		return home;
+	}
+
+	/** A view of the social tab's pages (the hidden home tab has views with the same ids). */
+	static View social(Activity home, int id) {
+		return home.findViewById(R.id.fl_social_content).findViewById(id);
 	}
 
 	/** The data rows of a list (without the pull-to-refresh header), as views. */
@@ -165,6 +198,14 @@ public abstract class SocialTestSupport extends AppTestBase {
 
 	static void waitToast(final String text) {
 		waitUntil("toast " + text, () -> text.equals(toast()));
+	}
+
+	/** A finger's tap: it reaches the click listener only while the view is clickable. */
+	static void tap(View view) {
+		long t = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	static void assertStarted(Activity from, Class<?> cls) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
@@ -20,6 +21,7 @@ import com.garteno.shenghuo.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** J1: the start — splash, the guide on the first run, then the home tab with the server's data. */
 public class StartTest extends AppTestBase {
@@ -34,7 +36,7 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void j1_firstRunShowsGuideThenHomeWithServerData() {
-		Activity ctx = Robolectric.setupActivity(Activity.class);
+		Context ctx = RuntimeEnvironment.getApplication();
 		assertTrue(ZZStatus.isFirst(ctx));
 		Intent toGuide = splash();
 		assertEquals(BootActivity.class.getName(), toGuide.getComponent().getClassName());
@@ -58,7 +60,7 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void j1_laterRunGoesStraightHome() {
-		ZZStatus.modifyIsFirst(false, Robolectric.setupActivity(Activity.class));
+		ZZStatus.modifyIsFirst(false, RuntimeEnvironment.getApplication());
 		assertEquals(HomeActivity.class.getName(), splash().getComponent().getClassName());
 	}
 }

@@ -566,8 +566,8 @@ public void login(String plat, String userId, HashMap<String, Object> userInfo,
 	//保存网络图片至本地
 	if (imgUrl != null) {
 		NetImgUtil.saveInternetImage2SD(imgUrl, "auth_qq_usericon.jpg");
-		AppInfo.LOGIN_INFO.put("avatar_url", "file:///" + (Environment.getExternalStorageDirectory() + "/auth_qq_usericon.jpg"));
-	    System.out.println("headImgUrl : " + "file:///" + (Environment.getExternalStorageDirectory() + "/auth_qq_usericon.jpg"));
+		AppInfo.LOGIN_INFO.put("avatar_url", "file:///" + (Environment.getExternalStorageDirectory() + "/sdgb/auth_qq_usericon.jpg"));
+	    System.out.println("headImgUrl : " + "file:///" + (Environment.getExternalStorageDirectory() + "/sdgb/auth_qq_usericon.jpg"));
 	}
 	Message msg = new Message();
 	msg.what = 2;

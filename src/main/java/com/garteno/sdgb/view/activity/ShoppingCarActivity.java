@@ -244,7 +244,6 @@ public class ShoppingCarActivity extends BaseActivity {
 						beans.get(tag).setNum(count + "");
 						items.get(tag).setNum(count + "");
 						tvCountPrice.setText(StringUtils.compute2DecimalPlaces(String.valueOf(count * price)));
-					}
 					if (items.get(tag).isChecked()) {
 						float countPrice = Float
 								.parseFloat(v.tv_count_price.getText()
@@ -252,6 +251,8 @@ public class ShoppingCarActivity extends BaseActivity {
 						count_price = Float.valueOf(StringUtils.compute2DecimalPlaces(String.valueOf(countPrice
 								- price))).floatValue();
 						v.tv_count_price.setText(count_price + "");
+						shopids.put(items.get(tag).getShopid(), count + "");
+					}
 					}
 				}
 			});
@@ -285,6 +286,7 @@ public class ShoppingCarActivity extends BaseActivity {
 						count_price = Float.valueOf(StringUtils.compute2DecimalPlaces(String.valueOf(countPrice
 								+ price))).floatValue();
 						v.tv_count_price.setText(count_price + "");
+						shopids.put(items.get(tag).getShopid(), count + "");
 					}
 				}
 			});
@@ -309,6 +311,8 @@ public class ShoppingCarActivity extends BaseActivity {
 						count_price = countPrice - count
 								* price;
 						v.tv_count_price.setText(StringUtils.compute2DecimalPlaces(String.valueOf(count_price)));
+						shopids.remove(items.get(tag).getShopid());
+						ids.remove(items.get(tag).getShopid());
 					}
 					beans.remove(tag);
 					adapter.notifyDataSetChanged();

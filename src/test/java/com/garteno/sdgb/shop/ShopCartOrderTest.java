@@ -1,0 +1,312 @@
+package com.garteno.sdgb.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshBase;
+import com.garteno.sdgb.view.activity.GoodInfoActivity;
+import com.garteno.sdgb.view.activity.GoodOrderActivity;
+import com.garteno.sdgb.view.activity.HomeActivity;
+import com.garteno.sdgb.view.activity.InvoiceEditActivity;
+import com.garteno.sdgb.view.activity.ShoppingCarActivity;
+import com.garteno.sdgb.view.activity.ToBuyActivity;
+import com.garteno.sdgb.view.activity.myCenter.MyAddrActivity;
+import com.garteno.sdgb.view.dialog.ChoiceDialog;
+import com.garteno.sdgb.view.dialog.MyIntentSureCollectDataDialog;
+import com.garteno.sdgb.view.dialog.NoTitleDialog;
+import com.garteno.shenghuo.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import payment.PaymentService;
+import payment.TestPayments;
+
+/** Cart, order confirmation, invoice, cancel and payment (J32-J40). */
+public class ShopCartOrderTest extends ShopTestSupport {
+
+	private static ListView list(Activity a, int id) {
+		return (ListView) ((PullToRefreshBase<?>) a.findViewById(id)).getRefreshableView();
+	}
+
+	private static int count(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The cart as a person opens it: the cart button in the home header. */
+	private ShoppingCarActivity openCart(int items) {
+		HomeActivity home = open(HomeActivity.class, new Intent());
+		forgetStarted();
+		click(home, R.id.rl_car);
+		ShoppingCarActivity cart = openNext(home, ShoppingCarActivity.class);
+		ListView l = list(cart, R.id.lv_goods);
+		waitUntil("cart", () -> count(l) == items && !rows(l, R.id.cb_check).isEmpty() == (items > 0));
+		return cart;
+	}
+
+	private static String total(Activity cart) {
+		return text(cart.getWindow().getDecorView(), R.id.tv_count_price);
+	}
+
+	/** Buy now on a good with the given quantity: the order is made when its screen opens. */
+	private GoodOrderActivity buyNow(String goodId, int quantity) {
+		GoodInfoActivity good = ShopMallTest.openGood(this, goodId);
+		click(good, R.id.tv_pay);
+		ToBuyActivity buy = openNext(good, ToBuyActivity.class);
+		for (int i = 1; i < quantity; i++) {
+			click(buy, R.id.ll_plus);
+		}
+		click(buy, R.id.btn_submit);
+		GoodOrderActivity order = openNext(buy, GoodOrderActivity.class);
+		waitUntil("order", () -> ((LinearLayout) order.findViewById(R.id.ll_goods)).getChildCount() > 0);
+		return order;
+	}
+
+	private static String orderId(GoodOrderActivity order, int i) {
+		return text(((LinearLayout) order.findViewById(R.id.ll_goods)).getChildAt(i), R.id.tv_taste_code);
+	}
+
+	@Test
+	public void j32_viewTheCart() {
+		String id = userId(logInNewUser());
+		addToCart(id, "101", 2);
+		addToCart(id, "107", 1);
+		ShoppingCarActivity cart = openCart(2);
+		List<View> rows = rows(list(cart, R.id.lv_goods), R.id.cb_check);
+		assertEquals("全麦早餐饼干", text(rows.get(0), R.id.tv_shoptitle));
+		assertEquals("2", text(rows.get(0), R.id.tv_count));
+		assertEquals("50.00", text(rows.get(0), R.id.tv_price));
+		assertEquals("东北五常大米", text(rows.get(1), R.id.tv_shoptitle));
+	}
+
+	@Test
+	public void j33_j35_selectChangeQuantitiesSeeTotalAndCheckOut() {
+		String id = logInNewUserWithAddresses(1);
+		addToCart(id, "103", 1);
+		addToCart(id, "110", 2);
+		ShoppingCarActivity cart = openCart(2);
+		ListView l = list(cart, R.id.lv_goods);
+		rows(l, R.id.cb_check).get(0).findViewById(R.id.cb_check).performClick();
+		assertEquals("9.90", total(cart));
+		rows(l, R.id.cb_check).get(0).findViewById(R.id.ll_plus).performClick();
+		assertEquals("19.8", total(cart));
+		rows(l, R.id.cb_check).get(0).findViewById(R.id.ll_minus).performClick();
+		rows(l, R.id.cb_check).get(0).findViewById(R.id.ll_minus).performClick();
+		// at one piece "minus" changes nothing, the total neither
+		assertEquals("1", text(rows(l, R.id.cb_check).get(0), R.id.tv_count));
+		assertEquals("9.9", total(cart));
+		rows(l, R.id.cb_check).get(0).findViewById(R.id.ll_plus).performClick();
+		assertEquals("19.8", total(cart));
+
+		// all: the second row (2 x 19.90) joins
+		click(cart, R.id.cb_check);
+		rows(l, R.id.cb_check);
+		assertEquals("59.60", total(cart));
+
+		click(cart, R.id.btn_submit);
+		GoodOrderActivity order = openNext(cart, GoodOrderActivity.class);
+		waitUntil("orders", () -> ((LinearLayout) order.findViewById(R.id.ll_goods)).getChildCount() == 2);
+		assertEquals("59.60", text(order.getWindow().getDecorView(), R.id.tv_goods_price));
+		assertEquals(0, cartSize(id));
+	}
+
+	@Test
+	public void j34_deleteAnItemAlsoFromTheSelection() {
+		String id = logInNewUserWithAddresses(1);
+		addToCart(id, "103", 1);
+		addToCart(id, "110", 1);
+		ShoppingCarActivity cart = openCart(2);
+		ListView l = list(cart, R.id.lv_goods);
+		click(cart, R.id.cb_check);
+		rows(l, R.id.cb_check);
+		assertEquals("29.80", total(cart));
+		rows(l, R.id.cb_check).get(0).findViewById(R.id.ll_delete).performClick();
+		waitUntil("deleted", () -> cartSize(id) == 1);
+		assertEquals(1, count(l));
+		assertEquals("19.90", total(cart));
+
+		// the deleted good is not ordered
+		click(cart, R.id.btn_submit);
+		GoodOrderActivity order = openNext(cart, GoodOrderActivity.class);
+		waitUntil("orders", () -> ((LinearLayout) order.findViewById(R.id.ll_goods)).getChildCount() > 0);
+		assertEquals(1, ((LinearLayout) order.findViewById(R.id.ll_goods)).getChildCount());
+		assertEquals("快充数据线", text(order.findViewById(R.id.ll_goods), R.id.tv_offer_title));
+	}
+
+	@Test
+	public void j35_checkOutGates() {
+		// nothing selected: nothing happens
+		String id = userId(logInNewUser());
+		for (int i = 101; i <= 111; i++) {
+			addToCart(id, String.valueOf(i), 1);
+		}
+		ShoppingCarActivity cart = openCart(11);
+		click(cart, R.id.btn_submit);
+		assertNull(shadowOf(cart).getNextStartedActivity());
+		assertFalse(cart.isFinishing());
+
+		// more than 10 goods
+		click(cart, R.id.cb_check);
+		rows(list(cart, R.id.lv_goods), R.id.cb_check);
+		click(cart, R.id.btn_submit);
+		assertEquals("最多支持10个商品同时下订单", toast());
+		assertNull(shadowOf(cart).getNextStartedActivity());
+
+		// a selection but no default address: asked to add one
+		rows(list(cart, R.id.lv_goods), R.id.cb_check).get(0).findViewById(R.id.cb_check).performClick();
+		click(cart, R.id.btn_submit);
+		assertNull(shadowOf(cart).getNextStartedActivity());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("您还没有[默认]收获地址，是否添加？", text(((NoTitleDialog) dialog).getView(), R.id.tv_content));
+	}
+
+	@Test
+	public void j36_confirmTheOrderMadeOnOpening() {
+		logInNewUserWithAddresses(1);
+		GoodOrderActivity order = buyNow("106", 2);
+		View root = order.getWindow().getDecorView();
+		assertEquals("收货人1", text(root, R.id.tv_name));
+		assertEquals("上海市 徐汇区 测试路 1 号", text(root, R.id.tv_address));
+		View item = ((LinearLayout) order.findViewById(R.id.ll_goods)).getChildAt(0);
+		assertEquals("酱香卤鸭脖", text(item, R.id.tv_offer_title));
+		assertEquals("待付款", text(item, R.id.tv_order_state));
+		assertEquals("个人", text(item, R.id.tv_invoice));
+		assertEquals("56.00", text(root, R.id.tv_goods_price));
+		assertEquals(1, SERVER.orderStatus(orderId(order, 0)));
+	}
+
+	@Test
+	public void j37_changeTheDeliveryAddress() {
+		logInNewUserWithAddresses(2);
+		GoodOrderActivity order = buyNow("106", 1);
+		click(order, R.id.rl_top);
+		MyAddrActivity addresses = openNext(order, MyAddrActivity.class);
+		ListView l = list(addresses, R.id.gv_1);
+		waitUntil("addresses", () -> count(l) == 2);
+		int position = 0;
+		List<View> rows = rows(l, R.id.tv_addr);
+		for (int i = 0; i < rows.size(); i++) {
+			if ("收货人2".equals(text(rows.get(i), R.id.tv_name))) {
+				position = i;
+			}
+		}
+		l.performItemClick(rows.get(position), position + l.getHeaderViewsCount(), 0);
+		assertTrue(addresses.isFinishing());
+		View root = order.getWindow().getDecorView();
+		waitUntil("address changed", () -> "收货人2".equals(text(root, R.id.tv_name)));
+		assertEquals("上海市 徐汇区 测试路 2 号", text(root, R.id.tv_address));
+	}
+
+	@Test
+	public void j38_editTheOrderInvoice() {
+		String id = logInNewUserWithAddresses(1);
+		GoodOrderActivity order = buyNow("106", 1);
+		View item = ((LinearLayout) order.findViewById(R.id.ll_goods)).getChildAt(0);
+		item.findViewById(R.id.rl_invoice).performClick();
+		Intent started = shadowOf(order).peekNextStartedActivityForResult().intent;
+		InvoiceEditActivity invoice = openNext(order, InvoiceEditActivity.class);
+		invoice.findViewById(R.id.rb_company).performClick();
+		type(invoice, R.id.et_invoice_desc, "办公用品");
+		// a company invoice needs its title
+		click(invoice, R.id.btn_submit);
+		assertEquals("请输入发票抬头", toast());
+		type(invoice, R.id.et_invoice_title, "测试公司");
+		click(invoice, R.id.btn_submit);
+		waitUntil("invoice saved", invoice::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(invoice).getResultCode());
+		shadowOf(order).receiveResult(started, Activity.RESULT_OK, shadowOf(invoice).getResultIntent());
+		assertEquals("测试公司", text(item, R.id.tv_invoice));
+		assertEquals("办公用品", text(item, R.id.tv_invoice_info));
+		String stored = post("getOrders", "userid", id, "status", "1").getAsJsonArray("orderList").get(0).getAsJsonObject().get("tickettitle").getAsString();
+		assertEquals("测试公司", stored);
+	}
+
+	@Test
+	public void j39_cancelTheJustCreatedOrders() {
+		logInNewUserWithAddresses(1);
+		GoodOrderActivity order = buyNow("106", 1);
+		String orderid = orderId(order, 0);
+		click(order, R.id.rl_right);
+		NoTitleDialog dialog = (NoTitleDialog) ShadowDialog.getLatestDialog();
+		assertEquals("是否取消订单", text(dialog.getView(), R.id.tv_content));
+		dialog.getView().findViewById(R.id.tv_ok).performClick();
+		waitUntil("cancelled", order::isFinishing);
+		assertEquals(5, SERVER.orderStatus(orderid));
+	}
+
+	/** Runs with the local clock at the given hour (the payment sheet reads Calendar's local time). */
+	private static void atHour(int hour, Runnable r) {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			int now = utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE);
+			int offset = ((hour * 60 + 5 - now) % 1440 + 1440) % 1440;
+			TimeZone.setDefault(new SimpleTimeZone(offset * 60000, "shop-test"));
+			r.run();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	private static void pay(String method) {
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		assertTrue(sheet instanceof ChoiceDialog);
+		ViewGroup buttons = sheet.findViewById(R.id.dialog_button_add_button_linearLayout);
+		for (int i = 0; i < buttons.getChildCount(); i++) {
+			if (method.equals(((Button) buttons.getChildAt(i)).getText().toString())) {
+				buttons.getChildAt(i).performClick();
+			}
+		}
+		idleFor(10);
+	}
+
+	@Test
+	public void j40_payByEitherMethodAnswersUnpaidOutsideHoursCall() {
+		logInNewUserWithAddresses(1);
+		GoodOrderActivity order = buyNow("106", 1);
+		String orderid = orderId(order, 0);
+		forgetStarted();
+		atHour(12, () -> {
+			click(order, R.id.tv_submit);
+			pay("支付宝");
+		});
+		assertEquals("付款失败，请到“我的中心”-“我的订单”-“待付款”一栏中查看", toast());
+		assertEquals(HomeActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, SERVER.orderStatus(orderid));
+
+		atHour(12, () -> {
+			click(order, R.id.tv_submit);
+			pay("微信");
+		});
+		assertEquals("付款失败", toast());
+
+		TestPayments.answer(PaymentService.Result.PAID);
+		atHour(12, () -> {
+			click(order, R.id.tv_submit);
+			pay("支付宝");
+		});
+		assertEquals("付款成功，请到“我的中心”-“我的订单”-“待付款”一栏中查看", toast());
+
+		atHour(3, () -> click(order, R.id.tv_submit));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof MyIntentSureCollectDataDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+}

@@ -1,0 +1,229 @@
+package com.garteno.sdgb.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshBase;
+import com.garteno.sdgb.view.activity.AddCarActivity;
+import com.garteno.sdgb.view.activity.GoodInfoActivity;
+import com.garteno.sdgb.view.activity.GoodOrderActivity;
+import com.garteno.sdgb.view.activity.HomeActivity;
+import com.garteno.sdgb.view.activity.LoginActivity;
+import com.garteno.sdgb.view.activity.ShoppingCarActivity;
+import com.garteno.sdgb.view.activity.ToBuyActivity;
+import com.garteno.sdgb.view.dialog.NoTitleDialog;
+import com.garteno.shenghuo.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Mall list and a good's page: reviews, favourite, share, cart and buy now (J25-J31). */
+public class ShopMallTest extends ShopTestSupport {
+
+	private static int count(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private HomeActivity home;
+
+	private ListView openMall() {
+		home = open(HomeActivity.class, new Intent());
+		click(home, R.id.ll_3);
+		ListView list = (ListView) ((PullToRefreshBase<?>) home.findViewById(R.id.lv_mall)).getRefreshableView();
+		waitUntil("mall goods", () -> count(list) > 0);
+		return list;
+	}
+
+	static GoodInfoActivity openGood(ShopTestSupport t, String id) {
+		// as MallFragment's row click builds it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodInfoActivity.class);
+		intent.putExtra("id", id);
+		GoodInfoActivity good = t.open(GoodInfoActivity.class, intent);
+		waitUntil("good detail", () -> text(good.getWindow().getDecorView(), R.id.tv_good_title).length() > 0);
+		forgetStarted();
+		return good;
+	}
+
+	@Test
+	public void j25_mallListsSearchesAndFiltersGoodsPaged() {
+		ListView list = openMall();
+		assertEquals(10, count(list));
+		View first = rows(list, R.id.tv_good_title).get(0);
+		assertEquals("全麦早餐饼干", text(first, R.id.tv_good_title));
+		assertEquals("¥ 25.00", text(first, R.id.tv_good_price));
+
+		PullToRefreshBase<?> ptr = home.findViewById(R.id.lv_mall);
+		pullUp(ptr);
+		assertEquals("正在载入...", ((android.widget.TextView) ptr.getChildAt(ptr.getChildCount() - 1)).getText().toString());
+		waitUntil("page 2", () -> count(list) == 12);
+
+		type(home, R.id.et_search, "燕麦");
+		click(home, R.id.tv_search);
+		waitUntil("search", () -> count(list) == 2);
+
+		// category 营养早餐 (type 30) together with the search word
+		click(home, R.id.ll_pro_type);
+		ListView categories = home.findViewById(R.id.ac_mall_listView);
+		categories.performItemClick(categories.getChildAt(0), 0, 0);
+		waitUntil("category", () -> count(list) == 1);
+		assertEquals("低糖燕麦片", text(rows(list, R.id.tv_good_title).get(0), R.id.tv_good_title));
+
+		type(home, R.id.et_search, "没有这种东西");
+		click(home, R.id.tv_search);
+		waitUntil("empty search", () -> "没有更多的商品了".equals(toast()));
+		assertEquals(0, count(list));
+	}
+
+	@Test
+	public void j26_goodDetailShowsPicturesReviewsAndRecordsFootprint() {
+		ListView list = openMall();
+		list.performItemClick(rows(list, R.id.tv_good_title).get(0), 1, 0);
+		GoodInfoActivity good = openNext(home, GoodInfoActivity.class);
+		waitUntil("good detail", () -> text(good.getWindow().getDecorView(), R.id.tv_good_title).length() > 0);
+		View root = good.getWindow().getDecorView();
+		assertEquals("全麦早餐饼干", text(root, R.id.tv_good_title));
+		assertEquals("25.00", text(root, R.id.tv_price));
+		assertEquals(2, ((ViewPager) good.findViewById(R.id.pager)).getAdapter().getCount());
+		assertEquals("1", text(root, R.id.tv_good_eval_mal));
+		assertEquals("1", text(root, R.id.tv_bad_eval_mal));
+		ListView reviews = (ListView) ((PullToRefreshBase<?>) good.findViewById(R.id.lv_mall)).getRefreshableView();
+		assertEquals(1, count(reviews));
+		String footprints = good.getSharedPreferences("MYCENTER", Context.MODE_PRIVATE).getString("FOOTER", "");
+		assertTrue(footprints, footprints.contains("\"101\""));
+	}
+
+	@Test
+	public void j27_filterReviewsAndLoadMoreAtTheEnd() throws Exception {
+		GoodInfoActivity good = openGood(this, "101");
+		ListView reviews = (ListView) ((PullToRefreshBase<?>) good.findViewById(R.id.lv_mall)).getRefreshableView();
+		click(good, R.id.ll_bad_evaluation);
+		waitUntil("bad reviews", () -> count(reviews) == 1 && "有几块碎了。".equals(text(rows(reviews, R.id.eval_content).get(0), R.id.eval_content)));
+		click(good, R.id.ll_normal_evaluation);
+		waitUntil("middle reviews", () -> count(reviews) == 1 && "味道一般，包装不错。".equals(text(rows(reviews, R.id.eval_content).get(0), R.id.eval_content)));
+
+		// lifting the finger at the end of the page asks for the next page of these reviews: none more
+		View scroll = good.findViewById(R.id.scrollView);
+		scroll.scrollTo(0, 1 << 20);
+		java.lang.reflect.Field pending = GoodInfoActivity.class.getDeclaredField("infoRequestFlag");
+		pending.setAccessible(true);
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertTrue(pending.getBoolean(good));
+		waitUntil("next page", () -> {
+			try {
+				return !pending.getBoolean(good);
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals(1, count(reviews));
+	}
+
+	@Test
+	public void j28_favouriteAndUnfavouriteAGoodNeedsLogIn() {
+		GoodInfoActivity good = openGood(this, "105");
+		click(good, R.id.ll_heart);
+		assertEquals(LoginActivity.class.getName(), shadowOf(good).getNextStartedActivity().getComponent().getClassName());
+
+		logInNewUser();
+		good = openGood(this, "105");
+		View root = good.getWindow().getDecorView();
+		int hearts = Integer.parseInt(text(root, R.id.tv_heart_count));
+		click(good, R.id.ll_heart);
+		waitUntil("favourite", () -> text(root, R.id.tv_heart_count).equals(String.valueOf(hearts + 1)));
+		click(good, R.id.iv_heart);
+		waitUntil("unfavourite", () -> text(root, R.id.tv_heart_count).equals(String.valueOf(hearts)));
+	}
+
+	@Test
+	public void j29_shareAGoodEarnsCredits() {
+		GoodInfoActivity good = openGood(this, "104");
+		click(good, R.id.iv_share);
+		assertEquals(LoginActivity.class.getName(), shadowOf(good).getNextStartedActivity().getComponent().getClassName());
+
+		String id = userId(logInNewUser());
+		good = openGood(this, "104");
+		int before = credits(id);
+		click(good, R.id.iv_share);
+		View dialog = ((NoTitleDialog) ShadowDialog.getLatestDialog()).getView();
+		dialog.findViewById(R.id.tv_ok).performClick();
+		assertEquals("朋友圈分享", toast());
+		waitUntil("credits for WeChat Moments", () -> credits(id) >= before + 10);
+
+		int middle = credits(id);
+		click(good, R.id.iv_share);
+		dialog = ((NoTitleDialog) ShadowDialog.getLatestDialog()).getView();
+		((RadioButton) dialog.findViewById(R.id.share_sina)).setChecked(true);
+		dialog.findViewById(R.id.tv_ok).performClick();
+		assertEquals("新浪微博分享", toast());
+		waitUntil("credits for Weibo", () -> credits(id) >= middle + 10);
+	}
+
+	@Test
+	public void j30_addToTheCartWithAQuantity() {
+		String id = userId(logInNewUser());
+		GoodInfoActivity good = openGood(this, "103");
+		click(good, R.id.tv_add_car);
+		AddCarActivity add = openNext(good, AddCarActivity.class);
+		click(add, R.id.ll_plus);
+		click(add, R.id.ll_plus);
+		click(add, R.id.ll_minus);
+		assertEquals("2", text(add.getWindow().getDecorView(), R.id.tv_count));
+		assertEquals("19.80", text(add.getWindow().getDecorView(), R.id.tv_cost));
+		click(add, R.id.btn_submit);
+		waitUntil("added", () -> add.isFinishing());
+		ShoppingCarActivity cart = openNext(add, ShoppingCarActivity.class);
+		ListView list = (ListView) ((PullToRefreshBase<?>) cart.findViewById(R.id.lv_goods)).getRefreshableView();
+		waitUntil("cart", () -> count(list) == 1);
+		assertEquals("2", text(rows(list, R.id.tv_count).get(0), R.id.tv_count));
+		assertEquals(1, cartSize(id));
+	}
+
+	@Test
+	public void j31_buyNowWithAQuantity() {
+		logInNewUserWithAddresses(1);
+		GoodInfoActivity good = openGood(this, "103");
+		click(good, R.id.tv_pay);
+		ToBuyActivity buy = openNext(good, ToBuyActivity.class);
+		click(buy, R.id.ll_plus);
+		click(buy, R.id.ll_plus);
+		assertEquals("29.70", text(buy.getWindow().getDecorView(), R.id.tv_cost));
+		click(buy, R.id.btn_submit);
+		GoodOrderActivity order = openNext(buy, GoodOrderActivity.class);
+		waitUntil("order", () -> ((android.widget.LinearLayout) order.findViewById(R.id.ll_goods)).getChildCount() == 1);
+		assertEquals("3", text(order.findViewById(R.id.ll_goods), R.id.tv_count));
+		assertEquals("29.70", text(order.getWindow().getDecorView(), R.id.tv_goods_price));
+	}
+
+	@Test
+	public void j30_j31_cartAndBuyNowGates() {
+		// not logged in: both buttons send to the log-in screen and close the good
+		GoodInfoActivity good = openGood(this, "103");
+		click(good, R.id.tv_add_car);
+		assertEquals(LoginActivity.class.getName(), shadowOf(good).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(good.isFinishing());
+		good = openGood(this, "103");
+		click(good, R.id.tv_pay);
+		assertEquals(LoginActivity.class.getName(), shadowOf(good).getNextStartedActivity().getComponent().getClassName());
+
+		// logged in without an address: buy now asks for one instead of opening the order
+		logInNewUser();
+		GoodInfoActivity good2 = openGood(this, "103");
+		click(good2, R.id.tv_pay);
+		assertNull(shadowOf(good2).getNextStartedActivity());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("您还没有[默认]收获地址，是否添加？", text(((NoTitleDialog) dialog).getView(), R.id.tv_content));
+		assertTrue(dialog.isShowing());
+	}
+}
