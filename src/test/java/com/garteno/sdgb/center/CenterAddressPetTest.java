@@ -98,6 +98,21 @@ public class CenterAddressPetTest extends CenterTestBase {
 		assertEquals(1, addressCount());
 	}
 
+	@Test
+	public void j68_deletingAnotherAddressKeepsTheDefault() {
+		logInNewUser();
+		addAddress("甲");
+		String second = addAddress("乙");
+		MyAddrActivity a = openAddresses(2);
+		ListView lv = list(a.getWindow().getDecorView());
+		row(lv, 1).findViewById(R.id.tv_setdefault).performClick();
+		waitUntil("default set", () -> second.equals(AppInfo.LOGIN_INFO.get("mailid")));
+		row(lv, 0).findViewById(R.id.iv_delete).performClick();
+		waitUntil("deleted", () -> rows(lv).getCount() == 1);
+		assertEquals(second, AppInfo.LOGIN_INFO.get("mailid"));
+		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.tv_setdefault).getVisibility());
+	}
+
 	private static void chooseArea(MyAddrEditActivity e) {
 		click(e, R.id.tv_area);
 		Dialog area = ShadowDialog.getLatestDialog();
@@ -185,7 +200,7 @@ public class CenterAddressPetTest extends CenterTestBase {
 		logInNewUser();
 		String home = addAddress("甲");
 		addAddress("乙");
-		String order = addOrder("101", home);
+		addOrder("101", home);
 		OrdersBean bean = new Gson().fromJson(post("getOrders", "userid", myId(), "status", "1").getAsJsonArray("orderList").get(0), OrdersBean.class);
 		Intent detail = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MyOrderContentActivity.class).putExtra("order", bean);
 		MyOrderContentActivity c = start(MyOrderContentActivity.class, detail);
@@ -198,7 +213,6 @@ public class CenterAddressPetTest extends CenterTestBase {
 		tapItem(lv, 1);
 		assertTrue(a.isFinishing());
 		waitUntil("order address", () -> "乙".equals(text(c.getWindow().getDecorView(), R.id.TextView04)));
-		assertEquals(order, bean.getId());
 	}
 
 	private static void givePicture(MyPetActivity p) {

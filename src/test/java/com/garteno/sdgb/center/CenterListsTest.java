@@ -30,16 +30,17 @@ public class CenterListsTest extends CenterTestBase {
 	@Test
 	public void j82_myCreditsAndTheirHistory() {
 		logInNewUser();
-		String mail = addAddress("甲");
 		post("addCredits", "userid", myId());
-		// a credit good bought with credits shows as an exchange in the history
 		JsonObject server = post("getCreditListByUserId", "userid", myId(), "page", "1");
+		int n = server.getAsJsonArray("rows").size();
 		MyIntegralActivity a = start(MyIntegralActivity.class, fromCenter(R.id.rl_integral));
 		ListView lv = list(a.getWindow().getDecorView());
-		waitUntil("credits", () -> rows(lv).getCount() == server.getAsJsonArray("rows").size());
+		waitUntil("credits", () -> n > 0 && rows(lv).getCount() == n);
 		assertEquals(server.get("credits").getAsString(), text(a.getWindow().getDecorView(), R.id.tv_sc));
-		assertTrue(rows(lv).getCount() >= 1);
-		assertTrue(mail.length() > 0);
+		// leaving the screen and coming back keeps the history shown
+		controller(a).pause().resume();
+		idleFor(0);
+		assertEquals(n, rows(lv).getCount());
 	}
 
 	@Test
@@ -85,7 +86,7 @@ public class CenterListsTest extends CenterTestBase {
 		close(a);
 
 		// the seed user's question has been answered
-		AppTestBase_logInSeed();
+		logInSeedUser();
 		int mine = post("getMyQuestionsForMobile", "userid", myId()).getAsJsonArray("myQuestions").size();
 		MyAnswerActivity seed = start(MyAnswerActivity.class, fromCenter(R.id.rl_answer));
 		ListView sl = (ListView) seed.findViewById(R.id.lv_ansers);
@@ -101,9 +102,5 @@ public class CenterListsTest extends CenterTestBase {
 			}
 		}
 		assertTrue(answered);
-	}
-
-	private static void AppTestBase_logInSeed() {
-		logInSeedUser();
 	}
 }

@@ -180,6 +180,29 @@ public class CenterOrdersTest extends CenterTestBase {
 	}
 
 	@Test
+	public void j74_selectionFollowsItsRowAfterASwipeDelete() {
+		deviceHour(12);
+		String mail = freshBuyer();
+		addOrder("101", mail);
+		addOrder("102", mail);
+		MyOrderActivity a = openOrders();
+		ListView lv = waitRows(a, MyOrderTagListFragment.class, 2);
+		View page = tab(a, MyOrderTagListFragment.class).getView();
+		String kept = title(lv, 1);
+		((CheckBox) row(lv, 1).findViewById(R.id.cb_check)).setChecked(true);
+		idleFor(0);
+		String sum = ((TextView) page.findViewById(R.id.tv_money)).getText().toString();
+		swipeDelete(lv, 0);
+		waitUntil("hidden", () -> rows(lv).getCount() == 1);
+		assertEquals(kept, title(lv, 0));
+		assertTrue(((CheckBox) row(lv, 0).findViewById(R.id.cb_check)).isChecked());
+		page.findViewById(R.id.ll_pay).performClick();
+		idleFor(0);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof SelectPaymentMethodDialog);
+		assertEquals(sum, ((TextView) page.findViewById(R.id.tv_money)).getText().toString());
+	}
+
+	@Test
 	public void j74_atMostTenOrdersAtOnce() {
 		String mail = freshBuyer();
 		for (int i = 0; i < 11; i++) addOrder("109", mail);
@@ -327,7 +350,6 @@ public class CenterOrdersTest extends CenterTestBase {
 		row(lv, 0).findViewById(R.id.btn_buy).performClick();
 		Intent review = shadowOf(a).getNextStartedActivity();
 		MyOrderCommentActivity r = start(MyOrderCommentActivity.class, review);
-		ListView comments = (ListView) r.findViewById(R.id.lv_comment);
 		waitUntil("reviews", () -> text(r, R.id.textView2).startsWith("好评"));
 		click(r, R.id.tv_loginstate);
 		waitUntil("refused", () -> "请输入评价内容".equals(lastToast()));
@@ -343,6 +365,5 @@ public class CenterOrdersTest extends CenterTestBase {
 		MyOrderCommentActivity again = start(MyOrderCommentActivity.class, review);
 		ListView shown = (ListView) again.findViewById(R.id.lv_comment);
 		waitUntil("my review shown", () -> shown.getAdapter().getCount() >= 1 && text(again, R.id.textView2).startsWith("好评"));
-		assertTrue(comments != null);
 	}
 }

@@ -61,6 +61,12 @@ public class ShopCartOrderTest extends ShopTestSupport {
 		return cart;
 	}
 
+	/** Ticks the "all" box of the bottom bar (the rows' boxes have the same id). */
+	private static void selectAll(Activity cart) {
+		((View) cart.findViewById(R.id.btn_submit).getParent()).findViewById(R.id.cb_check).performClick();
+		rows(list(cart, R.id.lv_goods), R.id.cb_check);
+	}
+
 	private static String total(Activity cart) {
 		return text(cart.getWindow().getDecorView(), R.id.tv_count_price);
 	}
@@ -106,18 +112,17 @@ public class ShopCartOrderTest extends ShopTestSupport {
 		rows(l, R.id.cb_check).get(0).findViewById(R.id.cb_check).performClick();
 		assertEquals("9.90", total(cart));
 		rows(l, R.id.cb_check).get(0).findViewById(R.id.ll_plus).performClick();
-		assertEquals("19.8", total(cart));
+		assertEquals("19.80", total(cart));
 		rows(l, R.id.cb_check).get(0).findViewById(R.id.ll_minus).performClick();
 		rows(l, R.id.cb_check).get(0).findViewById(R.id.ll_minus).performClick();
 		// at one piece "minus" changes nothing, the total neither
 		assertEquals("1", text(rows(l, R.id.cb_check).get(0), R.id.tv_count));
-		assertEquals("9.9", total(cart));
+		assertEquals("9.90", total(cart));
 		rows(l, R.id.cb_check).get(0).findViewById(R.id.ll_plus).performClick();
-		assertEquals("19.8", total(cart));
+		assertEquals("19.80", total(cart));
 
 		// all: the second row (2 x 19.90) joins
-		click(cart, R.id.cb_check);
-		rows(l, R.id.cb_check);
+		selectAll(cart);
 		assertEquals("59.60", total(cart));
 
 		click(cart, R.id.btn_submit);
@@ -134,8 +139,7 @@ public class ShopCartOrderTest extends ShopTestSupport {
 		addToCart(id, "110", 1);
 		ShoppingCarActivity cart = openCart(2);
 		ListView l = list(cart, R.id.lv_goods);
-		click(cart, R.id.cb_check);
-		rows(l, R.id.cb_check);
+		selectAll(cart);
 		assertEquals("29.80", total(cart));
 		rows(l, R.id.cb_check).get(0).findViewById(R.id.ll_delete).performClick();
 		waitUntil("deleted", () -> cartSize(id) == 1);
@@ -163,8 +167,9 @@ public class ShopCartOrderTest extends ShopTestSupport {
 		assertFalse(cart.isFinishing());
 
 		// more than 10 goods
-		click(cart, R.id.cb_check);
-		rows(list(cart, R.id.lv_goods), R.id.cb_check);
+		for (int i = 0; i < 11; i++) {
+			rows(list(cart, R.id.lv_goods), R.id.cb_check).get(i).findViewById(R.id.cb_check).performClick();
+		}
 		click(cart, R.id.btn_submit);
 		assertEquals("最多支持10个商品同时下订单", toast());
 		assertNull(shadowOf(cart).getNextStartedActivity());

@@ -201,7 +201,12 @@ public class SocialPagesTest extends SocialTestSupport {
 		assertEquals("请填加萌图", toast());
 		pickPhoto(add, "wall1.jpg");
 		pickPhoto(add, "wall2.jpg");
-		assertEquals(2, ((GridView) add.findViewById(R.id.gv_photos)).getAdapter().getCount());
+		pickPhoto(add, "wall3.jpg");
+		// the cross on a picked photo takes it out again
+		GridView photos = (GridView) add.findViewById(R.id.gv_photos);
+		assertEquals(3, photos.getAdapter().getCount());
+		photos.getAdapter().getView(0, null, photos).findViewById(R.id.ll_delete).performClick();
+		assertEquals(2, photos.getAdapter().getCount());
 		click(add, R.id.rl_right);
 		assertEquals("请填写内容", toast());
 		assertFalse(add.isFinishing());

@@ -100,8 +100,8 @@ public class PostInfoActivity extends BaseActivity {
         v.ll_heart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                v.ll_heart.setClickable(false);
                 if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("id") != null) {
-                    v.ll_heart.setClickable(false);
                     if (indexBean.getBbsDetail().getIspraise_count() != null && "1".equals(indexBean.getBbsDetail().getIspraise_count()))
                         ru.deletePraiseRequest(indexBean.getBbsDetail().getId(), "2", null, callback);
                     else
@@ -115,8 +115,8 @@ public class PostInfoActivity extends BaseActivity {
         v.iv_heart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                v.ll_heart.setClickable(false);
                 if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("id") != null) {
-                    v.ll_heart.setClickable(false);
                     if (indexBean.getBbsDetail().getIspraise_count() != null && "1".equals(indexBean.getBbsDetail().getIspraise_count()))
                         ru.deletePraiseRequest(indexBean.getBbsDetail().getId(), "2", null, callback);
                     else

@@ -250,7 +250,7 @@ public class ShoppingCarActivity extends BaseActivity {
 										.toString());
 						count_price = Float.valueOf(StringUtils.compute2DecimalPlaces(String.valueOf(countPrice
 								- price))).floatValue();
-						v.tv_count_price.setText(count_price + "");
+						v.tv_count_price.setText(StringUtils.compute2DecimalPlaces(count_price + ""));
 						shopids.put(items.get(tag).getShopid(), count + "");
 					}
 					}
@@ -285,7 +285,7 @@ public class ShoppingCarActivity extends BaseActivity {
 										.toString());
 						count_price = Float.valueOf(StringUtils.compute2DecimalPlaces(String.valueOf(countPrice
 								+ price))).floatValue();
-						v.tv_count_price.setText(count_price + "");
+						v.tv_count_price.setText(StringUtils.compute2DecimalPlaces(count_price + ""));
 						shopids.put(items.get(tag).getShopid(), count + "");
 					}
 				}

@@ -167,7 +167,9 @@ public class MyAddrActivity extends BaseActivity {
                 CommonBackBean commonBackBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), CommonBackBean.class);
                 if (commonBackBean.getCode().equals("0")) {
                     AppInfo.toast.show("删除成功", 500);
-                    AppInfo.LOGIN_INFO.put("mailid","");
+                    if (requestEntityFragmentEntity.getResponseEntity().getParams().get("mailid").equals(AppInfo.LOGIN_INFO.get("mailid"))) {
+                        AppInfo.LOGIN_INFO.put("mailid","");
+                    }
                     for(int i=0;i<ordersList.size();i++)
                     {
                         if(requestEntityFragmentEntity.getResponseEntity().getParams().get("mailid").equals(ordersList.get(i).getId()))

@@ -196,7 +196,6 @@ public class MyIntegralActivity extends BaseActivity {
     @Override
     public void onResume() {
         eventBus.register(this);
-        ordersList.clear();
         super.onResume();
     }
 

@@ -327,6 +327,7 @@ public class MyOrderTagListFragment extends BaseFragment {
 									sumMoney -= del.getPrice();
 									DecimalFormat df = new DecimalFormat("#0.00");
 									tv_money.setText("￥"+df.format(sumMoney));
+								}
 									// 按升序遍历键的副本，将删除位置之后的勾选状态前移
 									Set<Integer> set = new TreeSet<Integer>(checkMap.keySet());
 									for (Iterator<Integer> iterator = set.iterator(); iterator.hasNext();) {
@@ -339,7 +340,6 @@ public class MyOrderTagListFragment extends BaseFragment {
 											checkMap.remove(key);
 										}
 									}
-								}
 								i--;
 							}
 						}
