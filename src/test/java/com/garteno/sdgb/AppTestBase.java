@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,11 +19,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -49,10 +56,42 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Screens of this test by how far their life has come: created, started, resumed. */
+	private final Map<Activity, Integer> screens = new LinkedHashMap<Activity, Integer>();
+
 	@Before
 	public void resetAppState() {
 		AppInfo.LOGIN_INFO = null;
 		AppInfo.personInfoBean = null;
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle b) { screens.put(a, 1); }
+			public void onActivityStarted(Activity a) { screens.put(a, 2); }
+			public void onActivityResumed(Activity a) { screens.put(a, 3); }
+			public void onActivityPaused(Activity a) { screens.put(a, 2); }
+			public void onActivityStopped(Activity a) { screens.put(a, 1); }
+			public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+			public void onActivityDestroyed(Activity a) { screens.remove(a); }
+		});
+	}
+
+	/** Ends the screens a test left open, so that their timers and subscriptions stop with the test. */
+	@After
+	public void closeScreens() {
+		List<Activity> open = new ArrayList<Activity>(screens.keySet());
+		Collections.reverse(open);
+		Instrumentation instrumentation = new Instrumentation();
+		for (Activity activity : open) {
+			Integer state = screens.get(activity);
+			if (state != null && state == 3) {
+				instrumentation.callActivityOnPause(activity);
+			}
+			if (state != null && state >= 2) {
+				instrumentation.callActivityOnStop(activity);
+			}
+			if (screens.containsKey(activity)) {
+				instrumentation.callActivityOnDestroy(activity);
+			}
+		}
 	}
 
 	@After
@@ -118,7 +157,7 @@ public abstract class AppTestBase {
 		type(login, com.garteno.shenghuo.R.id.et_account, account);
 		type(login, com.garteno.shenghuo.R.id.et_password, password);
 		click(login, com.garteno.shenghuo.R.id.btn_login);
-		waitUntil("log-in", () -> AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("id") != null);
+		waitUntil("log-in", () -> login.isFinishing() && AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("id") != null);
 	}
 
 	private static int users;

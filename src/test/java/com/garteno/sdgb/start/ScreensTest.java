@@ -100,6 +100,11 @@ public class ScreensTest extends AppTestBase {
 					check(a);
 				}
 			}
+			// let the screen's own requests answer while it is still there
+			for (int i = 0; i < 40; i++) {
+				idleFor(20);
+				Thread.sleep(20);
+			}
 			c.pause().stop().destroy();
 		}
 		assertEquals("[]", empty.toString());
