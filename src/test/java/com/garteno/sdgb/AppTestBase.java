@@ -1,18 +1,36 @@
 package com.garteno.sdgb;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshBase;
 import com.garteno.sdgb.verndor.AppInfo;
+import com.garteno.sdgb.view.activity.HomeActivity;
 import com.garteno.sdgb.view.activity.LoginActivity;
+import com.garteno.sdgb.view.dialog.NoTitleDialog;
+import com.garteno.shenghuo.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,10 +38,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -79,18 +103,23 @@ public abstract class AppTestBase {
 	public void closeScreens() {
 		List<Activity> open = new ArrayList<Activity>(screens.keySet());
 		Collections.reverse(open);
-		Instrumentation instrumentation = new Instrumentation();
 		for (Activity activity : open) {
-			Integer state = screens.get(activity);
-			if (state != null && state == 3) {
-				instrumentation.callActivityOnPause(activity);
-			}
-			if (state != null && state >= 2) {
-				instrumentation.callActivityOnStop(activity);
-			}
-			if (screens.containsKey(activity)) {
-				instrumentation.callActivityOnDestroy(activity);
-			}
+			close(activity);
+		}
+	}
+
+	/** Ends a screen as leaving it does: paused, stopped and destroyed as far as its life has come. */
+	protected void close(Activity activity) {
+		Instrumentation instrumentation = new Instrumentation();
+		Integer state = screens.get(activity);
+		if (state != null && state == 3) {
+			instrumentation.callActivityOnPause(activity);
+		}
+		if (state != null && state >= 2) {
+			instrumentation.callActivityOnStop(activity);
+		}
+		if (screens.containsKey(activity)) {
+			instrumentation.callActivityOnDestroy(activity);
 		}
 	}
 
@@ -151,12 +180,137 @@ public abstract class AppTestBase {
 		return t == null ? null : t.toString();
 	}
 
+	/** Text of the latest toast, also when ZZToast.myToast shows it in its own view. */
+	protected static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		View v = t == null ? null : t.getView();
+		if (v != null && v.findViewById(R.id.tv_toast) != null) {
+			return text(v, R.id.tv_toast);
+		}
+		return lastToast();
+	}
+
+	protected static void waitForToast(final String text) {
+		waitUntil("toast " + text, () -> text.equals(toast()));
+	}
+
+	protected static String text(View root, int id) {
+		View v = root.findViewById(id);
+		assertNotNull("no view " + id, v);
+		return ((TextView) v).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** A click, then the main looper runs. */
+	protected static void tap(View view) {
+		view.performClick();
+		idleFor(0);
+	}
+
+	protected static void tap(View root, int id) {
+		tap(root.findViewById(id));
+	}
+
+	/** Sets a screen up as Android starts it (AppTestBase ends it after the test). */
+	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static HomeActivity openHome() {
+		return open(HomeActivity.class, null);
+	}
+
+	/** Forgets the screens started so far, so that the next one read is the one started next. */
+	protected static void forgetStarted() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// drained
+		}
+	}
+
+	/** The screen started next (all screens start through one queue); it must be of the class given. */
+	protected static Intent started(Class<?> cls) {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no screen started, expected " + cls.getSimpleName(), i);
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** Opens the screen started next, as Android would. */
+	protected static <T extends Activity> T openNext(Class<T> cls) {
+		return open(cls, started(cls));
+	}
+
+	/** Clicks a view and opens the screen the click starts, as Android would. */
+	protected static <T extends Activity> T clickOpen(Activity from, int id, Class<T> cls) {
+		forgetStarted();
+		click(from, id);
+		return openNext(cls);
+	}
+
+	/** A list itself, or the list inside a pull-to-refresh view. */
+	private static AbsListView listOf(View list) {
+		return (AbsListView) (list instanceof PullToRefreshBase ? ((PullToRefreshBase<?>) list).getRefreshableView() : list);
+	}
+
+	/** The adapter of a list's data rows (without the pull-to-refresh header). */
+	private static Adapter data(View list) {
+		Adapter a = listOf(list).getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** How many data rows a list has. */
+	protected static int count(View list) {
+		return data(list).getCount();
+	}
+
+	/** Data row index as the list's adapter makes it. */
+	protected static View row(View list, int index) {
+		return data(list).getView(index, null, listOf(list));
+	}
+
+	/** Taps data row index: the list position counts the pull-to-refresh header. */
+	protected static void tapRow(View list, int index) {
+		AbsListView lv = listOf(list);
+		int p = index + (lv.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) lv.getAdapter()).getHeadersCount() : 0);
+		lv.performItemClick(row(lv, index), p, p);
+		idleFor(0);
+	}
+
+	/** Drags a pull-to-refresh view past its threshold and lets go: up at its end (next page) or down at its top (reload). */
+	protected static void pull(PullToRefreshBase<?> ptr, boolean up) {
+		View inner = ptr.getRefreshableView();
+		if (inner instanceof ScrollView) {
+			inner.scrollTo(0, up ? 1 << 20 : 0);
+			idleFor(10);
+		} else {
+			// a tall layout shows the whole list, so both its ends are in view
+			inner.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+			inner.layout(0, 0, 480, 4000);
+		}
+		int from = up ? 2000 : 0;
+		long t = SystemClock.uptimeMillis();
+		ptr.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
+		ptr.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+		ptr.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 2000 - from, 0));
+		ptr.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 2000 - from, 0));
+	}
+
+	/** The latest dialog, a NoTitleDialog, as its layout. */
+	protected static View noTitleDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull("no dialog", d);
+		return ((NoTitleDialog) d).getView();
+	}
+
 	/** Logs in through the app's own log-in screen, as a person does. */
 	protected static void logIn(String account, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, com.garteno.shenghuo.R.id.et_account, account);
-		type(login, com.garteno.shenghuo.R.id.et_password, password);
-		click(login, com.garteno.shenghuo.R.id.btn_login);
+		LoginActivity login = open(LoginActivity.class, null);
+		type(login, R.id.et_account, account);
+		type(login, R.id.et_password, password);
+		click(login, R.id.btn_login);
 		waitUntil("log-in", () -> login.isFinishing() && AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("id") != null);
 	}
 
@@ -165,26 +319,10 @@ public abstract class AppTestBase {
 	/** A new account made straight on the server (test set-up, not a job): its phone, password 123456. */
 	protected static String newUser() {
 		String phone = "137" + String.format("%08d", System.nanoTime() % 100000000L + users++);
-		try {
-			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(AppInfo.URL.server_url + "mobile/register.do").openConnection();
-			c.setDoOutput(true);
-			c.getOutputStream().write(("account=" + phone + "&password=123456&type=1&clientid=test").getBytes("UTF-8"));
-			if (c.getResponseCode() != 200 || !new String(readAll(c.getInputStream()), "UTF-8").contains("\"code\":\"0\"")) {
-				fail("could not register " + phone);
-			}
-		} catch (java.io.IOException e) {
-			throw new IllegalStateException(e);
+		if (!"0".equals(call("register", "account", phone, "password", "123456", "type", "1", "clientid", "test").get("code").getAsString())) {
+			fail("could not register " + phone);
 		}
 		return phone;
-	}
-
-	private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) {
-			out.write(b, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	/** Logs in a new account through the log-in screen and returns its phone. */
@@ -194,7 +332,65 @@ public abstract class AppTestBase {
 		return phone;
 	}
 
+	/** A new account with one delivery address in each area given (the first is its default), logged in on the log-in screen; its user id. */
+	protected static String logInNewUserWithAddresses(String... areas) {
+		String phone = newUser();
+		String id = userId(phone);
+		for (int i = 1; i <= areas.length; i++) {
+			call("addUsersPosition", "userid", id, "receivedname", "收货人" + i, "phone", phone, "pcnum", "20000" + i,
+					"area", areas[i - 1], "address", "测试路 " + i + " 号");
+		}
+		logIn(phone, "123456");
+		return id;
+	}
+
 	protected static void logInSeedUser() {
 		logIn(SEED_PHONE, SEED_PASSWORD);
+	}
+
+	/** The id of the user logged in. */
+	protected static String myId() {
+		return AppInfo.LOGIN_INFO.get("id");
+	}
+
+	/** The server's id of a phone account (password 123456). */
+	protected static String userId(String phone) {
+		return call("login", "account", phone, "password", "123456", "type", "1").get("id").getAsString();
+	}
+
+	protected static int credits(String userid) {
+		return call("getCreditListByUserId", "userid", userid, "page", "1").get("credits").getAsInt();
+	}
+
+	/** A form POST straight to mobile/<endpoint>.do of the server replacement (test set-up and checks, not a job). */
+	protected static JsonObject call(String endpoint, String... keyValues) {
+		try {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i < keyValues.length; i += 2) {
+				form.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+			}
+			return send(endpoint, "application/x-www-form-urlencoded", form.toString().getBytes("UTF-8"));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A POST of the body given to mobile/<endpoint>.do; its JSON answer. */
+	protected static JsonObject send(String endpoint, String type, byte[] body) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(AppInfo.URL.server_url + "mobile/" + endpoint + ".do").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", type);
+		c.getOutputStream().write(body);
+		return JsonParser.parseString(new String(readAll(c.getInputStream()), "UTF-8")).getAsJsonObject();
+	}
+
+	protected static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;) {
+			out.write(b, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
 	}
 }

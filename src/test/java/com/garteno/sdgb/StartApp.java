@@ -45,8 +45,7 @@ public class StartApp extends AppTestBase {
 		launch.setClassName(app, launcher.activityInfo.name);
 		while (launch != null) {
 			@SuppressWarnings("unchecked")
-			final Activity screen = Robolectric.buildActivity((Class<Activity>) Class.forName(launch.getComponent().getClassName()), launch)
-					.setup().get();
+			final Activity screen = open((Class<Activity>) Class.forName(launch.getComponent().getClassName()), launch);
 			settle(screen);
 			save(screen);
 			View start = screen.findViewById(R.id.ll_start);

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.EditText;
 
 import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.sdgb.view.activity.HomeActivity;
@@ -27,14 +26,10 @@ public class LoginTest extends AuthTestSupport {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("LOGINUSER", Context.MODE_PRIVATE);
 	}
 
-	private static String text(LoginActivity a, int id) {
-		return ((EditText) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void j2_autoLoginAtStartWithSavedAccount() {
 		String phone = newUser();
-		String id = (String) call("login", "account", phone, "password", "123456", "type", "1").get("id");
+		String id = userId(phone);
 		loginPrefs().edit().putString("USERACCOUNT", phone).putString("PASSWORD", "123456").putString("type", "1")
 				.putBoolean("autoLogin", true).commit();
 		forgetStarted();
@@ -55,7 +50,7 @@ public class LoginTest extends AuthTestSupport {
 	@Test
 	public void j3_logInWithPhoneOrEmailRemembersAccount() {
 		String phone = newUser();
-		String id = (String) call("login", "account", phone, "password", "123456", "type", "1").get("id");
+		String id = userId(phone);
 		LoginActivity login = open(LoginActivity.class);
 		type(login, R.id.et_account, phone);
 		type(login, R.id.et_password, "123456");
@@ -85,7 +80,7 @@ public class LoginTest extends AuthTestSupport {
 		click(again, R.id.btn_login);
 		waitForStart(HomeActivity.class);
 		assertEquals("2", AppInfo.LOGIN_INFO.get("type"));
-		assertEquals(call("login", "account", email, "password", "123456", "type", "2").get("id"), AppInfo.LOGIN_INFO.get("id"));
+		assertEquals(call("login", "account", email, "password", "123456", "type", "2").get("id").getAsString(), AppInfo.LOGIN_INFO.get("id"));
 		assertEquals("0", loginPrefs().getString("REMEMBER", null));
 		assertEquals("", text(open(LoginActivity.class), R.id.et_account));
 	}
@@ -118,7 +113,7 @@ public class LoginTest extends AuthTestSupport {
 			click(login, R.id.iv_qq_login);
 			waitForStart(HomeActivity.class);
 			// the server's own id replaces the QQ user id, and its session is kept
-			assertEquals(call("authLogin", "authCode", qqUser, "username", "小橘", "type", "0").get("id"),
+			assertEquals(call("authLogin", "authCode", qqUser, "username", "小橘", "type", "0").get("id").getAsString(),
 					AppInfo.LOGIN_INFO.get("id"));
 			assertEquals("小橘", AppInfo.LOGIN_INFO.get("username"));
 			assertEquals("3", AppInfo.LOGIN_INFO.get("type"));
@@ -130,7 +125,7 @@ public class LoginTest extends AuthTestSupport {
 			forgetStarted();
 			click(login, R.id.iv_sina_login);
 			waitForStart(HomeActivity.class);
-			assertEquals(call("authLogin", "authCode", sinaUser, "username", "小橘", "type", "1").get("id"),
+			assertEquals(call("authLogin", "authCode", sinaUser, "username", "小橘", "type", "1").get("id").getAsString(),
 					AppInfo.LOGIN_INFO.get("id"));
 		} finally {
 			System.clearProperty("sharesdk.user.id");

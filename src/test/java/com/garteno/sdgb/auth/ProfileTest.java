@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.sdgb.view.activity.HomeActivity;
@@ -65,30 +64,13 @@ public class ProfileTest extends AuthTestSupport {
 		return content.getChildAt(content.getChildCount() - 1);
 	}
 
-	private static void clickIn(View root, int id) {
-		root.findViewById(id).performClick();
-		idleFor(0);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private PersonalActivity openProfile() {
 		View center = myCenter();
 		forgetStarted();
-		clickIn(center, R.id.rl_personal);
-		PersonalActivity p = open(PersonalActivity.class, started(PersonalActivity.class));
+		tap(center, R.id.rl_personal);
+		PersonalActivity p = openNext(PersonalActivity.class);
 		waitUntil("profile", () -> AppInfo.personInfoBean != null);
 		return p;
-	}
-
-	private static String userid() {
-		return AppInfo.LOGIN_INFO.get("id");
 	}
 
 	@Test
@@ -98,11 +80,11 @@ public class ProfileTest extends AuthTestSupport {
 		assertEquals("登录", text(center, R.id.tv_loginstate));
 		for (int id : ENTRIES) {
 			forgetStarted();
-			clickIn(center, id);
+			tap(center, id);
 			started(LoginActivity.class);
 		}
 		forgetStarted();
-		clickIn(center, R.id.rl_setting);
+		tap(center, R.id.rl_setting);
 		started(MySettingActivity.class);
 
 		String phone = logInNewUser();
@@ -116,7 +98,7 @@ public class ProfileTest extends AuthTestSupport {
 		assertEquals("2", text(center, R.id.tv_num));
 		for (int i = 0; i < ENTRIES.length; i++) {
 			forgetStarted();
-			clickIn(center, ENTRIES[i]);
+			tap(center, ENTRIES[i]);
 			started(SCREENS[i]);
 		}
 	}
@@ -128,7 +110,7 @@ public class ProfileTest extends AuthTestSupport {
 				.getBoolean("autoLogin", false));
 		View center = myCenter();
 		forgetStarted();
-		clickIn(center, R.id.rl_car);
+		tap(center, R.id.rl_car);
 		started(LoginActivity.class);
 		assertNull(AppInfo.LOGIN_INFO);
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("LOGINUSER", Context.MODE_PRIVATE)
@@ -139,7 +121,7 @@ public class ProfileTest extends AuthTestSupport {
 	public void j61_viewMyProfile() {
 		String phone = logInNewUser();
 		String email = newEmail();
-		call("editEmail", "userid", userid(), "email", email, "type", "2");
+		call("editEmail", "userid", myId(), "email", email, "type", "2");
 		PersonalActivity p = openProfile();
 		waitUntil("name shown", () -> phone.equals(text(p, R.id.tv_name)));
 		assertEquals("VIP0级", text(p, R.id.textView2));
@@ -155,7 +137,7 @@ public class ProfileTest extends AuthTestSupport {
 		click(p, R.id.tv_loginstate);
 		waitForToast("修改成功");
 		assertEquals("阿黄的主人", AppInfo.LOGIN_INFO.get("username"));
-		assertEquals("阿黄的主人", userDetail(userid()).get("username"));
+		assertEquals("阿黄的主人", userDetail(myId(), "username"));
 		assertTrue(p.isFinishing());
 	}
 
@@ -185,7 +167,7 @@ public class ProfileTest extends AuthTestSupport {
 		waitForToast("个人头像修改成功");
 		String avatar = AppInfo.LOGIN_INFO.get("avatar_url");
 		assertNotNull(avatar);
-		assertEquals(avatar, userDetail(userid()).get("avatar_url"));
+		assertEquals(avatar, userDetail(myId(), "avatar_url"));
 		byte[] sent = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "user.jpg").toPath());
 		assertTrue(sent.length > 0);
 		assertArrayEquals(sent, fetch(avatar));
@@ -203,7 +185,7 @@ public class ProfileTest extends AuthTestSupport {
 		click(change, R.id.btn_submit);
 		waitForToast("修改成功");
 		assertTrue(change.isFinishing());
-		assertEquals(newPhone, userDetail(userid()).get("phone"));
+		assertEquals(newPhone, userDetail(myId(), "phone"));
 		assertTrue(serverAccepts(newPhone, "123456"));
 	}
 
@@ -211,7 +193,7 @@ public class ProfileTest extends AuthTestSupport {
 	public void j65_changeEmailWithEmailCode() {
 		logInNewUser();
 		String oldEmail = newEmail(), email = newEmail();
-		call("editEmail", "userid", userid(), "email", oldEmail, "type", "2");
+		call("editEmail", "userid", myId(), "email", oldEmail, "type", "2");
 		ChangeEmailActivity change = clickOpen(openProfile(), R.id.rl_mail, ChangeEmailActivity.class);
 		assertEquals(oldEmail, text(change, R.id.et_mail));
 		type(change, R.id.et_mail, email);
@@ -221,7 +203,7 @@ public class ProfileTest extends AuthTestSupport {
 		click(change, R.id.btn_submit);
 		waitForToast("修改成功");
 		assertTrue(change.isFinishing());
-		assertEquals(email, userDetail(userid()).get("email"));
+		assertEquals(email, userDetail(myId(), "email"));
 	}
 
 	@Test
@@ -245,7 +227,7 @@ public class ProfileTest extends AuthTestSupport {
 		type(cp, R.id.et_code, code.equals("1000") ? "1001" : "1000");
 		click(cp, R.id.btn_submit);
 		waitForToast("验证码错误");
-		assertEquals(phone, userDetail(userid()).get("phone"));
+		assertEquals(phone, userDetail(myId(), "phone"));
 
 		ChangeEmailActivity ce = clickOpen(p, R.id.rl_mail, ChangeEmailActivity.class);
 		type(ce, R.id.et_mail, "not-an-address");
@@ -261,6 +243,6 @@ public class ProfileTest extends AuthTestSupport {
 		type(ce, R.id.et_code, "x" + SERVER.lastEmailCode(email));
 		click(ce, R.id.btn_submit);
 		assertEquals("验证码有误", lastToast());
-		assertNull(userDetail(userid()).get("email"));
+		assertNull(userDetail(myId(), "email"));
 	}
 }

@@ -80,7 +80,7 @@ public class RegisterTest extends AuthTestSupport {
 			forgetStarted();
 			click(reg, R.id.iv_qq_login);
 			waitForStart(HomeActivity.class);
-			assertEquals(call("authLogin", "authCode", qqUser, "username", "tester", "type", "0").get("id"),
+			assertEquals(call("authLogin", "authCode", qqUser, "username", "tester", "type", "0").get("id").getAsString(),
 					AppInfo.LOGIN_INFO.get("id"));
 			assertEquals("tester", AppInfo.LOGIN_INFO.get("username"));
 			// the QQ picture is kept where the avatar address points

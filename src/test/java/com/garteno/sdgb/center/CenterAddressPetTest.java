@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -14,9 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.garteno.sdgb.entity.center.AddrBean;
 import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.sdgb.view.activity.myCenter.MyAddrActivity;
 import com.garteno.sdgb.view.activity.myCenter.MyAddrEditActivity;
@@ -36,18 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class CenterAddressPetTest extends CenterTestBase {
 
 	private static MyAddrActivity openAddresses(int expectedRows) {
-		MyAddrActivity a = start(MyAddrActivity.class, fromCenter(R.id.rl_add));
-		waitUntil("addresses", () -> rows(list(a.getWindow().getDecorView())).getCount() == expectedRows);
+		MyAddrActivity a = open(MyAddrActivity.class, fromCenter(R.id.rl_add));
+		waitUntil("addresses", () -> count(list(a.getWindow().getDecorView())) == expectedRows);
 		return a;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static void tap(View view) {
-		view.performClick();
-		idleFor(0);
 	}
 
 	/** Picks item index of the latest list popup (SelectTypeDialog). */
@@ -81,7 +69,7 @@ public class CenterAddressPetTest extends CenterTestBase {
 		waitUntil("default set", () -> second.equals(AppInfo.LOGIN_INFO.get("mailid")));
 		assertEquals("修改成功", lastToast());
 		assertEquals(View.GONE, row(lv, 1).findViewById(R.id.tv_setdefault).getVisibility());
-		assertEquals(second, post("login", "account", phone, "password", "123456", "type", "1").get("mailid").getAsString());
+		assertEquals(second, call("login", "account", phone, "password", "123456", "type", "1").get("mailid").getAsString());
 	}
 
 	@Test
@@ -92,7 +80,7 @@ public class CenterAddressPetTest extends CenterTestBase {
 		MyAddrActivity a = openAddresses(2);
 		ListView lv = list(a.getWindow().getDecorView());
 		row(lv, 0).findViewById(R.id.iv_delete).performClick();
-		waitUntil("deleted", () -> rows(lv).getCount() == 1);
+		waitUntil("deleted", () -> count(lv) == 1);
 		assertEquals("删除成功", lastToast());
 		assertEquals("乙", text(row(lv, 0), R.id.tv_name));
 		assertEquals(1, addressCount());
@@ -108,7 +96,7 @@ public class CenterAddressPetTest extends CenterTestBase {
 		row(lv, 1).findViewById(R.id.tv_setdefault).performClick();
 		waitUntil("default set", () -> second.equals(AppInfo.LOGIN_INFO.get("mailid")));
 		row(lv, 0).findViewById(R.id.iv_delete).performClick();
-		waitUntil("deleted", () -> rows(lv).getCount() == 1);
+		waitUntil("deleted", () -> count(lv) == 1);
 		assertEquals(second, AppInfo.LOGIN_INFO.get("mailid"));
 		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.tv_setdefault).getVisibility());
 	}
@@ -129,16 +117,16 @@ public class CenterAddressPetTest extends CenterTestBase {
 	@Test
 	public void j69_addAndEditAnAddress() {
 		logInNewUser();
-		MyAddrActivity a = start(MyAddrActivity.class, fromCenter(R.id.rl_add));
-		ActivityController<?> list = controller(a);
+		ActivityController<MyAddrActivity> list = Robolectric.buildActivity(MyAddrActivity.class, fromCenter(R.id.rl_add)).setup();
+		MyAddrActivity a = list.get();
 		click(a, R.id.rl_car);
 		list.pause();
-		MyAddrEditActivity e = start(MyAddrEditActivity.class, shadowOf(a).getNextStartedActivity());
+		MyAddrEditActivity e = open(MyAddrEditActivity.class, shadowOf(a).getNextStartedActivity());
 		type(e, R.id.et_name, "张三");
 		type(e, R.id.et_phone, "13712345678");
 		type(e, R.id.et_pcnum, "518000");
 		chooseArea(e);
-		assertEquals("广东省 深圳市 南山区", text(e.getWindow().getDecorView(), R.id.tv_area));
+		assertEquals("广东省 深圳市 南山区", text(e, R.id.tv_area));
 		type(e, R.id.et_addr, "科技园 1 号");
 		click(e, R.id.btn_submit);
 		waitUntil("added", e::isFinishing);
@@ -147,15 +135,15 @@ public class CenterAddressPetTest extends CenterTestBase {
 
 		list.resume();
 		ListView lv = list(a.getWindow().getDecorView());
-		waitUntil("list", () -> rows(lv).getCount() == 1);
+		waitUntil("list", () -> count(lv) == 1);
 		row(lv, 0).findViewById(R.id.iv_edit).performClick();
 		idleFor(0);
-		MyAddrEditActivity edit = start(MyAddrEditActivity.class, shadowOf(a).getNextStartedActivity());
-		assertEquals("科技园 1 号", text(edit.getWindow().getDecorView(), R.id.et_addr));
+		MyAddrEditActivity edit = open(MyAddrEditActivity.class, shadowOf(a).getNextStartedActivity());
+		assertEquals("科技园 1 号", text(edit, R.id.et_addr));
 		type(edit, R.id.et_name, "李四");
 		click(edit, R.id.btn_submit);
 		waitUntil("edited", edit::isFinishing);
-		JsonObject saved = post("getUsersPosition", "userid", myId()).getAsJsonArray("positionList").get(0).getAsJsonObject();
+		JsonObject saved = call("getUsersPosition", "userid", myId()).getAsJsonArray("positionList").get(0).getAsJsonObject();
 		assertEquals("李四", saved.get("receivedname").getAsString());
 		assertEquals("广东省 深圳市 南山区", saved.get("area").getAsString());
 	}
@@ -163,9 +151,9 @@ public class CenterAddressPetTest extends CenterTestBase {
 	@Test
 	public void j69_addressFormChecksEachField() {
 		logInNewUser();
-		MyAddrActivity a = start(MyAddrActivity.class, fromCenter(R.id.rl_add));
+		MyAddrActivity a = open(MyAddrActivity.class, fromCenter(R.id.rl_add));
 		click(a, R.id.rl_car);
-		MyAddrEditActivity e = start(MyAddrEditActivity.class, shadowOf(a).getNextStartedActivity());
+		MyAddrEditActivity e = open(MyAddrEditActivity.class, shadowOf(a).getNextStartedActivity());
 		click(e, R.id.btn_submit);
 		assertEquals("请输入收货人", lastToast());
 		type(e, R.id.et_name, "张三");
@@ -201,18 +189,18 @@ public class CenterAddressPetTest extends CenterTestBase {
 		String home = addAddress("甲");
 		addAddress("乙");
 		addOrder("101", home);
-		OrdersBean bean = new Gson().fromJson(post("getOrders", "userid", myId(), "status", "1").getAsJsonArray("orderList").get(0), OrdersBean.class);
+		OrdersBean bean = new Gson().fromJson(call("getOrders", "userid", myId(), "status", "1").getAsJsonArray("orderList").get(0), OrdersBean.class);
 		Intent detail = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MyOrderContentActivity.class).putExtra("order", bean);
-		MyOrderContentActivity c = start(MyOrderContentActivity.class, detail);
+		MyOrderContentActivity c = open(MyOrderContentActivity.class, detail);
 		click(c, R.id.rl_top);
 		Intent change = shadowOf(c).getNextStartedActivity();
 		assertEquals("content", change.getStringExtra("change"));
-		MyAddrActivity a = start(MyAddrActivity.class, change);
+		MyAddrActivity a = open(MyAddrActivity.class, change);
 		ListView lv = list(a.getWindow().getDecorView());
-		waitUntil("addresses", () -> rows(lv).getCount() == 2);
-		tapItem(lv, 1);
+		waitUntil("addresses", () -> count(lv) == 2);
+		tapRow(lv, 1);
 		assertTrue(a.isFinishing());
-		waitUntil("order address", () -> "乙".equals(text(c.getWindow().getDecorView(), R.id.TextView04)));
+		waitUntil("order address", () -> "乙".equals(text(c, R.id.TextView04)));
 	}
 
 	private static void givePicture(MyPetActivity p) {
@@ -229,7 +217,7 @@ public class CenterAddressPetTest extends CenterTestBase {
 	@Test
 	public void j71_viewAndEditMyPet() {
 		logInNewUser();
-		MyPetActivity p = start(MyPetActivity.class, fromCenter(R.id.rl_pet));
+		MyPetActivity p = open(MyPetActivity.class, fromCenter(R.id.rl_pet));
 		idleFor(500);
 		click(p, R.id.tv_loginstate);
 		assertEquals("请选择宠物头像", lastToast());
@@ -244,7 +232,7 @@ public class CenterAddressPetTest extends CenterTestBase {
 		date.updateDate(2020, 4, 6);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idleFor(0);
-		assertEquals("2020-5-6", text(p.getWindow().getDecorView(), R.id.et_date));
+		assertEquals("2020-5-6", text(p, R.id.et_date));
 		click(p, R.id.tv_loginstate);
 		assertEquals("请选择宠物类别", lastToast());
 		click(p, R.id.ll_type_more);
@@ -263,8 +251,8 @@ public class CenterAddressPetTest extends CenterTestBase {
 		waitUntil("pet saved", p::isFinishing);
 		assertEquals("宠物信息修改成功", lastToast());
 
-		MyPetActivity again = start(MyPetActivity.class, fromCenter(R.id.rl_pet));
-		waitUntil("pet shown", () -> "球球".equals(text(again.getWindow().getDecorView(), R.id.et_name)));
+		MyPetActivity again = open(MyPetActivity.class, fromCenter(R.id.rl_pet));
+		waitUntil("pet shown", () -> "球球".equals(text(again, R.id.et_name)));
 		View root = again.getWindow().getDecorView();
 		assertEquals("狗狗", text(root, R.id.et_type));
 		assertEquals(breed, text(root, R.id.et_type_more));

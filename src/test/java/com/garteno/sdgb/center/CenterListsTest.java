@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garteno.sdgb.utils.swipe.SwipeLayout;
 import com.garteno.sdgb.view.activity.GoodInfoActivity;
@@ -19,38 +18,37 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class CenterListsTest extends CenterTestBase {
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void j82_myCreditsAndTheirHistory() {
 		logInNewUser();
-		post("addCredits", "userid", myId());
-		JsonObject server = post("getCreditListByUserId", "userid", myId(), "page", "1");
+		call("addCredits", "userid", myId());
+		JsonObject server = call("getCreditListByUserId", "userid", myId(), "page", "1");
 		int n = server.getAsJsonArray("rows").size();
-		MyIntegralActivity a = start(MyIntegralActivity.class, fromCenter(R.id.rl_integral));
+		ActivityController<MyIntegralActivity> c = Robolectric.buildActivity(MyIntegralActivity.class, fromCenter(R.id.rl_integral)).setup();
+		MyIntegralActivity a = c.get();
 		ListView lv = list(a.getWindow().getDecorView());
-		waitUntil("credits", () -> n > 0 && rows(lv).getCount() == n);
-		assertEquals(server.get("credits").getAsString(), text(a.getWindow().getDecorView(), R.id.tv_sc));
+		waitUntil("credits", () -> n > 0 && count(lv) == n);
+		assertEquals(server.get("credits").getAsString(), text(a, R.id.tv_sc));
 		// leaving the screen and coming back keeps the history shown
-		controller(a).pause().resume();
+		c.pause().resume();
 		idleFor(0);
-		assertEquals(n, rows(lv).getCount());
+		assertEquals(n, count(lv));
 	}
 
 	@Test
 	public void j83_myFootprints() {
 		logInNewUser();
-		start(GoodInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), GoodInfoActivity.class).putExtra("id", "102"));
-		start(GoodInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), GoodInfoActivity.class).putExtra("id", "104"));
-		MyFootPrintActivity a = start(MyFootPrintActivity.class, fromCenter(R.id.rl_path));
+		open(GoodInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), GoodInfoActivity.class).putExtra("id", "102"));
+		open(GoodInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), GoodInfoActivity.class).putExtra("id", "104"));
+		MyFootPrintActivity a = open(MyFootPrintActivity.class, fromCenter(R.id.rl_path));
 		ListView lv = list(a.getWindow().getDecorView());
-		waitUntil("footprints", () -> rows(lv).getCount() == 2);
+		waitUntil("footprints", () -> count(lv) == 2);
 		String first = text(row(lv, 0), R.id.tv_shoptitle), second = text(row(lv, 1), R.id.tv_shoptitle);
 		assertTrue(first + "/" + second, (first + second).contains("进口黑巧克力") && (first + second).contains("速溶燕麦奶茶"));
 	}
@@ -58,26 +56,26 @@ public class CenterListsTest extends CenterTestBase {
 	@Test
 	public void j84_myFavouritesAndRemovingOne() {
 		logInNewUser();
-		post("addPraise", "userid", myId(), "type", "1", "referenceid", "105");
-		post("addPraise", "userid", myId(), "type", "1", "referenceid", "106");
-		MyCollectActivity a = start(MyCollectActivity.class, fromCenter(R.id.rl_collect));
+		call("addPraise", "userid", myId(), "type", "1", "referenceid", "105");
+		call("addPraise", "userid", myId(), "type", "1", "referenceid", "106");
+		MyCollectActivity a = open(MyCollectActivity.class, fromCenter(R.id.rl_collect));
 		ListView lv = list(a.getWindow().getDecorView());
-		waitUntil("favourites", () -> rows(lv).getCount() == 2);
+		waitUntil("favourites", () -> count(lv) == 2);
 		String kept = text(row(lv, 1), R.id.tv_shoptitle);
 		View row = row(lv, 0);
 		((SwipeLayout) row.findViewById(R.id.swipe)).toggle(true);
 		row.findViewById(R.id.ll_delete).performClick();
-		waitUntil("removed", () -> rows(lv).getCount() == 1);
+		waitUntil("removed", () -> count(lv) == 1);
 		assertEquals(kept, text(row(lv, 0), R.id.tv_shoptitle));
-		JsonArray left = post("getPraiseList", "userid", myId(), "type", "1").getAsJsonArray("praiseList");
+		JsonArray left = call("getPraiseList", "userid", myId(), "type", "1").getAsJsonArray("praiseList");
 		assertEquals(1, left.size());
 	}
 
 	@Test
 	public void j85_myQuestionsAndTheirAnswers() {
 		logInNewUser();
-		post("question_add", "userid", myId(), "content", "猫咪不爱喝水怎么办？");
-		MyAnswerActivity a = start(MyAnswerActivity.class, fromCenter(R.id.rl_answer));
+		call("question_add", "userid", myId(), "content", "猫咪不爱喝水怎么办？");
+		MyAnswerActivity a = open(MyAnswerActivity.class, fromCenter(R.id.rl_answer));
 		ListView lv = (ListView) a.findViewById(R.id.lv_ansers);
 		waitUntil("questions", () -> lv.getAdapter().getCount() == 1);
 		View open = lv.getAdapter().getView(0, null, lv);
@@ -87,8 +85,8 @@ public class CenterListsTest extends CenterTestBase {
 
 		// the seed user's question has been answered
 		logInSeedUser();
-		int mine = post("getMyQuestionsForMobile", "userid", myId()).getAsJsonArray("myQuestions").size();
-		MyAnswerActivity seed = start(MyAnswerActivity.class, fromCenter(R.id.rl_answer));
+		int mine = call("getMyQuestionsForMobile", "userid", myId()).getAsJsonArray("myQuestions").size();
+		MyAnswerActivity seed = open(MyAnswerActivity.class, fromCenter(R.id.rl_answer));
 		ListView sl = (ListView) seed.findViewById(R.id.lv_ansers);
 		waitUntil("seed questions", () -> sl.getAdapter().getCount() == mine);
 		boolean answered = false;

@@ -60,7 +60,7 @@ public class CenterOrdersTest extends CenterTestBase {
 	}
 
 	private static MyOrderActivity openOrders() {
-		return start(MyOrderActivity.class, fromCenter(R.id.rl_order));
+		return open(MyOrderActivity.class, fromCenter(R.id.rl_order));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -79,7 +79,7 @@ public class CenterOrdersTest extends CenterTestBase {
 	private static ListView waitRows(MyOrderActivity a, Class<? extends Fragment> cls, int n) {
 		waitUntil(cls.getSimpleName() + " rows", () -> {
 			try {
-				return rows(tabList(a, cls)).getCount() == n;
+				return count(tabList(a, cls)) == n;
 			} catch (AssertionError e) {
 				return false;
 			}
@@ -95,7 +95,7 @@ public class CenterOrdersTest extends CenterTestBase {
 	}
 
 	private static String title(ListView lv, int pos) {
-		return ((TextView) row(lv, pos).findViewById(R.id.tv_shoptitle)).getText().toString();
+		return text(row(lv, pos), R.id.tv_shoptitle);
 	}
 
 	private static void payButton(String name) {
@@ -153,7 +153,7 @@ public class CenterOrdersTest extends CenterTestBase {
 		assertEquals("酱香卤鸭脖", title(waitRows(a, MyOrderReceivingFragment.class, 1), 0));
 		type(a, R.id.et_title, "没有这个");
 		click(a, R.id.rl_search);
-		waitUntil("no match", () -> "未查询到数据".equals(lastToast()));
+		waitForToast("未查询到数据");
 	}
 
 	@Test
@@ -193,7 +193,7 @@ public class CenterOrdersTest extends CenterTestBase {
 		idleFor(0);
 		String sum = ((TextView) page.findViewById(R.id.tv_money)).getText().toString();
 		swipeDelete(lv, 0);
-		waitUntil("hidden", () -> rows(lv).getCount() == 1);
+		waitUntil("hidden", () -> count(lv) == 1);
 		assertEquals(kept, title(lv, 0));
 		assertTrue(((CheckBox) row(lv, 0).findViewById(R.id.cb_check)).isChecked());
 		page.findViewById(R.id.ll_pay).performClick();
@@ -248,23 +248,19 @@ public class CenterOrdersTest extends CenterTestBase {
 		MyOrderActivity a = openOrders();
 		ListView lv = waitRows(a, MyOrderTagListFragment.class, 2);
 		swipeDelete(lv, 0);
-		waitUntil("hidden", () -> rows(lv).getCount() == 1);
+		waitUntil("hidden", () -> count(lv) == 1);
 		assertEquals("删除成功", lastToast());
-		assertEquals(1, post("getOrders", "userid", myId(), "status", "1").getAsJsonArray("orderList").size());
+		assertEquals(1, call("getOrders", "userid", myId(), "status", "1").getAsJsonArray("orderList").size());
 		clickTab(a, 3);
 		ListView history = waitRows(a, MyOrderHistoryFragment.class, 1);
 		swipeDelete(history, 0);
-		waitUntil("history hidden", () -> "修改成功".equals(lastToast()));
-		assertEquals(0, post("getOrders", "userid", myId(), "status", "4").getAsJsonArray("orderList").size());
+		waitForToast("修改成功");
+		assertEquals(0, call("getOrders", "userid", myId(), "status", "4").getAsJsonArray("orderList").size());
 	}
 
 	private static MyOrderContentActivity openDetail(MyOrderActivity a, ListView lv) {
-		tapItem(lv, 0);
-		return start(MyOrderContentActivity.class, shadowOf(a).getNextStartedActivity());
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		tapRow(lv, 0);
+		return open(MyOrderContentActivity.class, shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
@@ -300,13 +296,13 @@ public class CenterOrdersTest extends CenterTestBase {
 		MyOrderActivity a = openOrders();
 		MyOrderContentActivity c = openDetail(a, waitRows(a, MyOrderTagListFragment.class, 1));
 		click(c, R.id.rl_top);
-		com.garteno.sdgb.view.activity.myCenter.MyAddrActivity pick = start(
+		com.garteno.sdgb.view.activity.myCenter.MyAddrActivity pick = open(
 				com.garteno.sdgb.view.activity.myCenter.MyAddrActivity.class, shadowOf(c).getNextStartedActivity());
 		ListView addrs = list(pick.getWindow().getDecorView());
-		waitUntil("addresses", () -> rows(addrs).getCount() == 2);
-		tapItem(addrs, 1);
+		waitUntil("addresses", () -> count(addrs) == 2);
+		tapRow(addrs, 1);
 		waitUntil("changed", () -> "乙".equals(text(c, R.id.TextView04)));
-		assertEquals("乙", post("getOrders", "userid", myId(), "status", "1").getAsJsonArray("orderList").get(0)
+		assertEquals("乙", call("getOrders", "userid", myId(), "status", "1").getAsJsonArray("orderList").get(0)
 				.getAsJsonObject().get("receivedname").getAsString());
 		close(pick);
 		close(c);
@@ -314,11 +310,11 @@ public class CenterOrdersTest extends CenterTestBase {
 		clickTab(a, 1);
 		MyOrderContentActivity paid = openDetail(a, waitRows(a, MyOrderReceivingFragment.class, 1));
 		click(paid, R.id.rl_top);
-		pick = start(com.garteno.sdgb.view.activity.myCenter.MyAddrActivity.class, shadowOf(paid).getNextStartedActivity());
+		pick = open(com.garteno.sdgb.view.activity.myCenter.MyAddrActivity.class, shadowOf(paid).getNextStartedActivity());
 		ListView addrs2 = list(pick.getWindow().getDecorView());
-		waitUntil("addresses", () -> rows(addrs2).getCount() == 2);
-		tapItem(addrs2, 1);
-		waitUntil("refused", () -> "订单已付款，不能修改地址".equals(lastToast()));
+		waitUntil("addresses", () -> count(addrs2) == 2);
+		tapRow(addrs2, 1);
+		waitForToast("订单已付款，不能修改地址");
 		assertEquals("甲", text(paid, R.id.TextView04));
 		assertEquals(1, SERVER.orderStatus(unpaid));
 	}
@@ -343,26 +339,26 @@ public class CenterOrdersTest extends CenterTestBase {
 		String mail = freshBuyer();
 		String o = addOrder("107", mail);
 		SERVER.setOrderStatus(o, 3);
-		int before = post("getPraiseByShopId", "userid", myId(), "shopid", "107").getAsJsonArray("rows").size();
+		int before = call("getPraiseByShopId", "userid", myId(), "shopid", "107").getAsJsonArray("rows").size();
 		MyOrderActivity a = openOrders();
 		clickTab(a, 2);
 		ListView lv = waitRows(a, MyOrderCommentFragment.class, 1);
 		row(lv, 0).findViewById(R.id.btn_buy).performClick();
 		Intent review = shadowOf(a).getNextStartedActivity();
-		MyOrderCommentActivity r = start(MyOrderCommentActivity.class, review);
+		MyOrderCommentActivity r = open(MyOrderCommentActivity.class, review);
 		waitUntil("reviews", () -> text(r, R.id.textView2).startsWith("好评"));
 		click(r, R.id.tv_loginstate);
-		waitUntil("refused", () -> "请输入评价内容".equals(lastToast()));
+		waitForToast("请输入评价内容");
 		((RatingBar) r.findViewById(R.id.RatingBar01)).setRating(4);
 		type(r, R.id.editText1, "米很香");
 		click(r, R.id.tv_loginstate);
 		waitUntil("reviewed", r::isFinishing);
 		assertEquals("评论成功", lastToast());
 		assertEquals(4, SERVER.orderStatus(o));
-		assertEquals(before + 1, post("getPraiseByShopId", "userid", myId(), "shopid", "107").getAsJsonArray("rows").size());
+		assertEquals(before + 1, call("getPraiseByShopId", "userid", myId(), "shopid", "107").getAsJsonArray("rows").size());
 
 		close(r);
-		MyOrderCommentActivity again = start(MyOrderCommentActivity.class, review);
+		MyOrderCommentActivity again = open(MyOrderCommentActivity.class, review);
 		ListView shown = (ListView) again.findViewById(R.id.lv_comment);
 		waitUntil("my review shown", () -> shown.getAdapter().getCount() >= 1 && text(again, R.id.textView2).startsWith("好评"));
 	}

@@ -3,13 +3,10 @@ package com.garteno.sdgb.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -23,8 +20,6 @@ import com.garteno.shenghuo.R;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,27 +27,16 @@ import java.util.List;
 /** Issue 15: the stores map tab (location, city switch, store window and walking route). */
 public class MapStoresTest extends AppTestBase {
 
-	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
-
 	@After
-	public void closeScreens() {
+	public void clearCity() {
 		System.clearProperty("location.city");
-		for (ActivityController<?> c : opened) {
-			try {
-				c.pause().stop().destroy();
-			} catch (RuntimeException ignored) {
-				// already gone
-			}
-		}
 	}
 
 	private HomeActivity home;
 
 	/** Home, then the map tab; the location stand-in reports its fix. */
 	private BaiduMap openMap() {
-		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
-		opened.add(c);
-		home = c.get();
+		home = openHome();
 		click(home, R.id.tv_tab_map);
 		return ((MapView) home.findViewById(R.id.bmapView)).getMap();
 	}
@@ -77,7 +61,7 @@ public class MapStoresTest extends AppTestBase {
 	}
 
 	private String cityLabel() {
-		return ((TextView) home.findViewById(R.id.tv_loginstate)).getText().toString();
+		return text(home, R.id.tv_loginstate);
 	}
 
 	@Test
@@ -94,7 +78,7 @@ public class MapStoresTest extends AppTestBase {
 	public void j44_cityWithoutStoresSaysSo() {
 		System.setProperty("location.city", "广州市");
 		BaiduMap map = openMap();
-		waitUntil("empty store list", () -> "选择城市暂无门店数据".equals(lastToast()));
+		waitForToast("选择城市暂无门店数据");
 		assertEquals("广州[切换]", cityLabel());
 		assertEquals(1, markers(map).size());
 	}
@@ -104,12 +88,9 @@ public class MapStoresTest extends AppTestBase {
 		BaiduMap map = openMap();
 		waitUntil("stores", () -> markers(map).size() == 3);
 		click(home, R.id.tv_loginstate);
-		Intent intent = shadowOf(home).getNextStartedActivity();
-		assertEquals(MapCitySelectActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = started(MapCitySelectActivity.class);
 		assertEquals("上海", intent.getStringExtra("city"));
-		ActivityController<MapCitySelectActivity> c = Robolectric.buildActivity(MapCitySelectActivity.class, intent).setup();
-		opened.add(c);
-		MapCitySelectActivity select = c.get();
+		MapCitySelectActivity select = open(MapCitySelectActivity.class, intent);
 		ListView list = (ListView) select.findViewById(R.id.lv_city);
 		waitUntil("cities", () -> list.getAdapter().getCount() == 2);
 		int beijing = "北京".equals(list.getAdapter().getItem(0)) ? 0 : 1;
@@ -128,13 +109,12 @@ public class MapStoresTest extends AppTestBase {
 		waitUntil("stores", () -> markers(map).size() == 3);
 		storeMarker(map, "徐汇店").getView().performClick();
 		View window = map.getInfoWindow().getView();
-		assertEquals("徐汇店", ((TextView) window.findViewById(R.id.tv_name)).getText().toString());
-		assertEquals("漕溪北路 100 号", ((TextView) window.findViewById(R.id.tv_addr)).getText().toString());
-		assertEquals("李店长", ((TextView) window.findViewById(R.id.tv_person)).getText().toString());
-		assertEquals("021-64000000", ((TextView) window.findViewById(R.id.tv_tel)).getText().toString());
+		assertEquals("徐汇店", text(window, R.id.tv_name));
+		assertEquals("漕溪北路 100 号", text(window, R.id.tv_addr));
+		assertEquals("李店长", text(window, R.id.tv_person));
+		assertEquals("021-64000000", text(window, R.id.tv_tel));
 
-		window.findViewById(R.id.imageView1).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(window, R.id.imageView1);
 		assertNull(map.getInfoWindow());
 		Polyline route = null;
 		for (Overlay o : map.getOverlays()) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -13,10 +12,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.garteno.sdgb.AppTestBase;
-import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.sdgb.view.activity.HomeActivity;
 import com.garteno.sdgb.view.activity.LoginActivity;
 import com.garteno.sdgb.view.activity.LogoActivity;
@@ -29,82 +26,32 @@ import com.garteno.sdgb.view.activity.myCenter.UserDealActivity;
 import com.garteno.shenghuo.R;
 import com.igexin.sdk.PushManager;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Scanner;
 
 /** Issue 15: the settings screen and what it opens (about, share, update, feedback, help, service) and push. */
 public class SettingsTest extends AppTestBase {
 
-	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
-
-	@After
-	public void closeScreens() {
-		for (ActivityController<?> c : opened) {
-			try {
-				c.pause().stop().destroy();
-			} catch (RuntimeException ignored) {
-				// already gone
-			}
-		}
-	}
-
-	private <T extends Activity> T open(Class<T> cls, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		opened.add(c);
-		return c.get();
-	}
-
-	/** The next screen started by from, opened the way the system would. */
-	private <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return open(cls, intent);
-	}
-
 	/** Home, my-center tab, settings row: as a person reaches the settings. */
-	private MySettingActivity openSettings() {
-		HomeActivity home = open(HomeActivity.class, null);
+	private static MySettingActivity openSettings() {
+		HomeActivity home = openHome();
 		click(home, R.id.tv_tab_mycenter);
 		click(home, R.id.rl_setting);
-		return next(home, MySettingActivity.class);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static int credits(String userid) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(AppInfo.URL.server_url + "mobile/getCreditListByUserId.do").openConnection();
-			c.setDoOutput(true);
-			c.getOutputStream().write(("userid=" + userid).getBytes("UTF-8"));
-			String body = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-			return Integer.parseInt(body.replaceAll("(?s).*\"credits\":\"(\\d+)\".*", "$1"));
-		} catch (java.io.IOException e) {
-			throw new IllegalStateException(e);
-		}
+		return openNext(MySettingActivity.class);
 	}
 
 	@Test
 	public void j87_aboutShowsVersionAndOpensServiceTerms() {
 		MySettingActivity settings = openSettings();
 		click(settings, R.id.ll_about);
-		AboutActivity about = next(settings, AboutActivity.class);
+		AboutActivity about = openNext(AboutActivity.class);
 		assertEquals("1.0", text(about, R.id.tv_version));
 
 		click(about, R.id.ll_about);
-		UserDealActivity deal = next(about, UserDealActivity.class);
+		UserDealActivity deal = openNext(UserDealActivity.class);
 		assertEquals("服务条款", text(deal, R.id.tv_title));
 		assertEquals("file:///android_asset/deal.htm", shadowOf((WebView) deal.findViewById(R.id.wv_content)).getLastLoadedUrl());
 	}
@@ -112,7 +59,7 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void j88_shareAppEarnsCredits() {
 		logInNewUser();
-		String id = AppInfo.LOGIN_INFO.get("id");
+		String id = myId();
 		int before = credits(id);
 		MySettingActivity settings = openSettings();
 		click(settings, R.id.iv_penyou);
@@ -143,7 +90,7 @@ public class SettingsTest extends AppTestBase {
 		}
 		MySettingActivity settings = openSettings();
 		click(settings, R.id.ll_checkversion);
-		waitUntil("update starts", () -> "开始更新版本".equals(lastToast()));
+		waitForToast("开始更新版本");
 		waitUntil("apk downloaded", () -> apk.length() == size);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitUntil("progress notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
@@ -157,7 +104,7 @@ public class SettingsTest extends AppTestBase {
 		installed.setLongVersionCode(12);
 		MySettingActivity settings = openSettings();
 		click(settings, R.id.ll_checkversion);
-		waitUntil("version answer", () -> "已是最新版本".equals(lastToast()));
+		waitForToast("已是最新版本");
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 	}
@@ -167,10 +114,10 @@ public class SettingsTest extends AppTestBase {
 		logInNewUser();
 		MySettingActivity settings = openSettings();
 		click(settings, R.id.ll_opinion);
-		FeedBackActivity feed = next(settings, FeedBackActivity.class);
+		FeedBackActivity feed = openNext(FeedBackActivity.class);
 		type(feed, R.id.et_content, "希望增加更多门店");
 		click(feed, R.id.btn_login);
-		waitUntil("feedback sent", () -> "反馈意见已提交".equals(lastToast()));
+		waitForToast("反馈意见已提交");
 		assertTrue(feed.isFinishing());
 	}
 
@@ -185,7 +132,7 @@ public class SettingsTest extends AppTestBase {
 	public void j92_helpPage() {
 		MySettingActivity settings = openSettings();
 		click(settings, R.id.ll_help);
-		MyHelpActivity help = next(settings, MyHelpActivity.class);
+		MyHelpActivity help = openNext(MyHelpActivity.class);
 		assertEquals("帮助", text(help, R.id.tv_title));
 		assertFalse(text(help, R.id.tv_help).isEmpty());
 	}
@@ -221,9 +168,9 @@ public class SettingsTest extends AppTestBase {
 	public void j95_companyPageFromAbout() {
 		MySettingActivity settings = openSettings();
 		click(settings, R.id.ll_about);
-		AboutActivity about = next(settings, AboutActivity.class);
+		AboutActivity about = openNext(AboutActivity.class);
 		click(about, R.id.ll_we);
-		AboutUsActivity us = next(about, AboutUsActivity.class);
+		AboutUsActivity us = openNext(AboutUsActivity.class);
 		assertEquals("公司基本介绍", text(us, R.id.tv_title));
 		assertEquals("file:///android_asset/about.htm", shadowOf((WebView) us.findViewById(R.id.wv_content)).getLastLoadedUrl());
 	}

@@ -46,16 +46,11 @@ public class ShopCartOrderTest extends ShopTestSupport {
 		return (ListView) ((PullToRefreshBase<?>) a.findViewById(id)).getRefreshableView();
 	}
 
-	private static int count(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	/** The cart as a person opens it: the cart button in the home header. */
 	private ShoppingCarActivity openCart(int items) {
-		HomeActivity home = open(HomeActivity.class, new Intent());
 		forgetStarted();
-		click(home, R.id.rl_car);
-		ShoppingCarActivity cart = openNext(home, ShoppingCarActivity.class);
+		click(openHome(), R.id.rl_car);
+		ShoppingCarActivity cart = openNext(ShoppingCarActivity.class);
 		ListView l = list(cart, R.id.lv_goods);
 		waitUntil("cart", () -> count(l) == items && !rows(l, R.id.cb_check).isEmpty() == (items > 0));
 		return cart;
@@ -68,19 +63,19 @@ public class ShopCartOrderTest extends ShopTestSupport {
 	}
 
 	private static String total(Activity cart) {
-		return text(cart.getWindow().getDecorView(), R.id.tv_count_price);
+		return text(cart, R.id.tv_count_price);
 	}
 
 	/** Buy now on a good with the given quantity: the order is made when its screen opens. */
 	private GoodOrderActivity buyNow(String goodId, int quantity) {
-		GoodInfoActivity good = ShopMallTest.openGood(this, goodId);
+		GoodInfoActivity good = openGood(goodId);
 		click(good, R.id.tv_pay);
-		ToBuyActivity buy = openNext(good, ToBuyActivity.class);
+		ToBuyActivity buy = openNext(ToBuyActivity.class);
 		for (int i = 1; i < quantity; i++) {
 			click(buy, R.id.ll_plus);
 		}
 		click(buy, R.id.btn_submit);
-		GoodOrderActivity order = openNext(buy, GoodOrderActivity.class);
+		GoodOrderActivity order = openNext(GoodOrderActivity.class);
 		waitUntil("order", () -> ((LinearLayout) order.findViewById(R.id.ll_goods)).getChildCount() > 0);
 		return order;
 	}
@@ -104,7 +99,7 @@ public class ShopCartOrderTest extends ShopTestSupport {
 
 	@Test
 	public void j33_j35_selectChangeQuantitiesSeeTotalAndCheckOut() {
-		String id = logInNewUserWithAddresses(1);
+		String id = logInNewUserWithAddresses(SHANGHAI);
 		addToCart(id, "103", 1);
 		addToCart(id, "110", 2);
 		ShoppingCarActivity cart = openCart(2);
@@ -126,15 +121,15 @@ public class ShopCartOrderTest extends ShopTestSupport {
 		assertEquals("59.60", total(cart));
 
 		click(cart, R.id.btn_submit);
-		GoodOrderActivity order = openNext(cart, GoodOrderActivity.class);
+		GoodOrderActivity order = openNext(GoodOrderActivity.class);
 		waitUntil("orders", () -> ((LinearLayout) order.findViewById(R.id.ll_goods)).getChildCount() == 2);
-		assertEquals("59.60", text(order.getWindow().getDecorView(), R.id.tv_goods_price));
+		assertEquals("59.60", text(order, R.id.tv_goods_price));
 		assertEquals(0, cartSize(id));
 	}
 
 	@Test
 	public void j34_deleteAnItemAlsoFromTheSelection() {
-		String id = logInNewUserWithAddresses(1);
+		String id = logInNewUserWithAddresses(SHANGHAI);
 		addToCart(id, "103", 1);
 		addToCart(id, "110", 1);
 		ShoppingCarActivity cart = openCart(2);
@@ -148,7 +143,7 @@ public class ShopCartOrderTest extends ShopTestSupport {
 
 		// the deleted good is not ordered
 		click(cart, R.id.btn_submit);
-		GoodOrderActivity order = openNext(cart, GoodOrderActivity.class);
+		GoodOrderActivity order = openNext(GoodOrderActivity.class);
 		waitUntil("orders", () -> ((LinearLayout) order.findViewById(R.id.ll_goods)).getChildCount() > 0);
 		assertEquals(1, ((LinearLayout) order.findViewById(R.id.ll_goods)).getChildCount());
 		assertEquals("快充数据线", text(order.findViewById(R.id.ll_goods), R.id.tv_offer_title));
@@ -185,7 +180,7 @@ public class ShopCartOrderTest extends ShopTestSupport {
 
 	@Test
 	public void j36_confirmTheOrderMadeOnOpening() {
-		logInNewUserWithAddresses(1);
+		logInNewUserWithAddresses(SHANGHAI);
 		GoodOrderActivity order = buyNow("106", 2);
 		View root = order.getWindow().getDecorView();
 		assertEquals("收货人1", text(root, R.id.tv_name));
@@ -200,10 +195,10 @@ public class ShopCartOrderTest extends ShopTestSupport {
 
 	@Test
 	public void j37_changeTheDeliveryAddress() {
-		logInNewUserWithAddresses(2);
+		logInNewUserWithAddresses(SHANGHAI, SHANGHAI);
 		GoodOrderActivity order = buyNow("106", 1);
 		click(order, R.id.rl_top);
-		MyAddrActivity addresses = openNext(order, MyAddrActivity.class);
+		MyAddrActivity addresses = openNext(MyAddrActivity.class);
 		ListView l = list(addresses, R.id.gv_1);
 		waitUntil("addresses", () -> count(l) == 2);
 		int position = 0;
@@ -222,12 +217,12 @@ public class ShopCartOrderTest extends ShopTestSupport {
 
 	@Test
 	public void j38_editTheOrderInvoice() {
-		String id = logInNewUserWithAddresses(1);
+		String id = logInNewUserWithAddresses(SHANGHAI);
 		GoodOrderActivity order = buyNow("106", 1);
 		View item = ((LinearLayout) order.findViewById(R.id.ll_goods)).getChildAt(0);
 		item.findViewById(R.id.rl_invoice).performClick();
 		Intent started = shadowOf(order).peekNextStartedActivityForResult().intent;
-		InvoiceEditActivity invoice = openNext(order, InvoiceEditActivity.class);
+		InvoiceEditActivity invoice = openNext(InvoiceEditActivity.class);
 		invoice.findViewById(R.id.rb_company).performClick();
 		type(invoice, R.id.et_invoice_desc, "办公用品");
 		// a company invoice needs its title
@@ -240,13 +235,13 @@ public class ShopCartOrderTest extends ShopTestSupport {
 		shadowOf(order).receiveResult(started, Activity.RESULT_OK, shadowOf(invoice).getResultIntent());
 		assertEquals("测试公司", text(item, R.id.tv_invoice));
 		assertEquals("办公用品", text(item, R.id.tv_invoice_info));
-		String stored = post("getOrders", "userid", id, "status", "1").getAsJsonArray("orderList").get(0).getAsJsonObject().get("tickettitle").getAsString();
+		String stored = call("getOrders", "userid", id, "status", "1").getAsJsonArray("orderList").get(0).getAsJsonObject().get("tickettitle").getAsString();
 		assertEquals("测试公司", stored);
 	}
 
 	@Test
 	public void j39_cancelTheJustCreatedOrders() {
-		logInNewUserWithAddresses(1);
+		logInNewUserWithAddresses(SHANGHAI);
 		GoodOrderActivity order = buyNow("106", 1);
 		String orderid = orderId(order, 0);
 		click(order, R.id.rl_right);
@@ -285,7 +280,7 @@ public class ShopCartOrderTest extends ShopTestSupport {
 
 	@Test
 	public void j40_payByEitherMethodAnswersUnpaidOutsideHoursCall() {
-		logInNewUserWithAddresses(1);
+		logInNewUserWithAddresses(SHANGHAI);
 		GoodOrderActivity order = buyNow("106", 1);
 		String orderid = orderId(order, 0);
 		forgetStarted();

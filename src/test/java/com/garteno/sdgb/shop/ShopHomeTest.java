@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -21,14 +20,12 @@ import com.garteno.sdgb.view.activity.ShoppingCarActivity;
 import com.garteno.shenghuo.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-
 
 /** Home tab: banner and picture grid, likes, header shortcuts and messages (J11-J16). */
 public class ShopHomeTest extends ShopTestSupport {
 
-	private HomeActivity openHome() {
-		HomeActivity home = open(HomeActivity.class, new Intent());
+	private HomeActivity homeWithPictures() {
+		HomeActivity home = openHome();
 		GridView grid = home.findViewById(R.id.gv_1);
 		waitUntil("home pictures", () -> grid.getAdapter().getCount() > 0);
 		return home;
@@ -41,7 +38,7 @@ public class ShopHomeTest extends ShopTestSupport {
 
 	@Test
 	public void j11_homeShowsBannerAndPictureGrid() {
-		HomeActivity home = openHome();
+		HomeActivity home = homeWithPictures();
 		GridView grid = home.findViewById(R.id.gv_1);
 		// the seed has three pictures linked to a good
 		assertEquals(3, grid.getAdapter().getCount());
@@ -52,11 +49,11 @@ public class ShopHomeTest extends ShopTestSupport {
 
 	@Test
 	public void j12_pullUpOnTheGridLoadsMoreWithoutDuplicates() {
-		HomeActivity home = openHome();
+		HomeActivity home = homeWithPictures();
 		GridView grid = home.findViewById(R.id.gv_1);
 		PullToRefreshBase<?> ptr = home.findViewById(R.id.sc_main);
 		int before = grid.getAdapter().getCount();
-		pullUp(ptr);
+		pull(ptr, true);
 		assertEquals("正在载入...", ((android.widget.TextView) ptr.getChildAt(ptr.getChildCount() - 1)).getText().toString());
 		// the footer shows its refreshing label until the indexReload answer has been merged
 		waitUntil("indexReload", () -> !"正在载入...".contentEquals(((android.widget.TextView) ptr.getChildAt(ptr.getChildCount() - 1)).getText()));
@@ -66,14 +63,14 @@ public class ShopHomeTest extends ShopTestSupport {
 
 	@Test
 	public void j13_likeAndUnlikeAPictureNeedsLogIn() {
-		HomeActivity home = openHome();
+		HomeActivity home = homeWithPictures();
 		GridView grid = home.findViewById(R.id.gv_1);
 		View row = grid.getAdapter().getView(0, null, grid);
 		row.findViewById(R.id.ll_1).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
 		logInNewUser();
-		home = openHome();
+		home = homeWithPictures();
 		GridView grid2 = home.findViewById(R.id.gv_1);
 		int likes = likes(grid2, 0);
 		grid2.getAdapter().getView(0, null, grid2).findViewById(R.id.ll_1).performClick();
@@ -84,18 +81,18 @@ public class ShopHomeTest extends ShopTestSupport {
 
 	@Test
 	public void j14_pictureOpensItsGood() {
-		HomeActivity home = openHome();
+		HomeActivity home = homeWithPictures();
 		GridView grid = home.findViewById(R.id.gv_1);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		GoodInfoActivity good = openNext(home, GoodInfoActivity.class);
-		waitUntil("good", () -> text(good.getWindow().getDecorView(), R.id.tv_good_title).length() > 0);
-		assertEquals("全麦早餐饼干", text(good.getWindow().getDecorView(), R.id.tv_good_title));
+		GoodInfoActivity good = openNext(GoodInfoActivity.class);
+		waitUntil("good", () -> text(good, R.id.tv_good_title).length() > 0);
+		assertEquals("全麦早餐饼干", text(good, R.id.tv_good_title));
 		assertEquals("101", good.getIntent().getStringExtra("id"));
 	}
 
 	@Test
 	public void j15_headerMessagesAndCartNeedLogIn() {
-		HomeActivity home = openHome();
+		HomeActivity home = homeWithPictures();
 		click(home, R.id.rl_messages);
 		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		click(home, R.id.rl_car);
@@ -111,9 +108,9 @@ public class ShopHomeTest extends ShopTestSupport {
 	@Test
 	public void j16_readMyMessagesPaged() {
 		logInSeedUser();
-		HomeActivity home = openHome();
+		HomeActivity home = homeWithPictures();
 		click(home, R.id.rl_messages);
-		MyMessageActivity messages = openNext(home, MyMessageActivity.class);
+		MyMessageActivity messages = openNext(MyMessageActivity.class);
 		PullToRefreshBase<?> ptr = messages.findViewById(R.id.lv_message);
 		ListView list = (ListView) ptr.getRefreshableView();
 		waitUntil("messages", () -> list.getAdapter().getCount() > list.getHeaderViewsCount());
@@ -122,8 +119,8 @@ public class ShopHomeTest extends ShopTestSupport {
 		assertNotNull(AppInfo.LOGIN_INFO);
 		if (shown < 10) {
 			// the next page is empty: the list stays and says so
-			pullUp(ptr);
-			waitUntil("next page", () -> "暂无消息".equals(toast()));
+			pull(ptr, true);
+			waitForToast("暂无消息");
 			assertEquals(shown, list.getAdapter().getCount() - list.getHeaderViewsCount());
 		}
 	}

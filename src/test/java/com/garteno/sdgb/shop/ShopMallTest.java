@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,34 +25,19 @@ import com.garteno.sdgb.view.dialog.NoTitleDialog;
 import com.garteno.shenghuo.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Mall list and a good's page: reviews, favourite, share, cart and buy now (J25-J31). */
 public class ShopMallTest extends ShopTestSupport {
 
-	private static int count(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	private HomeActivity home;
 
 	private ListView openMall() {
-		home = open(HomeActivity.class, new Intent());
+		home = openHome();
 		click(home, R.id.ll_3);
 		ListView list = (ListView) ((PullToRefreshBase<?>) home.findViewById(R.id.lv_mall)).getRefreshableView();
 		waitUntil("mall goods", () -> count(list) > 0);
 		return list;
-	}
-
-	static GoodInfoActivity openGood(ShopTestSupport t, String id) {
-		// as MallFragment's row click builds it
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodInfoActivity.class);
-		intent.putExtra("id", id);
-		GoodInfoActivity good = t.open(GoodInfoActivity.class, intent);
-		waitUntil("good detail", () -> text(good.getWindow().getDecorView(), R.id.tv_good_title).length() > 0);
-		forgetStarted();
-		return good;
 	}
 
 	@Test
@@ -65,7 +49,7 @@ public class ShopMallTest extends ShopTestSupport {
 		assertEquals("¥ 25.00", text(first, R.id.tv_good_price));
 
 		PullToRefreshBase<?> ptr = home.findViewById(R.id.lv_mall);
-		pullUp(ptr);
+		pull(ptr, true);
 		assertEquals("正在载入...", ((android.widget.TextView) ptr.getChildAt(ptr.getChildCount() - 1)).getText().toString());
 		waitUntil("page 2", () -> count(list) == 12);
 
@@ -82,7 +66,7 @@ public class ShopMallTest extends ShopTestSupport {
 
 		type(home, R.id.et_search, "没有这种东西");
 		click(home, R.id.tv_search);
-		waitUntil("empty search", () -> "没有更多的商品了".equals(toast()));
+		waitForToast("没有更多的商品了");
 		assertEquals(0, count(list));
 	}
 
@@ -90,8 +74,8 @@ public class ShopMallTest extends ShopTestSupport {
 	public void j26_goodDetailShowsPicturesReviewsAndRecordsFootprint() {
 		ListView list = openMall();
 		list.performItemClick(rows(list, R.id.tv_good_title).get(0), 1, 0);
-		GoodInfoActivity good = openNext(home, GoodInfoActivity.class);
-		waitUntil("good detail", () -> text(good.getWindow().getDecorView(), R.id.tv_good_title).length() > 0);
+		GoodInfoActivity good = openNext(GoodInfoActivity.class);
+		waitUntil("good detail", () -> text(good, R.id.tv_good_title).length() > 0);
 		View root = good.getWindow().getDecorView();
 		assertEquals("全麦早餐饼干", text(root, R.id.tv_good_title));
 		assertEquals("25.00", text(root, R.id.tv_price));
@@ -106,7 +90,7 @@ public class ShopMallTest extends ShopTestSupport {
 
 	@Test
 	public void j27_filterReviewsAndLoadMoreAtTheEnd() throws Exception {
-		GoodInfoActivity good = openGood(this, "101");
+		GoodInfoActivity good = openGood("101");
 		ListView reviews = (ListView) ((PullToRefreshBase<?>) good.findViewById(R.id.lv_mall)).getRefreshableView();
 		click(good, R.id.ll_bad_evaluation);
 		waitUntil("bad reviews", () -> count(reviews) == 1 && "有几块碎了。".equals(text(rows(reviews, R.id.eval_content).get(0), R.id.eval_content)));
@@ -132,12 +116,12 @@ public class ShopMallTest extends ShopTestSupport {
 
 	@Test
 	public void j28_favouriteAndUnfavouriteAGoodNeedsLogIn() {
-		GoodInfoActivity good = openGood(this, "105");
+		GoodInfoActivity good = openGood("105");
 		click(good, R.id.ll_heart);
 		assertEquals(LoginActivity.class.getName(), shadowOf(good).getNextStartedActivity().getComponent().getClassName());
 
 		logInNewUser();
-		good = openGood(this, "105");
+		good = openGood("105");
 		View root = good.getWindow().getDecorView();
 		int hearts = Integer.parseInt(text(root, R.id.tv_heart_count));
 		click(good, R.id.ll_heart);
@@ -148,22 +132,22 @@ public class ShopMallTest extends ShopTestSupport {
 
 	@Test
 	public void j29_shareAGoodEarnsCredits() {
-		GoodInfoActivity good = openGood(this, "104");
+		GoodInfoActivity good = openGood("104");
 		click(good, R.id.iv_share);
 		assertEquals(LoginActivity.class.getName(), shadowOf(good).getNextStartedActivity().getComponent().getClassName());
 
 		String id = userId(logInNewUser());
-		good = openGood(this, "104");
+		good = openGood("104");
 		int before = credits(id);
 		click(good, R.id.iv_share);
-		View dialog = ((NoTitleDialog) ShadowDialog.getLatestDialog()).getView();
+		View dialog = noTitleDialog();
 		dialog.findViewById(R.id.tv_ok).performClick();
 		assertEquals("朋友圈分享", toast());
 		waitUntil("credits for WeChat Moments", () -> credits(id) >= before + 10);
 
 		int middle = credits(id);
 		click(good, R.id.iv_share);
-		dialog = ((NoTitleDialog) ShadowDialog.getLatestDialog()).getView();
+		dialog = noTitleDialog();
 		((RadioButton) dialog.findViewById(R.id.share_sina)).setChecked(true);
 		dialog.findViewById(R.id.tv_ok).performClick();
 		assertEquals("新浪微博分享", toast());
@@ -173,17 +157,17 @@ public class ShopMallTest extends ShopTestSupport {
 	@Test
 	public void j30_addToTheCartWithAQuantity() {
 		String id = userId(logInNewUser());
-		GoodInfoActivity good = openGood(this, "103");
+		GoodInfoActivity good = openGood("103");
 		click(good, R.id.tv_add_car);
-		AddCarActivity add = openNext(good, AddCarActivity.class);
+		AddCarActivity add = openNext(AddCarActivity.class);
 		click(add, R.id.ll_plus);
 		click(add, R.id.ll_plus);
 		click(add, R.id.ll_minus);
-		assertEquals("2", text(add.getWindow().getDecorView(), R.id.tv_count));
-		assertEquals("19.80", text(add.getWindow().getDecorView(), R.id.tv_cost));
+		assertEquals("2", text(add, R.id.tv_count));
+		assertEquals("19.80", text(add, R.id.tv_cost));
 		click(add, R.id.btn_submit);
 		waitUntil("added", () -> add.isFinishing());
-		ShoppingCarActivity cart = openNext(add, ShoppingCarActivity.class);
+		ShoppingCarActivity cart = openNext(ShoppingCarActivity.class);
 		ListView list = (ListView) ((PullToRefreshBase<?>) cart.findViewById(R.id.lv_goods)).getRefreshableView();
 		waitUntil("cart", () -> count(list) == 1);
 		assertEquals("2", text(rows(list, R.id.tv_count).get(0), R.id.tv_count));
@@ -192,34 +176,34 @@ public class ShopMallTest extends ShopTestSupport {
 
 	@Test
 	public void j31_buyNowWithAQuantity() {
-		logInNewUserWithAddresses(1);
-		GoodInfoActivity good = openGood(this, "103");
+		logInNewUserWithAddresses(SHANGHAI);
+		GoodInfoActivity good = openGood("103");
 		click(good, R.id.tv_pay);
-		ToBuyActivity buy = openNext(good, ToBuyActivity.class);
+		ToBuyActivity buy = openNext(ToBuyActivity.class);
 		click(buy, R.id.ll_plus);
 		click(buy, R.id.ll_plus);
-		assertEquals("29.70", text(buy.getWindow().getDecorView(), R.id.tv_cost));
+		assertEquals("29.70", text(buy, R.id.tv_cost));
 		click(buy, R.id.btn_submit);
-		GoodOrderActivity order = openNext(buy, GoodOrderActivity.class);
+		GoodOrderActivity order = openNext(GoodOrderActivity.class);
 		waitUntil("order", () -> ((android.widget.LinearLayout) order.findViewById(R.id.ll_goods)).getChildCount() == 1);
 		assertEquals("3", text(order.findViewById(R.id.ll_goods), R.id.tv_count));
-		assertEquals("29.70", text(order.getWindow().getDecorView(), R.id.tv_goods_price));
+		assertEquals("29.70", text(order, R.id.tv_goods_price));
 	}
 
 	@Test
 	public void j30_j31_cartAndBuyNowGates() {
 		// not logged in: both buttons send to the log-in screen and close the good
-		GoodInfoActivity good = openGood(this, "103");
+		GoodInfoActivity good = openGood("103");
 		click(good, R.id.tv_add_car);
 		assertEquals(LoginActivity.class.getName(), shadowOf(good).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(good.isFinishing());
-		good = openGood(this, "103");
+		good = openGood("103");
 		click(good, R.id.tv_pay);
 		assertEquals(LoginActivity.class.getName(), shadowOf(good).getNextStartedActivity().getComponent().getClassName());
 
 		// logged in without an address: buy now asks for one instead of opening the order
 		logInNewUser();
-		GoodInfoActivity good2 = openGood(this, "103");
+		GoodInfoActivity good2 = openGood("103");
 		click(good2, R.id.tv_pay);
 		assertNull(shadowOf(good2).getNextStartedActivity());
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -44,8 +44,8 @@ public class ForumTest extends SocialTestSupport {
 	}
 
 	private static String newPost(String userid, String title) {
-		api("addBbsBySingleFile.do", "userid", userid, "title", title, "typeid", "3", "content", "内容" + title);
-		return api("getBbs.do", "page", "1", "userid", userid, "isAll", "0").getAsJsonArray("bbsList").get(0)
+		call("addBbsBySingleFile", "userid", userid, "title", title, "typeid", "3", "content", "内容" + title);
+		return call("getBbs", "page", "1", "userid", userid, "isAll", "0").getAsJsonArray("bbsList").get(0)
 				.getAsJsonObject().get("id").getAsString();
 	}
 
@@ -55,24 +55,20 @@ public class ForumTest extends SocialTestSupport {
 
 	private static PostInfoActivity openPost(String bbsid) {
 		Intent intent = new Intent().putExtra("bbsid", bbsid);
-		final PostInfoActivity a = start(PostInfoActivity.class, intent);
+		final PostInfoActivity a = open(PostInfoActivity.class, intent);
 		waitUntil("post", () -> ((TextView) a.findViewById(R.id.tv_post_title)).getText().length() > 0);
 		return a;
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void j47_browseForumPagedAndFilteredByCategory() {
 		String other = newUser();
-		String otherId = api("login.do", "account", other, "password", "123456").get("id").getAsString();
+		String otherId = userId(other);
 		for (int i = 0; i < 11; i++) {
-			api("addBbsBySingleFile.do", "userid", otherId, "title", "翻页帖" + i, "typeid", "3", "content", "c");
+			call("addBbsBySingleFile", "userid", otherId, "title", "翻页帖" + i, "typeid", "3", "content", "c");
 		}
-		JsonObject page1 = api("getBbs.do", "page", "1", "isAll", "1");
-		JsonObject page2 = api("getBbs.do", "page", "2", "isAll", "1");
+		JsonObject page1 = call("getBbs", "page", "1", "isAll", "1");
+		JsonObject page2 = call("getBbs", "page", "2", "isAll", "1");
 		final HomeActivity home = openSocial();
 		click(home, R.id.tv_social_forum);
 		final ListView list = forumList(home);
@@ -90,7 +86,7 @@ public class ForumTest extends SocialTestSupport {
 		LinearLayout types = (LinearLayout) social(home, R.id.ll_pet_type_list);
 		assertEquals(View.VISIBLE, types.getVisibility());
 		assertEquals(4, types.getChildCount());
-		final List<String> cats = titles(api("getBbs.do", "page", "1", "isAll", "1", "typeid", "2"));
+		final List<String> cats = titles(call("getBbs", "page", "1", "isAll", "1", "typeid", "2"));
 		clickType(types, "猫猫");
 		waitUntil("category 猫猫", () -> rowTexts(list, R.id.tv_title).equals(cats));
 		assertEquals("猫猫", ((TextView) social(home, R.id.tv_pet_type)).getText().toString());
@@ -120,7 +116,7 @@ public class ForumTest extends SocialTestSupport {
 		click(home, R.id.tv_social_forum);
 		final ListView list = forumList(home);
 		waitUntil("forum", () -> count(list) > 0);
-		JsonObject detail = api("getBbsDetail.do", "bbsid", "801");
+		JsonObject detail = call("getBbsDetail", "bbsid", "801");
 		// find the seed post 801 in the list, paging on as a person would
 		while (!rowTexts(list, R.id.tv_title).contains("新手养狗经验分享")) {
 			final int n = count(list);
@@ -132,7 +128,7 @@ public class ForumTest extends SocialTestSupport {
 		assertEquals(PostInfoActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("801", intent.getStringExtra("bbsid"));
 
-		final PostInfoActivity post = start(PostInfoActivity.class, intent);
+		final PostInfoActivity post = open(PostInfoActivity.class, intent);
 		waitUntil("post", () -> text(post, R.id.tv_post_title).length() > 0);
 		assertEquals("新手养狗经验分享", text(post, R.id.tv_post_title));
 		assertEquals("每天固定时间遛狗，狗狗会更听话。", text(post, R.id.tv_content));
@@ -155,23 +151,23 @@ public class ForumTest extends SocialTestSupport {
 	@Test
 	public void j49_likeAndUnlikePost() {
 		String author = newUser();
-		String bbsid = newPost(api("login.do", "account", author, "password", "123456").get("id").getAsString(), "点赞帖");
+		String bbsid = newPost(userId(author), "点赞帖");
 		// logged out: a tap on the heart asks for a log-in; back from it, the heart still answers
 		final PostInfoActivity post = openPost(bbsid);
 		assertEquals("0", text(post, R.id.tv_heart_count));
-		tap(post.findViewById(R.id.ll_heart));
-		assertStarted(post, LoginActivity.class);
+		touch(post.findViewById(R.id.ll_heart));
+		started(LoginActivity.class);
 
 		logInNewUser();
-		tap(post.findViewById(R.id.ll_heart));
+		touch(post.findViewById(R.id.ll_heart));
 		waitUntil("liked", () -> "1".equals(text(post, R.id.tv_heart_count)));
-		JsonObject d = api("getBbsDetail.do", "bbsid", bbsid, "userid", userId()).getAsJsonObject("bbsDetail");
+		JsonObject d = call("getBbsDetail", "bbsid", bbsid, "userid", myId()).getAsJsonObject("bbsDetail");
 		assertEquals("1", d.get("praise_num").getAsString());
 		assertEquals("1", d.get("ispraise_count").getAsString());
 
-		tap(post.findViewById(R.id.ll_heart));
+		touch(post.findViewById(R.id.ll_heart));
 		waitUntil("unliked", () -> "0".equals(text(post, R.id.tv_heart_count)));
-		d = api("getBbsDetail.do", "bbsid", bbsid, "userid", userId()).getAsJsonObject("bbsDetail");
+		d = call("getBbsDetail", "bbsid", bbsid, "userid", myId()).getAsJsonObject("bbsDetail");
 		assertEquals("0", d.get("praise_num").getAsString());
 		assertEquals("0", d.get("ispraise_count").getAsString());
 	}
@@ -179,14 +175,14 @@ public class ForumTest extends SocialTestSupport {
 	@Test
 	public void j50_replyToPost() {
 		String author = newUser();
-		String authorId = api("login.do", "account", author, "password", "123456").get("id").getAsString();
+		String authorId = userId(author);
 		String bbsid = newPost(authorId, "回复帖");
 
 		// logged out: replying asks for a log-in
 		PostInfoActivity guest = openPost(bbsid);
 		type(guest, R.id.et_reply, "你好");
 		click(guest, R.id.tv_reply_btn);
-		assertStarted(guest, LoginActivity.class);
+		started(LoginActivity.class);
 
 		logInNewUser();
 		final PostInfoActivity post = openPost(bbsid);
@@ -194,7 +190,7 @@ public class ForumTest extends SocialTestSupport {
 		type(post, R.id.et_reply, "   ");
 		click(post, R.id.tv_reply_btn);
 		assertEquals("请输入跟帖内容", toast());
-		assertEquals(0, api("getBbsDetail.do", "bbsid", bbsid).getAsJsonArray("answerList").size());
+		assertEquals(0, call("getBbsDetail", "bbsid", bbsid).getAsJsonArray("answerList").size());
 
 		type(post, R.id.et_reply, "第一条回复");
 		click(post, R.id.tv_reply_btn);
@@ -204,9 +200,9 @@ public class ForumTest extends SocialTestSupport {
 		assertEquals("", text(post, R.id.et_reply));
 		View row = answers.getAdapter().getView(0, null, answers);
 		assertEquals("第一条回复", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
-		JsonArray server = api("getBbsDetail.do", "bbsid", bbsid).getAsJsonArray("answerList");
+		JsonArray server = call("getBbsDetail", "bbsid", bbsid).getAsJsonArray("answerList");
 		assertEquals(1, server.size());
-		assertEquals(userId(), server.get(0).getAsJsonObject().get("userid").getAsString());
+		assertEquals(myId(), server.get(0).getAsJsonObject().get("userid").getAsString());
 	}
 
 	private static AddPostActivity openAddPost(HomeActivity home) {
@@ -214,7 +210,7 @@ public class ForumTest extends SocialTestSupport {
 		click(home, R.id.tv_social_add);
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(AddPostActivity.class.getName(), intent.getComponent().getClassName());
-		final AddPostActivity add = start(AddPostActivity.class, intent);
+		final AddPostActivity add = open(AddPostActivity.class, intent);
 		waitUntil("categories", () -> ((LinearLayout) add.findViewById(R.id.ll_type)).getChildCount() == 3);
 		return add;
 	}
@@ -239,11 +235,11 @@ public class ForumTest extends SocialTestSupport {
 		waitUntil("published", add::isFinishing);
 		assertEquals("发帖成功", toast());
 
-		JsonObject mine = api("getBbs.do", "page", "1", "userid", userId(), "isAll", "0");
+		JsonObject mine = call("getBbs", "page", "1", "userid", myId(), "isAll", "0");
 		JsonObject p = mine.getAsJsonArray("bbsList").get(0).getAsJsonObject();
 		assertEquals("我的新帖", p.get("title").getAsString());
 		assertEquals(1, p.getAsJsonArray("imgList").size());
-		assertEquals("1", api("getBbsDetail.do", "bbsid", p.get("id").getAsString()).getAsJsonObject("bbsDetail")
+		assertEquals("1", call("getBbsDetail", "bbsid", p.get("id").getAsString()).getAsJsonObject("bbsDetail")
 				.get("typeid").getAsString());
 	}
 
@@ -253,7 +249,7 @@ public class ForumTest extends SocialTestSupport {
 		HomeActivity guest = openSocial();
 		click(guest, R.id.tv_social_forum);
 		click(guest, R.id.tv_social_add);
-		assertStarted(guest, LoginActivity.class);
+		started(LoginActivity.class);
 
 		logInNewUser();
 		AddPostActivity add = openAddPost(openSocial());
@@ -266,18 +262,18 @@ public class ForumTest extends SocialTestSupport {
 		click(add, R.id.rl_right);
 		assertEquals("请填写内容", toast());
 		assertFalse(add.isFinishing());
-		assertEquals(0, api("getBbs.do", "page", "1", "userid", userId(), "isAll", "0").getAsJsonArray("bbsList").size());
+		assertEquals(0, call("getBbs", "page", "1", "userid", myId(), "isAll", "0").getAsJsonArray("bbsList").size());
 	}
 
 	@Test
 	public void j53_editMyPost() throws Exception {
 		logInNewUser();
-		apiWithImage("addBbsBySingleFile.do", "pictureUrl1", "userid", userId(), "title", "旧标题", "typeid", "1", "content", "旧内容");
-		JsonObject old = api("getBbs.do", "page", "1", "userid", userId(), "isAll", "0").getAsJsonArray("bbsList").get(0).getAsJsonObject();
+		callWithImage("addBbsBySingleFile", "pictureUrl1", "userid", myId(), "title", "旧标题", "typeid", "1", "content", "旧内容");
+		JsonObject old = call("getBbs", "page", "1", "userid", myId(), "isAll", "0").getAsJsonArray("bbsList").get(0).getAsJsonObject();
 		String bbsid = old.get("id").getAsString();
 		String oldImg = old.getAsJsonArray("imgList").get(0).getAsJsonObject().get("url").getAsString();
 
-		final AddPostActivity edit = start(AddPostActivity.class, new Intent().putExtra("postid", bbsid));
+		final AddPostActivity edit = open(AddPostActivity.class, new Intent().putExtra("postid", bbsid));
 		final GridView photos = (GridView) edit.findViewById(R.id.gv_photos);
 		waitUntil("post loaded", () -> photos.getAdapter().getCount() == 1);
 		assertEquals("修改帖子", text(edit, R.id.tv_title));
@@ -295,7 +291,7 @@ public class ForumTest extends SocialTestSupport {
 		waitUntil("saved", edit::isFinishing);
 		assertEquals("修改成功", toast());
 
-		JsonObject d = api("getBbsDetail.do", "bbsid", bbsid);
+		JsonObject d = call("getBbsDetail", "bbsid", bbsid);
 		assertEquals("新标题", d.getAsJsonObject("bbsDetail").get("title").getAsString());
 		assertEquals("3", d.getAsJsonObject("bbsDetail").get("typeid").getAsString());
 		JsonArray imgs = d.getAsJsonArray("imgList");
@@ -306,14 +302,14 @@ public class ForumTest extends SocialTestSupport {
 	@Test
 	public void j86_myPostsOpenAndDelete() {
 		logInNewUser();
-		String first = newPost(userId(), "我的第一帖");
-		newPost(userId(), "我的第二帖");
+		String first = newPost(myId(), "我的第一帖");
+		newPost(myId(), "我的第二帖");
 		HomeActivity home = openHome();
 		click(home, R.id.tv_tab_mycenter);
 		click(home, R.id.rl_posts);
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(MyPostActivity.class.getName(), intent.getComponent().getClassName());
-		final MyPostActivity mine = start(MyPostActivity.class, intent);
+		final MyPostActivity mine = open(MyPostActivity.class, intent);
 		final ListView list = ((PullToRefreshListView) mine.findViewById(R.id.lv_posts)).getRefreshableView();
 		waitUntil("my posts", () -> count(list) == 2);
 		assertEquals("我的帖子", text(mine, R.id.tv_title));
@@ -336,7 +332,7 @@ public class ForumTest extends SocialTestSupport {
 		waitUntil("deleted", () -> count(list) == 1);
 		assertEquals("删除成功", toast());
 		assertEquals("我的第一帖", rowTexts(list, R.id.tv_title).get(0));
-		JsonArray left = api("getBbs.do", "page", "1", "userid", userId(), "isAll", "0").getAsJsonArray("bbsList");
+		JsonArray left = call("getBbs", "page", "1", "userid", myId(), "isAll", "0").getAsJsonArray("bbsList");
 		assertEquals(1, left.size());
 		assertEquals(first, left.get(0).getAsJsonObject().get("id").getAsString());
 	}

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshGridView;
 import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshListView;
@@ -32,10 +31,6 @@ import java.util.List;
 /** Issue 13, news, questions and the photo wall: J54-J59 and the checks they rest on. */
 public class SocialPagesTest extends SocialTestSupport {
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static List<String> field(JsonArray a, String name) {
 		List<String> l = new ArrayList<String>();
 		for (JsonElement e : a) {
@@ -46,7 +41,7 @@ public class SocialPagesTest extends SocialTestSupport {
 
 	@Test
 	public void j54_browseNewsAndOpenOne() {
-		JsonArray news = api("getnews.do", "page", "1").getAsJsonArray("news");
+		JsonArray news = call("getnews", "page", "1").getAsJsonArray("news");
 		final HomeActivity home = openSocial();
 		click(home, R.id.tv_social_news);
 		assertEquals(View.GONE, home.findViewById(R.id.tv_social_add).getVisibility());
@@ -59,14 +54,14 @@ public class SocialPagesTest extends SocialTestSupport {
 
 		ShadowToast.reset();
 		pull(pull, true);
-		waitToast("没有更多的趣闻了");
+		waitForToast("没有更多的趣闻了");
 		assertEquals(news.size(), count(list));
 
 		tapRow(list, 0);
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(NewInfoActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(1, intent.getStringArrayExtra("imgs").length);
-		NewInfoActivity info = start(NewInfoActivity.class, intent);
+		NewInfoActivity info = open(NewInfoActivity.class, intent);
 		assertEquals("趣闻详情", text(info.getWindow().getDecorView(), R.id.tv_title));
 		assertEquals(news.get(0).getAsJsonObject().get("createtime").getAsString(),
 				text(info.getWindow().getDecorView(), R.id.tv_time));
@@ -75,7 +70,7 @@ public class SocialPagesTest extends SocialTestSupport {
 
 	@Test
 	public void j55_browseQuestionsAndAnswers() {
-		JsonArray asked = api("getQuestionListForMobile.do", "page_num", "1").getAsJsonArray("question_array");
+		JsonArray asked = call("getQuestionListForMobile", "page_num", "1").getAsJsonArray("question_array");
 		final HomeActivity home = openSocial();
 		click(home, R.id.tv_social_ask);
 		PullToRefreshListView pull = (PullToRefreshListView) social(home, R.id.lv_ask);
@@ -89,7 +84,7 @@ public class SocialPagesTest extends SocialTestSupport {
 		if (asked.size() == 10) {
 			waitUntil("page 2", () -> count(list) > 10 || "没有更多的百科了".equals(toast()));
 		} else {
-			waitToast("没有更多的百科了");
+			waitForToast("没有更多的百科了");
 			assertEquals(asked.size(), count(list));
 		}
 	}
@@ -108,18 +103,18 @@ public class SocialPagesTest extends SocialTestSupport {
 		assertEquals("请填写问题您的问题", toast());
 		type(guest, R.id.et_title, "狗狗能吃葡萄吗？");
 		click(guest, R.id.rl_right);
-		assertStarted(guest, LoginActivity.class);
+		started(LoginActivity.class);
 		closeScreens();
 
 		logInNewUser();
-		final String me = userId();
+		final String me = myId();
 		HomeActivity home = openHome();
 		click(home, R.id.ll_4);
 		type(home, R.id.et_title, "狗狗能吃葡萄吗？");
 		ShadowToast.reset();
 		click(home, R.id.rl_right);
-		waitToast("提交成功");
-		JsonArray mine = api("getMyQuestionsForMobile.do", "userid", me).getAsJsonArray("myQuestions");
+		waitForToast("提交成功");
+		JsonArray mine = call("getMyQuestionsForMobile", "userid", me).getAsJsonArray("myQuestions");
 		assertEquals(1, mine.size());
 		assertEquals("狗狗能吃葡萄吗？", mine.get(0).getAsJsonObject().get("content").getAsString());
 	}
@@ -128,10 +123,10 @@ public class SocialPagesTest extends SocialTestSupport {
 	public void j57_browsePhotoWallPaged() {
 		logInNewUser();
 		for (int i = 0; i < 11; i++) {
-			apiWithImage("addContentpicBySingleFile.do", "newPictureUrl1", "userid", userId(), "content", "萌图" + i);
+			callWithImage("addContentpicBySingleFile", "newPictureUrl1", "userid", myId(), "content", "萌图" + i);
 		}
-		JsonArray page1 = api("getContentpicListForMobile.do", "page_num", "1").getAsJsonArray("contentpic_array");
-		JsonArray page2 = api("getContentpicListForMobile.do", "page_num", "2").getAsJsonArray("contentpic_array");
+		JsonArray page1 = call("getContentpicListForMobile", "page_num", "1").getAsJsonArray("contentpic_array");
+		JsonArray page2 = call("getContentpicListForMobile", "page_num", "2").getAsJsonArray("contentpic_array");
 		final HomeActivity home = openSocial();
 		PullToRefreshGridView pull = (PullToRefreshGridView) social(home, R.id.gv_1);
 		final GridView grid = pull.getRefreshableView();
@@ -154,33 +149,33 @@ public class SocialPagesTest extends SocialTestSupport {
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(PhotoShowInfoActivity.class.getName(), intent.getComponent().getClassName());
 		String id = intent.getStringExtra("id");
-		JsonObject pic = api("contentpicDetail.do", "id", id).getAsJsonArray("contentpic").get(0).getAsJsonObject();
+		JsonObject pic = call("contentpicDetail", "id", id).getAsJsonArray("contentpic").get(0).getAsJsonObject();
 
 		// logged out: the heart asks for a log-in
-		final PhotoShowInfoActivity guest = start(PhotoShowInfoActivity.class, intent);
+		final PhotoShowInfoActivity guest = open(PhotoShowInfoActivity.class, intent);
 		final View g = guest.getWindow().getDecorView();
 		waitUntil("detail", () -> text(g, R.id.tv_content).length() > 0);
 		assertEquals(pic.get("content").getAsString(), text(g, R.id.tv_content));
 		assertEquals(pic.get("createdate").getAsString(), text(g, R.id.tv_time));
 		guest.findViewById(R.id.ll_heart).performClick();
-		assertStarted(guest, LoginActivity.class);
+		started(LoginActivity.class);
 
 		logInNewUser();
-		final PhotoShowInfoActivity info = start(PhotoShowInfoActivity.class, intent);
+		final PhotoShowInfoActivity info = open(PhotoShowInfoActivity.class, intent);
 		final View root = info.getWindow().getDecorView();
 		waitUntil("detail", () -> text(root, R.id.tv_content).length() > 0);
 		final int n = Integer.parseInt(text(root, R.id.tv_heart_count));
 		info.findViewById(R.id.ll_heart).performClick();
 		waitUntil("liked", () -> text(root, R.id.tv_heart_count).equals("" + (n + 1)));
-		JsonObject now = api("contentpicDetail.do", "id", id, "currentUserid", userId())
+		JsonObject now = call("contentpicDetail", "id", id, "currentUserid", myId())
 				.getAsJsonArray("contentpic").get(0).getAsJsonObject();
 		assertEquals("1", now.get("is_praised").getAsString());
 		assertEquals("" + (n + 1), now.get("praisenum").getAsString());
 
 		// an item that no longer exists
 		ShadowToast.reset();
-		start(PhotoShowInfoActivity.class, new Intent().putExtra("id", "999999"));
-		waitToast("加载失败");
+		open(PhotoShowInfoActivity.class, new Intent().putExtra("id", "999999"));
+		waitForToast("加载失败");
 	}
 
 	@Test
@@ -188,14 +183,14 @@ public class SocialPagesTest extends SocialTestSupport {
 		// logged out: 发布 on the photo page asks for a log-in
 		HomeActivity guest = openSocial();
 		click(guest, R.id.tv_social_add);
-		assertStarted(guest, LoginActivity.class);
+		started(LoginActivity.class);
 
 		logInNewUser();
 		HomeActivity home = openSocial();
 		click(home, R.id.tv_social_add);
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(AddPhotoShowActivity.class.getName(), intent.getComponent().getClassName());
-		final AddPhotoShowActivity add = start(AddPhotoShowActivity.class, intent);
+		final AddPhotoShowActivity add = open(AddPhotoShowActivity.class, intent);
 
 		click(add, R.id.rl_right);
 		assertEquals("请填加萌图", toast());
@@ -215,7 +210,7 @@ public class SocialPagesTest extends SocialTestSupport {
 		click(add, R.id.rl_right);
 		waitUntil("published", add::isFinishing);
 		assertEquals("发布萌图成功", toast());
-		JsonObject first = api("getContentpicListForMobile.do", "page_num", "1").getAsJsonArray("contentpic_array")
+		JsonObject first = call("getContentpicListForMobile", "page_num", "1").getAsJsonArray("contentpic_array")
 				.get(0).getAsJsonObject();
 		assertEquals("我家猫咪", first.get("content").getAsString());
 		assertEquals(2, first.getAsJsonArray("url").size());

@@ -21,9 +21,7 @@ import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -78,15 +76,13 @@ public class ScreensTest extends AppTestBase {
 	public void everyScreenInflatesAllItsViews() throws Exception {
 		logInNewUser();
 		// ChangeEmail/ChangePhone read the user details that their caller, PersonalActivity, loads
-		Robolectric.buildActivity(PersonalActivity.class).setup();
+		open(PersonalActivity.class, null);
 		waitUntil("user details", () -> AppInfo.personInfoBean != null);
 		ActivityInfo[] screens = RuntimeEnvironment.getApplication().getPackageManager()
 				.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_ACTIVITIES).activities;
 		for (ActivityInfo screen : screens) {
 			@SuppressWarnings("unchecked")
-			ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) Class.forName(screen.name),
-					intentFor(screen.name)).setup();
-			final Activity a = c.get();
+			final Activity a = open((Class<Activity>) Class.forName(screen.name), intentFor(screen.name));
 			idleFor(100);
 			check(a);
 			if (a instanceof LogoActivity) {
@@ -105,7 +101,7 @@ public class ScreensTest extends AppTestBase {
 				idleFor(20);
 				Thread.sleep(20);
 			}
-			c.pause().stop().destroy();
+			close(a);
 		}
 		assertEquals("[]", empty.toString());
 	}

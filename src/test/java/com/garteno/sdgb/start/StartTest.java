@@ -20,7 +20,6 @@ import com.garteno.sdgb.view.activity.LogoActivity;
 import com.garteno.shenghuo.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** J1: the start — splash, the guide on the first run, then the home tab with the server's data. */
@@ -28,7 +27,7 @@ public class StartTest extends AppTestBase {
 
 	/** Runs the splash until it has started the next screen (it waits 3 s on a thread of its own). */
 	private static Intent splash() {
-		final Activity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		final Activity logo = open(LogoActivity.class, null);
 		waitUntil("splash", () -> shadowOf(logo).peekNextStartedActivity() != null);
 		assertTrue(logo.isFinishing());
 		return shadowOf(logo).getNextStartedActivity();
@@ -42,7 +41,7 @@ public class StartTest extends AppTestBase {
 		assertEquals(BootActivity.class.getName(), toGuide.getComponent().getClassName());
 		assertFalse("the first-run flag is cleared", ZZStatus.isFirst(ctx));
 
-		BootActivity boot = Robolectric.buildActivity(BootActivity.class, toGuide).setup().get();
+		BootActivity boot = open(BootActivity.class, toGuide);
 		idleFor(100);
 		assertEquals(3, ((ViewPager) boot.findViewById(R.id.pager)).getAdapter().getCount());
 		click(boot, R.id.ll_start);
@@ -50,7 +49,7 @@ public class StartTest extends AppTestBase {
 		Intent toHome = shadowOf(boot).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
 
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
+		HomeActivity home = open(HomeActivity.class, toHome);
 		final GridView grid = (GridView) home.findViewById(R.id.gv_1);
 		waitUntil("index.do", () -> grid.getAdapter().getCount() > 0);
 		assertEquals(3, grid.getAdapter().getCount());

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.garteno.sdgb.AppTestBase;
 import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshListView;
 import com.garteno.sdgb.view.activity.LoginActivity;
 import com.garteno.sdgb.view.activity.MallScoreActivity;
@@ -22,19 +23,19 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J41-J43: the credit mall (HomeActivity tv_tab_score). Seed: 301 (50 credits), 302 (200), 303 (500); a new user has 100. */
-public class TastesMallTest extends TastesBase {
+public class TastesMallTest extends AppTestBase {
 
 	private PullToRefreshListView openMall(MallScoreActivity mall) {
 		PullToRefreshListView list = (PullToRefreshListView) mall.findViewById(R.id.lv_mall);
-		waitUntil("credit goods", () -> rows(list) == 3);
+		waitUntil("credit goods", () -> count(list) == 3);
 		return list;
 	}
 
 	private ScoreInfoActivity openCreditGood(int index) {
-		MallScoreActivity mall = clickOpen(home(), R.id.tv_tab_score, MallScoreActivity.class);
+		MallScoreActivity mall = clickOpen(openHome(), R.id.tv_tab_score, MallScoreActivity.class);
 		tapRow(openMall(mall), index);
-		ScoreInfoActivity good = open(ScoreInfoActivity.class, started(mall, ScoreInfoActivity.class));
-		waitUntil("credit good", () -> text(good.getWindow().getDecorView(), R.id.tv_good_title).length() > 0);
+		ScoreInfoActivity good = openNext(ScoreInfoActivity.class);
+		waitUntil("credit good", () -> text(good, R.id.tv_good_title).length() > 0);
 		return good;
 	}
 
@@ -44,7 +45,7 @@ public class TastesMallTest extends TastesBase {
 
 	@Test
 	public void j41_browseAndSearchTheCreditMall() {
-		MallScoreActivity mall = clickOpen(home(), R.id.tv_tab_score, MallScoreActivity.class);
+		MallScoreActivity mall = clickOpen(openHome(), R.id.tv_tab_score, MallScoreActivity.class);
 		PullToRefreshListView list = openMall(mall);
 		View first = row(list, 0);
 		assertEquals("宠物食盆", text(first, R.id.tv_good_title));
@@ -53,13 +54,13 @@ public class TastesMallTest extends TastesBase {
 
 		type(mall, R.id.et_search, "猫");
 		click(mall, R.id.tv_search);
-		waitUntil("search", () -> rows(list) == 1);
+		waitUntil("search", () -> count(list) == 1);
 		assertEquals("猫抓板", text(row(list, 0), R.id.tv_good_title));
 
 		type(mall, R.id.et_search, "没有这种东西");
 		click(mall, R.id.tv_search);
-		waitUntil("nothing found", () -> "没有更多的商品了".equals(lastToast()));
-		assertEquals(0, rows(list));
+		waitForToast("没有更多的商品了");
+		assertEquals(0, count(list));
 	}
 
 	@Test
@@ -106,19 +107,19 @@ public class TastesMallTest extends TastesBase {
 	public void j43_exchangeNeedsLogInAnAddressAndEnoughCredits() {
 		ScoreInfoActivity good = openCreditGood(2); // 500 credits
 		click(good, R.id.btn_exchange);
-		started(good, LoginActivity.class);
+		started(LoginActivity.class);
 
 		logInNewUser(); // no address
-		forgetStarted(good);
+		forgetStarted();
 		click(good, R.id.btn_exchange);
 		View dialog = noTitleDialog();
 		assertEquals("您还没有[默认]收获地址，是否添加？", text(dialog, R.id.tv_content));
 		tap(dialog, R.id.tv_ok);
-		started(good, MyAddrActivity.class);
+		started(MyAddrActivity.class);
 
 		String userid = logInNewUserWithAddresses("广东省 广州市 天河区");
 		click(good, R.id.btn_exchange);
-		waitUntil("not enough", () -> "您的积分不足".equals(lastToast()));
+		waitForToast("您的积分不足");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no confirmation
 		assertEquals(100, credits(userid));
 	}

@@ -9,8 +9,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.garteno.sdgb.AppTestBase;
 import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshListView;
-import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.sdgb.view.activity.HomeActivity;
 import com.garteno.sdgb.view.activity.LoginActivity;
 import com.garteno.sdgb.view.activity.OfferInfoActivity;
@@ -21,26 +21,26 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** J22-J24: special offers (home ll_2). Seed: offers 401 and 402. */
-public class TastesOfferTest extends TastesBase {
+public class TastesOfferTest extends AppTestBase {
 
 	private PullToRefreshListView openOffers(SpecialOffersActivity offers) {
 		PullToRefreshListView list = (PullToRefreshListView) offers.findViewById(R.id.lv_special_offers);
-		waitUntil("offers", () -> rows(list) == 2);
+		waitUntil("offers", () -> count(list) == 2);
 		return list;
 	}
 
 	private OfferInfoActivity openFirstOffer() {
-		HomeActivity home = home();
+		HomeActivity home = openHome();
 		SpecialOffersActivity offers = clickOpen(home, R.id.ll_2, SpecialOffersActivity.class);
 		tapRow(openOffers(offers), 0);
-		OfferInfoActivity offer = open(OfferInfoActivity.class, started(offers, OfferInfoActivity.class));
+		OfferInfoActivity offer = openNext(OfferInfoActivity.class);
 		waitUntil("offer", () -> ((ViewPager) offer.findViewById(R.id.pager)).getAdapter() != null);
 		return offer;
 	}
 
 	@Test
 	public void j22_browseSpecialOffersPaged() {
-		SpecialOffersActivity offers = clickOpen(home(), R.id.ll_2, SpecialOffersActivity.class);
+		SpecialOffersActivity offers = clickOpen(openHome(), R.id.ll_2, SpecialOffersActivity.class);
 		PullToRefreshListView list = openOffers(offers);
 		View first = row(list, 0);
 		assertEquals("早餐满 50 减 10", text(first, R.id.tv_offer_title));
@@ -48,9 +48,9 @@ public class TastesOfferTest extends TastesBase {
 		assertEquals("¥ 50.00", text(first, R.id.tv_offer_old_price));
 		assertEquals("零食第二件半价", text(row(list, 1), R.id.tv_offer_title));
 
-		pullUp(list); // page 2 is empty
-		waitUntil("end of list", () -> "没有更多的优惠活动了".equals(lastToast()));
-		assertEquals(2, rows(list));
+		pull(list, true); // page 2 is empty
+		waitForToast("没有更多的优惠活动了");
+		assertEquals(2, count(list));
 	}
 
 	@Test
@@ -69,19 +69,19 @@ public class TastesOfferTest extends TastesBase {
 	@Test
 	public void j23_offerWithoutIdOrUnknownId() {
 		open(OfferInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), OfferInfoActivity.class));
-		waitUntil("no id", () -> "未找到商品".equals(lastToast()));
+		waitForToast("未找到商品");
 		open(OfferInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), OfferInfoActivity.class).putExtra("id", "999"));
-		waitUntil("unknown id", () -> "暂无优惠活动".equals(lastToast()));
+		waitForToast("暂无优惠活动");
 	}
 
 	@Test
 	public void j24_shareOfferEarnsCredits() {
 		OfferInfoActivity offer = openFirstOffer();
 		click(offer, R.id.iv_share);
-		started(offer, LoginActivity.class);
+		started(LoginActivity.class);
 
 		logInNewUser();
-		String userid = AppInfo.LOGIN_INFO.get("id");
+		String userid = myId();
 		int before = credits(userid);
 		click(offer, R.id.iv_share);
 		waitUntil("share credits", () -> credits(userid) >= before + 10);

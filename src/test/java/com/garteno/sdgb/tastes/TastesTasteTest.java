@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.garteno.sdgb.AppTestBase;
 import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshListView;
 import com.garteno.sdgb.view.activity.GoodInfoActivity;
 import com.garteno.sdgb.view.activity.HomeActivity;
@@ -23,56 +24,56 @@ import payment.PaymentService;
 import payment.TestPayments;
 
 /** J17-J21: taste activities (home ll_1) and their orders. Seed: taste 201 free (goods 103), 202 at 5.00 (goods 104). */
-public class TastesTasteTest extends TastesBase {
+public class TastesTasteTest extends AppTestBase {
 
 	private static final String GUANGZHOU = "广东省 广州市 天河区", HANGZHOU = "浙江省 杭州市 西湖区";
 
 	private PullToRefreshListView openTastes(HomeActivity home) {
 		click(home, R.id.ll_1);
 		waitUntil("taste list", () -> home.findViewById(R.id.lv_taste_applications) != null
-				&& rows((PullToRefreshListView) home.findViewById(R.id.lv_taste_applications)) == 2);
+				&& count((PullToRefreshListView) home.findViewById(R.id.lv_taste_applications)) == 2);
 		return (PullToRefreshListView) home.findViewById(R.id.lv_taste_applications);
 	}
 
-	private TasteOrderActivity applyFor(HomeActivity home, PullToRefreshListView list, int index) {
+	private TasteOrderActivity applyFor(PullToRefreshListView list, int index) {
 		tap(row(list, index), R.id.btn_apply);
-		TasteOrderActivity order = open(TasteOrderActivity.class, started(home, TasteOrderActivity.class));
-		waitUntil("taste order", () -> text(order.getWindow().getDecorView(), R.id.tv_taste_code).length() > 0);
+		TasteOrderActivity order = openNext(TasteOrderActivity.class);
+		waitUntil("taste order", () -> text(order, R.id.tv_taste_code).length() > 0);
 		return order;
 	}
 
 	private static String orderId(TasteOrderActivity order) {
-		return text(order.getWindow().getDecorView(), R.id.tv_taste_code);
+		return text(order, R.id.tv_taste_code);
 	}
 
 	@Test
 	public void j17_browseTastesPaged() {
-		HomeActivity home = home();
+		HomeActivity home = openHome();
 		PullToRefreshListView list = openTastes(home);
 		View first = row(list, 0);
 		assertEquals("海苔夹心脆", text(first, R.id.tv_taste_title));
 		assertEquals("海苔夹心脆免费试吃，每人限一份。", text(first, R.id.tv_taste_content));
 		assertEquals("进口黑巧克力", text(row(list, 1), R.id.tv_taste_title));
 
-		pullUp(list); // page 2 is empty
-		waitUntil("end of list", () -> "没有更多的试吃活动了".equals(lastToast()));
-		assertEquals(2, rows(list));
-		pullDown(list); // starts again from page 1
-		waitUntil("reload", () -> rows(list) == 2);
+		pull(list, true); // page 2 is empty
+		waitForToast("没有更多的试吃活动了");
+		assertEquals(2, count(list));
+		pull(list, false); // starts again from page 1
+		waitUntil("reload", () -> count(list) == 2);
 
 		tapRow(list, 1);
-		assertEquals("104", started(home, GoodInfoActivity.class).getStringExtra("id"));
+		assertEquals("104", started(GoodInfoActivity.class).getStringExtra("id"));
 	}
 
 	@Test
 	public void j18_applyForTasteCreatesItsOrder() {
 		logInNewUserWithAddresses(GUANGZHOU);
-		HomeActivity home = home();
-		TasteOrderActivity order = applyFor(home, openTastes(home), 0);
+		HomeActivity home = openHome();
+		TasteOrderActivity order = applyFor(openTastes(home), 0);
 		View screen = order.getWindow().getDecorView();
 		assertEquals("待付款", text(screen, R.id.tv_order_state));
 		assertEquals("0.00", text(screen, R.id.tv_transport_costs));
-		assertEquals(GUANGZHOU + " " + GUANGZHOU + "路 1 号", text(screen, R.id.tv_address));
+		assertEquals(GUANGZHOU + " 测试路 1 号", text(screen, R.id.tv_address));
 		View item = ((android.view.ViewGroup) screen.findViewById(R.id.ll_goods)).getChildAt(0);
 		assertEquals("海苔夹心脆", text(item, R.id.tv_offer_title));
 		assertEquals(1, SERVER.orderStatus(orderId(order)));
@@ -80,25 +81,25 @@ public class TastesTasteTest extends TastesBase {
 
 	@Test
 	public void j18_applyingNeedsLogInAndADefaultAddress() {
-		HomeActivity home = home();
+		HomeActivity home = openHome();
 		View row = row(openTastes(home), 0);
 		tap(row, R.id.btn_apply);
-		started(home, LoginActivity.class);
+		started(LoginActivity.class);
 
 		logInNewUser(); // no address yet
-		forgetStarted(home);
+		forgetStarted();
 		tap(row, R.id.btn_apply);
 		View dialog = noTitleDialog();
 		assertEquals("您还没有[默认]收获地址，是否添加？", text(dialog, R.id.tv_content));
 		tap(dialog, R.id.tv_ok);
-		started(home, MyAddrActivity.class);
+		started(MyAddrActivity.class);
 	}
 
 	@Test
 	public void j19_confirmFreeTaste() {
 		logInNewUserWithAddresses(GUANGZHOU);
-		HomeActivity home = home();
-		TasteOrderActivity order = applyFor(home, openTastes(home), 0);
+		HomeActivity home = openHome();
+		TasteOrderActivity order = applyFor(openTastes(home), 0);
 		click(order, R.id.tv_submit);
 		waitUntil("confirmed", order::isFinishing);
 		assertEquals("申请成功，请到“我的中心”-“我的订单”-“待收货”一栏中查看", lastToast());
@@ -108,9 +109,9 @@ public class TastesTasteTest extends TastesBase {
 	@Test
 	public void j19_payTasteFailsUntilThePaymentGoesThrough() {
 		logInNewUserWithAddresses(GUANGZHOU);
-		HomeActivity home = home();
-		TasteOrderActivity order = applyFor(home, openTastes(home), 1);
-		assertEquals("5.00", text(order.getWindow().getDecorView(), R.id.tv_transport_costs));
+		HomeActivity home = openHome();
+		TasteOrderActivity order = applyFor(openTastes(home), 1);
+		assertEquals("5.00", text(order, R.id.tv_transport_costs));
 		click(order, R.id.tv_submit); // the payment stand-in answers unpaid
 		View dialog = noTitleDialog();
 		assertEquals("付款失败", text(dialog, R.id.tv_content));
@@ -124,8 +125,8 @@ public class TastesTasteTest extends TastesBase {
 	@Test
 	public void j20_cancelTasteOrder() {
 		logInNewUserWithAddresses(GUANGZHOU);
-		HomeActivity home = home();
-		TasteOrderActivity order = applyFor(home, openTastes(home), 1);
+		HomeActivity home = openHome();
+		TasteOrderActivity order = applyFor(openTastes(home), 1);
 		click(order, R.id.rl_right);
 		View dialog = noTitleDialog();
 		assertEquals("是否取消订单", text(dialog, R.id.tv_content));
@@ -137,14 +138,14 @@ public class TastesTasteTest extends TastesBase {
 	@Test
 	public void j20_backOffersToCancelOnlyAFreeTaste() {
 		logInNewUserWithAddresses(GUANGZHOU);
-		HomeActivity home = home();
+		HomeActivity home = openHome();
 		PullToRefreshListView list = openTastes(home);
-		TasteOrderActivity paid = applyFor(home, list, 1);
+		TasteOrderActivity paid = applyFor(list, 1);
 		click(paid, R.id.rl_back);
 		assertTrue(paid.isFinishing());
 		assertEquals(1, SERVER.orderStatus(orderId(paid)));
 
-		TasteOrderActivity free = applyFor(home, list, 0);
+		TasteOrderActivity free = applyFor(list, 0);
 		click(free, R.id.rl_back);
 		assertFalse(free.isFinishing());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof NoTitleDialog);
@@ -156,21 +157,21 @@ public class TastesTasteTest extends TastesBase {
 	@Test
 	public void j21_changeTasteOrderAddressLeavesEarlierOrdersAlone() {
 		String userid = logInNewUserWithAddresses(GUANGZHOU, HANGZHOU);
-		HomeActivity home = home();
+		HomeActivity home = openHome();
 		PullToRefreshListView list = openTastes(home);
-		TasteOrderActivity earlier = applyFor(home, list, 1);
+		TasteOrderActivity earlier = applyFor(list, 1);
 		String earlierId = orderId(earlier);
 		click(earlier, R.id.rl_back);
 		close(earlier);
 
-		TasteOrderActivity order = applyFor(home, list, 1);
+		TasteOrderActivity order = applyFor(list, 1);
 		click(order, R.id.rl_top);
-		MyAddrActivity addresses = open(MyAddrActivity.class, started(order, MyAddrActivity.class));
+		MyAddrActivity addresses = openNext(MyAddrActivity.class);
 		PullToRefreshListView addrList = (PullToRefreshListView) addresses.findViewById(R.id.gv_1);
-		waitUntil("addresses", () -> rows(addrList) == 2);
+		waitUntil("addresses", () -> count(addrList) == 2);
 		tapRow(addrList, 1);
-		String hangzhou = HANGZHOU + " " + HANGZHOU + "路 1 号";
-		waitUntil("new address", () -> hangzhou.equals(text(order.getWindow().getDecorView(), R.id.tv_address)));
+		String hangzhou = HANGZHOU + " 测试路 2 号";
+		waitUntil("new address", () -> hangzhou.equals(text(order, R.id.tv_address)));
 
 		JsonArray unpaid = call("getOrders", "userid", userid, "status", "1").getAsJsonArray("orderList");
 		for (int i = 0; i < unpaid.size(); i++) {

@@ -168,12 +168,11 @@ public class GoodInfoActivity extends BaseActivity {
         v.ll_heart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GoodInfoActivity.this.v.ll_heart.setClickable(false);
-                GoodInfoActivity.this.v.iv_heart.setClickable(false);
-
                 if (AppInfo.LOGIN_INFO == null || AppInfo.LOGIN_INFO.get("id") == null) {
                     startActivity(new Intent(GoodInfoActivity.this, LoginActivity.class));
                 } else {
+                    GoodInfoActivity.this.v.ll_heart.setClickable(false);
+                    GoodInfoActivity.this.v.iv_heart.setClickable(false);
                     if (bean.getShop_detail().getIspraise_count() != null && "1".equals(bean.getShop_detail().getIspraise_count())) {
                         ru.deletePraiseRequest(bean.getShop_detail().getId(), "1", null, callback);
                     } else {
@@ -186,12 +185,11 @@ public class GoodInfoActivity extends BaseActivity {
         v.iv_heart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GoodInfoActivity.this.v.iv_heart.setClickable(false);
-                GoodInfoActivity.this.v.ll_heart.setClickable(false);
-
                 if (AppInfo.LOGIN_INFO == null || AppInfo.LOGIN_INFO.get("id") == null) {
                     startActivity(new Intent(GoodInfoActivity.this, LoginActivity.class));
                 } else {
+                    GoodInfoActivity.this.v.iv_heart.setClickable(false);
+                    GoodInfoActivity.this.v.ll_heart.setClickable(false);
                     if (bean.getShop_detail().getIspraise_count() != null && "1".equals(bean.getShop_detail().getIspraise_count())) {
                         ru.deletePraiseRequest(bean.getShop_detail().getId(), "1", null, callback);
                     } else {

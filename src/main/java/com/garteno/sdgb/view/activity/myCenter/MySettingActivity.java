@@ -145,6 +145,7 @@ public class MySettingActivity extends BaseActivity {
 
     @Override
     public void onResume() {
+        eventBus.register(this);
         super.onResume();
     }
 
@@ -156,6 +157,7 @@ public class MySettingActivity extends BaseActivity {
 
     @Override
     public void onPause() {
+        eventBus.unregister(this);
         super.onPause();
     }
 
