@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -57,7 +58,7 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j88_shareAppEarnsCredits() {
+	public void j88_shareAppEarnsCredits() throws InterruptedException {
 		logInNewUser();
 		String id = myId();
 		int before = credits(id);
@@ -66,6 +67,17 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("朋友圈分享", lastToast());
 		waitUntil("share credits", () -> credits(id) >= before + 10);
 		assertEquals(before + 10, credits(id));
+
+		// from the about page over the (now paused) settings, one share earns once
+		click(settings, R.id.ll_about);
+		new Instrumentation().callActivityOnPause(settings);
+		click(openNext(AboutActivity.class), R.id.iv_penyou);
+		waitUntil("share credits from about", () -> credits(id) >= before + 20);
+		for (int i = 0; i < 20; i++) {
+			idleFor(20);
+			Thread.sleep(20);
+		}
+		assertEquals(before + 20, credits(id));
 	}
 
 	@Test

@@ -121,7 +121,8 @@ public class ShopMallTest extends ShopTestSupport {
 		assertEquals(LoginActivity.class.getName(), shadowOf(good).getNextStartedActivity().getComponent().getClassName());
 
 		logInNewUser();
-		good = openGood("105");
+		// back on the same screen after the log-in detour, the heart still takes taps
+		assertTrue(good.findViewById(R.id.ll_heart).isClickable());
 		View root = good.getWindow().getDecorView();
 		int hearts = Integer.parseInt(text(root, R.id.tv_heart_count));
 		click(good, R.id.ll_heart);
