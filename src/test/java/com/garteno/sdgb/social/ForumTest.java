@@ -1,5 +1,6 @@
 package com.garteno.sdgb.social;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garteno.sdgb.utils.chooseimages.bean.Photo;
 import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshListView;
+import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.sdgb.view.activity.AddPostActivity;
 import com.garteno.sdgb.view.activity.HomeActivity;
 import com.garteno.sdgb.view.activity.LoginActivity;
@@ -29,7 +32,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Issue 13, forum: J47-J50, J52, J53, J86 and the checks they rest on. */
@@ -230,7 +237,14 @@ public class ForumTest extends SocialTestSupport {
 		assertEquals("狗狗", text(add, R.id.tv_type));
 		type(add, R.id.et_content, "今天带狗狗去公园");
 		pickPhoto(add, "pick1.jpg");
-		assertEquals(1, ((GridView) add.findViewById(R.id.gv_photos)).getAdapter().getCount());
+		pickPhoto(add, "second.jpg");
+		// taking the first picture out again leaves the second one to upload
+		GridView photos = (GridView) add.findViewById(R.id.gv_photos);
+		photos.getAdapter().getView(0, null, photos).findViewById(R.id.ll_delete).performClick();
+		assertEquals(1, photos.getAdapter().getCount());
+		File kept = new File(((Photo) photos.getAdapter().getItem(0)).imgPath);
+		byte[] keptBytes = readAll(new FileInputStream(kept));
+		byte[] droppedBytes = readAll(new FileInputStream(new File(kept.getParent(), "post_img_0.jpg")));
 		click(add, R.id.rl_right);
 		waitUntil("published", add::isFinishing);
 		assertEquals("发帖成功", toast());
@@ -239,6 +253,10 @@ public class ForumTest extends SocialTestSupport {
 		JsonObject p = mine.getAsJsonArray("bbsList").get(0).getAsJsonObject();
 		assertEquals("我的新帖", p.get("title").getAsString());
 		assertEquals(1, p.getAsJsonArray("imgList").size());
+		String url = p.getAsJsonArray("imgList").get(0).getAsJsonObject().get("url").getAsString();
+		byte[] uploaded = readAll(new URL(AppInfo.URL.server_url + url).openStream());
+		assertArrayEquals(keptBytes, uploaded);
+		assertFalse(Arrays.equals(droppedBytes, uploaded));
 		assertEquals("1", call("getBbsDetail", "bbsid", p.get("id").getAsString()).getAsJsonObject("bbsDetail")
 				.get("typeid").getAsString());
 	}

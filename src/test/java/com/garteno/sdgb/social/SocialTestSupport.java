@@ -83,7 +83,7 @@ public abstract class SocialTestSupport extends AppTestBase {
 	 */
 	static void pickPhoto(Activity activity, String name) throws Exception {
 		File file = new File(Environment.getExternalStorageDirectory(), name);
-		Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		Bitmap bmp = Bitmap.createBitmap(30 + name.length(), 30, Bitmap.Config.ARGB_8888); // size tells pictures apart
 		OutputStream out = new FileOutputStream(file);
 		bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();

@@ -633,8 +633,7 @@ public class AddPostActivity extends BaseActivity {
 			switch (type) {
 			// 删除新图片
 			case 0:
-				myList.remove(position);
-				photoFiles.remove("post_img_" + (img_mal - 1) + fileType);
+				photoFiles.remove(new File(myList.remove(position).imgPath).getName());
 				adapter.notifyDataSetChanged();
 				views.ll_add_photo.setVisibility(View.VISIBLE);
 				break;
