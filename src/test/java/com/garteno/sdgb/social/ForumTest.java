@@ -289,17 +289,19 @@ public class ForumTest extends SocialTestSupport {
 		callWithImage("addBbsBySingleFile", "pictureUrl1", "userid", myId(), "title", "旧标题", "typeid", "1", "content", "旧内容");
 		JsonObject old = call("getBbs", "page", "1", "userid", myId(), "isAll", "0").getAsJsonArray("bbsList").get(0).getAsJsonObject();
 		String bbsid = old.get("id").getAsString();
-		String oldImg = old.getAsJsonArray("imgList").get(0).getAsJsonObject().get("url").getAsString();
+		callWithImage("updateBbs", "pictureUrl1", "id", bbsid, "title", "旧标题", "typeid", "1", "content", "旧内容");
+		JsonArray oldImgs = call("getBbsDetail", "bbsid", bbsid).getAsJsonArray("imgList");
 
 		final AddPostActivity edit = open(AddPostActivity.class, new Intent().putExtra("postid", bbsid));
 		final GridView photos = (GridView) edit.findViewById(R.id.gv_photos);
-		waitUntil("post loaded", () -> photos.getAdapter().getCount() == 1);
+		waitUntil("post loaded", () -> photos.getAdapter().getCount() == 2);
 		assertEquals("修改帖子", text(edit, R.id.tv_title));
 		assertEquals("旧标题", text(edit, R.id.et_title));
 		assertEquals("旧内容", text(edit, R.id.et_content));
 		assertEquals("狗狗", text(edit, R.id.tv_type));
 
-		// drop the old picture, add a new one, change title and category
+		// drop both old pictures (each in turn the first), add a new one, change title and category
+		photos.getAdapter().getView(0, null, photos).findViewById(R.id.ll_delete).performClick();
 		photos.getAdapter().getView(0, null, photos).findViewById(R.id.ll_delete).performClick();
 		assertEquals(0, photos.getAdapter().getCount());
 		pickPhoto(edit, "pick2.jpg");
@@ -314,7 +316,7 @@ public class ForumTest extends SocialTestSupport {
 		assertEquals("3", d.getAsJsonObject("bbsDetail").get("typeid").getAsString());
 		JsonArray imgs = d.getAsJsonArray("imgList");
 		assertEquals(1, imgs.size());
-		assertFalse(oldImg.equals(imgs.get(0).getAsJsonObject().get("url").getAsString()));
+		assertFalse(oldImgs.contains(imgs.get(0)));
 	}
 
 	@Test

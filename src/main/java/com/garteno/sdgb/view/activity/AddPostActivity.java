@@ -640,7 +640,7 @@ public class AddPostActivity extends BaseActivity {
 			// 删除老图片
 			case 1:
 				myList.remove(position);
-				delArray.add(imgList.get(position).getId());
+				delArray.add(imgList.remove(position).getId());
 				adapter.notifyDataSetChanged();
 				views.ll_add_photo.setVisibility(View.VISIBLE);
 				break;
