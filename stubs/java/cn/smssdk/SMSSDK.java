@@ -1,11 +1,10 @@
 // Stand-in for the SMS verification-code SDK (SMSSDK). No SMS is sent: getVerificationCode makes a
-// random 4-digit code, logs it (tag "SMSSDK") and keeps it readable through getLastCode(),
-// getCode(phone) and the system properties "smssdk.code" and "smssdk.code.<phone>";
+// random 4-digit code, logs it (tag "SMSSDK") and keeps it readable in the system properties
+// "smssdk.code" and "smssdk.code.<phone>";
 // submitVerificationCode checks a code against it. Results reach the registered EventHandlers on
 // the main thread.
 package cn.smssdk;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -17,7 +16,6 @@ import java.util.Map;
 import java.util.Random;
 
 public class SMSSDK {
-	public static final int EVENT_GET_SUPPORTED_COUNTRIES = 1;
 	public static final int EVENT_GET_VERIFICATION_CODE = 2;
 	public static final int EVENT_SUBMIT_VERIFICATION_CODE = 3;
 	public static final int RESULT_COMPLETE = -1;
@@ -26,10 +24,6 @@ public class SMSSDK {
 	private static final List<EventHandler> handlers = new ArrayList<EventHandler>();
 	private static final Map<String, String> codes = new HashMap<String, String>();
 	private static final Random random = new Random();
-	private static String lastCode;
-
-	public static void initSDK(Context context, String appKey, String appSecret) {
-	}
 
 	public static synchronized void registerEventHandler(EventHandler handler) {
 		handlers.add(handler);
@@ -43,7 +37,6 @@ public class SMSSDK {
 		String code = String.valueOf(1000 + random.nextInt(9000));
 		synchronized (SMSSDK.class) {
 			codes.put(country + " " + phone, code);
-			lastCode = code;
 		}
 		System.setProperty("smssdk.code", code);
 		System.setProperty("smssdk.code." + phone, code);
@@ -64,21 +57,6 @@ public class SMSSDK {
 		} else {
 			afterEvent(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_ERROR, new Throwable("verification code error"));
 		}
-	}
-
-	/** The last code made by getVerificationCode (for tests). */
-	public static synchronized String getLastCode() {
-		return lastCode;
-	}
-
-	/** The code last made for this phone number (for tests). */
-	public static synchronized String getCode(String phone) {
-		for (Map.Entry<String, String> e : codes.entrySet()) {
-			if (e.getKey().endsWith(" " + phone)) {
-				return e.getValue();
-			}
-		}
-		return null;
 	}
 
 	private static void afterEvent(final int event, final int result, final Object data) {

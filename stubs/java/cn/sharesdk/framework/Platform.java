@@ -15,12 +15,10 @@ public abstract class Platform {
 	public static final int ACTION_USER_INFOR = 8;
 	public static final int ACTION_SHARE = 9;
 
-	protected final Context context;
 	private final PlatformDb db = new PlatformDb();
 	private PlatformActionListener listener;
 
 	public Platform(Context context) {
-		this.context = context;
 	}
 
 	public abstract String getName();

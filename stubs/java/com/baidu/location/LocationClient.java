@@ -12,21 +12,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
-	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
-	private LocationClientOption option;
 	private boolean started;
 
 	public LocationClient(Context context) {
-		this.context = context;
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
 		listeners.add(listener);
 	}
 
+	/** The fix comes from the settings, whatever the options ask. */
 	public void setLocOption(LocationClientOption option) {
-		this.option = option;
 	}
 
 	public void start() {

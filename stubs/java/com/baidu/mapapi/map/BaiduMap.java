@@ -1,5 +1,5 @@
 // Stand-in for the map SDK's map controller (Baidu BaiduMap). It keeps the overlays, the info
-// window, the map status (centre and zoom) and the map type; markers and the info window are
+// window and the map status (centre and zoom); markers and the info window are
 // child views of the MapView, placed by MapView from the map status, and a click on a marker's
 // view goes to the OnMarkerClickListener.
 package com.baidu.mapapi.map;
@@ -21,7 +21,6 @@ public class BaiduMap {
 	final List<Overlay> overlays = new ArrayList<Overlay>();
 	InfoWindow infoWindow;
 	MapStatus status = new MapStatus(null, 12f);
-	private int mapType = MAP_TYPE_NORMAL;
 	private OnMarkerClickListener markerClickListener;
 	private OnMapClickListener mapClickListener;
 
@@ -29,12 +28,8 @@ public class BaiduMap {
 		this.mapView = mapView;
 	}
 
+	/** One plain map here: the type changes nothing. */
 	public void setMapType(int mapType) {
-		this.mapType = mapType;
-	}
-
-	public int getMapType() {
-		return mapType;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -99,10 +94,6 @@ public class BaiduMap {
 		status = new MapStatus(target, zoom);
 		mapView.requestLayout();
 		mapView.invalidate();
-	}
-
-	public MapStatus getMapStatus() {
-		return status;
 	}
 
 	public void showInfoWindow(InfoWindow window) {

@@ -9,6 +9,7 @@ import com.baidu.location.LocationClient;
 import com.garteno.sdgb.entity.event.LocationBean;
 import com.garteno.sdgb.utils.ZZToast;
 import com.garteno.sdgb.verndor.AppInfo;
+import com.igexin.sdk.PushManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -28,6 +29,7 @@ public class App extends Application {
 		app = this;
 		AppInfo.toast = new ZZToast(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		PushManager.getInstance().initialize(this);
 		mLocationClient = new LocationClient(this);
 		mLocationClient.registerLocationListener(new BDLocationListener() {
 			@Override

@@ -6,7 +6,6 @@ package com.garteno.sdgb.entity;
 public class PostAnswerBean {
 
 	private String id;
-	private String userid;
 	private String username;
 	private String img;
 	private String content;
@@ -14,9 +13,6 @@ public class PostAnswerBean {
 
 	public String getId() {
 		return id;
-	}
-	public String getUserid() {
-		return userid;
 	}
 	public String getUsername() {
 		return username;

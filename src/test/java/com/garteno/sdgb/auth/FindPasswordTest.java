@@ -10,7 +10,6 @@ import com.garteno.shenghuo.R;
 
 import org.junit.Test;
 
-import cn.smssdk.SMSSDK;
 
 /** Issue 10 (forgotten password): J9 for a phone and for an e-mail account. */
 public class FindPasswordTest extends AuthTestSupport {
@@ -53,7 +52,7 @@ public class FindPasswordTest extends AuthTestSupport {
 		type(find, R.id.et_account, phone);
 		click(find, R.id.btn_send_validate_num);
 		waitForToast("验证码已发送");
-		newPassword(find, "newpw1", "newpw1", SMSSDK.getCode(phone));
+		newPassword(find, "newpw1", "newpw1", System.getProperty("smssdk.code." + phone));
 		resetAndBackToLogin(find);
 		assertTrue(serverAccepts(phone, "newpw1"));
 		assertFalse(serverAccepts(phone, "123456"));
@@ -99,7 +98,7 @@ public class FindPasswordTest extends AuthTestSupport {
 		assertEquals("请输入验证码", lastToast());
 		click(find, R.id.btn_send_validate_num);
 		waitForToast("验证码已发送");
-		String code = SMSSDK.getCode(phone);
+		String code = System.getProperty("smssdk.code." + phone);
 		newPassword(find, "newpw3", "newpw3", code.equals("1000") ? "1001" : "1000");
 		click(find, R.id.btn_register);
 		waitForToast("验证码错误");

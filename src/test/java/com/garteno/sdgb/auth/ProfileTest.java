@@ -45,7 +45,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-import cn.smssdk.SMSSDK;
 
 /** Issue 10 (log out, personal centre, profile): J10, J60-J65. */
 public class ProfileTest extends AuthTestSupport {
@@ -181,7 +180,7 @@ public class ProfileTest extends AuthTestSupport {
 		type(change, R.id.et_phone, newPhone);
 		click(change, R.id.btn_code);
 		waitForToast("验证码已经发送");
-		type(change, R.id.et_code, SMSSDK.getCode(newPhone));
+		type(change, R.id.et_code, System.getProperty("smssdk.code." + newPhone));
 		click(change, R.id.btn_submit);
 		waitForToast("修改成功");
 		assertTrue(change.isFinishing());
@@ -223,7 +222,7 @@ public class ProfileTest extends AuthTestSupport {
 		type(cp, R.id.et_phone, newPhone);
 		click(cp, R.id.btn_code);
 		waitForToast("验证码已经发送");
-		String code = SMSSDK.getCode(newPhone);
+		String code = System.getProperty("smssdk.code." + newPhone);
 		type(cp, R.id.et_code, code.equals("1000") ? "1001" : "1000");
 		click(cp, R.id.btn_submit);
 		waitForToast("验证码错误");

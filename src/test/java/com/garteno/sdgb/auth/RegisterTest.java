@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-import cn.smssdk.SMSSDK;
 
 /** Issue 10 (register) and issue 7's SMS and sign-in stand-ins through the register screen: J5-J8. */
 public class RegisterTest extends AuthTestSupport {
@@ -53,7 +52,7 @@ public class RegisterTest extends AuthTestSupport {
 		fill(reg, phone, "abc123", "abc123");
 		click(reg, R.id.btn_send_validate_num);
 		waitForToast("验证码已发送");
-		type(reg, R.id.et_validate_num, SMSSDK.getCode(phone));
+		type(reg, R.id.et_validate_num, System.getProperty("smssdk.code." + phone));
 		registeredAndHome(reg, phone);
 		assertTrue(serverAccepts(phone, "abc123"));
 	}
@@ -122,7 +121,7 @@ public class RegisterTest extends AuthTestSupport {
 		fill(reg, SEED_PHONE, "abc123", "abc123");
 		click(reg, R.id.btn_send_validate_num);
 		waitForToast("验证码已发送");
-		type(reg, R.id.et_validate_num, SMSSDK.getCode(SEED_PHONE));
+		type(reg, R.id.et_validate_num, System.getProperty("smssdk.code." + SEED_PHONE));
 		click(reg, R.id.btn_register);
 		waitForToast("该账号已注册");
 		type(reg, R.id.et_validate_num, "");
@@ -144,7 +143,7 @@ public class RegisterTest extends AuthTestSupport {
 		// a phone code the SMS service did not send
 		click(reg, R.id.btn_send_validate_num);
 		waitForToast("验证码已发送");
-		String code = SMSSDK.getCode(phone);
+		String code = System.getProperty("smssdk.code." + phone);
 		type(reg, R.id.et_validate_num, code.equals("1000") ? "1001" : "1000");
 		click(reg, R.id.btn_register);
 		waitForToast("验证码错误");

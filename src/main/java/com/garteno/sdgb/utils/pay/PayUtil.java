@@ -20,11 +20,9 @@ public class PayUtil {
 		void OnFailed();
 	}
 
-	private Context context;
 	private PayListener listener;
 
 	public PayUtil(Context context, PayListener listener) {
-		this.context = context;
 		this.listener = listener;
 	}
 

@@ -38,7 +38,6 @@ public class MyHelpActivity extends BaseActivity {
         RelativeLayout rl_back;
         TextView tv_title;
         TextView tv_loginstate;
-        TextView tv_help;
     }
 
 }

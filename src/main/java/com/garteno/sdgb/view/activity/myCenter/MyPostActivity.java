@@ -194,9 +194,6 @@ public class MyPostActivity extends BaseActivity {
         }
     }
 
-    public void onEvent(int caseInt) {
-    }
-
     @Override
     public void onResume() {
         eventBus.register(this);
