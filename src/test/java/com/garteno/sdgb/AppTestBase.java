@@ -318,7 +318,7 @@ public abstract class AppTestBase {
 
 	/** A new account made straight on the server (test set-up, not a job): its phone, password 123456. */
 	protected static String newUser() {
-		String phone = "137" + String.format("%08d", System.nanoTime() % 100000000L + users++);
+		String phone = "137" + String.format("%08d", ++users); // the server is new in each test run
 		if (!"0".equals(call("register", "account", phone, "password", "123456", "type", "1", "clientid", "test").get("code").getAsString())) {
 			fail("could not register " + phone);
 		}

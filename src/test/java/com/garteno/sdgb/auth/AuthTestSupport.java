@@ -44,11 +44,11 @@ public abstract class AuthTestSupport extends AppTestBase {
 	}
 
 	protected static String newPhone() {
-		return "136" + String.format("%08d", (System.nanoTime() / 1000 + made++) % 100000000L);
+		return "136" + String.format("%08d", ++made);
 	}
 
 	protected static String newEmail() {
-		return "u" + System.nanoTime() + (made++) + "@example.com";
+		return "u" + (++made) + "@example.com";
 	}
 
 	/** A new e-mail account made straight on the server (test set-up), password 123456. */

@@ -105,7 +105,9 @@ public class SettingsTest extends AppTestBase {
 		waitForToast("开始更新版本");
 		waitUntil("apk downloaded", () -> apk.length() == size);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitUntil("progress notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
+		// the progress notification ends at 100%, no longer ongoing
+		waitUntil("progress notification", () -> shadowOf(nm).getAllNotifications().stream()
+				.anyMatch(n -> (n.flags & Notification.FLAG_ONGOING_EVENT) == 0));
 	}
 
 	@Test

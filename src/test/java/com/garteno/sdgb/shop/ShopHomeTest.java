@@ -1,8 +1,6 @@
 package com.garteno.sdgb.shop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
@@ -11,7 +9,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshBase;
-import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.sdgb.view.activity.GoodInfoActivity;
 import com.garteno.sdgb.view.activity.HomeActivity;
 import com.garteno.sdgb.view.activity.LoginActivity;
@@ -107,21 +104,23 @@ public class ShopHomeTest extends ShopTestSupport {
 
 	@Test
 	public void j16_readMyMessagesPaged() {
-		logInSeedUser();
+		String id = logInNewUserWithAddresses("上海市 上海市 徐汇区");
+		String mailid = call("getUsersPosition", "userid", id).getAsJsonArray("positionList").get(0).getAsJsonObject().get("id").getAsString();
+		String order = call("addOrder", "userid", id, "mailid", mailid, "shopList", "[{\"shopid\":\"101\",\"num\":\"1\"}]")
+				.getAsJsonArray("orderList").get(0).getAsJsonObject().get("id").getAsString();
+		for (int i = 0; i < 11; i++) {
+			SERVER.setOrderStatus(order, 2 + i % 2); // each change of the order leaves its owner a message
+		}
 		HomeActivity home = homeWithPictures();
 		click(home, R.id.rl_messages);
 		MyMessageActivity messages = openNext(MyMessageActivity.class);
 		PullToRefreshBase<?> ptr = messages.findViewById(R.id.lv_message);
 		ListView list = (ListView) ptr.getRefreshableView();
-		waitUntil("messages", () -> list.getAdapter().getCount() > list.getHeaderViewsCount());
-		int shown = list.getAdapter().getCount() - list.getHeaderViewsCount();
-		assertTrue(shown >= 1 && shown <= 10);
-		assertNotNull(AppInfo.LOGIN_INFO);
-		if (shown < 10) {
-			// the next page is empty: the list stays and says so
-			pull(ptr, true);
-			waitForToast("暂无消息");
-			assertEquals(shown, list.getAdapter().getCount() - list.getHeaderViewsCount());
-		}
+		waitUntil("first page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 10);
+		pull(ptr, true);
+		waitUntil("second page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 11);
+		pull(ptr, true);
+		waitForToast("暂无消息");
+		assertEquals(11, list.getAdapter().getCount() - list.getHeaderViewsCount());
 	}
 }

@@ -81,12 +81,8 @@ public class SocialPagesTest extends SocialTestSupport {
 
 		ShadowToast.reset();
 		pull(pull, true);
-		if (asked.size() == 10) {
-			waitUntil("page 2", () -> count(list) > 10 || "没有更多的百科了".equals(toast()));
-		} else {
-			waitForToast("没有更多的百科了");
-			assertEquals(asked.size(), count(list));
-		}
+		waitForToast("没有更多的百科了");
+		assertEquals(asked.size(), count(list));
 	}
 
 	@Test
