@@ -1,14 +1,13 @@
 package com.garteno.sdgb.view.adapter.mycenter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garteno.sdgb.entity.center.CommentBean;
+import com.garteno.sdgb.utils.chooseimages.adapter.MyBaseAdapter;
 import com.garteno.shenghuo.R;
 
 import java.util.ArrayList;
@@ -17,29 +16,10 @@ import java.util.ArrayList;
  * Comment rows of a goods: user, date, score as selected stars out of five, text. Reads the list
  * the caller keeps and changes.
  */
-public class CommentListAdapter extends BaseAdapter {
-
-	private ArrayList<CommentBean> items;
-	private LayoutInflater mInflater;
+public class CommentListAdapter extends MyBaseAdapter<CommentBean> {
 
 	public CommentListAdapter(Context mContext, ArrayList<CommentBean> items) {
-		mInflater = LayoutInflater.from(mContext);
-		this.items = items;
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(mContext, items);
 	}
 
 	@Override
@@ -57,7 +37,7 @@ public class CommentListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		CommentBean bean = items.get(position);
+		CommentBean bean = mList.get(position);
 		holder.user_name.setText(bean.getUsername());
 		holder.eval_date.setText(bean.getCreatetime());
 		for (int i = 0; i < 5; i++) {

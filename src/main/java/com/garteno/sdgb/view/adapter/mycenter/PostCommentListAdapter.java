@@ -1,14 +1,13 @@
 package com.garteno.sdgb.view.adapter.mycenter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garteno.sdgb.entity.PostAnswerBean;
+import com.garteno.sdgb.utils.chooseimages.adapter.MyBaseAdapter;
 import com.garteno.sdgb.utils.common.util.StringUtils;
 import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.shenghuo.R;
@@ -19,29 +18,10 @@ import java.util.ArrayList;
  * Replies of a forum post: avatar, user name, time and text. Reads the list the caller keeps and
  * changes.
  */
-public class PostCommentListAdapter extends BaseAdapter {
-
-	private ArrayList<PostAnswerBean> items;
-	private LayoutInflater mInflater;
+public class PostCommentListAdapter extends MyBaseAdapter<PostAnswerBean> {
 
 	public PostCommentListAdapter(Context mContext, ArrayList<PostAnswerBean> items) {
-		mInflater = LayoutInflater.from(mContext);
-		this.items = items;
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(mContext, items);
 	}
 
 	@Override
@@ -59,7 +39,7 @@ public class PostCommentListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		PostAnswerBean bean = items.get(position);
+		PostAnswerBean bean = mList.get(position);
 		// img is the replier's avatar path on the server; none shows the placeholder.
 		AppInfo.imageLoader.displayImage(StringUtils.isEmpty(bean.getImg()) ? null : AppInfo.URL.server_url + bean.getImg(),
 				holder.iv_1, AppInfo.displayOptionH);
