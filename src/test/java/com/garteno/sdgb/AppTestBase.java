@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -81,10 +84,11 @@ public abstract class AppTestBase {
 	}
 
 	/** Screens of this test by how far their life has come: created, started, resumed. */
-	private final Map<Activity, Integer> screens = new LinkedHashMap<Activity, Integer>();
+	private static final Map<Activity, Integer> screens = new LinkedHashMap<Activity, Integer>();
 
 	@Before
 	public void resetAppState() {
+		screens.clear();
 		AppInfo.LOGIN_INFO = null;
 		AppInfo.personInfoBean = null;
 		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -109,7 +113,7 @@ public abstract class AppTestBase {
 	}
 
 	/** Ends a screen as leaving it does: paused, stopped and destroyed as far as its life has come. */
-	protected void close(Activity activity) {
+	protected static void close(Activity activity) {
 		Instrumentation instrumentation = new Instrumentation();
 		Integer state = screens.get(activity);
 		if (state != null && state == 3) {
@@ -214,8 +218,27 @@ public abstract class AppTestBase {
 		tap(root.findViewById(id));
 	}
 
-	/** Sets a screen up as Android starts it (AppTestBase ends it after the test). */
+	/**
+	 * Sets a screen up as Android starts it (AppTestBase ends it after the test). A screen of a
+	 * singleTask launch mode that is open already takes the intent instead, and the screens above it end.
+	 */
 	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		Application app = RuntimeEnvironment.getApplication();
+		try {
+			if (app.getPackageManager().getActivityInfo(new ComponentName(app, cls), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+				List<Activity> open = new ArrayList<Activity>(screens.keySet());
+				for (int i = 0; i < open.size(); i++) {
+					if (open.get(i).getClass() == cls) {
+						for (int above = open.size() - 1; above > i; above--) {
+							close(open.get(above));
+						}
+						return cls.cast(toFront(open.get(i), intent));
+					}
+				}
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
@@ -305,9 +328,35 @@ public abstract class AppTestBase {
 		return ((NoTitleDialog) d).getView();
 	}
 
+	/** A screen that the screens above it covered comes back to the front with a new intent. */
+	private static Activity toFront(Activity activity, Intent intent) {
+		Instrumentation instrumentation = new Instrumentation();
+		if (screens.get(activity) == 3) {
+			instrumentation.callActivityOnPause(activity);
+		}
+		if (screens.get(activity) == 2) {
+			instrumentation.callActivityOnStop(activity);
+		}
+		instrumentation.callActivityOnNewIntent(activity, intent);
+		instrumentation.callActivityOnRestart(activity);
+		instrumentation.callActivityOnStart(activity);
+		instrumentation.callActivityOnResume(activity);
+		idleFor(0);
+		return activity;
+	}
+
 	/** Logs in through the app's own log-in screen, as a person does. */
 	protected static void logIn(String account, String password) {
-		LoginActivity login = open(LoginActivity.class, null);
+		logIn(open(LoginActivity.class, null), account, password);
+	}
+
+	/** Logs in on the log-in screen that a job started and follows it to the home screen it starts. */
+	protected static HomeActivity logInFromJob(String account) {
+		logIn(openNext(LoginActivity.class), account, "123456");
+		return openNext(HomeActivity.class);
+	}
+
+	private static void logIn(LoginActivity login, String account, String password) {
 		type(login, R.id.et_account, account);
 		type(login, R.id.et_password, password);
 		click(login, R.id.btn_login);

@@ -3,6 +3,7 @@ package com.garteno.sdgb.shop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,8 @@ import com.garteno.sdgb.view.dialog.ChoiceDialog;
 import com.garteno.sdgb.view.dialog.MyIntentSureCollectDataDialog;
 import com.garteno.sdgb.view.dialog.NoTitleDialog;
 import com.garteno.shenghuo.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -194,8 +197,18 @@ public class ShopCartOrderTest extends ShopTestSupport {
 	}
 
 	@Test
-	public void j37_changeTheDeliveryAddress() {
-		logInNewUserWithAddresses(SHANGHAI, SHANGHAI);
+	public void j37_changeTheDeliveryAddressLeavesTheEarlierOrderAlone() {
+		String userid = logInNewUserWithAddresses(SHANGHAI, SHANGHAI);
+		HomeActivity home = openHome();
+		GoodOrderActivity earlier = buyNow("106", 1);
+		String earlierId = orderId(earlier, 0);
+		forgetStarted();
+		atHour(12, () -> {
+			click(earlier, R.id.tv_submit);
+			pay("支付宝"); // unpaid: the app goes home
+		});
+		assertSame(home, openNext(HomeActivity.class));
+
 		GoodOrderActivity order = buyNow("106", 1);
 		click(order, R.id.rl_top);
 		MyAddrActivity addresses = openNext(MyAddrActivity.class);
@@ -213,6 +226,12 @@ public class ShopCartOrderTest extends ShopTestSupport {
 		View root = order.getWindow().getDecorView();
 		waitUntil("address changed", () -> "收货人2".equals(text(root, R.id.tv_name)));
 		assertEquals("上海市 徐汇区 测试路 2 号", text(root, R.id.tv_address));
+		JsonArray unpaid = call("getOrders", "userid", userid, "status", "1").getAsJsonArray("orderList");
+		assertEquals(2, unpaid.size());
+		for (int i = 0; i < unpaid.size(); i++) {
+			JsonObject o = unpaid.get(i).getAsJsonObject();
+			assertEquals(o.get("id").getAsString().equals(earlierId) ? "收货人1" : "收货人2", o.get("receivedname").getAsString());
+		}
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.garteno.sdgb.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,14 +100,11 @@ public class SocialPagesTest extends SocialTestSupport {
 		assertEquals("请填写问题您的问题", toast());
 		type(guest, R.id.et_title, "狗狗能吃葡萄吗？");
 		click(guest, R.id.rl_right);
-		started(LoginActivity.class);
-		closeScreens();
 
-		logInNewUser();
+		// the log-in returns to the one home, where the question waits to be sent
+		HomeActivity home = logInFromJob(newUser());
 		final String me = myId();
-		HomeActivity home = openHome();
-		click(home, R.id.ll_4);
-		type(home, R.id.et_title, "狗狗能吃葡萄吗？");
+		assertSame(guest, home);
 		ShadowToast.reset();
 		click(home, R.id.rl_right);
 		waitForToast("提交成功");

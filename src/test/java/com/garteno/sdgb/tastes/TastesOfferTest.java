@@ -1,6 +1,7 @@
 package com.garteno.sdgb.tastes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import android.webkit.WebView;
 import com.garteno.sdgb.AppTestBase;
 import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshListView;
 import com.garteno.sdgb.view.activity.HomeActivity;
-import com.garteno.sdgb.view.activity.LoginActivity;
 import com.garteno.sdgb.view.activity.OfferInfoActivity;
 import com.garteno.sdgb.view.activity.SpecialOffersActivity;
 import com.garteno.shenghuo.R;
@@ -29,8 +29,7 @@ public class TastesOfferTest extends AppTestBase {
 		return list;
 	}
 
-	private OfferInfoActivity openFirstOffer() {
-		HomeActivity home = openHome();
+	private OfferInfoActivity openFirstOffer(HomeActivity home) {
 		SpecialOffersActivity offers = clickOpen(home, R.id.ll_2, SpecialOffersActivity.class);
 		tapRow(openOffers(offers), 0);
 		OfferInfoActivity offer = openNext(OfferInfoActivity.class);
@@ -55,7 +54,7 @@ public class TastesOfferTest extends AppTestBase {
 
 	@Test
 	public void j23_viewOfferWithPicturesAndDescription() {
-		OfferInfoActivity offer = openFirstOffer();
+		OfferInfoActivity offer = openFirstOffer(openHome());
 		assertEquals("401", offer.getIntent().getStringExtra("id"));
 		View screen = offer.getWindow().getDecorView();
 		assertEquals("早餐满 50 减 10", text(screen, R.id.tv_offer_title));
@@ -75,15 +74,17 @@ public class TastesOfferTest extends AppTestBase {
 	}
 
 	@Test
-	public void j24_shareOfferEarnsCredits() {
-		OfferInfoActivity offer = openFirstOffer();
-		click(offer, R.id.iv_share);
-		started(LoginActivity.class);
+	public void j24_shareOfferEarnsCreditsOnceAfterTheLogInDetour() throws InterruptedException {
+		HomeActivity home = openHome();
+		click(openFirstOffer(home), R.id.iv_share);
+		assertSame(home, logInFromJob(newUser()));
 
-		logInNewUser();
 		String userid = myId();
 		int before = credits(userid);
-		click(offer, R.id.iv_share);
+		click(openFirstOffer(home), R.id.iv_share);
 		waitUntil("share credits", () -> credits(userid) >= before + 10);
+		Thread.sleep(300);
+		idleFor(0);
+		assertEquals(before + 10, credits(userid));
 	}
 }

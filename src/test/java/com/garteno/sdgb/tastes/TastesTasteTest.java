@@ -2,13 +2,13 @@ package com.garteno.sdgb.tastes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.garteno.sdgb.AppTestBase;
 import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshListView;
 import com.garteno.sdgb.view.activity.GoodInfoActivity;
 import com.garteno.sdgb.view.activity.HomeActivity;
-import com.garteno.sdgb.view.activity.LoginActivity;
 import com.garteno.sdgb.view.activity.TasteOrderActivity;
 import com.garteno.sdgb.view.activity.myCenter.MyAddrActivity;
 import com.garteno.sdgb.view.dialog.NoTitleDialog;
@@ -82,13 +82,11 @@ public class TastesTasteTest extends AppTestBase {
 	@Test
 	public void j18_applyingNeedsLogInAndADefaultAddress() {
 		HomeActivity home = openHome();
-		View row = row(openTastes(home), 0);
-		tap(row, R.id.btn_apply);
-		started(LoginActivity.class);
+		tap(row(openTastes(home), 0), R.id.btn_apply);
 
-		logInNewUser(); // no address yet
-		forgetStarted();
-		tap(row, R.id.btn_apply);
+		// the log-in returns to the one home, whose shortcuts work on
+		assertSame(home, logInFromJob(newUser())); // no address yet
+		tap(row(openTastes(home), 0), R.id.btn_apply);
 		View dialog = noTitleDialog();
 		assertEquals("您还没有[默认]收获地址，是否添加？", text(dialog, R.id.tv_content));
 		tap(dialog, R.id.tv_ok);
