@@ -53,6 +53,21 @@ public class ShopMallTest extends ShopTestSupport {
 		assertEquals("正在载入...", ((android.widget.TextView) ptr.getChildAt(ptr.getChildCount() - 1)).getText().toString());
 		waitUntil("page 2", () -> count(list) == 12);
 
+		// 排序 价格: cheapest first; then category 营养早餐 in that order; then 全部 again
+		click(home, R.id.ll_order_type);
+		click(home, R.id.tv_order_type_3);
+		assertEquals("价格", text(home, R.id.tv_order_type));
+		assertEquals(View.GONE, home.findViewById(R.id.ll_order_type_list).getVisibility());
+		waitUntil("by price", () -> count(list) == 10 && "海苔夹心脆".equals(text(row(list, 0), R.id.tv_good_title)));
+		assertEquals("进口黑巧克力", text(row(list, 9), R.id.tv_good_title));
+		click(home, R.id.ll_pro_type);
+		click(home, R.id.tv_pro_type_2);
+		waitUntil("category", () -> count(list) == 2);
+		assertEquals("低糖燕麦片", text(row(list, 0), R.id.tv_good_title));
+		click(home, R.id.ll_pro_type);
+		click(home, R.id.tv_pro_type_1);
+		waitUntil("all", () -> count(list) == 10 && "海苔夹心脆".equals(text(row(list, 0), R.id.tv_good_title)));
+
 		type(home, R.id.et_search, "燕麦");
 		click(home, R.id.tv_search);
 		waitUntil("search", () -> count(list) == 2);

@@ -29,6 +29,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -292,7 +294,18 @@ public class ForumTest extends SocialTestSupport {
 		callWithImage("updateBbs", "pictureUrl1", "id", bbsid, "title", "旧标题", "typeid", "1", "content", "旧内容");
 		JsonArray oldImgs = call("getBbsDetail", "bbsid", bbsid).getAsJsonArray("imgList");
 
-		final AddPostActivity edit = open(AddPostActivity.class, new Intent().putExtra("postid", bbsid));
+		// 我的 → 我的帖子, a long press on the post → 修改
+		HomeActivity home = openHome();
+		click(home, R.id.tv_tab_mycenter);
+		click(home, R.id.rl_posts);
+		ActivityController<MyPostActivity> mine = Robolectric.buildActivity(MyPostActivity.class, started(MyPostActivity.class)).setup();
+		final ListView list = ((PullToRefreshListView) mine.get().findViewById(R.id.lv_posts)).getRefreshableView();
+		waitUntil("my posts", () -> count(list) == 1);
+		forgetStarted();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL));
+		mine.pause();
+		final AddPostActivity edit = open(AddPostActivity.class, started(AddPostActivity.class));
 		final GridView photos = (GridView) edit.findViewById(R.id.gv_photos);
 		waitUntil("post loaded", () -> photos.getAdapter().getCount() == 2);
 		assertEquals("修改帖子", text(edit, R.id.tv_title));
@@ -312,11 +325,19 @@ public class ForumTest extends SocialTestSupport {
 		assertEquals("修改成功", toast());
 
 		JsonObject d = call("getBbsDetail", "bbsid", bbsid);
-		assertEquals("新标题", d.getAsJsonObject("bbsDetail").get("title").getAsString());
 		assertEquals("3", d.getAsJsonObject("bbsDetail").get("typeid").getAsString());
 		JsonArray imgs = d.getAsJsonArray("imgList");
 		assertEquals(1, imgs.size());
 		assertFalse(oldImgs.contains(imgs.get(0)));
+
+		// back on 我的帖子 the list shows the change, and so does the post
+		mine.resume();
+		waitUntil("list updated", () -> count(list) == 1 && "新标题".equals(text(row(list, 0), R.id.tv_title)));
+		assertEquals("1", text(row(list, 0), R.id.tv_photo_count));
+		tapRow(list, 0);
+		PostInfoActivity post = open(PostInfoActivity.class, started(PostInfoActivity.class));
+		waitUntil("post", () -> "新标题".equals(text(post, R.id.tv_post_title)));
+		assertEquals(2, ((LinearLayout) post.findViewById(R.id.ll_images)).getChildCount());
 	}
 
 	@Test

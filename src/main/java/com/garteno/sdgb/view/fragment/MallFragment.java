@@ -44,6 +44,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -275,6 +276,29 @@ public class MallFragment extends Fragment {
                 changeViewVisibility(v.ll_pro_type_list, v.iv_up_down, R.drawable.nsdk_drawable_rg_ic_turn_ring,
                         R.drawable.nsdk_drawable_rg_hud_turn_front, v.ll_order_type_list, v.iv_up_down1, R.drawable.nsdk_drawable_rg_hud_turn_left);
                 break;
+            case R.id.ll_order_type:
+                changeViewVisibility(v.ll_order_type_list, v.iv_up_down1, R.drawable.nsdk_drawable_rg_ic_turn_ring,
+                        R.drawable.nsdk_drawable_rg_hud_turn_left, v.ll_pro_type_list, v.iv_up_down, R.drawable.nsdk_drawable_rg_hud_turn_front);
+                break;
+            case R.id.tv_pro_type_1:
+            case R.id.tv_pro_type_2:
+            case R.id.tv_pro_type_3:
+            case R.id.tv_pro_type_4:
+                setTypeText(v.tv_pro_type, (TextView) view);
+                int i = Arrays.asList(ClassifyAdapter.names).indexOf(v.tv_pro_type.getText().toString());
+                pro_type = i < 0 ? "" : ClassifyAdapter.types[i] + "";
+
+                refreshData();
+                break;
+            case R.id.tv_order_type_1:
+            case R.id.tv_order_type_2:
+            case R.id.tv_order_type_3:
+            case R.id.tv_order_type_4:
+                setTypeText(v.tv_order_type, (TextView) view);
+                pro_sort = v.ll_order_type_list.indexOfChild(view) + 1 + "";
+
+                refreshData();
+                break;
             case R.id.tv_search:
                 pro_name = v.et_search.getText().toString();
 
@@ -314,6 +338,10 @@ public class MallFragment extends Fragment {
             case R.id.tv_pro_type:
                 changeViewVisibility(v.ll_pro_type_list, v.iv_up_down, R.drawable.nsdk_drawable_rg_ic_turn_ring,
                         R.drawable.nsdk_drawable_rg_hud_turn_front, v.ll_order_type_list, v.iv_up_down1, R.drawable.nsdk_drawable_rg_hud_turn_left);
+                break;
+            case R.id.tv_order_type:
+                changeViewVisibility(v.ll_order_type_list, v.iv_up_down1, R.drawable.nsdk_drawable_rg_ic_turn_ring,
+                        R.drawable.nsdk_drawable_rg_hud_turn_left, v.ll_pro_type_list, v.iv_up_down, R.drawable.nsdk_drawable_rg_hud_turn_front);
                 break;
         }
     }

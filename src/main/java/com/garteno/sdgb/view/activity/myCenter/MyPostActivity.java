@@ -31,6 +31,7 @@ import com.garteno.sdgb.utils.DialogUtil;
 import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshBase;
 import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshListView;
 import com.garteno.sdgb.verndor.AppInfo;
+import com.garteno.sdgb.view.activity.AddPostActivity;
 import com.garteno.sdgb.view.activity.BaseActivity;
 import com.garteno.sdgb.view.activity.PostInfoActivity;
 import com.garteno.shenghuo.R;
@@ -42,7 +43,7 @@ import java.util.LinkedHashMap;
 
 /**
  * 我的帖子: the logged-in user's posts (getBbs.do with isAll 0), paged by pulling; a row opens
- * PostInfoActivity, a long press deletes the post (deleteBbs.do).
+ * PostInfoActivity, a long press edits (AddPostActivity with "postid") or deletes the post (deleteBbs.do).
  */
 @InjectLayer(R.layout.ac_my_post)
 public class MyPostActivity extends BaseActivity {
@@ -90,6 +91,11 @@ public class MyPostActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 requestDelete(bbsid);
+                            }
+                        }).setNeutralButton("修改", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                startActivity(new Intent(MyPostActivity.this, AddPostActivity.class).putExtra("postid", bbsid));
                             }
                         }).setNegativeButton("取消", null).show();
                 return true;
