@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.webkit.WebView;
 
@@ -18,6 +19,7 @@ import com.garteno.shenghuo.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,14 +49,18 @@ public class RegisterTest extends AuthTestSupport {
 
 	@Test
 	public void j5_registerWithPhoneAndSmsCode() {
-		RegisterActivity reg = openRegister();
-		String phone = newPhone();
-		fill(reg, phone, "abc123", "abc123");
-		click(reg, R.id.btn_send_validate_num);
-		waitForToast("验证码已发送");
-		type(reg, R.id.et_validate_num, System.getProperty("smssdk.code." + phone));
-		registeredAndHome(reg, phone);
-		assertTrue(serverAccepts(phone, "abc123"));
+		for (int i = 0; i < 2; i++) { // a second sign-up: the first screen, closed, answers no more
+			RegisterActivity reg = openRegister();
+			String phone = newPhone();
+			fill(reg, phone, "abc123", "abc123");
+			click(reg, R.id.btn_send_validate_num);
+			waitForToast("验证码已发送");
+			type(reg, R.id.et_validate_num, System.getProperty("smssdk.code." + phone));
+			registeredAndHome(reg, phone);
+			assertTrue(serverAccepts(phone, "abc123"));
+			close(reg);
+		}
+		assertEquals(2, ShadowDialog.getShownDialogs().stream().filter(d -> !(d instanceof ProgressDialog)).count());
 	}
 
 	@Test

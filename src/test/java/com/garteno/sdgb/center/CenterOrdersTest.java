@@ -30,6 +30,8 @@ import com.garteno.shenghuo.R;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -59,8 +61,19 @@ public class CenterOrdersTest extends CenterTestBase {
 		return addAddress("甲");
 	}
 
+	private static ActivityController<MyOrderActivity> ordersScreen() {
+		return Robolectric.buildActivity(MyOrderActivity.class, fromCenter(R.id.rl_order)).setup();
+	}
+
 	private static MyOrderActivity openOrders() {
-		return open(MyOrderActivity.class, fromCenter(R.id.rl_order));
+		return ordersScreen().get();
+	}
+
+	/** Back on the order screen, paused behind another one: the tab's list shows no row of the order that left it. */
+	private static void backWithoutRows(ActivityController<MyOrderActivity> screen, ListView lv) {
+		screen.resume();
+		idleFor(0);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -279,12 +292,15 @@ public class CenterOrdersTest extends CenterTestBase {
 	@Test
 	public void j78_cancelAnUnpaidOrder() {
 		String o = addOrder("101", freshBuyer());
-		MyOrderActivity a = openOrders();
-		MyOrderContentActivity c = openDetail(a, waitRows(a, MyOrderTagListFragment.class, 1));
+		ActivityController<MyOrderActivity> screen = ordersScreen();
+		ListView lv = waitRows(screen.get(), MyOrderTagListFragment.class, 1);
+		MyOrderContentActivity c = openDetail(screen.get(), lv);
+		screen.pause();
 		click(c, R.id.tv_loginstate);
 		waitUntil("cancelled", c::isFinishing);
 		assertEquals("订单已取消", lastToast());
 		assertEquals(5, SERVER.orderStatus(o));
+		backWithoutRows(screen, lv);
 	}
 
 	@Test
@@ -340,12 +356,14 @@ public class CenterOrdersTest extends CenterTestBase {
 		String o = addOrder("107", mail);
 		SERVER.setOrderStatus(o, 3);
 		int before = call("getPraiseByShopId", "userid", myId(), "shopid", "107").getAsJsonArray("rows").size();
-		MyOrderActivity a = openOrders();
+		ActivityController<MyOrderActivity> screen = ordersScreen();
+		MyOrderActivity a = screen.get();
 		clickTab(a, 2);
 		ListView lv = waitRows(a, MyOrderCommentFragment.class, 1);
 		row(lv, 0).findViewById(R.id.btn_buy).performClick();
 		Intent review = shadowOf(a).getNextStartedActivity();
 		MyOrderCommentActivity r = open(MyOrderCommentActivity.class, review);
+		screen.pause();
 		waitUntil("reviews", () -> text(r, R.id.textView2).startsWith("好评"));
 		click(r, R.id.tv_loginstate);
 		waitForToast("请输入评价内容");
@@ -356,6 +374,7 @@ public class CenterOrdersTest extends CenterTestBase {
 		assertEquals("评论成功", lastToast());
 		assertEquals(4, SERVER.orderStatus(o));
 		assertEquals(before + 1, call("getPraiseByShopId", "userid", myId(), "shopid", "107").getAsJsonArray("rows").size());
+		backWithoutRows(screen, lv);
 
 		close(r);
 		MyOrderCommentActivity again = open(MyOrderCommentActivity.class, review);

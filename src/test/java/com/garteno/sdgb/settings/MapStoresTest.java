@@ -116,6 +116,11 @@ public class MapStoresTest extends AppTestBase {
 
 		tap(window, R.id.imageView1);
 		assertNull(map.getInfoWindow());
+		// the window opens again after it closed, by the route button or by a second tap
+		for (int i = 0; i < 3; i++) {
+			storeMarker(map, "徐汇店").getView().performClick();
+			assertEquals(i != 1, map.getInfoWindow() != null);
+		}
 		Polyline route = null;
 		for (Overlay o : map.getOverlays()) {
 			if (o instanceof Polyline) {

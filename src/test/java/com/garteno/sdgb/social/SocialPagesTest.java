@@ -2,7 +2,6 @@ package com.garteno.sdgb.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -65,7 +64,7 @@ public class SocialPagesTest extends SocialTestSupport {
 		assertEquals("趣闻详情", text(info.getWindow().getDecorView(), R.id.tv_title));
 		assertEquals(news.get(0).getAsJsonObject().get("createtime").getAsString(),
 				text(info.getWindow().getDecorView(), R.id.tv_time));
-		assertTrue(text(info.getWindow().getDecorView(), R.id.tv_content).contains("狗狗能听懂主人的语气"));
+		assertEquals(rowTexts(list, R.id.tv_content).get(0), text(info.getWindow().getDecorView(), R.id.tv_content));
 	}
 
 	@Test
@@ -190,7 +189,7 @@ public class SocialPagesTest extends SocialTestSupport {
 
 		click(add, R.id.rl_right);
 		assertEquals("请填加萌图", toast());
-		pickPhoto(add, "wall1.jpg");
+		pickPhoto(add, "wall1.png"); // the next ones are saved as .jpg
 		pickPhoto(add, "wall2.jpg");
 		pickPhoto(add, "wall3.jpg");
 		// the cross on a picked photo takes it out again

@@ -127,9 +127,11 @@ public class TastesTasteTest extends AppTestBase {
 		logInNewUserWithAddresses(GUANGZHOU);
 		HomeActivity home = openHome();
 		TasteOrderActivity order = applyFor(openTastes(home), 1);
+		click(order, R.id.tv_submit); // a failed payment first: its dialog is used again
 		click(order, R.id.rl_right);
 		View dialog = noTitleDialog();
 		assertEquals("是否取消订单", text(dialog, R.id.tv_content));
+		assertEquals("取消", text(dialog, R.id.tv_cancel));
 		tap(dialog, R.id.tv_ok);
 		waitUntil("cancelled", order::isFinishing);
 		assertEquals(5, SERVER.orderStatus(orderId(order)));

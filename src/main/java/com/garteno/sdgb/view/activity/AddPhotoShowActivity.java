@@ -509,11 +509,7 @@ public class AddPhotoShowActivity extends BaseActivity{
 			public void callback(int position,int type) {
 				switch (type) {
 				case 0://删除图片
-					myList.remove(position);
-					
-					// The key is rebuilt with the current fileType. It matches only if the
-					// extension is the same as when the photo was added.
-					photoFiles.remove(FILE_NAME + indexArray[position]+ fileType);
+					photoFiles.remove(new File(myList.remove(position).imgPath).getName());
 					adapter.notifyDataSetChanged();
 					v.ll_add_photo.setVisibility(View.VISIBLE);
 					

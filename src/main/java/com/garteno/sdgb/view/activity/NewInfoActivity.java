@@ -16,6 +16,7 @@ import com.android.pc.ioc.inject.InjectInit;
 import com.android.pc.ioc.inject.InjectLayer;
 import com.android.pc.ioc.view.listener.OnClick;
 import com.garteno.sdgb.entity.event.OfferInfoEntity;
+import com.garteno.sdgb.utils.HtmlUtil;
 import com.garteno.sdgb.utils.indicator.Indicator;
 import com.garteno.sdgb.utils.indicator.IndicatorViewPager;
 import com.garteno.sdgb.verndor.AppInfo;
@@ -59,7 +60,7 @@ public class NewInfoActivity extends BaseActivity
 		initViewPager();
 		
 		v.tv_time.setText(getIntent().getStringExtra("createDate"));
-		v.tv_content.setText(getIntent().getStringExtra("content"));
+		v.tv_content.setText(HtmlUtil.getTextFromHtml(getIntent().getStringExtra("content")));
 		
 	}
 

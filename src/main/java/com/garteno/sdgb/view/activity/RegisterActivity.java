@@ -499,6 +499,8 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback,P
 
     @Override
     protected void onDestroy() {
+        eventBus.unregister(this);
+        SMSSDK.unregisterAllEventHandler();
         super.onDestroy();
     }
 

@@ -117,6 +117,8 @@ public class TasteOrderActivity extends BaseActivity {
 		dialog.show();
 		View dialogView = dialog.getView();
 		((TextView) dialogView.findViewById(R.id.tv_content)).setText("是否取消订单");
+		((TextView) dialogView.findViewById(R.id.tv_ok)).setText("确定");
+		((TextView) dialogView.findViewById(R.id.tv_cancel)).setText("取消");
 		((TextView) dialogView.findViewById(R.id.tv_ok))
 				.setOnClickListener(new OnClickListener() {
 

@@ -317,6 +317,7 @@ public class MapFragment extends Fragment implements BaiduMap.OnMapClickListener
                             @Override
                             public void onClick(View v) {
                                 mBaiduMap.hideInfoWindow();
+                                showMarkerID = "";
                                 LatLng point = new LatLng(locationBean.getLatitude(), locationBean.getLongitude());
                                 // 设置起终点信息
                                 PlanNode stNode = PlanNode.withLocation(point);
@@ -333,6 +334,7 @@ public class MapFragment extends Fragment implements BaiduMap.OnMapClickListener
                         mBaiduMap.showInfoWindow(mInfoWindow);
                     } else {
                         mBaiduMap.hideInfoWindow();
+                        showMarkerID = "";
                     }
                 } else {
                     isShowInfoWindow = false;

@@ -204,6 +204,7 @@ public class MyOrderCommentFragment extends BaseFragment {
     public void onResume() {
         eventBus.register(this);
         ordersList.clear();
+        adapter.notifyDataSetChanged();
         initData();
         super.onResume();
     }

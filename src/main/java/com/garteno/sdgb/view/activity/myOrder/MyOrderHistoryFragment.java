@@ -270,6 +270,7 @@ public class MyOrderHistoryFragment extends BaseFragment {
     public void onResume() {
         eventBus.register(this);
         ordersList.clear();
+        adapter.notifyDataSetChanged();
         initData();
         super.onResume();
     }

@@ -197,6 +197,7 @@ public class MyOrderReceivingFragment extends BaseFragment {
     public void onResume() {
         eventBus.register(this);
         ordersList.clear();
+        adapter.notifyDataSetChanged();
         initData();
         super.onResume();
     }

@@ -366,6 +366,7 @@ public class MyOrderTagListFragment extends BaseFragment {
 		eventBus.register(this);
 		if (ordersList != null) {
 			ordersList.clear();
+			adapter.notifyDataSetChanged();
 		}
 		if (checkMap != null) {
 			checkMap.clear();
