@@ -340,6 +340,7 @@ public abstract class AppTestBase {
 			call("addUsersPosition", "userid", id, "receivedname", "收货人" + i, "phone", phone, "pcnum", "20000" + i,
 					"area", areas[i - 1], "address", "测试路 " + i + " 号");
 		}
+		call("setUsersPosition", "userid", id, "mailid", call("getUsersPosition", "userid", id).getAsJsonArray("positionList").get(0).getAsJsonObject().get("id").getAsString());
 		logIn(phone, "123456");
 		return id;
 	}

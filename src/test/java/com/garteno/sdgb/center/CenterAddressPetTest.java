@@ -116,7 +116,7 @@ public class CenterAddressPetTest extends CenterTestBase {
 
 	@Test
 	public void j69_addAndEditAnAddress() {
-		logInNewUser();
+		String phone = logInNewUser();
 		ActivityController<MyAddrActivity> list = Robolectric.buildActivity(MyAddrActivity.class, fromCenter(R.id.rl_add)).setup();
 		MyAddrActivity a = list.get();
 		click(a, R.id.rl_car);
@@ -132,6 +132,8 @@ public class CenterAddressPetTest extends CenterTestBase {
 		waitUntil("added", e::isFinishing);
 		close(e);
 		assertEquals(1, addressCount());
+		// a new address is no default the app does not know of: 设为默认 makes it one
+		assertEquals("", call("login", "account", phone, "password", "123456", "type", "1").get("mailid").getAsString());
 
 		list.resume();
 		ListView lv = list(a.getWindow().getDecorView());

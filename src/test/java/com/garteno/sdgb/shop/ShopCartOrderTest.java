@@ -56,10 +56,10 @@ public class ShopCartOrderTest extends ShopTestSupport {
 		return cart;
 	}
 
-	/** Ticks the "all" box of the bottom bar (the rows' boxes have the same id). */
+	/** Ticks the "all" box of the bottom bar (the rows' boxes have the same id); the screen then lays itself out. */
 	private static void selectAll(Activity cart) {
 		((View) cart.findViewById(R.id.btn_submit).getParent()).findViewById(R.id.cb_check).performClick();
-		rows(list(cart, R.id.lv_goods), R.id.cb_check);
+		idleFor(100);
 	}
 
 	private static String total(Activity cart) {
@@ -161,10 +161,8 @@ public class ShopCartOrderTest extends ShopTestSupport {
 		assertNull(shadowOf(cart).getNextStartedActivity());
 		assertFalse(cart.isFinishing());
 
-		// more than 10 goods
-		for (int i = 0; i < 11; i++) {
-			rows(list(cart, R.id.lv_goods), R.id.cb_check).get(i).findViewById(R.id.cb_check).performClick();
-		}
+		// more than 10 goods, also those out of sight
+		selectAll(cart);
 		click(cart, R.id.btn_submit);
 		assertEquals("最多支持10个商品同时下订单", toast());
 		assertNull(shadowOf(cart).getNextStartedActivity());

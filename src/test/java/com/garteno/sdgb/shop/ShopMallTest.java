@@ -1,6 +1,7 @@
 package com.garteno.sdgb.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshBase;
+import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.sdgb.view.activity.AddCarActivity;
 import com.garteno.sdgb.view.activity.GoodInfoActivity;
 import com.garteno.sdgb.view.activity.GoodOrderActivity;
@@ -89,7 +91,7 @@ public class ShopMallTest extends ShopTestSupport {
 	}
 
 	@Test
-	public void j27_filterReviewsAndLoadMoreAtTheEnd() throws Exception {
+	public void j27_filterReviewsAndLoadMoreAtTheEnd() {
 		GoodInfoActivity good = openGood("101");
 		ListView reviews = (ListView) ((PullToRefreshBase<?>) good.findViewById(R.id.lv_mall)).getRefreshableView();
 		click(good, R.id.ll_bad_evaluation);
@@ -97,21 +99,24 @@ public class ShopMallTest extends ShopTestSupport {
 		click(good, R.id.ll_normal_evaluation);
 		waitUntil("middle reviews", () -> count(reviews) == 1 && "味道一般，包装不错。".equals(text(rows(reviews, R.id.eval_content).get(0), R.id.eval_content)));
 
-		// lifting the finger at the end of the page asks for the next page of these reviews: none more
-		View scroll = good.findViewById(R.id.scrollView);
+		// a second page of reviews arrives when the finger lifts at the end of the page, and gets room on it
+		String user = logInNewUserWithAddresses(SHANGHAI);
+		for (int i = 0; i < 11; i++) {
+			String order = call("addOrder", "userid", user, "mailid", AppInfo.LOGIN_INFO.get("mailid"), "shopList", "[{\"shopid\":\"112\"}]")
+					.getAsJsonArray("orderList").get(0).getAsJsonObject().get("id").getAsString();
+			SERVER.setOrderStatus(order, 3);
+			call("praiseOrder", "orderid", order, "userid", user, "score", "1", "content", "不好玩");
+		}
+		GoodInfoActivity toy = openGood("112");
+		ListView bad = (ListView) ((PullToRefreshBase<?>) toy.findViewById(R.id.lv_mall)).getRefreshableView();
+		click(toy, R.id.ll_bad_evaluation);
+		waitUntil("first page", () -> count(bad) == 10);
+		int height = bad.getLayoutParams().height;
+		View scroll = toy.findViewById(R.id.scrollView);
 		scroll.scrollTo(0, 1 << 20);
-		java.lang.reflect.Field pending = GoodInfoActivity.class.getDeclaredField("infoRequestFlag");
-		pending.setAccessible(true);
 		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-		assertTrue(pending.getBoolean(good));
-		waitUntil("next page", () -> {
-			try {
-				return !pending.getBoolean(good);
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		assertEquals(1, count(reviews));
+		waitUntil("next page", () -> count(bad) == 11);
+		assertTrue(bad.getLayoutParams().height > height);
 	}
 
 	@Test
@@ -192,6 +197,18 @@ public class ShopMallTest extends ShopTestSupport {
 	}
 
 	@Test
+	public void j31_aMemberPaysTheMemberPriceTheGoodShows() {
+		logInSeedUser();
+		GoodInfoActivity good = openGood("101");
+		assertEquals("24.00", text(good, R.id.tv_price));
+		click(good, R.id.tv_pay);
+		click(openNext(ToBuyActivity.class), R.id.btn_submit);
+		GoodOrderActivity order = openNext(GoodOrderActivity.class);
+		waitUntil("order", () -> ((android.widget.LinearLayout) order.findViewById(R.id.ll_goods)).getChildCount() == 1);
+		assertEquals("24.00", text(order, R.id.tv_goods_price));
+	}
+
+	@Test
 	public void j30_j31_cartAndBuyNowGates() {
 		// not logged in: both buttons send to the log-in screen and close the good
 		GoodInfoActivity good = openGood("103");
@@ -210,5 +227,9 @@ public class ShopMallTest extends ShopTestSupport {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("您还没有[默认]收获地址，是否添加？", text(((NoTitleDialog) dialog).getView(), R.id.tv_content));
 		assertTrue(dialog.isShowing());
+		// the share dialog after the prompt is a share dialog
+		tap(((NoTitleDialog) dialog).getView(), R.id.tv_cancel);
+		click(good2, R.id.iv_share);
+		assertNotNull(noTitleDialog().findViewById(R.id.share_sina));
 	}
 }

@@ -82,7 +82,7 @@ public class GoodInfoActivity extends BaseActivity {
 
     private final int SHARE_WEIXIN = 0, SHARE_SINA = 1;
     private int shareType = SHARE_WEIXIN;
-    private NoTitleDialog dialog;
+    private NoTitleDialog dialog, mailDialog;
 
     private GoodInfoBean bean;
     private String goodId;
@@ -256,6 +256,7 @@ public class GoodInfoActivity extends BaseActivity {
                                 if (bean.getCode() != null && StringUtils.isEquals("0", bean.getCode())) {
                                     if (bean.getRows() != null && bean.getRows().size() > 0) {
                                         refreshPraise(bean.getRows());
+                                        setListViewHeightBasedOnChildren(myListView);
                                         page_num++;
                                     }
                                 } else {
@@ -667,18 +668,18 @@ public class GoodInfoActivity extends BaseActivity {
      * 未有默认地址弹出框
      */
     private void NoMailIdDialog() {
-        if (dialog == null) {
-            dialog = new NoTitleDialog(GoodInfoActivity.this, R.style.NoTitleDialog, R.layout.dialog_no_title);
-            dialog.setCancelable(false);
+        if (mailDialog == null) {
+            mailDialog = new NoTitleDialog(GoodInfoActivity.this, R.style.NoTitleDialog, R.layout.dialog_no_title);
+            mailDialog.setCancelable(false);
         }
-        dialog.show();
-        View dialogView = dialog.getView();
+        mailDialog.show();
+        View dialogView = mailDialog.getView();
         ((TextView) dialogView.findViewById(R.id.tv_content)).setText("您还没有[默认]收获地址，是否添加？");
         ((TextView) dialogView.findViewById(R.id.tv_ok)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                mailDialog.dismiss();
                 startActivity(new Intent(GoodInfoActivity.this, MyAddrActivity.class));
             }
         });
@@ -686,7 +687,7 @@ public class GoodInfoActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                mailDialog.dismiss();
             }
         });
 

@@ -132,6 +132,7 @@ public class ShoppingCarActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.cb_check.setOnCheckedChangeListener(null);
 			holder.cb_check.setChecked(items.get(position).isChecked());
 			holder.cb_check.setTag(position);
 			holder.cb_check
@@ -399,10 +400,19 @@ public class ShoppingCarActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton view, boolean isChecked) {
 				
+				count_price = 0;
+				ids.clear();
+				shopids.clear();
 				for(int i = 0; i < beans.size(); i++) {
 					CarGoodBean bean = beans.get(i);
 					bean.setChecked(isChecked);
+					if (isChecked) {
+						count_price += Integer.parseInt(bean.getNum()) * Float.parseFloat(bean.getNowprice());
+						shopids.put(bean.getShopid(), bean.getNum());
+						ids.put(bean.getShopid(), bean.getId());
+					}
 				}
+				v.tv_count_price.setText(StringUtils.compute2DecimalPlaces(count_price + ""));
 				adapter.notifyDataSetChanged();
 			}
 		});
