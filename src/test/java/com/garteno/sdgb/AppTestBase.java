@@ -10,11 +10,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -138,16 +140,21 @@ public abstract class AppTestBase {
 		payment.TestPayments.answer(payment.PaymentService.Result.UNPAID);
 	}
 
-	/** Runs the main looper until cond holds (requests answer on background threads). */
+	/** Runs the main looper until cond holds (requests answer on background threads); a view not yet seen is waited for too. */
 	protected static void waitUntil(String what, BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.getAsBoolean()) {
-				return;
+			String why = "";
+			try {
+				if (cond.getAsBoolean()) {
+					return;
+				}
+			} catch (AssertionError e) {
+				why = ": " + e.getMessage();
 			}
 			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
+				fail("timed out waiting for " + what + why);
 			}
 			try {
 				Thread.sleep(15);
@@ -167,12 +174,71 @@ public abstract class AppTestBase {
 		if (view == null) {
 			fail("no view " + id);
 		}
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(view);
 	}
 
 	protected static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
+		View field = activity.findViewById(id);
+		seen(field);
+		((EditText) field).setText(text);
+	}
+
+	private static String name(View v) {
+		return v == null ? "nothing" : v.getId() == View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId());
+	}
+
+	/** The window (or the row no window holds) of a view, laid out: the looper runs; a row is measured at the screen's width. */
+	private static View laidOut(View view) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View root = view.getRootView();
+		if (!root.isAttachedToWindow() && (root.isLayoutRequested() || root.getWidth() == 0)) {
+			int w = root.getWidth() > 0 ? root.getWidth() : 720;
+			ViewGroup.LayoutParams lp = root.getLayoutParams();
+			root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(lp != null && lp.height > 0 ? lp.height : 0, lp != null && lp.height > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED));
+			root.layout(0, 0, w, root.getMeasuredHeight());
+		}
+		return root;
+	}
+
+	/**
+	 * Fails unless a person sees the view: it and its parents shown, with room, its middle inside its window (or its
+	 * row); a view in a scrolling parent is first scrolled into view. The part seen, in the window's coordinates.
+	 */
+	protected static Rect seen(View view) {
+		assertNotNull("no view", view);
+		laidOut(view);
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		laidOut(view);
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.getVisibility() != View.VISIBLE) {
+				fail(name(view) + " is not shown (" + name(v) + ")");
+			}
+		}
+		// at least half of what the window could show of it is seen
+		Rect r = new Rect();
+		View root = view.getRootView();
+		if (view.getWidth() <= 0 || view.getHeight() <= 0 || !view.getGlobalVisibleRect(r) || !r.intersect(0, 0, root.getWidth(), root.getHeight())
+				|| r.width() * 2 < Math.min(view.getWidth(), root.getWidth()) || r.height() * 2 < Math.min(view.getHeight(), root.getHeight())) {
+			fail(name(view) + " has no room in its window: " + view.getWidth() + "x" + view.getHeight() + ", seen " + r);
+		}
+		return r;
+	}
+
+	/** The view that takes a touch at x,y of v, as dispatchTouchEvent picks it: the top child under the point, else v if clickable. */
+	private static View taker(View v, float x, float y) {
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = g.getChildCount() - 1; i >= 0; i--) {
+				View c = g.getChildAt(i);
+				float cx = x + g.getScrollX() - c.getLeft() - c.getTranslationX(), cy = y + g.getScrollY() - c.getTop() - c.getTranslationY();
+				View t = c.getVisibility() == View.VISIBLE && cx >= 0 && cy >= 0 && cx < c.getWidth() && cy < c.getHeight() ? taker(c, cx, cy) : null;
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return v.isClickable() || v.isLongClickable() ? v : null;
 	}
 
 	protected static String lastToast() {
@@ -197,6 +263,12 @@ public abstract class AppTestBase {
 	protected static String text(View root, int id) {
 		View v = root.findViewById(id);
 		assertNotNull("no view " + id, v);
+		return text(v);
+	}
+
+	/** The text of a view a person sees. */
+	protected static String text(View v) {
+		seen(v);
 		return ((TextView) v).getText().toString();
 	}
 
@@ -204,8 +276,13 @@ public abstract class AppTestBase {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
-	/** A click, then the main looper runs. */
+	/** A tap in the middle of the part of the view seen: the view must be the one that takes it; then the main looper runs. */
 	protected static void tap(View view) {
+		Rect r = seen(view);
+		View t = taker(view.getRootView(), r.exactCenterX(), r.exactCenterY());
+		if (t != view) {
+			fail(name(view) + " does not take its tap, " + name(t) + " does");
+		}
 		view.performClick();
 		idleFor(0);
 	}
@@ -275,8 +352,19 @@ public abstract class AppTestBase {
 	protected static void tapRow(View list, int index) {
 		AbsListView lv = listOf(list);
 		int p = index + (lv.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) lv.getAdapter()).getHeadersCount() : 0);
-		lv.performItemClick(row(lv, index), p, p);
+		lv.performItemClick(tappedRow(lv, row(lv, index)), p, p);
 		idleFor(0);
+	}
+
+	/** A row of a list a person sees, that leaves its tap to the list (no view in it takes a tap in its middle). */
+	protected static View tappedRow(View list, View row) {
+		seen(list);
+		Rect r = seen(row);
+		View t = taker(row, r.exactCenterX(), r.exactCenterY());
+		if (t != null) {
+			fail("the row does not take its tap, " + name(t) + " does");
+		}
+		return row;
 	}
 
 	/** Drags a pull-to-refresh view past its threshold and lets go: up at its end (next page) or down at its top (reload). */
@@ -287,8 +375,8 @@ public abstract class AppTestBase {
 			idleFor(10);
 		} else {
 			// a tall layout shows the whole list, so both its ends are in view
-			inner.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-			inner.layout(0, 0, 480, 4000);
+			inner.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+			inner.layout(0, 0, 720, 10000);
 		}
 		int from = up ? 2000 : 0;
 		long t = SystemClock.uptimeMillis();

@@ -39,7 +39,7 @@ public abstract class AuthTestSupport extends AppTestBase {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
 		});
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		idleFor(0);
 	}
 

@@ -63,6 +63,7 @@ public class FindPasswordTest extends AuthTestSupport {
 		String email = newEmailUser();
 		FindPasswordActivity find = openFind();
 		type(find, R.id.et_account, email);
+		idleFor(60000); // the code button takes taps again after its minute
 		click(find, R.id.btn_send_validate_num);
 		waitForEmailCode(find, email);
 		newPassword(find, "newpw2", "newpw2", SERVER.lastEmailCode(email));
@@ -107,6 +108,7 @@ public class FindPasswordTest extends AuthTestSupport {
 		// e-mail account: a code other than the one sent
 		String email = newEmailUser();
 		type(find, R.id.et_account, email);
+		idleFor(60000); // the code button takes taps again after its minute
 		click(find, R.id.btn_send_validate_num);
 		waitForEmailCode(find, email);
 		newPassword(find, "newpw3", "newpw3", "x" + SERVER.lastEmailCode(email));

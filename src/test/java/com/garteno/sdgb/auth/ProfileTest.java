@@ -220,6 +220,7 @@ public class ProfileTest extends AuthTestSupport {
 		assertEquals("手机号码格式不正确", lastToast());
 		String newPhone = newPhone();
 		type(cp, R.id.et_phone, newPhone);
+		idleFor(60000); // the code button takes taps again after its minute
 		click(cp, R.id.btn_code);
 		waitForToast("验证码已经发送");
 		String code = System.getProperty("smssdk.code." + newPhone);

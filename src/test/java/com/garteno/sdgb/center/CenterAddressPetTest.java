@@ -41,8 +41,7 @@ public class CenterAddressPetTest extends CenterTestBase {
 	/** Picks item index of the latest list popup (SelectTypeDialog). */
 	private static void pick(int index) {
 		ListView lv = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_types);
-		lv.performItemClick(lv.getAdapter().getView(index, null, lv), index, index);
-		idleFor(0);
+		tapRow(lv, index);
 	}
 
 	@Test
@@ -65,7 +64,7 @@ public class CenterAddressPetTest extends CenterTestBase {
 		String second = addAddress("乙");
 		MyAddrActivity a = openAddresses(2);
 		ListView lv = list(a.getWindow().getDecorView());
-		row(lv, 1).findViewById(R.id.tv_setdefault).performClick();
+		tap(row(lv, 1), R.id.tv_setdefault);
 		waitUntil("default set", () -> second.equals(AppInfo.LOGIN_INFO.get("mailid")));
 		assertEquals("修改成功", lastToast());
 		assertEquals(View.GONE, row(lv, 1).findViewById(R.id.tv_setdefault).getVisibility());
@@ -79,7 +78,7 @@ public class CenterAddressPetTest extends CenterTestBase {
 		addAddress("乙");
 		MyAddrActivity a = openAddresses(2);
 		ListView lv = list(a.getWindow().getDecorView());
-		row(lv, 0).findViewById(R.id.iv_delete).performClick();
+		tap(row(lv, 0), R.id.iv_delete);
 		waitUntil("deleted", () -> count(lv) == 1);
 		assertEquals("删除成功", lastToast());
 		assertEquals("乙", text(row(lv, 0), R.id.tv_name));
@@ -93,9 +92,9 @@ public class CenterAddressPetTest extends CenterTestBase {
 		String second = addAddress("乙");
 		MyAddrActivity a = openAddresses(2);
 		ListView lv = list(a.getWindow().getDecorView());
-		row(lv, 1).findViewById(R.id.tv_setdefault).performClick();
+		tap(row(lv, 1), R.id.tv_setdefault);
 		waitUntil("default set", () -> second.equals(AppInfo.LOGIN_INFO.get("mailid")));
-		row(lv, 0).findViewById(R.id.iv_delete).performClick();
+		tap(row(lv, 0), R.id.iv_delete);
 		waitUntil("deleted", () -> count(lv) == 1);
 		assertEquals(second, AppInfo.LOGIN_INFO.get("mailid"));
 		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.tv_setdefault).getVisibility());
@@ -136,7 +135,7 @@ public class CenterAddressPetTest extends CenterTestBase {
 		list.resume();
 		ListView lv = list(a.getWindow().getDecorView());
 		waitUntil("list", () -> count(lv) == 1);
-		row(lv, 0).findViewById(R.id.iv_edit).performClick();
+		tap(row(lv, 0), R.id.iv_edit);
 		idleFor(0);
 		MyAddrEditActivity edit = open(MyAddrEditActivity.class, shadowOf(a).getNextStartedActivity());
 		assertEquals("科技园 1 号", text(edit, R.id.et_addr));
@@ -230,7 +229,7 @@ public class CenterAddressPetTest extends CenterTestBase {
 		click(p, R.id.ll_pickdate);
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2020, 4, 6);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
 		idleFor(0);
 		assertEquals("2020-5-6", text(p, R.id.et_date));
 		click(p, R.id.tv_loginstate);

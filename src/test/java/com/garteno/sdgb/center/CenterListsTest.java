@@ -64,7 +64,7 @@ public class CenterListsTest extends CenterTestBase {
 		String kept = text(row(lv, 1), R.id.tv_shoptitle);
 		View row = row(lv, 0);
 		((SwipeLayout) row.findViewById(R.id.swipe)).toggle(true);
-		row.findViewById(R.id.ll_delete).performClick();
+		tap(row, R.id.ll_delete);
 		waitUntil("removed", () -> count(lv) == 1);
 		assertEquals(kept, text(row(lv, 0), R.id.tv_shoptitle));
 		JsonArray left = call("getPraiseList", "userid", myId(), "type", "1").getAsJsonArray("praiseList");

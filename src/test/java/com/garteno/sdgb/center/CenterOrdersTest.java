@@ -90,7 +90,7 @@ public class CenterOrdersTest extends CenterTestBase {
 	/** Clicks tab i of the order screen's indicator, as a person taps it. */
 	private static void clickTab(MyOrderActivity a, int i) {
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) a.findViewById(R.id.moretab_indicator)).getChildAt(0);
-		tabs.getChildAt(i).performClick();
+		tap(tabs.getChildAt(i));
 		idleFor(0);
 	}
 
@@ -103,8 +103,8 @@ public class CenterOrdersTest extends CenterTestBase {
 		assertTrue(d instanceof SelectPaymentMethodDialog);
 		ViewGroup buttons = (ViewGroup) d.findViewById(R.id.dialog_button_add_button_linearLayout);
 		for (int i = 0; i < buttons.getChildCount(); i++) {
-			if (name.equals(((Button) buttons.getChildAt(i)).getText().toString())) {
-				buttons.getChildAt(i).performClick();
+			if (name.equals(text(buttons.getChildAt(i)))) {
+				tap(buttons.getChildAt(i));
 				idleFor(0);
 				return;
 			}
@@ -126,7 +126,7 @@ public class CenterOrdersTest extends CenterTestBase {
 		assertEquals("速溶燕麦奶茶", title(waitRows(a, MyOrderReceivingFragment.class, 1), 0));
 		clickTab(a, 2);
 		ListView toReview = waitRows(a, MyOrderCommentFragment.class, 1);
-		assertEquals("去评价", ((Button) row(toReview, 0).findViewById(R.id.btn_buy)).getText().toString());
+		assertEquals("去评价", text(row(toReview, 0), R.id.btn_buy));
 		clickTab(a, 3);
 		assertEquals("进口黑巧克力", title(waitRows(a, MyOrderHistoryFragment.class, 1), 0));
 	}
@@ -165,14 +165,14 @@ public class CenterOrdersTest extends CenterTestBase {
 		MyOrderActivity a = openOrders();
 		ListView lv = waitRows(a, MyOrderTagListFragment.class, 2);
 		View page = tab(a, MyOrderTagListFragment.class).getView();
-		page.findViewById(R.id.ll_pay).performClick();
+		tap(page, R.id.ll_pay);
 		idleFor(0);
 		assertEquals("请选择待付款商品", lastToast());
 		((CheckBox) row(lv, 0).findViewById(R.id.cb_check)).setChecked(true);
 		((CheckBox) row(lv, 1).findViewById(R.id.cb_check)).setChecked(true);
 		idleFor(0);
-		assertEquals("￥43.50", ((TextView) page.findViewById(R.id.tv_money)).getText().toString());
-		page.findViewById(R.id.ll_pay).performClick();
+		assertEquals("￥43.50", text(page, R.id.tv_money));
+		tap(page, R.id.ll_pay);
 		idleFor(0);
 		payButton("支付宝");
 		assertEquals(1, SERVER.orderStatus(o1));
@@ -191,15 +191,15 @@ public class CenterOrdersTest extends CenterTestBase {
 		String kept = title(lv, 1);
 		((CheckBox) row(lv, 1).findViewById(R.id.cb_check)).setChecked(true);
 		idleFor(0);
-		String sum = ((TextView) page.findViewById(R.id.tv_money)).getText().toString();
+		String sum = text(page, R.id.tv_money);
 		swipeDelete(lv, 0);
 		waitUntil("hidden", () -> count(lv) == 1);
 		assertEquals(kept, title(lv, 0));
 		assertTrue(((CheckBox) row(lv, 0).findViewById(R.id.cb_check)).isChecked());
-		page.findViewById(R.id.ll_pay).performClick();
+		tap(page, R.id.ll_pay);
 		idleFor(0);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof SelectPaymentMethodDialog);
-		assertEquals(sum, ((TextView) page.findViewById(R.id.tv_money)).getText().toString());
+		assertEquals(sum, text(page, R.id.tv_money));
 	}
 
 	@Test
@@ -212,7 +212,7 @@ public class CenterOrdersTest extends CenterTestBase {
 		((CheckBox) page.findViewById(R.id.cb_check_all)).setChecked(true);
 		idleFor(0);
 		int before = ShadowDialog.getShownDialogs().size();
-		page.findViewById(R.id.ll_pay).performClick();
+		tap(page, R.id.ll_pay);
 		idleFor(0);
 		assertEquals("最多同时支付10笔订单", lastToast());
 		assertEquals(before, ShadowDialog.getShownDialogs().size());
@@ -225,8 +225,8 @@ public class CenterOrdersTest extends CenterTestBase {
 		MyOrderActivity a = openOrders();
 		ListView lv = waitRows(a, MyOrderTagListFragment.class, 1);
 		Button pay = (Button) row(lv, 0).findViewById(R.id.btn_buy);
-		assertEquals("付款", pay.getText().toString());
-		pay.performClick();
+		assertEquals("付款", text(pay));
+		tap(pay);
 		idleFor(0);
 		payButton("微信");
 		assertEquals(1, SERVER.orderStatus(o));
@@ -235,7 +235,7 @@ public class CenterOrdersTest extends CenterTestBase {
 	private static void swipeDelete(ListView lv, int pos) {
 		View row = row(lv, pos);
 		((SwipeLayout) row.findViewById(R.id.swipe)).toggle(true);
-		row.findViewById(R.id.ll_delete).performClick();
+		tap(row, R.id.ll_delete);
 		idleFor(0);
 	}
 
@@ -343,7 +343,7 @@ public class CenterOrdersTest extends CenterTestBase {
 		MyOrderActivity a = openOrders();
 		clickTab(a, 2);
 		ListView lv = waitRows(a, MyOrderCommentFragment.class, 1);
-		row(lv, 0).findViewById(R.id.btn_buy).performClick();
+		tap(row(lv, 0), R.id.btn_buy);
 		Intent review = shadowOf(a).getNextStartedActivity();
 		MyOrderCommentActivity r = open(MyOrderCommentActivity.class, review);
 		waitUntil("reviews", () -> text(r, R.id.textView2).startsWith("好评"));

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -96,7 +98,7 @@ public class MapStoresTest extends AppTestBase {
 		int beijing = "北京".equals(list.getAdapter().getItem(0)) ? 0 : 1;
 		assertEquals("北京", list.getAdapter().getItem(beijing));
 
-		list.performItemClick(list.getAdapter().getView(beijing, null, list), beijing, beijing);
+		tapRow(list, beijing);
 		assertTrue(select.isFinishing());
 		waitUntil("Beijing stores", () -> "北京[切换]".equals(cityLabel()));
 		assertEquals(2, markers(map).size());
@@ -107,7 +109,9 @@ public class MapStoresTest extends AppTestBase {
 	public void j46_storeWindowAndWalkingRoute() {
 		BaiduMap map = openMap();
 		waitUntil("stores", () -> markers(map).size() == 3);
-		storeMarker(map, "徐汇店").getView().performClick();
+		Marker store = storeMarker(map, "徐汇店");
+		map.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(store.getPosition()).build())); // dragged into view
+		tap(store.getView());
 		View window = map.getInfoWindow().getView();
 		assertEquals("徐汇店", text(window, R.id.tv_name));
 		assertEquals("漕溪北路 100 号", text(window, R.id.tv_addr));

@@ -58,7 +58,7 @@ public class ShopCartOrderTest extends ShopTestSupport {
 
 	/** Ticks the "all" box of the bottom bar (the rows' boxes have the same id). */
 	private static void selectAll(Activity cart) {
-		((View) cart.findViewById(R.id.btn_submit).getParent()).findViewById(R.id.cb_check).performClick();
+		tap((View) cart.findViewById(R.id.btn_submit).getParent(), R.id.cb_check);
 		rows(list(cart, R.id.lv_goods), R.id.cb_check);
 	}
 
@@ -104,16 +104,16 @@ public class ShopCartOrderTest extends ShopTestSupport {
 		addToCart(id, "110", 2);
 		ShoppingCarActivity cart = openCart(2);
 		ListView l = list(cart, R.id.lv_goods);
-		rows(l, R.id.cb_check).get(0).findViewById(R.id.cb_check).performClick();
+		tap(rows(l, R.id.cb_check).get(0), R.id.cb_check);
 		assertEquals("9.90", total(cart));
-		rows(l, R.id.cb_check).get(0).findViewById(R.id.ll_plus).performClick();
+		tap(rows(l, R.id.cb_check).get(0), R.id.ll_plus);
 		assertEquals("19.80", total(cart));
-		rows(l, R.id.cb_check).get(0).findViewById(R.id.ll_minus).performClick();
-		rows(l, R.id.cb_check).get(0).findViewById(R.id.ll_minus).performClick();
+		tap(rows(l, R.id.cb_check).get(0), R.id.ll_minus);
+		tap(rows(l, R.id.cb_check).get(0), R.id.ll_minus);
 		// at one piece "minus" changes nothing, the total neither
 		assertEquals("1", text(rows(l, R.id.cb_check).get(0), R.id.tv_count));
 		assertEquals("9.90", total(cart));
-		rows(l, R.id.cb_check).get(0).findViewById(R.id.ll_plus).performClick();
+		tap(rows(l, R.id.cb_check).get(0), R.id.ll_plus);
 		assertEquals("19.80", total(cart));
 
 		// all: the second row (2 x 19.90) joins
@@ -136,7 +136,7 @@ public class ShopCartOrderTest extends ShopTestSupport {
 		ListView l = list(cart, R.id.lv_goods);
 		selectAll(cart);
 		assertEquals("29.80", total(cart));
-		rows(l, R.id.cb_check).get(0).findViewById(R.id.ll_delete).performClick();
+		tap(rows(l, R.id.cb_check).get(0), R.id.ll_delete);
 		waitUntil("deleted", () -> cartSize(id) == 1);
 		assertEquals(1, count(l));
 		assertEquals("19.90", total(cart));
@@ -163,14 +163,14 @@ public class ShopCartOrderTest extends ShopTestSupport {
 
 		// more than 10 goods
 		for (int i = 0; i < 11; i++) {
-			rows(list(cart, R.id.lv_goods), R.id.cb_check).get(i).findViewById(R.id.cb_check).performClick();
+			tap(rows(list(cart, R.id.lv_goods), R.id.cb_check).get(i), R.id.cb_check);
 		}
 		click(cart, R.id.btn_submit);
 		assertEquals("最多支持10个商品同时下订单", toast());
 		assertNull(shadowOf(cart).getNextStartedActivity());
 
 		// a selection but no default address: asked to add one
-		rows(list(cart, R.id.lv_goods), R.id.cb_check).get(0).findViewById(R.id.cb_check).performClick();
+		tap(rows(list(cart, R.id.lv_goods), R.id.cb_check).get(0), R.id.cb_check);
 		click(cart, R.id.btn_submit);
 		assertNull(shadowOf(cart).getNextStartedActivity());
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -208,7 +208,7 @@ public class ShopCartOrderTest extends ShopTestSupport {
 				position = i;
 			}
 		}
-		l.performItemClick(rows.get(position), position + l.getHeaderViewsCount(), 0);
+		l.performItemClick(tappedRow(l, rows.get(position)), position + l.getHeaderViewsCount(), 0);
 		assertTrue(addresses.isFinishing());
 		View root = order.getWindow().getDecorView();
 		waitUntil("address changed", () -> "收货人2".equals(text(root, R.id.tv_name)));
@@ -220,10 +220,10 @@ public class ShopCartOrderTest extends ShopTestSupport {
 		String id = logInNewUserWithAddresses(SHANGHAI);
 		GoodOrderActivity order = buyNow("106", 1);
 		View item = ((LinearLayout) order.findViewById(R.id.ll_goods)).getChildAt(0);
-		item.findViewById(R.id.rl_invoice).performClick();
+		tap(item, R.id.rl_invoice);
 		Intent started = shadowOf(order).peekNextStartedActivityForResult().intent;
 		InvoiceEditActivity invoice = openNext(InvoiceEditActivity.class);
-		invoice.findViewById(R.id.rb_company).performClick();
+		click(invoice, R.id.rb_company);
 		type(invoice, R.id.et_invoice_desc, "办公用品");
 		// a company invoice needs its title
 		click(invoice, R.id.btn_submit);
@@ -247,7 +247,7 @@ public class ShopCartOrderTest extends ShopTestSupport {
 		click(order, R.id.rl_right);
 		NoTitleDialog dialog = (NoTitleDialog) ShadowDialog.getLatestDialog();
 		assertEquals("是否取消订单", text(dialog.getView(), R.id.tv_content));
-		dialog.getView().findViewById(R.id.tv_ok).performClick();
+		tap(dialog.getView(), R.id.tv_ok);
 		waitUntil("cancelled", order::isFinishing);
 		assertEquals(5, SERVER.orderStatus(orderid));
 	}
@@ -271,8 +271,8 @@ public class ShopCartOrderTest extends ShopTestSupport {
 		assertTrue(sheet instanceof ChoiceDialog);
 		ViewGroup buttons = sheet.findViewById(R.id.dialog_button_add_button_linearLayout);
 		for (int i = 0; i < buttons.getChildCount(); i++) {
-			if (method.equals(((Button) buttons.getChildAt(i)).getText().toString())) {
-				buttons.getChildAt(i).performClick();
+			if (method.equals(text(buttons.getChildAt(i)))) {
+				tap(buttons.getChildAt(i));
 			}
 		}
 		idleFor(10);

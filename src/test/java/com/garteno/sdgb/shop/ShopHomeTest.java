@@ -63,16 +63,16 @@ public class ShopHomeTest extends ShopTestSupport {
 		HomeActivity home = homeWithPictures();
 		GridView grid = home.findViewById(R.id.gv_1);
 		View row = grid.getAdapter().getView(0, null, grid);
-		row.findViewById(R.id.ll_1).performClick();
+		tap(row, R.id.ll_1);
 		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
 		logInNewUser();
 		home = homeWithPictures();
 		GridView grid2 = home.findViewById(R.id.gv_1);
 		int likes = likes(grid2, 0);
-		grid2.getAdapter().getView(0, null, grid2).findViewById(R.id.ll_1).performClick();
+		tap(grid2.getAdapter().getView(0, null, grid2), R.id.ll_1);
 		waitUntil("like", () -> likes(grid2, 0) == likes + 1);
-		grid2.getAdapter().getView(0, null, grid2).findViewById(R.id.ll_1).performClick();
+		tap(grid2.getAdapter().getView(0, null, grid2), R.id.ll_1);
 		waitUntil("unlike", () -> likes(grid2, 0) == likes);
 	}
 
@@ -80,7 +80,7 @@ public class ShopHomeTest extends ShopTestSupport {
 	public void j14_pictureOpensItsGood() {
 		HomeActivity home = homeWithPictures();
 		GridView grid = home.findViewById(R.id.gv_1);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		tapRow(grid, 0);
 		GoodInfoActivity good = openNext(GoodInfoActivity.class);
 		waitUntil("good", () -> text(good, R.id.tv_good_title).length() > 0);
 		assertEquals("全麦早餐饼干", text(good, R.id.tv_good_title));

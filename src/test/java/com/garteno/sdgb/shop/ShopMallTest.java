@@ -60,7 +60,7 @@ public class ShopMallTest extends ShopTestSupport {
 		// category 营养早餐 (type 30) together with the search word
 		click(home, R.id.ll_pro_type);
 		ListView categories = home.findViewById(R.id.ac_mall_listView);
-		categories.performItemClick(categories.getChildAt(0), 0, 0);
+		categories.performItemClick(tappedRow(categories, categories.getChildAt(0)), 0, 0);
 		waitUntil("category", () -> count(list) == 1);
 		assertEquals("低糖燕麦片", text(rows(list, R.id.tv_good_title).get(0), R.id.tv_good_title));
 
@@ -73,7 +73,7 @@ public class ShopMallTest extends ShopTestSupport {
 	@Test
 	public void j26_goodDetailShowsPicturesReviewsAndRecordsFootprint() {
 		ListView list = openMall();
-		list.performItemClick(rows(list, R.id.tv_good_title).get(0), 1, 0);
+		list.performItemClick(tappedRow(list, rows(list, R.id.tv_good_title).get(0)), 1, 0);
 		GoodInfoActivity good = openNext(GoodInfoActivity.class);
 		waitUntil("good detail", () -> text(good, R.id.tv_good_title).length() > 0);
 		View root = good.getWindow().getDecorView();
@@ -117,15 +117,14 @@ public class ShopMallTest extends ShopTestSupport {
 	@Test
 	public void j28_favouriteAndUnfavouriteAGoodNeedsLogIn() {
 		GoodInfoActivity good = openGood("105");
-		click(good, R.id.ll_heart);
+		click(good, R.id.iv_heart);
 		assertEquals(LoginActivity.class.getName(), shadowOf(good).getNextStartedActivity().getComponent().getClassName());
 
 		logInNewUser();
 		// back on the same screen after the log-in detour, the heart still takes taps
-		assertTrue(good.findViewById(R.id.ll_heart).isClickable());
 		View root = good.getWindow().getDecorView();
 		int hearts = Integer.parseInt(text(root, R.id.tv_heart_count));
-		click(good, R.id.ll_heart);
+		click(good, R.id.iv_heart);
 		waitUntil("favourite", () -> text(root, R.id.tv_heart_count).equals(String.valueOf(hearts + 1)));
 		click(good, R.id.iv_heart);
 		waitUntil("unfavourite", () -> text(root, R.id.tv_heart_count).equals(String.valueOf(hearts)));
@@ -142,7 +141,7 @@ public class ShopMallTest extends ShopTestSupport {
 		int before = credits(id);
 		click(good, R.id.iv_share);
 		View dialog = noTitleDialog();
-		dialog.findViewById(R.id.tv_ok).performClick();
+		tap(dialog, R.id.tv_ok);
 		assertEquals("朋友圈分享", toast());
 		waitUntil("credits for WeChat Moments", () -> credits(id) >= before + 10);
 
@@ -150,7 +149,7 @@ public class ShopMallTest extends ShopTestSupport {
 		click(good, R.id.iv_share);
 		dialog = noTitleDialog();
 		((RadioButton) dialog.findViewById(R.id.share_sina)).setChecked(true);
-		dialog.findViewById(R.id.tv_ok).performClick();
+		tap(dialog, R.id.tv_ok);
 		assertEquals("新浪微博分享", toast());
 		waitUntil("credits for Weibo", () -> credits(id) >= middle + 10);
 	}

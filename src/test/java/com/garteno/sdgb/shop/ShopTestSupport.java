@@ -36,8 +36,8 @@ abstract class ShopTestSupport extends AppTestBase {
 
 	/** The laid-out rows of a list that hold a view with the given id (skips pull headers). */
 	static List<View> rows(AbsListView list, int id) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
+		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 720, 4000);
 		List<View> l = new ArrayList<View>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (list.getChildAt(i).findViewById(id) != null) {

@@ -89,18 +89,18 @@ public class ForumTest extends SocialTestSupport {
 		assertEquals(both, rowTexts(list, R.id.tv_title));
 
 		// category drop-down: the server's categories and "全部"; picking one reloads page 1 of it
-		social(home, R.id.ll_pro_type).performClick();
+		tap(social(home, R.id.ll_pro_type));
 		LinearLayout types = (LinearLayout) social(home, R.id.ll_pet_type_list);
 		assertEquals(View.VISIBLE, types.getVisibility());
 		assertEquals(4, types.getChildCount());
 		final List<String> cats = titles(call("getBbs", "page", "1", "isAll", "1", "typeid", "2"));
 		clickType(types, "猫猫");
 		waitUntil("category 猫猫", () -> rowTexts(list, R.id.tv_title).equals(cats));
-		assertEquals("猫猫", ((TextView) social(home, R.id.tv_pet_type)).getText().toString());
+		assertEquals("猫猫", text(social(home, R.id.tv_pet_type)));
 		assertTrue(cats.contains("猫咪不爱喝水怎么办"));
 		assertFalse(cats.contains("新手养狗经验分享"));
 
-		social(home, R.id.ll_pro_type).performClick();
+		tap(social(home, R.id.ll_pro_type));
 		clickType(types, "全部");
 		waitUntil("all again", () -> count(list) == 10);
 		assertEquals(titles(page1), rowTexts(list, R.id.tv_title));
@@ -110,7 +110,7 @@ public class ForumTest extends SocialTestSupport {
 		for (int i = 0; i < types.getChildCount(); i++) {
 			TextView t = (TextView) types.getChildAt(i).findViewById(R.id.tv_pro_type);
 			if (t != null && name.contentEquals(t.getText())) {
-				t.performClick();
+				tap(t);
 				return;
 			}
 		}
@@ -147,7 +147,7 @@ public class ForumTest extends SocialTestSupport {
 		ListView answers = (ListView) post.findViewById(R.id.lv_posts);
 		assertEquals(replies, answers.getAdapter().getCount());
 		View first = answers.getAdapter().getView(0, null, answers);
-		assertEquals("学到了，谢谢分享！", ((TextView) first.findViewById(R.id.tv_content)).getText().toString());
+		assertEquals("学到了，谢谢分享！", text(first, R.id.tv_content));
 
 		// a post without pictures and with no position hides both
 		final PostInfoActivity plain = openPost("802");
@@ -206,7 +206,7 @@ public class ForumTest extends SocialTestSupport {
 		assertEquals("1", text(post, R.id.tv_num));
 		assertEquals("", text(post, R.id.et_reply));
 		View row = answers.getAdapter().getView(0, null, answers);
-		assertEquals("第一条回复", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+		assertEquals("第一条回复", text(row, R.id.tv_content));
 		JsonArray server = call("getBbsDetail", "bbsid", bbsid).getAsJsonArray("answerList");
 		assertEquals(1, server.size());
 		assertEquals(myId(), server.get(0).getAsJsonObject().get("userid").getAsString());
@@ -240,7 +240,7 @@ public class ForumTest extends SocialTestSupport {
 		pickPhoto(add, "second.jpg");
 		// taking the first picture out again leaves the second one to upload
 		GridView photos = (GridView) add.findViewById(R.id.gv_photos);
-		photos.getAdapter().getView(0, null, photos).findViewById(R.id.ll_delete).performClick();
+		tap(photos.getAdapter().getView(0, null, photos), R.id.ll_delete);
 		assertEquals(1, photos.getAdapter().getCount());
 		File kept = new File(((Photo) photos.getAdapter().getItem(0)).imgPath);
 		byte[] keptBytes = readAll(new FileInputStream(kept));
@@ -301,8 +301,8 @@ public class ForumTest extends SocialTestSupport {
 		assertEquals("狗狗", text(edit, R.id.tv_type));
 
 		// drop both old pictures (each in turn the first), add a new one, change title and category
-		photos.getAdapter().getView(0, null, photos).findViewById(R.id.ll_delete).performClick();
-		photos.getAdapter().getView(0, null, photos).findViewById(R.id.ll_delete).performClick();
+		tap(photos.getAdapter().getView(0, null, photos), R.id.ll_delete);
+		tap(photos.getAdapter().getView(0, null, photos), R.id.ll_delete);
 		assertEquals(0, photos.getAdapter().getCount());
 		pickPhoto(edit, "pick2.jpg");
 		type(edit, R.id.et_title, "新标题");
@@ -346,9 +346,9 @@ public class ForumTest extends SocialTestSupport {
 		// a long press offers deleting; 取消 keeps the post, 删除 removes it
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		tap(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		waitUntil("deleted", () -> count(list) == 1);
 		assertEquals("删除成功", toast());
 		assertEquals("我的第一帖", rowTexts(list, R.id.tv_title).get(0));

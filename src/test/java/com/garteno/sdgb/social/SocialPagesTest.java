@@ -141,7 +141,7 @@ public class SocialPagesTest extends SocialTestSupport {
 		final HomeActivity home = openSocial();
 		final GridView grid = ((PullToRefreshGridView) social(home, R.id.gv_1)).getRefreshableView();
 		waitUntil("photo wall", () -> count(grid) > 0);
-		grid.performItemClick(null, 0, 0);
+		tapRow(grid, 0);
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(PhotoShowInfoActivity.class.getName(), intent.getComponent().getClassName());
 		String id = intent.getStringExtra("id");
@@ -153,7 +153,7 @@ public class SocialPagesTest extends SocialTestSupport {
 		waitUntil("detail", () -> text(g, R.id.tv_content).length() > 0);
 		assertEquals(pic.get("content").getAsString(), text(g, R.id.tv_content));
 		assertEquals(pic.get("createdate").getAsString(), text(g, R.id.tv_time));
-		guest.findViewById(R.id.ll_heart).performClick();
+		click(guest, R.id.ll_heart);
 		started(LoginActivity.class);
 
 		logInNewUser();
@@ -161,7 +161,7 @@ public class SocialPagesTest extends SocialTestSupport {
 		final View root = info.getWindow().getDecorView();
 		waitUntil("detail", () -> text(root, R.id.tv_content).length() > 0);
 		final int n = Integer.parseInt(text(root, R.id.tv_heart_count));
-		info.findViewById(R.id.ll_heart).performClick();
+		click(info, R.id.ll_heart);
 		waitUntil("liked", () -> text(root, R.id.tv_heart_count).equals("" + (n + 1)));
 		JsonObject now = call("contentpicDetail", "id", id, "currentUserid", myId())
 				.getAsJsonArray("contentpic").get(0).getAsJsonObject();
@@ -196,7 +196,7 @@ public class SocialPagesTest extends SocialTestSupport {
 		// the cross on a picked photo takes it out again
 		GridView photos = (GridView) add.findViewById(R.id.gv_photos);
 		assertEquals(3, photos.getAdapter().getCount());
-		photos.getAdapter().getView(0, null, photos).findViewById(R.id.ll_delete).performClick();
+		tap(photos.getAdapter().getView(0, null, photos), R.id.ll_delete);
 		assertEquals(2, photos.getAdapter().getCount());
 		click(add, R.id.rl_right);
 		assertEquals("请填写内容", toast());

@@ -70,6 +70,7 @@ public abstract class SocialTestSupport extends AppTestBase {
 
 	/** A finger's tap: it reaches the click listener only while the view is clickable. */
 	static void touch(View view) {
+		seen(view);
 		long t = android.os.SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
 		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));

@@ -89,7 +89,7 @@ public class ScreensTest extends AppTestBase {
 				waitUntil("splash", () -> shadowOf(a).peekNextStartedActivity() != null);
 			}
 			if (a instanceof HomeActivity) {
-				for (int id : new int[] { R.id.ll_1, R.id.ll_3, R.id.ll_4, R.id.tv_tab_map, R.id.tv_tab_social, R.id.tv_social_forum,
+				for (int id : new int[] { R.id.ll_1, R.id.tv_tab_index, R.id.ll_3, R.id.tv_tab_index, R.id.ll_4, R.id.tv_tab_index, R.id.tv_tab_map, R.id.tv_tab_social, R.id.tv_social_forum,
 						R.id.tv_social_news, R.id.tv_social_ask, R.id.tv_tab_mycenter }) {
 					click(a, id);
 					idleFor(100);

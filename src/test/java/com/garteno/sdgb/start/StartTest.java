@@ -53,7 +53,7 @@ public class StartTest extends AppTestBase {
 		final GridView grid = (GridView) home.findViewById(R.id.gv_1);
 		waitUntil("index.do", () -> grid.getAdapter().getCount() > 0);
 		assertEquals(3, grid.getAdapter().getCount());
-		assertEquals("早餐就吃全麦饼干", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(com.wash.activity.R.id.tv_2)).getText().toString());
+		assertEquals("早餐就吃全麦饼干", text(grid.getAdapter().getView(0, null, grid), com.wash.activity.R.id.tv_2));
 		assertEquals(3, ((ViewPager) home.findViewById(R.id.pager)).getAdapter().getCount());
 	}
 
