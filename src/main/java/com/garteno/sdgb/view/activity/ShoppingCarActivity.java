@@ -132,6 +132,9 @@ public class ShoppingCarActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			if (!Integer.valueOf(position).equals(holder.cb_check.getTag())) {
+				holder.cb_check.setOnCheckedChangeListener(null); // a row reused for another good keeps its old good's tick out of the total
+			}
 			holder.cb_check.setChecked(items.get(position).isChecked());
 			holder.cb_check.setTag(position);
 			holder.cb_check
