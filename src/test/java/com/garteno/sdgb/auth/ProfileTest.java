@@ -124,7 +124,7 @@ public class ProfileTest extends AuthTestSupport {
 		PersonalActivity p = openProfile();
 		waitUntil("name shown", () -> phone.equals(text(p, R.id.tv_name)));
 		assertEquals("VIP0级", text(p, R.id.textView2));
-		assertEquals(phone.substring(0, 7) + "****", text(p, R.id.TextView07));
+		assertEquals(phone.substring(0, 7) + "****", text(p.findViewById(R.id.rl_changephone), R.id.TextView07));
 		assertEquals("****" + email.substring(4), text(p, R.id.TextView02));
 	}
 

@@ -62,6 +62,7 @@ public class RegisterTest extends AuthTestSupport {
 		RegisterActivity reg = openRegister();
 		String email = newEmail();
 		fill(reg, email, "abc123", "abc123");
+		idleFor(60000);
 		click(reg, R.id.btn_send_validate_num);
 		waitForToast("验证码已发送");
 		type(reg, R.id.et_validate_num, SERVER.lastEmailCode(email));
@@ -141,6 +142,7 @@ public class RegisterTest extends AuthTestSupport {
 		assertEquals("请填写您的验证码", lastToast());
 
 		// a phone code the SMS service did not send
+		idleFor(60000); // the code button takes taps again after its minute
 		click(reg, R.id.btn_send_validate_num);
 		waitForToast("验证码已发送");
 		String code = System.getProperty("smssdk.code." + phone);
@@ -159,6 +161,7 @@ public class RegisterTest extends AuthTestSupport {
 		String email = newEmail();
 		click(reg, R.id.check_area);
 		fill(reg, email, "abc123", "abc123");
+		idleFor(60000);
 		click(reg, R.id.btn_send_validate_num);
 		waitForToast("验证码已发送");
 		assertNotNull(SERVER.lastEmailCode(email));

@@ -91,7 +91,8 @@ public class CenterOrdersTest extends CenterTestBase {
 	private static void clickTab(MyOrderActivity a, int i) {
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) a.findViewById(R.id.moretab_indicator)).getChildAt(0);
 		tap(tabs.getChildAt(i));
-		idleFor(0);
+		idleFor(1000);
+		a.findViewById(R.id.moretab_viewPager).computeScroll(); // the pages slide to the tab (no frames are drawn here)
 	}
 
 	private static String title(ListView lv, int pos) {

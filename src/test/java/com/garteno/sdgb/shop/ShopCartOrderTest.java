@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshBase;
+import com.garteno.sdgb.utils.swipe.SwipeLayout;
 import com.garteno.sdgb.view.activity.GoodInfoActivity;
 import com.garteno.sdgb.view.activity.GoodOrderActivity;
 import com.garteno.sdgb.view.activity.HomeActivity;
@@ -136,7 +137,9 @@ public class ShopCartOrderTest extends ShopTestSupport {
 		ListView l = list(cart, R.id.lv_goods);
 		selectAll(cart);
 		assertEquals("29.80", total(cart));
-		tap(rows(l, R.id.cb_check).get(0), R.id.ll_delete);
+		View row = rows(l, R.id.cb_check).get(0);
+		((SwipeLayout) row.findViewById(R.id.swipe)).toggle(true); // swiped open
+		tap(row, R.id.ll_delete);
 		waitUntil("deleted", () -> cartSize(id) == 1);
 		assertEquals(1, count(l));
 		assertEquals("19.90", total(cart));
@@ -162,8 +165,11 @@ public class ShopCartOrderTest extends ShopTestSupport {
 		assertFalse(cart.isFinishing());
 
 		// more than 10 goods
-		for (int i = 0; i < 11; i++) {
-			tap(rows(list(cart, R.id.lv_goods), R.id.cb_check).get(i), R.id.cb_check);
+		ListView lv = list(cart, R.id.lv_goods);
+		for (int i = 1; i <= 11; i++) {
+			lv.setSelection(i); // scrolled to row i (0 is the pull header)
+			rows(lv, R.id.cb_check);
+			tap(lv.getChildAt(i - lv.getFirstVisiblePosition()), R.id.cb_check);
 		}
 		click(cart, R.id.btn_submit);
 		assertEquals("最多支持10个商品同时下订单", toast());

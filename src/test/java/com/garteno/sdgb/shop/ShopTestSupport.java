@@ -1,6 +1,9 @@
 package com.garteno.sdgb.shop;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 
@@ -34,10 +37,9 @@ abstract class ShopTestSupport extends AppTestBase {
 		return good;
 	}
 
-	/** The laid-out rows of a list that hold a view with the given id (skips pull headers). */
+	/** The rows a list shows, laid out in its window, that hold a view with the given id (skips pull headers). */
 	static List<View> rows(AbsListView list, int id) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 720, 4000);
+		shadowOf(Looper.getMainLooper()).idle();
 		List<View> l = new ArrayList<View>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (list.getChildAt(i).findViewById(id) != null) {

@@ -153,7 +153,7 @@ public class SocialPagesTest extends SocialTestSupport {
 		waitUntil("detail", () -> text(g, R.id.tv_content).length() > 0);
 		assertEquals(pic.get("content").getAsString(), text(g, R.id.tv_content));
 		assertEquals(pic.get("createdate").getAsString(), text(g, R.id.tv_time));
-		click(guest, R.id.ll_heart);
+		click(guest, R.id.iv_heart);
 		started(LoginActivity.class);
 
 		logInNewUser();
@@ -161,7 +161,7 @@ public class SocialPagesTest extends SocialTestSupport {
 		final View root = info.getWindow().getDecorView();
 		waitUntil("detail", () -> text(root, R.id.tv_content).length() > 0);
 		final int n = Integer.parseInt(text(root, R.id.tv_heart_count));
-		click(info, R.id.ll_heart);
+		click(info, R.id.iv_heart);
 		waitUntil("liked", () -> text(root, R.id.tv_heart_count).equals("" + (n + 1)));
 		JsonObject now = call("contentpicDetail", "id", id, "currentUserid", myId())
 				.getAsJsonArray("contentpic").get(0).getAsJsonObject();
