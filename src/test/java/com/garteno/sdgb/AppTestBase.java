@@ -436,6 +436,11 @@ public abstract class AppTestBase {
 		logIn(SEED_PHONE, SEED_PASSWORD);
 	}
 
+	/** The phone of a user's first delivery address. */
+	protected static String phoneOf(String userid) {
+		return call("getUsersPosition", "userid", userid).getAsJsonArray("positionList").get(0).getAsJsonObject().get("phone").getAsString();
+	}
+
 	/** The id of the user logged in. */
 	protected static String myId() {
 		return AppInfo.LOGIN_INFO.get("id");

@@ -55,6 +55,7 @@ public class CenterAddressPetTest extends CenterTestBase {
 		assertEquals("甲", text(first, R.id.tv_name));
 		assertEquals("甲路 1 号", text(first, R.id.tv_addr));
 		assertEquals("200000", text(first, R.id.tv_num));
+		assertEquals("13700000001", text(first, R.id.tv_phone));
 	}
 
 	@Test

@@ -51,6 +51,7 @@ public class CenterListsTest extends CenterTestBase {
 		waitUntil("footprints", () -> count(lv) == 2);
 		String first = text(row(lv, 0), R.id.tv_shoptitle), second = text(row(lv, 1), R.id.tv_shoptitle);
 		assertTrue(first + "/" + second, (first + second).contains("进口黑巧克力") && (first + second).contains("速溶燕麦奶茶"));
+		assertEquals("速溶燕麦奶茶".equals(first) ? "15" : "6", text(row(lv, 0), R.id.tv_num));
 	}
 
 	@Test
@@ -67,6 +68,7 @@ public class CenterListsTest extends CenterTestBase {
 		tap(row, R.id.ll_delete);
 		waitUntil("removed", () -> count(lv) == 1);
 		assertEquals(kept, text(row(lv, 0), R.id.tv_shoptitle));
+		assertEquals("草莓奶油蛋糕".equals(kept) ? "3" : "20", text(row(lv, 0), R.id.tv_num));
 		JsonArray left = call("getPraiseList", "userid", myId(), "type", "1").getAsJsonArray("praiseList");
 		assertEquals(1, left.size());
 	}

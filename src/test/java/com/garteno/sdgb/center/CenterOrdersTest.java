@@ -27,6 +27,7 @@ import com.garteno.sdgb.view.activity.myOrder.MyOrderTagListFragment;
 import com.garteno.sdgb.view.dialog.MyIntentSureCollectDataDialog;
 import com.garteno.sdgb.view.dialog.SelectPaymentMethodDialog;
 import com.garteno.shenghuo.R;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -121,7 +122,9 @@ public class CenterOrdersTest extends CenterTestBase {
 		SERVER.setOrderStatus(addOrder("103", mail), 3);
 		SERVER.setOrderStatus(addOrder("104", mail), 4);
 		MyOrderActivity a = openOrders();
-		assertEquals("全麦早餐饼干", title(waitRows(a, MyOrderTagListFragment.class, 1), 0));
+		ListView unpaid = waitRows(a, MyOrderTagListFragment.class, 1);
+		assertEquals("全麦早餐饼干", title(unpaid, 0));
+		assertEquals("1", text(row(unpaid, 0), R.id.tv_num));
 		clickTab(a, 1);
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.moretab_viewPager)).getCurrentItem());
 		assertEquals("速溶燕麦奶茶", title(waitRows(a, MyOrderReceivingFragment.class, 1), 0));
@@ -273,6 +276,7 @@ public class CenterOrdersTest extends CenterTestBase {
 		assertEquals("海苔夹心脆", text(c, R.id.TextView13));
 		assertEquals(o, text(c, R.id.TextView20));
 		assertEquals("甲", text(c, R.id.TextView04));
+		assertEquals("200000", text(c, R.id.TextView05));
 		assertEquals("上海市 徐汇区 甲路 1 号", text(c, R.id.TextView07));
 		assertEquals("取消订单", text(c, R.id.tv_loginstate));
 	}
@@ -325,6 +329,7 @@ public class CenterOrdersTest extends CenterTestBase {
 		String o = addOrder("101", freshBuyer());
 		MyOrderActivity a = openOrders();
 		MyOrderContentActivity c = openDetail(a, waitRows(a, MyOrderTagListFragment.class, 1));
+		assertTrue(text(c, R.id.tv_money).startsWith("￥25"));
 		deviceHour(12);
 		click(c, R.id.ll_pay);
 		payButton("支付宝");
@@ -340,7 +345,8 @@ public class CenterOrdersTest extends CenterTestBase {
 		String mail = freshBuyer();
 		String o = addOrder("107", mail);
 		SERVER.setOrderStatus(o, 3);
-		int before = call("getPraiseByShopId", "userid", myId(), "shopid", "107").getAsJsonArray("rows").size();
+		JsonObject praise = call("getPraiseByShopId", "userid", myId(), "shopid", "107");
+		int before = praise.getAsJsonArray("rows").size();
 		MyOrderActivity a = openOrders();
 		clickTab(a, 2);
 		ListView lv = waitRows(a, MyOrderCommentFragment.class, 1);
@@ -348,8 +354,11 @@ public class CenterOrdersTest extends CenterTestBase {
 		Intent review = shadowOf(a).getNextStartedActivity();
 		MyOrderCommentActivity r = open(MyOrderCommentActivity.class, review);
 		waitUntil("reviews", () -> text(r, R.id.textView2).startsWith("好评"));
+		assertEquals(praise.get("avg_score").getAsString(), text(r, R.id.TextView04));
+		seen(r.findViewById(R.id.ratingBar1));
 		click(r, R.id.tv_loginstate);
 		waitForToast("请输入评价内容");
+		seen(r.findViewById(R.id.RatingBar01)); // a person's swipe along the stars
 		((RatingBar) r.findViewById(R.id.RatingBar01)).setRating(4);
 		type(r, R.id.editText1, "米很香");
 		click(r, R.id.tv_loginstate);

@@ -186,13 +186,15 @@ public class ShopCartOrderTest extends ShopTestSupport {
 
 	@Test
 	public void j36_confirmTheOrderMadeOnOpening() {
-		logInNewUserWithAddresses(SHANGHAI);
+		String id = logInNewUserWithAddresses(SHANGHAI);
 		GoodOrderActivity order = buyNow("106", 2);
 		View root = order.getWindow().getDecorView();
 		assertEquals("收货人1", text(root, R.id.tv_name));
+		assertEquals(phoneOf(id), text(root, R.id.tv_mp_num));
 		assertEquals("上海市 徐汇区 测试路 1 号", text(root, R.id.tv_address));
 		View item = ((LinearLayout) order.findViewById(R.id.ll_goods)).getChildAt(0);
 		assertEquals("酱香卤鸭脖", text(item, R.id.tv_offer_title));
+		assertEquals("56.00", text(item, R.id.tv_count_price));
 		assertEquals("待付款", text(item, R.id.tv_order_state));
 		assertEquals("个人", text(item, R.id.tv_invoice));
 		assertEquals("56.00", text(root, R.id.tv_goods_price));

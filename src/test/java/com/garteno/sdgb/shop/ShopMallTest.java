@@ -80,7 +80,9 @@ public class ShopMallTest extends ShopTestSupport {
 		assertEquals("全麦早餐饼干", text(root, R.id.tv_good_title));
 		assertEquals("25.00", text(root, R.id.tv_price));
 		assertEquals(2, ((ViewPager) good.findViewById(R.id.pager)).getAdapter().getCount());
+		assertEquals("8", text(root, R.id.tv_people_count));
 		assertEquals("1", text(root, R.id.tv_good_eval_mal));
+		assertEquals("1", text(root, R.id.tv_normal_eval_mal));
 		assertEquals("1", text(root, R.id.tv_bad_eval_mal));
 		ListView reviews = (ListView) ((PullToRefreshBase<?>) good.findViewById(R.id.lv_mall)).getRefreshableView();
 		assertEquals(1, count(reviews));

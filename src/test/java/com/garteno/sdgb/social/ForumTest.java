@@ -140,6 +140,8 @@ public class ForumTest extends SocialTestSupport {
 		assertEquals("新手养狗经验分享", text(post, R.id.tv_post_title));
 		assertEquals("每天固定时间遛狗，狗狗会更听话。", text(post, R.id.tv_content));
 		assertEquals("上海", text(post, R.id.tv_position));
+		assertEquals(detail.getAsJsonObject("bbsDetail").get("username").getAsString(), text(post, R.id.tv_name));
+		assertEquals(detail.getAsJsonObject("bbsDetail").get("createtime").getAsString(), text(post, R.id.tv_time));
 		int replies = detail.getAsJsonArray("answerList").size();
 		assertEquals("" + replies, text(post, R.id.tv_num));
 		// one picture (each followed by a spacer)

@@ -50,6 +50,7 @@ public class TastesMallTest extends AppTestBase {
 		View first = row(list, 0);
 		assertEquals("宠物食盆", text(first, R.id.tv_good_title));
 		assertEquals("50", text(first, R.id.tv_good_score));
+		assertEquals(String.valueOf(exchangeCount("301")), text(first, R.id.tv_people_count));
 		assertEquals("不锈钢防滑食盆。", text(first, R.id.tv_taste_content));
 
 		type(mall, R.id.et_search, "猫");

@@ -172,6 +172,7 @@ public class TastesTasteTest extends AppTestBase {
 		tapRow(addrList, 1);
 		String hangzhou = HANGZHOU + " 测试路 2 号";
 		waitUntil("new address", () -> hangzhou.equals(text(order, R.id.tv_address)));
+		assertEquals(phoneOf(userid), text(order, R.id.tv_mp_num));
 
 		JsonArray unpaid = call("getOrders", "userid", userid, "status", "1").getAsJsonArray("orderList");
 		for (int i = 0; i < unpaid.size(); i++) {
