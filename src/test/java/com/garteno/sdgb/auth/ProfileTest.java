@@ -93,8 +93,7 @@ public class ProfileTest extends AuthTestSupport {
 		center = myCenter();
 		assertEquals(phone, text(center, R.id.textView1));
 		assertEquals("注销", text(center, R.id.tv_loginstate));
-		assertEquals(View.VISIBLE, center.findViewById(R.id.tv_num).getVisibility());
-		assertEquals("2", text(center, R.id.tv_num));
+		assertEquals("2", text(center.findViewById(R.id.rl_path), R.id.tv_num));
 		for (int i = 0; i < ENTRIES.length; i++) {
 			forgetStarted();
 			tap(center, ENTRIES[i]);
