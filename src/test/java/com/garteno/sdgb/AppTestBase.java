@@ -202,8 +202,9 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Fails unless a person sees the view: it and its parents shown, with room, its middle inside its window (or its
-	 * row); a view in a scrolling parent is first scrolled into view. The part seen, in the window's coordinates.
+	 * Fails unless a person sees the view: it and its parents shown, with room, at least half of it (as far as the window
+	 * is large) inside its window or its row; a view in a scrolling parent is first scrolled into view. The part seen,
+	 * in the window's coordinates.
 	 */
 	protected static Rect seen(View view) {
 		assertNotNull("no view", view);
@@ -215,7 +216,6 @@ public abstract class AppTestBase {
 				fail(name(view) + " is not shown (" + name(v) + ")");
 			}
 		}
-		// at least half of what the window could show of it is seen
 		Rect r = new Rect();
 		View root = view.getRootView();
 		if (view.getWidth() <= 0 || view.getHeight() <= 0 || !view.getGlobalVisibleRect(r) || !r.intersect(0, 0, root.getWidth(), root.getHeight())
