@@ -93,8 +93,7 @@ public class ProfileTest extends AuthTestSupport {
 		center = myCenter();
 		assertEquals(phone, text(center, R.id.textView1));
 		assertEquals("注销", text(center, R.id.tv_loginstate));
-		assertEquals(View.VISIBLE, center.findViewById(R.id.tv_num).getVisibility());
-		assertEquals("2", text(center, R.id.tv_num));
+		assertEquals("2", text(center.findViewById(R.id.rl_path), R.id.tv_num));
 		for (int i = 0; i < ENTRIES.length; i++) {
 			forgetStarted();
 			tap(center, ENTRIES[i]);
@@ -124,7 +123,7 @@ public class ProfileTest extends AuthTestSupport {
 		PersonalActivity p = openProfile();
 		waitUntil("name shown", () -> phone.equals(text(p, R.id.tv_name)));
 		assertEquals("VIP0级", text(p, R.id.textView2));
-		assertEquals(phone.substring(0, 7) + "****", text(p, R.id.TextView07));
+		assertEquals(phone.substring(0, 7) + "****", text(p.findViewById(R.id.rl_changephone), R.id.TextView07));
 		assertEquals("****" + email.substring(4), text(p, R.id.TextView02));
 	}
 
@@ -220,6 +219,7 @@ public class ProfileTest extends AuthTestSupport {
 		assertEquals("手机号码格式不正确", lastToast());
 		String newPhone = newPhone();
 		type(cp, R.id.et_phone, newPhone);
+		idleFor(60000); // the code button takes taps again after its minute
 		click(cp, R.id.btn_code);
 		waitForToast("验证码已经发送");
 		String code = System.getProperty("smssdk.code." + newPhone);

@@ -27,6 +27,7 @@ import com.garteno.sdgb.view.activity.myOrder.MyOrderTagListFragment;
 import com.garteno.sdgb.view.dialog.MyIntentSureCollectDataDialog;
 import com.garteno.sdgb.view.dialog.SelectPaymentMethodDialog;
 import com.garteno.shenghuo.R;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -103,8 +104,9 @@ public class CenterOrdersTest extends CenterTestBase {
 	/** Clicks tab i of the order screen's indicator, as a person taps it. */
 	private static void clickTab(MyOrderActivity a, int i) {
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) a.findViewById(R.id.moretab_indicator)).getChildAt(0);
-		tabs.getChildAt(i).performClick();
-		idleFor(0);
+		tap(tabs.getChildAt(i));
+		idleFor(1000);
+		a.findViewById(R.id.moretab_viewPager).computeScroll(); // the pages slide to the tab (no frames are drawn here)
 	}
 
 	private static String title(ListView lv, int pos) {
@@ -116,8 +118,8 @@ public class CenterOrdersTest extends CenterTestBase {
 		assertTrue(d instanceof SelectPaymentMethodDialog);
 		ViewGroup buttons = (ViewGroup) d.findViewById(R.id.dialog_button_add_button_linearLayout);
 		for (int i = 0; i < buttons.getChildCount(); i++) {
-			if (name.equals(((Button) buttons.getChildAt(i)).getText().toString())) {
-				buttons.getChildAt(i).performClick();
+			if (name.equals(text(buttons.getChildAt(i)))) {
+				tap(buttons.getChildAt(i));
 				idleFor(0);
 				return;
 			}
@@ -133,13 +135,15 @@ public class CenterOrdersTest extends CenterTestBase {
 		SERVER.setOrderStatus(addOrder("103", mail), 3);
 		SERVER.setOrderStatus(addOrder("104", mail), 4);
 		MyOrderActivity a = openOrders();
-		assertEquals("全麦早餐饼干", title(waitRows(a, MyOrderTagListFragment.class, 1), 0));
+		ListView unpaid = waitRows(a, MyOrderTagListFragment.class, 1);
+		assertEquals("全麦早餐饼干", title(unpaid, 0));
+		assertEquals("1", text(row(unpaid, 0), R.id.tv_num));
 		clickTab(a, 1);
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.moretab_viewPager)).getCurrentItem());
 		assertEquals("速溶燕麦奶茶", title(waitRows(a, MyOrderReceivingFragment.class, 1), 0));
 		clickTab(a, 2);
 		ListView toReview = waitRows(a, MyOrderCommentFragment.class, 1);
-		assertEquals("去评价", ((Button) row(toReview, 0).findViewById(R.id.btn_buy)).getText().toString());
+		assertEquals("去评价", text(row(toReview, 0), R.id.btn_buy));
 		clickTab(a, 3);
 		assertEquals("进口黑巧克力", title(waitRows(a, MyOrderHistoryFragment.class, 1), 0));
 	}
@@ -178,14 +182,14 @@ public class CenterOrdersTest extends CenterTestBase {
 		MyOrderActivity a = openOrders();
 		ListView lv = waitRows(a, MyOrderTagListFragment.class, 2);
 		View page = tab(a, MyOrderTagListFragment.class).getView();
-		page.findViewById(R.id.ll_pay).performClick();
+		tap(page, R.id.ll_pay);
 		idleFor(0);
 		assertEquals("请选择待付款商品", lastToast());
 		((CheckBox) row(lv, 0).findViewById(R.id.cb_check)).setChecked(true);
 		((CheckBox) row(lv, 1).findViewById(R.id.cb_check)).setChecked(true);
 		idleFor(0);
-		assertEquals("￥43.50", ((TextView) page.findViewById(R.id.tv_money)).getText().toString());
-		page.findViewById(R.id.ll_pay).performClick();
+		assertEquals("￥43.50", text(page, R.id.tv_money));
+		tap(page, R.id.ll_pay);
 		idleFor(0);
 		payButton("支付宝");
 		assertEquals(1, SERVER.orderStatus(o1));
@@ -204,15 +208,15 @@ public class CenterOrdersTest extends CenterTestBase {
 		String kept = title(lv, 1);
 		((CheckBox) row(lv, 1).findViewById(R.id.cb_check)).setChecked(true);
 		idleFor(0);
-		String sum = ((TextView) page.findViewById(R.id.tv_money)).getText().toString();
+		String sum = text(page, R.id.tv_money);
 		swipeDelete(lv, 0);
 		waitUntil("hidden", () -> count(lv) == 1);
 		assertEquals(kept, title(lv, 0));
 		assertTrue(((CheckBox) row(lv, 0).findViewById(R.id.cb_check)).isChecked());
-		page.findViewById(R.id.ll_pay).performClick();
+		tap(page, R.id.ll_pay);
 		idleFor(0);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof SelectPaymentMethodDialog);
-		assertEquals(sum, ((TextView) page.findViewById(R.id.tv_money)).getText().toString());
+		assertEquals(sum, text(page, R.id.tv_money));
 	}
 
 	@Test
@@ -225,7 +229,7 @@ public class CenterOrdersTest extends CenterTestBase {
 		((CheckBox) page.findViewById(R.id.cb_check_all)).setChecked(true);
 		idleFor(0);
 		int before = ShadowDialog.getShownDialogs().size();
-		page.findViewById(R.id.ll_pay).performClick();
+		tap(page, R.id.ll_pay);
 		idleFor(0);
 		assertEquals("最多同时支付10笔订单", lastToast());
 		assertEquals(before, ShadowDialog.getShownDialogs().size());
@@ -238,8 +242,8 @@ public class CenterOrdersTest extends CenterTestBase {
 		MyOrderActivity a = openOrders();
 		ListView lv = waitRows(a, MyOrderTagListFragment.class, 1);
 		Button pay = (Button) row(lv, 0).findViewById(R.id.btn_buy);
-		assertEquals("付款", pay.getText().toString());
-		pay.performClick();
+		assertEquals("付款", text(pay));
+		tap(pay);
 		idleFor(0);
 		payButton("微信");
 		assertEquals(1, SERVER.orderStatus(o));
@@ -248,7 +252,7 @@ public class CenterOrdersTest extends CenterTestBase {
 	private static void swipeDelete(ListView lv, int pos) {
 		View row = row(lv, pos);
 		((SwipeLayout) row.findViewById(R.id.swipe)).toggle(true);
-		row.findViewById(R.id.ll_delete).performClick();
+		tap(row, R.id.ll_delete);
 		idleFor(0);
 	}
 
@@ -285,6 +289,7 @@ public class CenterOrdersTest extends CenterTestBase {
 		assertEquals("海苔夹心脆", text(c, R.id.TextView13));
 		assertEquals(o, text(c, R.id.TextView20));
 		assertEquals("甲", text(c, R.id.TextView04));
+		assertEquals("200000", text(c, R.id.TextView05));
 		assertEquals("上海市 徐汇区 甲路 1 号", text(c, R.id.TextView07));
 		assertEquals("取消订单", text(c, R.id.tv_loginstate));
 	}
@@ -340,6 +345,7 @@ public class CenterOrdersTest extends CenterTestBase {
 		String o = addOrder("101", freshBuyer());
 		MyOrderActivity a = openOrders();
 		MyOrderContentActivity c = openDetail(a, waitRows(a, MyOrderTagListFragment.class, 1));
+		assertTrue(text(c, R.id.tv_money).startsWith("￥25"));
 		deviceHour(12);
 		click(c, R.id.ll_pay);
 		payButton("支付宝");
@@ -355,18 +361,22 @@ public class CenterOrdersTest extends CenterTestBase {
 		String mail = freshBuyer();
 		String o = addOrder("107", mail);
 		SERVER.setOrderStatus(o, 3);
-		int before = call("getPraiseByShopId", "userid", myId(), "shopid", "107").getAsJsonArray("rows").size();
+		JsonObject praise = call("getPraiseByShopId", "userid", myId(), "shopid", "107");
+		int before = praise.getAsJsonArray("rows").size();
 		ActivityController<MyOrderActivity> screen = ordersScreen();
 		MyOrderActivity a = screen.get();
 		clickTab(a, 2);
 		ListView lv = waitRows(a, MyOrderCommentFragment.class, 1);
-		row(lv, 0).findViewById(R.id.btn_buy).performClick();
+		tap(row(lv, 0), R.id.btn_buy);
 		Intent review = shadowOf(a).getNextStartedActivity();
 		MyOrderCommentActivity r = open(MyOrderCommentActivity.class, review);
 		screen.pause();
 		waitUntil("reviews", () -> text(r, R.id.textView2).startsWith("好评"));
+		assertEquals(praise.get("avg_score").getAsString(), text(r, R.id.TextView04));
+		seen(r.findViewById(R.id.ratingBar1));
 		click(r, R.id.tv_loginstate);
 		waitForToast("请输入评价内容");
+		seen(r.findViewById(R.id.RatingBar01)); // a person's swipe along the stars
 		((RatingBar) r.findViewById(R.id.RatingBar01)).setRating(4);
 		type(r, R.id.editText1, "米很香");
 		click(r, R.id.tv_loginstate);

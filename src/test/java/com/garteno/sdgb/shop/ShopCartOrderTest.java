@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshBase;
+import com.garteno.sdgb.utils.swipe.SwipeLayout;
 import com.garteno.sdgb.view.activity.GoodInfoActivity;
 import com.garteno.sdgb.view.activity.GoodOrderActivity;
 import com.garteno.sdgb.view.activity.HomeActivity;
@@ -61,8 +62,8 @@ public class ShopCartOrderTest extends ShopTestSupport {
 
 	/** Ticks the "all" box of the bottom bar (the rows' boxes have the same id); the screen then lays itself out. */
 	private static void selectAll(Activity cart) {
-		((View) cart.findViewById(R.id.btn_submit).getParent()).findViewById(R.id.cb_check).performClick();
-		idleFor(100);
+		tap((View) cart.findViewById(R.id.btn_submit).getParent(), R.id.cb_check);
+		rows(list(cart, R.id.lv_goods), R.id.cb_check);
 	}
 
 	private static String total(Activity cart) {
@@ -107,16 +108,16 @@ public class ShopCartOrderTest extends ShopTestSupport {
 		addToCart(id, "110", 2);
 		ShoppingCarActivity cart = openCart(2);
 		ListView l = list(cart, R.id.lv_goods);
-		rows(l, R.id.cb_check).get(0).findViewById(R.id.cb_check).performClick();
+		tap(rows(l, R.id.cb_check).get(0), R.id.cb_check);
 		assertEquals("9.90", total(cart));
-		rows(l, R.id.cb_check).get(0).findViewById(R.id.ll_plus).performClick();
+		tap(rows(l, R.id.cb_check).get(0), R.id.ll_plus);
 		assertEquals("19.80", total(cart));
-		rows(l, R.id.cb_check).get(0).findViewById(R.id.ll_minus).performClick();
-		rows(l, R.id.cb_check).get(0).findViewById(R.id.ll_minus).performClick();
+		tap(rows(l, R.id.cb_check).get(0), R.id.ll_minus);
+		tap(rows(l, R.id.cb_check).get(0), R.id.ll_minus);
 		// at one piece "minus" changes nothing, the total neither
 		assertEquals("1", text(rows(l, R.id.cb_check).get(0), R.id.tv_count));
 		assertEquals("9.90", total(cart));
-		rows(l, R.id.cb_check).get(0).findViewById(R.id.ll_plus).performClick();
+		tap(rows(l, R.id.cb_check).get(0), R.id.ll_plus);
 		assertEquals("19.80", total(cart));
 
 		// all: the second row (2 x 19.90) joins
@@ -139,7 +140,9 @@ public class ShopCartOrderTest extends ShopTestSupport {
 		ListView l = list(cart, R.id.lv_goods);
 		selectAll(cart);
 		assertEquals("29.80", total(cart));
-		rows(l, R.id.cb_check).get(0).findViewById(R.id.ll_delete).performClick();
+		View row = rows(l, R.id.cb_check).get(0);
+		((SwipeLayout) row.findViewById(R.id.swipe)).toggle(true); // swiped open
+		tap(row, R.id.ll_delete);
 		waitUntil("deleted", () -> cartSize(id) == 1);
 		assertEquals(1, count(l));
 		assertEquals("19.90", total(cart));
@@ -171,7 +174,7 @@ public class ShopCartOrderTest extends ShopTestSupport {
 		assertNull(shadowOf(cart).getNextStartedActivity());
 
 		// a selection but no default address: asked to add one
-		rows(list(cart, R.id.lv_goods), R.id.cb_check).get(0).findViewById(R.id.cb_check).performClick();
+		tap(rows(list(cart, R.id.lv_goods), R.id.cb_check).get(0), R.id.cb_check);
 		click(cart, R.id.btn_submit);
 		assertNull(shadowOf(cart).getNextStartedActivity());
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -181,13 +184,15 @@ public class ShopCartOrderTest extends ShopTestSupport {
 
 	@Test
 	public void j36_confirmTheOrderMadeOnOpening() {
-		logInNewUserWithAddresses(SHANGHAI);
+		String id = logInNewUserWithAddresses(SHANGHAI);
 		GoodOrderActivity order = buyNow("106", 2);
 		View root = order.getWindow().getDecorView();
 		assertEquals("收货人1", text(root, R.id.tv_name));
+		assertEquals(phoneOf(id), text(root, R.id.tv_mp_num));
 		assertEquals("上海市 徐汇区 测试路 1 号", text(root, R.id.tv_address));
 		View item = ((LinearLayout) order.findViewById(R.id.ll_goods)).getChildAt(0);
 		assertEquals("酱香卤鸭脖", text(item, R.id.tv_offer_title));
+		assertEquals("56.00", text(item, R.id.tv_count_price));
 		assertEquals("待付款", text(item, R.id.tv_order_state));
 		assertEquals("个人", text(item, R.id.tv_invoice));
 		assertEquals("56.00", text(root, R.id.tv_goods_price));
@@ -219,7 +224,7 @@ public class ShopCartOrderTest extends ShopTestSupport {
 				position = i;
 			}
 		}
-		l.performItemClick(rows.get(position), position + l.getHeaderViewsCount(), 0);
+		l.performItemClick(tappedRow(l, rows.get(position)), position + l.getHeaderViewsCount(), 0);
 		assertTrue(addresses.isFinishing());
 		View root = order.getWindow().getDecorView();
 		waitUntil("address changed", () -> "收货人2".equals(text(root, R.id.tv_name)));
@@ -237,10 +242,10 @@ public class ShopCartOrderTest extends ShopTestSupport {
 		String id = logInNewUserWithAddresses(SHANGHAI);
 		GoodOrderActivity order = buyNow("106", 1);
 		View item = ((LinearLayout) order.findViewById(R.id.ll_goods)).getChildAt(0);
-		item.findViewById(R.id.rl_invoice).performClick();
+		tap(item, R.id.rl_invoice);
 		Intent started = shadowOf(order).peekNextStartedActivityForResult().intent;
 		InvoiceEditActivity invoice = openNext(InvoiceEditActivity.class);
-		invoice.findViewById(R.id.rb_company).performClick();
+		click(invoice, R.id.rb_company);
 		type(invoice, R.id.et_invoice_desc, "办公用品");
 		// a company invoice needs its title
 		click(invoice, R.id.btn_submit);
@@ -264,7 +269,7 @@ public class ShopCartOrderTest extends ShopTestSupport {
 		click(order, R.id.rl_right);
 		NoTitleDialog dialog = (NoTitleDialog) ShadowDialog.getLatestDialog();
 		assertEquals("是否取消订单", text(dialog.getView(), R.id.tv_content));
-		dialog.getView().findViewById(R.id.tv_ok).performClick();
+		tap(dialog.getView(), R.id.tv_ok);
 		waitUntil("cancelled", order::isFinishing);
 		assertEquals(5, SERVER.orderStatus(orderid));
 	}
@@ -288,8 +293,8 @@ public class ShopCartOrderTest extends ShopTestSupport {
 		assertTrue(sheet instanceof ChoiceDialog);
 		ViewGroup buttons = sheet.findViewById(R.id.dialog_button_add_button_linearLayout);
 		for (int i = 0; i < buttons.getChildCount(); i++) {
-			if (method.equals(((Button) buttons.getChildAt(i)).getText().toString())) {
-				buttons.getChildAt(i).performClick();
+			if (method.equals(text(buttons.getChildAt(i)))) {
+				tap(buttons.getChildAt(i));
 			}
 		}
 		idleFor(10);

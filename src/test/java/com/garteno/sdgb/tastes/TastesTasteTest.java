@@ -82,11 +82,12 @@ public class TastesTasteTest extends AppTestBase {
 	@Test
 	public void j18_applyingNeedsLogInAndADefaultAddress() {
 		HomeActivity home = openHome();
-		tap(row(openTastes(home), 0), R.id.btn_apply);
+		PullToRefreshListView list = openTastes(home);
+		tap(row(list, 0), R.id.btn_apply);
 
-		// the log-in returns to the one home, whose shortcuts work on
+		// the log-in returns to the one home, where the list waits
 		assertSame(home, logInFromJob(newUser())); // no address yet
-		tap(row(openTastes(home), 0), R.id.btn_apply);
+		tap(row(list, 0), R.id.btn_apply);
 		View dialog = noTitleDialog();
 		assertEquals("您还没有[默认]收获地址，是否添加？", text(dialog, R.id.tv_content));
 		tap(dialog, R.id.tv_ok);
@@ -172,6 +173,7 @@ public class TastesTasteTest extends AppTestBase {
 		tapRow(addrList, 1);
 		String hangzhou = HANGZHOU + " 测试路 2 号";
 		waitUntil("new address", () -> hangzhou.equals(text(order, R.id.tv_address)));
+		assertEquals(phoneOf(userid), text(order, R.id.tv_mp_num));
 
 		JsonArray unpaid = call("getOrders", "userid", userid, "status", "1").getAsJsonArray("orderList");
 		for (int i = 0; i < unpaid.size(); i++) {
