@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
+
 import com.garteno.sdgb.view.activity.FindPasswordActivity;
 import com.garteno.sdgb.view.activity.LoginActivity;
 import com.garteno.shenghuo.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 /** Issue 10 (forgotten password): J9 for a phone and for an e-mail account. */
@@ -47,15 +51,20 @@ public class FindPasswordTest extends AuthTestSupport {
 
 	@Test
 	public void j9_resetPasswordOfPhoneAccount() {
-		String phone = newUser();
-		FindPasswordActivity find = openFind();
-		type(find, R.id.et_account, phone);
-		click(find, R.id.btn_send_validate_num);
-		waitForToast("验证码已发送");
-		newPassword(find, "newpw1", "newpw1", System.getProperty("smssdk.code." + phone));
-		resetAndBackToLogin(find);
-		assertTrue(serverAccepts(phone, "newpw1"));
-		assertFalse(serverAccepts(phone, "123456"));
+		for (int i = 0; i < 2; i++) { // a second reset: the first screen, closed, answers no more
+			ShadowToast.reset();
+			String phone = newUser();
+			FindPasswordActivity find = openFind();
+			type(find, R.id.et_account, phone);
+			click(find, R.id.btn_send_validate_num);
+			waitForToast("验证码已发送");
+			newPassword(find, "newpw1", "newpw1", System.getProperty("smssdk.code." + phone));
+			resetAndBackToLogin(find);
+			assertTrue(serverAccepts(phone, "newpw1"));
+			assertFalse(serverAccepts(phone, "123456"));
+			close(find);
+		}
+		assertEquals(2, ShadowDialog.getShownDialogs().stream().filter(d -> !(d instanceof ProgressDialog)).count());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.garteno.sdgb.auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,8 +50,14 @@ public class RegisterTest extends AuthTestSupport {
 
 	@Test
 	public void j5_registerWithPhoneAndSmsCode() {
-		for (int i = 0; i < 2; i++) { // a second sign-up: the first screen, closed, answers no more
-			RegisterActivity reg = openRegister();
+		LoginActivity login = open(LoginActivity.class);
+		RegisterActivity first = clickOpen(login, R.id.rl_right, RegisterActivity.class);
+		click(first, R.id.rl_right); // 登录: back to the log-in screen that opened it
+		assertTrue(first.isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		close(first);
+		for (int i = 0; i < 2; i++) { // a sign-up after the detour, then a second: a closed screen answers no more
+			RegisterActivity reg = i == 0 ? clickOpen(login, R.id.rl_right, RegisterActivity.class) : openRegister();
 			String phone = newPhone();
 			fill(reg, phone, "abc123", "abc123");
 			click(reg, R.id.btn_send_validate_num);

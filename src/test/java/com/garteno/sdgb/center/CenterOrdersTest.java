@@ -371,7 +371,7 @@ public class CenterOrdersTest extends CenterTestBase {
 		Intent review = shadowOf(a).getNextStartedActivity();
 		MyOrderCommentActivity r = open(MyOrderCommentActivity.class, review);
 		screen.pause();
-		waitUntil("reviews", () -> text(r, R.id.textView2).startsWith("好评"));
+		waitUntil("reviews", () -> text(r, R.id.textView2).startsWith("好评("));
 		assertEquals(praise.get("avg_score").getAsString(), text(r, R.id.TextView04));
 		seen(r.findViewById(R.id.ratingBar1));
 		click(r, R.id.tv_loginstate);
@@ -389,6 +389,6 @@ public class CenterOrdersTest extends CenterTestBase {
 		close(r);
 		MyOrderCommentActivity again = open(MyOrderCommentActivity.class, review);
 		ListView shown = (ListView) again.findViewById(R.id.lv_comment);
-		waitUntil("my review shown", () -> shown.getAdapter().getCount() >= 1 && text(again, R.id.textView2).startsWith("好评"));
+		waitUntil("my review shown", () -> shown.getAdapter().getCount() >= 1 && text(again, R.id.textView2).startsWith("好评("));
 	}
 }

@@ -132,6 +132,21 @@ public class ShopCartOrderTest extends ShopTestSupport {
 	}
 
 	@Test
+	public void j33_aMemberPaysTheMemberPriceTheCartShows() {
+		logInSeedUser();
+		addToCart(myId(), "102", 1);
+		ShoppingCarActivity cart = openCart(1);
+		View row = rows(list(cart, R.id.lv_goods), R.id.cb_check).get(0);
+		assertEquals("18.00", text(row, R.id.tv_price));
+		tap(row, R.id.cb_check);
+		assertEquals("18.00", total(cart));
+		click(cart, R.id.btn_submit);
+		GoodOrderActivity order = openNext(GoodOrderActivity.class);
+		waitUntil("order", () -> ((LinearLayout) order.findViewById(R.id.ll_goods)).getChildCount() == 1);
+		assertEquals("18.00", text(order, R.id.tv_goods_price));
+	}
+
+	@Test
 	public void j34_deleteAnItemAlsoFromTheSelection() {
 		String id = logInNewUserWithAddresses(SHANGHAI);
 		addToCart(id, "103", 1);

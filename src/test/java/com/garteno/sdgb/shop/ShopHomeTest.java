@@ -102,14 +102,38 @@ public class ShopHomeTest extends ShopTestSupport {
 		assertEquals(ShoppingCarActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** An order of a new user logged in: each change of its status leaves the user a message. */
+	private static String orderOfNewUser() {
+		String id = logInNewUserWithAddresses(SHANGHAI);
+		String mailid = call("getUsersPosition", "userid", id).getAsJsonArray("positionList").get(0).getAsJsonObject().get("id").getAsString();
+		return call("addOrder", "userid", id, "mailid", mailid, "shopList", "[{\"shopid\":\"101\",\"num\":\"1\"}]")
+				.getAsJsonArray("orderList").get(0).getAsJsonObject().get("id").getAsString();
+	}
+
+	@Test
+	public void j15_headerCountsUnreadMessagesUntilTheyAreRead() {
+		String order = orderOfNewUser();
+		SERVER.setOrderStatus(order, 2);
+		SERVER.setOrderStatus(order, 3);
+		HomeActivity home = homeWithPictures();
+		waitUntil("count", () -> home.findViewById(R.id.tv_num).getVisibility() == View.VISIBLE);
+		assertEquals("2", text(home, R.id.tv_num));
+		click(home, R.id.rl_messages);
+		assertEquals(View.GONE, home.findViewById(R.id.tv_num).getVisibility());
+		MyMessageActivity messages = openNext(MyMessageActivity.class);
+		ListView list = (ListView) ((PullToRefreshBase<?>) messages.findViewById(R.id.lv_message)).getRefreshableView();
+		waitUntil("messages read", () -> count(list) == 2);
+		SERVER.setOrderStatus(order, 2);
+		HomeActivity back = openHome();
+		waitUntil("new count", () -> back.findViewById(R.id.tv_num).getVisibility() == View.VISIBLE);
+		assertEquals("1", text(back, R.id.tv_num));
+	}
+
 	@Test
 	public void j16_readMyMessagesPaged() {
-		String id = logInNewUserWithAddresses("上海市 上海市 徐汇区");
-		String mailid = call("getUsersPosition", "userid", id).getAsJsonArray("positionList").get(0).getAsJsonObject().get("id").getAsString();
-		String order = call("addOrder", "userid", id, "mailid", mailid, "shopList", "[{\"shopid\":\"101\",\"num\":\"1\"}]")
-				.getAsJsonArray("orderList").get(0).getAsJsonObject().get("id").getAsString();
+		String order = orderOfNewUser();
 		for (int i = 0; i < 11; i++) {
-			SERVER.setOrderStatus(order, 2 + i % 2); // each change of the order leaves its owner a message
+			SERVER.setOrderStatus(order, 2 + i % 2);
 		}
 		HomeActivity home = homeWithPictures();
 		click(home, R.id.rl_messages);

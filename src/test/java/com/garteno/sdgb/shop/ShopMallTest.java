@@ -108,6 +108,18 @@ public class ShopMallTest extends ShopTestSupport {
 	}
 
 	@Test
+	public void j26_theDescriptionArrowFoldsAndUnfolds() {
+		GoodInfoActivity good = openGood("101");
+		View content = good.findViewById(R.id.tv_good_content);
+		seen(good.findViewById(R.id.iv_down));
+		int folded = content.getMeasuredHeight(); // a WebView here is measured, not framed
+		click(good, R.id.iv_down);
+		waitUntil("unfolded", () -> content.getMeasuredHeight() != folded);
+		click(good, R.id.iv_down);
+		waitUntil("folded", () -> content.getMeasuredHeight() == folded);
+	}
+
+	@Test
 	public void j27_filterReviewsAndLoadMoreAtTheEnd() {
 		GoodInfoActivity good = openGood("101");
 		ListView reviews = (ListView) ((PullToRefreshBase<?>) good.findViewById(R.id.lv_mall)).getRefreshableView();
@@ -218,7 +230,9 @@ public class ShopMallTest extends ShopTestSupport {
 		GoodInfoActivity good = openGood("101");
 		assertEquals("24.00", text(good, R.id.tv_price));
 		click(good, R.id.tv_pay);
-		click(openNext(ToBuyActivity.class), R.id.btn_submit);
+		ToBuyActivity buy = openNext(ToBuyActivity.class);
+		assertEquals("24.00", text(buy, R.id.tv_cost));
+		click(buy, R.id.btn_submit);
 		GoodOrderActivity order = openNext(GoodOrderActivity.class);
 		waitUntil("order", () -> ((android.widget.LinearLayout) order.findViewById(R.id.ll_goods)).getChildCount() == 1);
 		assertEquals("24.00", text(order, R.id.tv_goods_price));

@@ -327,6 +327,12 @@ public class FindPasswordActivity extends BaseActivity {
 	        }
 	    };
 
+	@Override
+	protected void onDestroy() {
+		SMSSDK.unregisterAllEventHandler();
+		super.onDestroy();
+	}
+
 	private void showDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("恭喜您密码重置成功");

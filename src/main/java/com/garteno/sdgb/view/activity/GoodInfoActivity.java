@@ -527,6 +527,7 @@ public class GoodInfoActivity extends BaseActivity {
                     v.iv_down.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_ring);
                     v.tv_good_content.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
+                v.tv_good_content.requestLayout();
                 break;
             case R.id.ll_good_evaluation:
                 if (!"1".equals(praiseType)) {// 1.好评 2.中评 3.差评
@@ -567,7 +568,7 @@ public class GoodInfoActivity extends BaseActivity {
                         intent.putExtra("id", goodId);
                         intent.putExtra("title", bean.getShop_detail().getName());
                         intent.putExtra("content", bean.getShop_detail().getDescription());
-                        intent.putExtra("price", bean.getShop_detail().getNowprice());
+                        intent.putExtra("price", v.tv_price.getText().toString());
                         if (imgs != null && imgs.size() > 0) {
                             intent.putExtra("img", imgs.get(0));
                         }
@@ -584,7 +585,7 @@ public class GoodInfoActivity extends BaseActivity {
                     intent.putExtra("id", goodId);
                     intent.putExtra("title", bean.getShop_detail().getName());
                     intent.putExtra("content", bean.getShop_detail().getDescription());
-                    intent.putExtra("price", bean.getShop_detail().getNowprice());
+                    intent.putExtra("price", v.tv_price.getText().toString());
                     if (imgs != null && imgs.size() > 0) {
                         intent.putExtra("img", imgs.get(0));
                     }

@@ -203,8 +203,8 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback,P
         case R.id.rl_back:// 返回按钮
             finish();
             break;
-        case R.id.rl_right:// 登录按钮
-            startActivity(new Intent(this, LoginActivity.class));
+        case R.id.rl_right:// 登录按钮：回到打开本页的登录页
+            finish();
             break;
         case R.id.check_area:// 阅读协议区域
             agreementCheckChange();

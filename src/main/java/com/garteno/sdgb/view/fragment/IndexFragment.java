@@ -47,10 +47,12 @@ import com.garteno.sdgb.view.adapter.IndexFragmentAdapter;
 import com.garteno.sdgb.view.adapter.PicShowListAdapter;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -225,6 +227,7 @@ public class IndexFragment extends Fragment {
                 break;
             case "indexMsg":
                 checkMessageCount();
+                requestMessageCount();
                 break;
             case "scrollTop":
                 if(pullToRefreshScrollView!=null) {
@@ -325,6 +328,14 @@ public class IndexFragment extends Fragment {
                 pullToRefreshScrollView.onRefreshComplete();
                 Utility.setGridViewHeightBasedOnChildren(mGridView);//首页
             }
+            if(requestEntityFragmentEntity.getResponseEntity().getKey()==AppInfo.KEY_MESSAGE_COUNT && AppInfo.LOGIN_INFO != null) {
+                Map<String, String> map = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(),
+                        new TypeToken<Map<String, String>>() {}.getType());
+                if ("0".equals(map.get("code")) && map.get("count") != null) {
+                    AppInfo.LOGIN_INFO.put("messageCount", map.get("count"));
+                    checkMessageCount();
+                }
+            }
         }
     }
     @InjectInit
@@ -398,6 +409,7 @@ public class IndexFragment extends Fragment {
     @Override
     public void onResume() {
         checkMessageCount();//判断消息数量
+        requestMessageCount();
         eventBus.register(this);
         pullToRefreshScrollView.getRefreshableView().post(new Runnable() {//下拉列表滚动到顶部
             @Override
@@ -425,6 +437,31 @@ public class IndexFragment extends Fragment {
         }
         eventBus.unregister(this);
         super.onPause();
+    }
+
+    //网络请求获取未读消息数量
+    private void requestMessageCount() {
+        if (AppInfo.LOGIN_INFO == null || AppInfo.LOGIN_INFO.get("id") == null) return;
+        InternetConfig config_info=new InternetConfig();
+        config_info.setKey(AppInfo.KEY_MESSAGE_COUNT);
+        config_info.setTimeout(20000);
+        LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+        params.put("userid", AppInfo.LOGIN_INFO.get("id"));
+        FastHttpHander.ajax(AppInfo.URL.message_count_url, params, config_info, new AjaxTimeCallBack() {
+            int count=0;
+            @Override
+            public boolean getIsContinue() {
+                return count++ == 0;
+            }
+            @Override
+            public void callBack(ResponseEntity status) {
+                if (status.getKey() == AppInfo.KEY_MESSAGE_COUNT) {
+                    RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
+                    requestEntityFragmentEntity.setResponseEntity(status);
+                    eventBus.post(requestEntityFragmentEntity);
+                }
+            }
+        });
     }
 
     private void checkMessageCount() {
