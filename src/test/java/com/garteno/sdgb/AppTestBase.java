@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -293,6 +294,23 @@ public abstract class AppTestBase {
 
 	protected static void tap(View root, int id) {
 		tap(root.findViewById(id));
+	}
+
+	/** A tap in the middle of a label seen: the view that takes it there (the label or its parent) is clicked. */
+	protected static void tapOn(View label) {
+		Rect r = seen(label);
+		View t = taker(label.getRootView(), r.exactCenterX(), r.exactCenterY());
+		assertNotNull(name(label) + " takes no tap", t);
+		t.performClick();
+		idleFor(0);
+	}
+
+	/** Every tile a grid shows has the height of the first, so no tile runs under the next row or is cut. */
+	protected static void tilesOfOneHeight(GridView grid) {
+		seen(grid);
+		for (int i = 1; i < grid.getChildCount(); i++) {
+			assertEquals("tile " + i, grid.getChildAt(0).getHeight(), grid.getChildAt(i).getHeight());
+		}
 	}
 
 	/**

@@ -119,7 +119,8 @@ public class CenterAddressPetTest extends CenterTestBase {
 		String phone = logInNewUser();
 		ActivityController<MyAddrActivity> list = Robolectric.buildActivity(MyAddrActivity.class, fromCenter(R.id.rl_add)).setup();
 		MyAddrActivity a = list.get();
-		click(a, R.id.rl_car);
+		assertEquals("新增", text(a, R.id.tv_loginstate));
+		tapOn(a.findViewById(R.id.tv_loginstate)); // the header's 新增
 		list.pause();
 		MyAddrEditActivity e = open(MyAddrEditActivity.class, shadowOf(a).getNextStartedActivity());
 		type(e, R.id.et_name, "张三");
@@ -154,6 +155,7 @@ public class CenterAddressPetTest extends CenterTestBase {
 	public void j69_addressFormChecksEachField() {
 		logInNewUser();
 		MyAddrActivity a = open(MyAddrActivity.class, fromCenter(R.id.rl_add));
+		waitForToast("暂无数据");
 		click(a, R.id.rl_car);
 		MyAddrEditActivity e = open(MyAddrEditActivity.class, shadowOf(a).getNextStartedActivity());
 		click(e, R.id.btn_submit);

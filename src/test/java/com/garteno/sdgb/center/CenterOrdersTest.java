@@ -1,6 +1,7 @@
 package com.garteno.sdgb.center;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -372,8 +373,17 @@ public class CenterOrdersTest extends CenterTestBase {
 		MyOrderCommentActivity r = open(MyOrderCommentActivity.class, review);
 		screen.pause();
 		waitUntil("reviews", () -> text(r, R.id.textView2).startsWith("好评("));
+		// the average beside its stars, the like count beside 赞, the five stars to rate with whole in their row
 		assertEquals(praise.get("avg_score").getAsString(), text(r, R.id.TextView04));
 		seen(r.findViewById(R.id.ratingBar1));
+		assertSame(r.findViewById(R.id.ratingBar1).getParent(), r.findViewById(R.id.TextView04).getParent());
+		assertEquals(praise.get("praise_num").getAsString(), text(r, R.id.textView1));
+		assertSame(r.findViewById(R.id.imageView1).getParent(), r.findViewById(R.id.textView1).getParent());
+		RatingBar stars = r.findViewById(R.id.RatingBar01);
+		int width = seen(stars).width();
+		stars.measure(0, 0);
+		assertEquals(stars.getMeasuredWidth(), width);
+		stars.requestLayout();
 		click(r, R.id.tv_loginstate);
 		waitForToast("请输入评价内容");
 		seen(r.findViewById(R.id.RatingBar01)); // a person's swipe along the stars

@@ -3,6 +3,7 @@ package com.garteno.sdgb.shop;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DataSetObserver;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -42,6 +43,8 @@ public class ShopHomeTest extends ShopTestSupport {
 		assertEquals("早餐就吃全麦饼干", text(grid.getAdapter().getView(0, null, grid), R.id.tv_2));
 		ViewPager pager = home.findViewById(R.id.pager);
 		assertEquals(3, pager.getAdapter().getCount());
+		// the third caption has 11 characters: its tile keeps the height of the others, the last row is whole
+		tilesOfOneHeight(grid);
 	}
 
 	@Test
@@ -66,8 +69,17 @@ public class ShopHomeTest extends ShopTestSupport {
 		tap(row, R.id.ll_1);
 		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
+		int[] reloads = {0};
+		grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				reloads[0]++;
+			}
+		});
 		logInNewUser();
 		home = homeWithPictures();
+		// back home, the grid is loaded again for the user: the likes are read from that answer
+		waitUntil("pictures for the user", () -> reloads[0] > 0);
 		GridView grid2 = home.findViewById(R.id.gv_1);
 		int likes = likes(grid2, 0);
 		tap(grid2.getAdapter().getView(0, null, grid2), R.id.ll_1);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,8 @@ import com.garteno.shenghuo.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /** Mall list and a good's page: reviews, favourite, share, cart and buy now (J25-J31). */
 public class ShopMallTest extends ShopTestSupport {
@@ -146,6 +149,13 @@ public class ShopMallTest extends ShopTestSupport {
 		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		waitUntil("next page", () -> count(bad) == 11);
 		assertTrue(bad.getLayoutParams().height > height);
+		// every review can be read at the end of the page, the last too (the list does not scroll in the page)
+		List<View> shown = rows(bad, R.id.eval_content);
+		assertEquals(11, shown.size());
+		scroll.scrollTo(0, 1 << 20);
+		View last = shown.get(10).findViewById(R.id.eval_content);
+		Rect part = new Rect();
+		assertTrue("the last review is cut", last.getGlobalVisibleRect(part) && part.height() * 2 >= last.getHeight());
 	}
 
 	@Test

@@ -116,7 +116,7 @@ public class SocialPagesTest extends SocialTestSupport {
 	public void j57_browsePhotoWallPaged() {
 		logInNewUser();
 		for (int i = 0; i < 11; i++) {
-			callWithImage("addContentpicBySingleFile", "newPictureUrl1", "userid", myId(), "content", "萌图" + i);
+			callWithImage("addContentpicBySingleFile", "newPictureUrl1", "userid", myId(), "content", "萌图" + i + (i % 2 == 0 ? "" : "第一次洗澡很开心"));
 		}
 		JsonArray page1 = call("getContentpicListForMobile", "page_num", "1").getAsJsonArray("contentpic_array");
 		JsonArray page2 = call("getContentpicListForMobile", "page_num", "2").getAsJsonArray("contentpic_array");
@@ -126,6 +126,7 @@ public class SocialPagesTest extends SocialTestSupport {
 		waitUntil("photo wall", () -> count(grid) == 10);
 		assertEquals(field(page1, "praisenum"), rowTexts(grid, R.id.tv_1));
 		assertEquals("萌图10", rowTexts(grid, R.id.tv_2).get(0));
+		tilesOfOneHeight(grid);
 
 		pull(pull, true);
 		waitUntil("page 2", () -> count(grid) == 10 + page2.size());

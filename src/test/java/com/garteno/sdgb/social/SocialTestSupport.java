@@ -11,7 +11,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.garteno.sdgb.AppTestBase;
 import com.garteno.sdgb.view.activity.HomeActivity;
@@ -88,6 +90,10 @@ public abstract class SocialTestSupport extends AppTestBase {
 		OutputStream out = new FileOutputStream(file);
 		bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
+		// the label under the add-photo button shows 添加照片 whole, on one line
+		TextView label = (TextView) ((ViewGroup) activity.findViewById(R.id.iv_add_photo).getParent()).getChildAt(1);
+		assertEquals("添加照片", text(label));
+		assertEquals(1, label.getLineCount());
 		click(activity, R.id.iv_add_photo);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(0);

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.garteno.sdgb.AppTestBase;
 import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshListView;
+import com.garteno.sdgb.view.activity.HomeActivity;
 import com.garteno.sdgb.view.activity.LoginActivity;
 import com.garteno.sdgb.view.activity.MallScoreActivity;
 import com.garteno.sdgb.view.activity.ScoreInfoActivity;
@@ -43,14 +45,27 @@ public class TastesMallTest extends AppTestBase {
 		return call("getCreditDetail", "shopid", id).get("exchange_count").getAsInt();
 	}
 
+	/** The text of the view beside another in its row: step 1 after it, -1 before it. */
+	private static String beside(View root, int id, int step) {
+		View v = root.findViewById(id);
+		ViewGroup row = (ViewGroup) v.getParent();
+		return text(row.getChildAt(row.indexOfChild(v) + step));
+	}
+
 	@Test
 	public void j41_browseAndSearchTheCreditMall() {
-		MallScoreActivity mall = clickOpen(openHome(), R.id.tv_tab_score, MallScoreActivity.class);
+		HomeActivity home = openHome();
+		TextView tab = home.findViewById(R.id.tv_tab_score);
+		assertEquals("积分商城", text(tab));
+		assertEquals(1, tab.getLineCount());
+		MallScoreActivity mall = clickOpen(home, R.id.tv_tab_score, MallScoreActivity.class);
 		PullToRefreshListView list = openMall(mall);
 		View first = row(list, 0);
 		assertEquals("宠物食盆", text(first, R.id.tv_good_title));
 		assertEquals("50", text(first, R.id.tv_good_score));
+		assertEquals("积分", beside(first, R.id.tv_good_score, 1));
 		assertEquals(String.valueOf(exchangeCount("301")), text(first, R.id.tv_people_count));
+		assertEquals("已兑换", beside(first, R.id.tv_people_count, -1));
 		assertEquals("不锈钢防滑食盆。", text(first, R.id.tv_taste_content));
 
 		type(mall, R.id.et_search, "猫");
@@ -72,7 +87,9 @@ public class TastesMallTest extends AppTestBase {
 		View screen = good.getWindow().getDecorView();
 		assertEquals("宠物食盆", text(screen, R.id.tv_good_title));
 		assertEquals("50", text(screen, R.id.tv_score));
+		assertEquals("积分", beside(screen, R.id.tv_score, 1));
 		assertEquals(String.valueOf(count), text(screen, R.id.tv_people_count));
+		assertEquals("已兑换", beside(screen, R.id.tv_people_count, -1));
 		WebView content = (WebView) good.findViewById(R.id.tv_good_content);
 		assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("不锈钢防滑食盆"));
 
