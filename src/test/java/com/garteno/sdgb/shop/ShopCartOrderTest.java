@@ -84,6 +84,14 @@ public class ShopCartOrderTest extends ShopTestSupport {
 		return order;
 	}
 
+	/** Checks the cart's selection out: the order screen, once it shows n orders. */
+	private GoodOrderActivity checkOut(ShoppingCarActivity cart, int n) {
+		click(cart, R.id.btn_submit);
+		GoodOrderActivity order = openNext(GoodOrderActivity.class);
+		waitUntil("orders", () -> ((LinearLayout) order.findViewById(R.id.ll_goods)).getChildCount() == n);
+		return order;
+	}
+
 	private static String orderId(GoodOrderActivity order, int i) {
 		return text(((LinearLayout) order.findViewById(R.id.ll_goods)).getChildAt(i), R.id.tv_taste_code);
 	}
@@ -124,10 +132,7 @@ public class ShopCartOrderTest extends ShopTestSupport {
 		selectAll(cart);
 		assertEquals("59.60", total(cart));
 
-		click(cart, R.id.btn_submit);
-		GoodOrderActivity order = openNext(GoodOrderActivity.class);
-		waitUntil("orders", () -> ((LinearLayout) order.findViewById(R.id.ll_goods)).getChildCount() == 2);
-		assertEquals("59.60", text(order, R.id.tv_goods_price));
+		assertEquals("59.60", text(checkOut(cart, 2), R.id.tv_goods_price));
 		assertEquals(0, cartSize(id));
 	}
 
@@ -140,10 +145,7 @@ public class ShopCartOrderTest extends ShopTestSupport {
 		assertEquals("18.00", text(row, R.id.tv_price));
 		tap(row, R.id.cb_check);
 		assertEquals("18.00", total(cart));
-		click(cart, R.id.btn_submit);
-		GoodOrderActivity order = openNext(GoodOrderActivity.class);
-		waitUntil("order", () -> ((LinearLayout) order.findViewById(R.id.ll_goods)).getChildCount() == 1);
-		assertEquals("18.00", text(order, R.id.tv_goods_price));
+		assertEquals("18.00", text(checkOut(cart, 1), R.id.tv_goods_price));
 	}
 
 	@Test
@@ -163,11 +165,7 @@ public class ShopCartOrderTest extends ShopTestSupport {
 		assertEquals("19.90", total(cart));
 
 		// the deleted good is not ordered
-		click(cart, R.id.btn_submit);
-		GoodOrderActivity order = openNext(GoodOrderActivity.class);
-		waitUntil("orders", () -> ((LinearLayout) order.findViewById(R.id.ll_goods)).getChildCount() > 0);
-		assertEquals(1, ((LinearLayout) order.findViewById(R.id.ll_goods)).getChildCount());
-		assertEquals("快充数据线", text(order.findViewById(R.id.ll_goods), R.id.tv_offer_title));
+		assertEquals("快充数据线", text(checkOut(cart, 1).findViewById(R.id.ll_goods), R.id.tv_offer_title));
 	}
 
 	@Test
