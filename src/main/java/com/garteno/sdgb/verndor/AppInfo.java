@@ -126,7 +126,7 @@ public class AppInfo {
 	 * url
 	 ******************************************************************************/
 	public static final class URL {
-		public static final String server_url = System.getProperty("server.url", "http://203.0.113.10/ehome/");// 服务器地址
+		public static final String server_url = System.getProperty("server.url", "https://203.0.113.10/ehome/");// 服务器地址
 		public static final String login_url = server_url + "mobile/login.do";// 登陆地址
 		public static final String auth_login_url = server_url
 				+ "mobile/authLogin.do";// 第三方登录
