@@ -2,6 +2,7 @@ package com.garteno.sdgb.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,13 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.garteno.sdgb.entity.center.OrdersBean;
 import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshBase;
+import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.sdgb.utils.swipe.SwipeLayout;
 import com.garteno.sdgb.view.activity.GoodInfoActivity;
 import com.garteno.sdgb.view.activity.GoodOrderActivity;
@@ -25,16 +31,21 @@ import com.garteno.sdgb.view.activity.InvoiceEditActivity;
 import com.garteno.sdgb.view.activity.ShoppingCarActivity;
 import com.garteno.sdgb.view.activity.ToBuyActivity;
 import com.garteno.sdgb.view.activity.myCenter.MyAddrActivity;
+import com.garteno.sdgb.view.adapter.ShoppingCarListAdapter;
 import com.garteno.sdgb.view.dialog.ChoiceDialog;
 import com.garteno.sdgb.view.dialog.MyIntentSureCollectDataDialog;
 import com.garteno.sdgb.view.dialog.NoTitleDialog;
 import com.garteno.shenghuo.R;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -213,6 +224,23 @@ public class ShopCartOrderTest extends ShopTestSupport {
 	}
 
 	@Test
+	public void j36_anOrderAnswerWithoutAnOrderLeavesNothingToPay() {
+		logInNewUserWithAddresses(SHANGHAI);
+		String[][] answers = {{"", "连接超时"}, {"{\"code\":\"1\",\"message\":\"请选择商品\"}", "请选择商品"}, {"<html>busy</html>", "连接超时"}};
+		for (String[] answer : answers) {
+			SERVER.answerNext("addOrder", answer[0]);
+			GoodInfoActivity good = openGood("106");
+			click(good, R.id.tv_pay);
+			ToBuyActivity buy = openNext(ToBuyActivity.class);
+			click(buy, R.id.btn_submit);
+			GoodOrderActivity order = openNext(GoodOrderActivity.class);
+			waitForToast(answer[1]);
+			click(order, R.id.tv_submit);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no payment sheet, the wait dialog gone
+		}
+	}
+
+	@Test
 	public void j37_changeTheDeliveryAddressLeavesTheEarlierOrderAlone() {
 		String userid = logInNewUserWithAddresses(SHANGHAI, SHANGHAI);
 		HomeActivity home = openHome();
@@ -343,5 +371,29 @@ public class ShopCartOrderTest extends ShopTestSupport {
 		atHour(3, () -> click(order, R.id.tv_submit));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof MyIntentSureCollectDataDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void orderRowsReusedShowTheirOwnPictureAndSwipe() {
+		ArrayList<OrdersBean> orders = new Gson().fromJson("[{\"status\":2,\"img\":\"upload/img/teal_bar.png\"},{\"status\":1,\"img\":\"upload/img/blue_triangle.png\"}]",
+				new TypeToken<ArrayList<OrdersBean>>() { }.getType());
+		ShoppingCarListAdapter adapter = new ShoppingCarListAdapter(openHome(), orders);
+		ListView parent = new ListView(RuntimeEnvironment.getApplication());
+		View row = adapter.getView(0, null, parent);
+		View picture = row.findViewById(R.id.iv_mainiv);
+		waitUntil("picture", () -> picture.getBackground() != null);
+		Drawable first = picture.getBackground();
+		AppInfo.imageLoader.clearMemoryCache(); // the next picture comes from the server, later
+
+		// the row reused for the second order: the first order's picture goes, the row swipes open as its status allows
+		assertSame(row, adapter.getView(1, row, parent));
+		assertNotSame(first, picture.getBackground());
+		row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, 720, row.getMeasuredHeight());
+		long t = SystemClock.uptimeMillis();
+		row.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 700, 10, 0));
+		row.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 10, 0));
+		row.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 10, 0));
+		assertEquals(View.VISIBLE, ((View) row.findViewById(R.id.ll_delete).getParent()).getVisibility());
 	}
 }

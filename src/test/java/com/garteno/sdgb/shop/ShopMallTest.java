@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import com.garteno.sdgb.view.dialog.NoTitleDialog;
 import com.garteno.shenghuo.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -271,5 +273,43 @@ public class ShopMallTest extends ShopTestSupport {
 		tap(((NoTitleDialog) dialog).getView(), R.id.tv_cancel);
 		click(good2, R.id.iv_share);
 		assertNotNull(noTitleDialog().findViewById(R.id.share_sina));
+	}
+
+	@Test
+	public void j26_j27_aGoodOrReviewPageThatDidNotLoadTakesNoTaps() {
+		// a next page of reviews that comes with no body
+		SERVER.answerNext("getPraisePagedByShopId", "");
+		View scroll = openGood("101").findViewById(R.id.scrollView);
+		scroll.scrollTo(0, 1 << 20);
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		waitForToast("连接超时");
+
+		// the server knows no such good; then a good's answer with no body: its buttons do nothing
+		logInNewUserWithAddresses(SHANGHAI);
+		String[][] answers = {{"999", null, "该商品不存在"}, {"103", "", "连接超时"}};
+		for (String[] answer : answers) {
+			if (answer[1] != null) {
+				SERVER.answerNext("getPraiseByShopId", answer[1]);
+			}
+			GoodInfoActivity good = open(GoodInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), GoodInfoActivity.class).putExtra("id", answer[0]));
+			waitForToast(answer[2]);
+			forgetStarted();
+			for (int button : new int[] {R.id.iv_heart, R.id.tv_pay, R.id.tv_add_car}) {
+				click(good, button);
+			}
+			assertNull(shadowOf(good).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void j30_addingToTheCartAfterTheLogInIsGoneAsksForIt() {
+		logInNewUser();
+		click(openGood("103"), R.id.tv_add_car);
+		Intent intent = started(AddCarActivity.class);
+		AppInfo.LOGIN_INFO = null; // Android restarted the app on the add-to-cart screen
+		AddCarActivity add = open(AddCarActivity.class, intent);
+		click(add, R.id.btn_submit);
+		started(LoginActivity.class);
+		assertTrue(add.isFinishing());
 	}
 }

@@ -122,6 +122,20 @@ public class TastesMallTest extends AppTestBase {
 	}
 
 	@Test
+	public void j43_anExchangeAnswerWithoutAnOrderIsNoExchange() {
+		logInNewUserWithAddresses("广东省 广州市 天河区");
+		ScoreInfoActivity good = openCreditGood(0);
+		for (String body : new String[] {"", "{\"code\":\"1\",\"message\":\"服务器错误\"}", "<html>busy</html>"}) {
+			SERVER.answerNext("addOrder", body);
+			click(good, R.id.btn_exchange);
+			waitUntil("confirmation", () -> ShadowDialog.getLatestDialog() instanceof NoTitleDialog && ShadowDialog.getLatestDialog().isShowing());
+			tap(noTitleDialog(), R.id.tv_ok);
+			waitForToast(body.startsWith("{") ? "服务器错误" : "连接超时");
+			assertFalse(good.isFinishing());
+		}
+	}
+
+	@Test
 	public void j43_exchangeNeedsLogInAnAddressAndEnoughCredits() {
 		ScoreInfoActivity good = openCreditGood(2); // 500 credits
 		click(good, R.id.btn_exchange);

@@ -112,6 +112,11 @@ public class AddCarActivity extends BaseActivity {
 	 * 加入购物车
 	 */
 	private void requestSubmit(){
+		if(AppInfo.LOGIN_INFO == null || AppInfo.LOGIN_INFO.get("id") == null){
+			startActivity(new Intent(AddCarActivity.this, LoginActivity.class));
+			finish();
+			return;
+		}
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		params.put("shopid", goodId);//商品ID
 		params.put("num", count + "");//商品数量

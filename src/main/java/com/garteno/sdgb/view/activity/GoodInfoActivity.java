@@ -59,6 +59,7 @@ import com.garteno.sdgb.view.activity.myCenter.MyAddrActivity;
 import com.garteno.sdgb.view.dialog.NoTitleDialog;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.math.BigDecimal;
@@ -170,7 +171,7 @@ public class GoodInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 if (AppInfo.LOGIN_INFO == null || AppInfo.LOGIN_INFO.get("id") == null) {
                     startActivity(new Intent(GoodInfoActivity.this, LoginActivity.class));
-                } else {
+                } else if (bean != null && bean.getShop_detail() != null) {
                     GoodInfoActivity.this.v.ll_heart.setClickable(false);
                     GoodInfoActivity.this.v.iv_heart.setClickable(false);
                     if (bean.getShop_detail().getIspraise_count() != null && "1".equals(bean.getShop_detail().getIspraise_count())) {
@@ -187,7 +188,7 @@ public class GoodInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 if (AppInfo.LOGIN_INFO == null || AppInfo.LOGIN_INFO.get("id") == null) {
                     startActivity(new Intent(GoodInfoActivity.this, LoginActivity.class));
-                } else {
+                } else if (bean != null && bean.getShop_detail() != null) {
                     GoodInfoActivity.this.v.iv_heart.setClickable(false);
                     GoodInfoActivity.this.v.ll_heart.setClickable(false);
                     if (bean.getShop_detail().getIspraise_count() != null && "1".equals(bean.getShop_detail().getIspraise_count())) {
@@ -250,10 +251,17 @@ public class GoodInfoActivity extends BaseActivity {
                             if (status.getContentAsString() != null) {
                                 System.out.println(status.getContentAsString());
                                 Gson gson = new Gson();
-                                PraisesBean bean = gson.fromJson(status.getContentAsString(), new TypeToken<PraisesBean>() {
-                                }.getType());
+                                PraisesBean bean;
+                                try {
+                                    bean = gson.fromJson(status.getContentAsString(), new TypeToken<PraisesBean>() {
+                                    }.getType());
+                                } catch (JsonSyntaxException e) {
+                                    bean = null;
+                                }
                                 // 返回正常
-                                if (bean.getCode() != null && StringUtils.isEquals("0", bean.getCode())) {
+                                if (bean == null) {
+                                    myToast("连接超时");
+                                } else if (bean.getCode() != null && StringUtils.isEquals("0", bean.getCode())) {
                                     if (bean.getRows() != null && bean.getRows().size() > 0) {
                                         refreshPraise(bean.getRows());
                                         setListViewHeightBasedOnChildren(myListView);
@@ -315,10 +323,16 @@ public class GoodInfoActivity extends BaseActivity {
                             if (status.getContentAsString() != null) {
                                 System.out.println(status.getContentAsString());
                                 Gson gson = new Gson();
-                                bean = gson.fromJson(status.getContentAsString(), new TypeToken<GoodInfoBean>() {
-                                }.getType());
+                                try {
+                                    bean = gson.fromJson(status.getContentAsString(), new TypeToken<GoodInfoBean>() {
+                                    }.getType());
+                                } catch (JsonSyntaxException e) {
+                                    bean = null;
+                                }
                                 // 返回正常
-                                if (bean.getCode() != null && StringUtils.isEquals("0", bean.getCode())) {
+                                if (bean == null) {
+                                    myToast("连接超时");
+                                } else if (bean.getCode() != null && StringUtils.isEquals("0", bean.getCode())) {
                                     setData(bean);
                                 } else {
                                     // 返回失败
@@ -563,7 +577,7 @@ public class GoodInfoActivity extends BaseActivity {
                 } else {
                     if (AppInfo.LOGIN_INFO.get("mailid") == null || StringUtils.isEquals("", AppInfo.LOGIN_INFO.get("mailid"))) {
                         NoMailIdDialog();
-                    } else {
+                    } else if (bean != null && bean.getShop_detail() != null) {
                         Intent intent = new Intent(this, ToBuyActivity.class);
                         intent.putExtra("id", goodId);
                         intent.putExtra("title", bean.getShop_detail().getName());
@@ -580,7 +594,7 @@ public class GoodInfoActivity extends BaseActivity {
                 if (AppInfo.LOGIN_INFO == null || AppInfo.LOGIN_INFO.get("id") == null) {
                     startActivity(new Intent(GoodInfoActivity.this, LoginActivity.class));
                     finish();
-                } else {
+                } else if (bean != null && bean.getShop_detail() != null) {
                     Intent intent = new Intent(this, AddCarActivity.class);
                     intent.putExtra("id", goodId);
                     intent.putExtra("title", bean.getShop_detail().getName());

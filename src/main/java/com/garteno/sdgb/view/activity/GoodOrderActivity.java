@@ -30,6 +30,7 @@ import com.garteno.sdgb.view.dialog.NoTitleDialog;
 import com.garteno.sdgb.view.dialog.SelectPaymentMethodDialog;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.math.BigDecimal;
@@ -219,12 +220,16 @@ public class GoodOrderActivity extends BaseActivity {
                             infoRequestFlag = false;
                             if (status.getContentAsString() != null) {
                                 Gson gson = new Gson();
-                                bean = (NormalOrderBean) gson.fromJson(status.getContentAsString(), new TypeToken<NormalOrderBean>() {
-                                }.getType());
+                                try {
+                                    bean = (NormalOrderBean) gson.fromJson(status.getContentAsString(), new TypeToken<NormalOrderBean>() {
+                                    }.getType());
+                                } catch (JsonSyntaxException e) {
+                                    bean = null;
+                                }
                                 if (bean != null && bean.getCode() != null && StringUtils.isEquals("0", bean.getCode())) {
                                     setData();
                                 } else {
-                                    myToast(bean.getMessage());
+                                    myToast(bean == null ? "连接超时" : bean.getMessage());
                                 }
                             } else {
                                 myToast("连接超时");
@@ -251,7 +256,9 @@ public class GoodOrderActivity extends BaseActivity {
     //Description: 提交订单
     //========================================================================
     private void submit() {
-        payOrder();
+        if (bean != null && bean.getOrderList() != null) {
+            payOrder();
+        }
     }
 
     private void payOrder() {

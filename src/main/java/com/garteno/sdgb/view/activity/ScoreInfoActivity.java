@@ -42,6 +42,7 @@ import com.garteno.sdgb.view.activity.myCenter.MyAddrActivity;
 import com.garteno.sdgb.view.dialog.NoTitleDialog;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.math.BigDecimal;
@@ -502,8 +503,12 @@ public class ScoreInfoActivity extends BaseActivity {
 							if (status.getContentAsString() != null) {
 								System.out.println("goodOrder : " + status.getContentAsString());
 								Gson gson = new Gson();
-								orderBean = gson.fromJson(status.getContentAsString(), new TypeToken<NormalOrderBean>() {
-								}.getType());
+								try {
+									orderBean = gson.fromJson(status.getContentAsString(), new TypeToken<NormalOrderBean>() {
+									}.getType());
+								} catch (JsonSyntaxException e) {
+									orderBean = null;
+								}
 								if (orderBean != null && orderBean.getCode() != null && StringUtils.isEquals("0", orderBean.getCode())) {
 									if(dialog != null && dialog.isShowing()){
 										dialog.dismiss();
@@ -511,7 +516,7 @@ public class ScoreInfoActivity extends BaseActivity {
 									myToast("兑换成功，请到“我的订单”中查看详情");
 									finish();
 								} else {
-									myToast(orderBean.getMessage());
+									myToast(orderBean == null ? "连接超时" : orderBean.getMessage());
 								}
 							} else {
 								myToast("连接超时");

@@ -71,6 +71,8 @@ public class ShoppingCarListAdapter extends BaseSwipeAdapter {
 	@Override
 	public void fillValues(int position, View convertView) {
 		CheckBox cb_check=(CheckBox)convertView.findViewById(R.id.cb_check);
+		// Swiping is allowed only for status 1 or 4, set on each fill as rows are reused.
+		((SwipeLayout)convertView.findViewById(getSwipeLayoutResourceId(position))).setSwipeEnabled(newsList.get(position).getStatus()==1||newsList.get(position).getStatus()==4);
 		// The checkbox shows only for status 1.
 		if(newsList.get(position).getStatus()==1){
 			cb_check.setVisibility(View.VISIBLE);
@@ -115,13 +117,16 @@ public class ShoppingCarListAdapter extends BaseSwipeAdapter {
 			btn_buy.setVisibility(View.GONE);
 		}
 		
-		// The image arrives asynchronously and is set as the background, not the image source.
+		// The image arrives asynchronously and is set as the background, not the image source; a reused
+		// row drops the old one and takes only the answer for the image it now shows.
+		iv_mainiv.setBackground(null);
+		iv_mainiv.setTag(AppInfo.URL.server_url+newsList.get(position).getImg());
 		AppInfo.imageLoader.loadImage(AppInfo.URL.server_url+newsList.get(position).getImg(), AppInfo.displayOption1_1, new SimpleImageLoadingListener() {
             @SuppressLint("NewApi")
 			@Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             	Drawable drawable=new BitmapDrawable(loadedImage);
-                iv_mainiv.setBackground(drawable);
+                if (imageUri.equals(iv_mainiv.getTag())) iv_mainiv.setBackground(drawable);
             }
         });
 		
