@@ -20,10 +20,12 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.pc.ioc.event.EventBus;
+import com.garteno.sdgb.entity.center.AddrBean;
 import com.garteno.sdgb.entity.center.OrdersBean;
 import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshBase;
-import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.sdgb.utils.swipe.SwipeLayout;
+import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.sdgb.view.activity.GoodInfoActivity;
 import com.garteno.sdgb.view.activity.GoodOrderActivity;
 import com.garteno.sdgb.view.activity.HomeActivity;
@@ -44,6 +46,7 @@ import com.google.gson.reflect.TypeToken;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -180,6 +183,22 @@ public class ShopCartOrderTest extends ShopTestSupport {
 	}
 
 	@Test
+	public void j32_j34_cartAnswersWithoutBody() {
+		String id = userId(logInNewUser());
+		addToCart(id, "103", 1);
+		addToCart(id, "110", 1);
+		SERVER.answerNext("getShopcartByUserId", "<html>busy</html>");
+		openCart(0);
+		waitForToast("没有更多的商品了");
+		ShoppingCarActivity cart = openCart(2);
+		SERVER.answerNext("deleteShopcart", "");
+		View row = rows(list(cart, R.id.lv_goods), R.id.cb_check).get(0);
+		((SwipeLayout) row.findViewById(R.id.swipe)).toggle(true);
+		tap(row, R.id.ll_delete);
+		waitForToast("连接超时");
+	}
+
+	@Test
 	public void j35_checkOutGates() {
 		// nothing selected: nothing happens
 		String id = userId(logInNewUser());
@@ -313,6 +332,26 @@ public class ShopCartOrderTest extends ShopTestSupport {
 		tap(dialog.getView(), R.id.tv_ok);
 		waitUntil("cancelled", order::isFinishing);
 		assertEquals(5, SERVER.orderStatus(orderid));
+	}
+
+	@Test
+	public void j37_j39_addressAndCancelAnswersWithoutBodyChangeNothing() {
+		String userid = logInNewUserWithAddresses(SHANGHAI, SHANGHAI);
+		GoodOrderActivity order = buyNow("106", 1);
+		View root = order.getWindow().getDecorView();
+		SERVER.answerNext("editMailidForOrders", "");
+		JsonArray addresses = call("getUsersPosition", "userid", userid).getAsJsonArray("positionList");
+		EventBus.getDefault().post(new Gson().fromJson(addresses.get(1), AddrBean.class)); // picked on the address screen
+		waitForToast("连接超时");
+		assertEquals("收货人1", text(root, R.id.tv_name));
+
+		SERVER.answerNext("backOrders", "<html>busy</html>");
+		ShadowToast.reset();
+		click(order, R.id.rl_right);
+		tap(noTitleDialog(), R.id.tv_ok);
+		waitForToast("连接超时");
+		assertFalse(order.isFinishing());
+		assertEquals(1, SERVER.orderStatus(orderId(order, 0)));
 	}
 
 	/** Runs with the local clock at the given hour (the payment sheet reads Calendar's local time). */

@@ -1,6 +1,7 @@
 package com.garteno.sdgb.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import com.garteno.shenghuo.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -302,12 +304,21 @@ public class ShopMallTest extends ShopTestSupport {
 	}
 
 	@Test
-	public void j30_addingToTheCartAfterTheLogInIsGoneAsksForIt() {
+	public void j30_addingToTheCartWithoutAnAnswerOrAfterTheLogInIsGone() {
 		logInNewUser();
 		click(openGood("103"), R.id.tv_add_car);
 		Intent intent = started(AddCarActivity.class);
-		AppInfo.LOGIN_INFO = null; // Android restarted the app on the add-to-cart screen
 		AddCarActivity add = open(AddCarActivity.class, intent);
+		for (String body : new String[] {"", "<html>busy</html>"}) {
+			SERVER.answerNext("addShopcart", body);
+			click(add, R.id.btn_submit);
+			waitForToast("连接超时");
+			assertFalse(add.isFinishing());
+			ShadowToast.reset();
+		}
+
+		AppInfo.LOGIN_INFO = null; // Android restarted the app on the add-to-cart screen
+		add = open(AddCarActivity.class, intent);
 		click(add, R.id.btn_submit);
 		started(LoginActivity.class);
 		assertTrue(add.isFinishing());

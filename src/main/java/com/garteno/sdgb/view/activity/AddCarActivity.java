@@ -23,6 +23,7 @@ import com.garteno.sdgb.utils.common.util.StringUtils;
 import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -143,13 +144,19 @@ public class AddCarActivity extends BaseActivity {
 						if(status.getContentAsString() != null){
 							System.out.println(status.getContentAsString());
 							Gson gson = new Gson();
-							Map<String,String> map = gson.fromJson(status.getContentAsString(), new TypeToken<Map<String, String>>(){}.getType());
+							Map<String,String> map;
+							try {
+								map = gson.fromJson(status.getContentAsString(), new TypeToken<Map<String, String>>(){}.getType());
+							} catch (JsonSyntaxException e) {
+								map = null;
+							}
 							
-							if(map.get("code") != null && StringUtils.isEquals("0", map.get("code"))){
+							if(map != null && map.get("code") != null && StringUtils.isEquals("0", map.get("code"))){
 								startActivity(new Intent(AddCarActivity.this, 
 										ShoppingCarActivity.class));
 								finish();
-							} else AppInfo.toast.myToast(map.get("message"), 500);
+							} else if(map == null) AppInfo.toast.show("连接超时", 500);
+							else AppInfo.toast.myToast(map.get("message"), 500);
 						} else {
 							AppInfo.toast.show("连接超时", 500);
 						}

@@ -452,13 +452,18 @@ public class GoodOrderActivity extends BaseActivity {
                             infoRequestFlag = false;
                             if (status.getContentAsString() != null) {
                                 Gson gson = new Gson();
-                                Map<String, String> map = gson.fromJson(status.getContentAsString(), new TypeToken<Map<String, String>>() {
-                                }.getType());
-                                String code = map.get("code");
+                                Map<String, String> map;
+                                try {
+                                    map = gson.fromJson(status.getContentAsString(), new TypeToken<Map<String, String>>() {
+                                    }.getType());
+                                } catch (JsonSyntaxException e) {
+                                    map = null;
+                                }
+                                String code = map == null ? null : map.get("code");
                                 if (StringUtils.isEquals("0", code)) {
                                     finish();
                                 } else {
-                                    myToast(map.get("message"));
+                                    myToast(map == null ? "连接超时" : map.get("message"));
                                 }
                             } else {
                                 myToast("连接超时");
@@ -547,9 +552,14 @@ public class GoodOrderActivity extends BaseActivity {
                             infoRequestFlag = false;
                             if (status.getContentAsString() != null) {
                                 Gson gson = new Gson();
-                                Map<String, String> map = gson.fromJson(status.getContentAsString(), new TypeToken<Map<String, String>>() {
-                                }.getType());
-                                String code = map.get("code");
+                                Map<String, String> map;
+                                try {
+                                    map = gson.fromJson(status.getContentAsString(), new TypeToken<Map<String, String>>() {
+                                    }.getType());
+                                } catch (JsonSyntaxException e) {
+                                    map = null;
+                                }
+                                String code = map == null ? null : map.get("code");
                                 if (StringUtils.isEquals("0", code)) {
                                     StringBuffer address = new StringBuffer("");
                                     for (int i = 0; i < cityList.size(); i++) {
@@ -568,7 +578,7 @@ public class GoodOrderActivity extends BaseActivity {
                                     v.tv_name.setText(addrBean.getReceivedname());
                                     v.tv_postalcode.setText(addrBean.getPcnum());
                                 } else {
-                                    myToast(map.get("message"));
+                                    myToast(map == null ? "连接超时" : map.get("message"));
                                 }
                             } else {
                                 myToast("连接超时");

@@ -38,6 +38,7 @@ import com.garteno.sdgb.view.activity.myCenter.MyAddrActivity;
 import com.garteno.sdgb.view.dialog.NoTitleDialog;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.math.BigDecimal;
@@ -512,11 +513,16 @@ public class ShoppingCarActivity extends BaseActivity {
 									System.out.println(status
 											.getContentAsString());
 									Gson gson = new Gson();
-									ShopCarBean bean = gson
-											.fromJson(
-													status.getContentAsString(),
-													new TypeToken<ShopCarBean>() {
-													}.getType());
+									ShopCarBean bean;
+									try {
+										bean = gson
+												.fromJson(
+														status.getContentAsString(),
+														new TypeToken<ShopCarBean>() {
+														}.getType());
+									} catch (JsonSyntaxException e) {
+										bean = null;
+									}
 									setData(bean);
 									
 									if (bean == null
@@ -595,14 +601,19 @@ public class ShoppingCarActivity extends BaseActivity {
 									System.out.println(status
 											.getContentAsString());
 									Gson gson = new Gson();
-									Map<String, String> map = gson
-											.fromJson(
-													status.getContentAsString(),
-													new TypeToken<Map<String, String>>() {
-													}.getType());
+									Map<String, String> map;
+									try {
+										map = gson
+												.fromJson(
+														status.getContentAsString(),
+														new TypeToken<Map<String, String>>() {
+														}.getType());
+									} catch (JsonSyntaxException e) {
+										map = null;
+									}
 									if (map == null || map.get("code") == null
 											|| !StringUtils.isEquals("0", map.get("code"))) {
-										myToast(map.get("message"));
+										myToast(map == null ? "连接超时" : map.get("message"));
 									}
 								} else {
 									myToast("连接超时");
