@@ -200,6 +200,12 @@ public class ShopMallTest extends ShopTestSupport {
 		tap(dialog, R.id.tv_ok);
 		assertEquals("新浪微博分享", toast());
 		waitUntil("credits for Weibo", () -> credits(id) >= middle + 10);
+
+		// the credits' answer comes with no body
+		SERVER.answerNext("addCredits", "");
+		click(good, R.id.iv_share);
+		tap(noTitleDialog(), R.id.tv_ok);
+		waitForToast("网络请求失败");
 	}
 
 	@Test

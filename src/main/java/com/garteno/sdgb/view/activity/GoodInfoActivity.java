@@ -903,9 +903,16 @@ public class GoodInfoActivity extends BaseActivity {
                 if (resultStr.equals("{}")) {
                     return;
                 }
-                CommonBackBean commonBackBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(),
-                        CommonBackBean.class);
-                if (commonBackBean.getCode().equals("0")) {
+                CommonBackBean commonBackBean;
+                try {
+                    commonBackBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(),
+                            CommonBackBean.class);
+                } catch (JsonSyntaxException e) {
+                    commonBackBean = null;
+                }
+                if (commonBackBean == null) {
+                    AppInfo.toast.show("网络请求失败", 500);
+                } else if ("0".equals(commonBackBean.getCode())) {
                 }
             }
         } else {
