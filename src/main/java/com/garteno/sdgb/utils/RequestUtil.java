@@ -10,6 +10,7 @@ import com.android.pc.ioc.internet.ResponseEntity;
 import com.garteno.sdgb.utils.common.util.StringUtils;
 import com.garteno.sdgb.verndor.AppInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -67,10 +68,17 @@ public class RequestUtil {
                             if (null != info.getContentAsString()) {
                                 System.out.println(info.getContentAsString());
                                 Gson gs = new Gson();
-                                Map<String, String> infoMap = gs.fromJson(info.getContentAsString(),
-                                        new TypeToken<Map<String, String>>() {
-                                        }.getType());
-                                if (infoMap != null && (!StringUtils.isEquals("0", infoMap.get("code")) || callback == null)) {
+                                Map<String, String> infoMap = null;
+                                try {
+                                    infoMap = gs.fromJson(info.getContentAsString(),
+                                            new TypeToken<Map<String, String>>() {
+                                            }.getType());
+                                } catch (JsonSyntaxException e) {
+                                    // 非 JSON 的回答同连接超时
+                                }
+                                if (infoMap == null) {
+                                    AppInfo.toast.show("连接超时", 500);
+                                } else if (!StringUtils.isEquals("0", infoMap.get("code")) || callback == null) {
                                     AppInfo.toast.show(infoMap.get("message"), 500);
                                 } else {
                                     callback.OnSuccess(info.getContentAsString(), position);
@@ -137,10 +145,17 @@ public class RequestUtil {
                             if (null != info.getContentAsString()) {
                                 System.out.println(info.getContentAsString());
                                 Gson gs = new Gson();
-                                Map<String, String> infoMap = gs.fromJson(info.getContentAsString(),
-                                        new TypeToken<Map<String, String>>() {
-                                        }.getType());
-                                if (infoMap == null || StringUtils.isEquals("0", infoMap.get("code"))) {
+                                Map<String, String> infoMap = null;
+                                try {
+                                    infoMap = gs.fromJson(info.getContentAsString(),
+                                            new TypeToken<Map<String, String>>() {
+                                            }.getType());
+                                } catch (JsonSyntaxException e) {
+                                    // 非 JSON 的回答同连接超时
+                                }
+                                if (infoMap == null) {
+                                    AppInfo.toast.show("连接超时",500);
+                                } else if (StringUtils.isEquals("0", infoMap.get("code"))) {
                                     callback.OnSuccess(info.getContentAsString(), position);
                                 } else {
                                     AppInfo.toast.show(infoMap.get("message"),500);

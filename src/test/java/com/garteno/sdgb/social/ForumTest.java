@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -181,6 +182,13 @@ public class ForumTest extends SocialTestSupport {
 		d = call("getBbsDetail", "bbsid", bbsid, "userid", myId()).getAsJsonObject("bbsDetail");
 		assertEquals("0", d.get("praise_num").getAsString());
 		assertEquals("0", d.get("ispraise_count").getAsString());
+
+		// an error page for an answer: told as a failed request, and the wait dialog goes
+		SERVER.answerNext("addPraise", "<html>502 Bad Gateway</html>");
+		touch(post.findViewById(R.id.ll_heart));
+		waitForToast("连接超时");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("0", text(post, R.id.tv_heart_count));
 	}
 
 	@Test
