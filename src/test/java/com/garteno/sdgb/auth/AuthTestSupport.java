@@ -54,8 +54,14 @@ public abstract class AuthTestSupport extends AppTestBase {
 	/** A new e-mail account made straight on the server (test set-up), password 123456. */
 	protected static String newEmailUser() {
 		String email = newEmail();
-		assertEquals("0", call("register", "account", email, "password", "123456", "type", "2").get("code").getAsString());
+		assertEquals("0", call("register", "account", email, "password", "123456", "type", "2", "validate_code", emailCode(email))
+				.get("code").getAsString());
 		return email;
+	}
+
+	/** A code the server sends to that e-mail address (test set-up): its requests to register, reset or change to it carry it. */
+	protected static String emailCode(String email) {
+		return call("getPhoneValiCode", "account", email, "type", "2").get("validate_code").getAsString();
 	}
 
 	/** Whether the server accepts this account and password now. */

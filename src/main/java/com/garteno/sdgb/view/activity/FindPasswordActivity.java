@@ -197,6 +197,7 @@ public class FindPasswordActivity extends BaseActivity {
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		params.put("loginname", account);
 		params.put("password", password);
+		params.put("validate_code", v.et_validate_num.getText().toString());
 
 		InternetConfig config_info = new InternetConfig();
 		config_info.setKey(10007);

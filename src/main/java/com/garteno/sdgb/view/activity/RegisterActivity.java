@@ -336,6 +336,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback,P
         params.put("account", account);
         params.put("password", password);
         params.put("type", account_type);
+        params.put("validate_code", v.et_validate_num.getText().toString());//验证码，邮箱注册由服务器核对
         params.put("clientid",
                 PushManager.getInstance().getClientid(this));
         final InternetConfig config_info = new InternetConfig();

@@ -71,6 +71,7 @@ public class ChangeEmailActivity extends BaseActivity {
             LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
             params.put("userid", AppInfo.LOGIN_INFO.get("id"));
             params.put("email", v.et_mail.getText() + "");
+            params.put("validate_code", v.et_code.getText().toString());
             params.put("type", AppInfo.LOGIN_INFO.get("type"));
             DialogUtil.showLoading(this);
             FastHttpHander.ajax(url_info, params, config_info, new AjaxTimeCallBack() {
