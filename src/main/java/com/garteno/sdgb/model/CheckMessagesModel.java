@@ -2,6 +2,7 @@ package com.garteno.sdgb.model;
 
 import android.content.Context;
 
+import com.android.pc.ioc.event.EventBus;
 import com.android.pc.ioc.internet.AjaxTimeCallBack;
 import com.android.pc.ioc.internet.FastHttpHander;
 import com.android.pc.ioc.internet.InternetConfig;
@@ -54,6 +55,7 @@ public class CheckMessagesModel {
 							case 990005:
 								RequestEntityFragmentEntity loginInfo = new RequestEntityFragmentEntity();
 								loginInfo.setResponseEntity(info);
+								EventBus.getDefault().post(loginInfo);
 								break;
 
 

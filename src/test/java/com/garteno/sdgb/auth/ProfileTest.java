@@ -19,6 +19,9 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.pc.ioc.event.EventBus;
+import com.garteno.sdgb.entity.event.RequestEntityFragmentEntity;
+import com.garteno.sdgb.model.CheckMessagesModel;
 import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.sdgb.view.activity.HomeActivity;
 import com.garteno.sdgb.view.activity.LoginActivity;
@@ -44,6 +47,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 
 /** Issue 10 (log out, personal centre, profile): J10, J60-J65. */
@@ -119,7 +124,7 @@ public class ProfileTest extends AuthTestSupport {
 	public void j61_viewMyProfile() {
 		String phone = logInNewUser();
 		String email = newEmail();
-		call("editEmail", "userid", myId(), "email", email, "type", "2");
+		call("editEmail", "userid", myId(), "email", email, "type", "2", "validate_code", emailCode(email));
 		PersonalActivity p = openProfile();
 		waitUntil("name shown", () -> phone.equals(text(p, R.id.tv_name)));
 		assertEquals("VIP0级", text(p, R.id.textView2));
@@ -191,7 +196,7 @@ public class ProfileTest extends AuthTestSupport {
 	public void j65_changeEmailWithEmailCode() {
 		logInNewUser();
 		String oldEmail = newEmail(), email = newEmail();
-		call("editEmail", "userid", myId(), "email", oldEmail, "type", "2");
+		call("editEmail", "userid", myId(), "email", oldEmail, "type", "2", "validate_code", emailCode(oldEmail));
 		ChangeEmailActivity change = clickOpen(openProfile(), R.id.rl_mail, ChangeEmailActivity.class);
 		assertEquals(oldEmail, text(change, R.id.et_mail));
 		type(change, R.id.et_mail, email);
@@ -243,5 +248,23 @@ public class ProfileTest extends AuthTestSupport {
 		click(ce, R.id.btn_submit);
 		assertEquals("验证码有误", lastToast());
 		assertNull(userDetail(myId(), "email"));
+	}
+
+	/** Takes the answers posted on the event bus. */
+	public static class Answers {
+		final List<RequestEntityFragmentEntity> got = new ArrayList<RequestEntityFragmentEntity>();
+
+		public void onEventMainThread(RequestEntityFragmentEntity e) {
+			got.add(e);
+		}
+	}
+
+	@Test
+	public void checkMessagesPostsItsAnswer() {
+		logInNewUser();
+		Answers answers = new Answers();
+		EventBus.getDefault().register(answers);
+		CheckMessagesModel.getInstance().checkMessages(RuntimeEnvironment.getApplication(), myId());
+		waitUntil("answer posted", () -> answers.got.size() == 1 && answers.got.get(0).getResponseEntity().getKey() == 990005);
 	}
 }
