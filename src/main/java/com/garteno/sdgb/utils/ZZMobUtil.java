@@ -29,7 +29,7 @@ public class ZZMobUtil {
 
 			@Override
 			public void onError(Platform platform, int action, Throwable t) {
-				Log.e("weibo",String.valueOf(action)); Log.e("shibai",t.getMessage());
+				Log.e("weibo",String.valueOf(action)); Log.e("shibai",""+t.getMessage());
 				ShareMsgBean shareMsgBean = new ShareMsgBean();
 				shareMsgBean.setStatus(1);
 				shareMsgBean.setMsg(""+t.getMessage());
@@ -68,7 +68,7 @@ public class ZZMobUtil {
 			@Override
 			public void onError(Platform platform, int action, Throwable t) {
 				Log.e("weibo", String.valueOf(action));
-				Log.e("shibai", t.getMessage());
+				Log.e("shibai", "" + t.getMessage());
 				ShareMsgBean shareMsgBean = new ShareMsgBean();
 				shareMsgBean.setStatus(3);
 				shareMsgBean.setMsg("" + t.getMessage());
