@@ -124,5 +124,23 @@ public class FindPasswordTest extends AuthTestSupport {
 		click(find, R.id.btn_register);
 		assertEquals("验证码有误", lastToast());
 		assertTrue(serverAccepts(email, "123456"));
+
+		// error pages and empty answers: told as failed requests, and the wait dialog goes
+		SERVER.answerNext("editPassword", "");
+		newPassword(find, "newpw3", "newpw3", SERVER.lastEmailCode(email));
+		click(find, R.id.btn_register);
+		waitForToast("连接超时");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(serverAccepts(email, "123456"));
+		ShadowToast.reset();
+		SERVER.answerNext("checkUser", "<html>502 Bad Gateway</html>");
+		idleFor(60000);
+		click(find, R.id.btn_send_validate_num);
+		waitForToast("连接超时");
+		ShadowToast.reset();
+		SERVER.answerNext("getPhoneValiCode", "<html>502 Bad Gateway</html>");
+		idleFor(60000);
+		click(find, R.id.btn_send_validate_num);
+		waitForToast("连接超时");
 	}
 }

@@ -18,6 +18,7 @@ import com.garteno.shenghuo.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 10 (log in) and issue 3/7 through the log-in screen: J2, J3, J4. */
 public class LoginTest extends AuthTestSupport {
@@ -41,6 +42,14 @@ public class LoginTest extends AuthTestSupport {
 		// a saved password the server no longer takes: home all the same, not logged in
 		AppInfo.LOGIN_INFO = null;
 		loginPrefs().edit().putString("PASSWORD", "wrong99").commit();
+		forgetStarted();
+		open(LogoActivity.class);
+		waitForStart(HomeActivity.class);
+		assertNull(AppInfo.LOGIN_INFO);
+
+		// an empty answer: home all the same, not logged in
+		loginPrefs().edit().putString("PASSWORD", "123456").commit();
+		SERVER.answerNext("login", "");
 		forgetStarted();
 		open(LogoActivity.class);
 		waitForStart(HomeActivity.class);
@@ -100,6 +109,15 @@ public class LoginTest extends AuthTestSupport {
 		assertNull(AppInfo.LOGIN_INFO);
 		assertFalse(login.isFinishing());
 		assertNull(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+		// an error page for an answer: told as a failed request, and the wait dialog goes
+		type(login, R.id.et_password, SEED_PASSWORD);
+		SERVER.answerNext("login", "<html>502 Bad Gateway</html>");
+		click(login, R.id.btn_login);
+		waitForToast("连接超时");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(AppInfo.LOGIN_INFO);
+		assertFalse(login.isFinishing());
 	}
 
 	@Test
@@ -127,6 +145,14 @@ public class LoginTest extends AuthTestSupport {
 			waitForStart(HomeActivity.class);
 			assertEquals(call("authLogin", "authCode", sinaUser, "username", "小橘", "type", "1").get("id").getAsString(),
 					AppInfo.LOGIN_INFO.get("id"));
+
+			// an error page for an answer: told as a failed request, and the wait dialog goes
+			SERVER.answerNext("authLogin", "<html>502 Bad Gateway</html>");
+			login = open(LoginActivity.class);
+			click(login, R.id.iv_qq_login);
+			waitForToast("连接超时");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(login.isFinishing());
 		} finally {
 			System.clearProperty("sharesdk.user.id");
 			System.clearProperty("sharesdk.user.name");

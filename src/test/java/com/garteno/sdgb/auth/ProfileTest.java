@@ -232,6 +232,11 @@ public class ProfileTest extends AuthTestSupport {
 		click(cp, R.id.btn_submit);
 		waitForToast("验证码错误");
 		assertEquals(phone, userDetail(myId(), "phone"));
+		SERVER.answerNext("editPhone", "<html>502 Bad Gateway</html>"); // an error page: told as a failed request
+		type(cp, R.id.et_code, code);
+		click(cp, R.id.btn_submit);
+		waitForToast("请求失败");
+		assertEquals(phone, userDetail(myId(), "phone"));
 
 		ChangeEmailActivity ce = clickOpen(p, R.id.rl_mail, ChangeEmailActivity.class);
 		type(ce, R.id.et_mail, "not-an-address");
@@ -248,6 +253,17 @@ public class ProfileTest extends AuthTestSupport {
 		click(ce, R.id.btn_submit);
 		assertEquals("验证码有误", lastToast());
 		assertNull(userDetail(myId(), "email"));
+
+		// error pages for answers: told as failed requests
+		SERVER.answerNext("editEmail", "<html>502 Bad Gateway</html>");
+		type(ce, R.id.et_code, SERVER.lastEmailCode(email));
+		click(ce, R.id.btn_submit);
+		waitForToast("网络请求失败");
+		assertNull(userDetail(myId(), "email"));
+		SERVER.answerNext("getPhoneValiCode", "<html>502 Bad Gateway</html>");
+		idleFor(60000);
+		click(ce, R.id.btn_code);
+		waitForToast("连接超时");
 	}
 
 	/** Takes the answers posted on the event bus. */

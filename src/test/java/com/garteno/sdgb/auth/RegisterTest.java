@@ -21,6 +21,7 @@ import com.garteno.shenghuo.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -90,6 +91,10 @@ public class RegisterTest extends AuthTestSupport {
 		System.setProperty("sharesdk.user.icon", AppInfo.URL.server_url + "upload/img/red_circle.png");
 		try {
 			RegisterActivity reg = openRegister();
+			SERVER.answerNext("authLogin", "<html>502 Bad Gateway</html>"); // an error page: told as a failed request
+			click(reg, R.id.iv_qq_login);
+			waitForToast("连接超时");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 			forgetStarted();
 			click(reg, R.id.iv_qq_login);
 			waitForStart(HomeActivity.class);
@@ -181,6 +186,19 @@ public class RegisterTest extends AuthTestSupport {
 		type(reg, R.id.et_validate_num, "x" + SERVER.lastEmailCode(email));
 		click(reg, R.id.btn_register);
 		assertEquals("验证码有误", lastToast());
+		assertFalse(serverAccepts(email, "abc123"));
+
+		// error pages and empty answers: told as failed requests, and the wait dialog goes
+		SERVER.answerNext("getPhoneValiCode", "<html>502 Bad Gateway</html>");
+		idleFor(60000);
+		click(reg, R.id.btn_send_validate_num);
+		waitForToast("连接超时");
+		ShadowToast.reset();
+		SERVER.answerNext("register", "");
+		type(reg, R.id.et_validate_num, SERVER.lastEmailCode(email));
+		click(reg, R.id.btn_register);
+		waitForToast("连接超时");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(serverAccepts(email, "abc123"));
 	}
 }

@@ -32,6 +32,7 @@ import com.garteno.sdgb.utils.common.util.StringUtils;
 import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.LinkedHashMap;
@@ -215,15 +216,20 @@ public class FindPasswordActivity extends BaseActivity {
 								infoRequestFlag = false;
 								if (status.getContentAsString() != null) {
 									Gson gson = new Gson();
-									Map<String, String> map = gson.fromJson(
-											status.getContentAsString(),
-											new TypeToken<Map<String, String>>() {
-											}.getType());
-									String code = map.get("code");
+									Map<String, String> map = null;
+									try {
+										map = gson.fromJson(
+												status.getContentAsString(),
+												new TypeToken<Map<String, String>>() {
+												}.getType());
+									} catch (JsonSyntaxException e) {
+										// 非 JSON 的回答同连接超时
+									}
+									String code = map == null ? null : map.get("code");
 									if (StringUtils.isEquals("0", code)) {
 										onUiThread(0, null);
 									} else {
-										onUiThread(-1, map.get("message"));
+										onUiThread(-1, map == null ? "连接超时" : map.get("message"));
 									}
 								} else {
 									onUiThread(-1, "连接超时");
@@ -381,17 +387,22 @@ public class FindPasswordActivity extends BaseActivity {
 								infoRequestFlag = false;
 								if (status.getContentAsString() != null) {
 									Gson gson = new Gson();
-									Map<String, String> map = gson.fromJson(
-											status.getContentAsString(),
-											new TypeToken<Map<String, String>>() {
-											}.getType());
+									Map<String, String> map = null;
+									try {
+										map = gson.fromJson(
+												status.getContentAsString(),
+												new TypeToken<Map<String, String>>() {
+												}.getType());
+									} catch (JsonSyntaxException e) {
+										// 非 JSON 的回答同连接超时
+									}
 
-									String code = map.get("code");
+									String code = map == null ? null : map.get("code");
 									if (StringUtils.isEquals("0", code)) {
 										sendValidateNum();
 									} else {
 										AppInfo.toast.show(
-												map.get("message"), 500);
+												map == null ? "连接超时" : map.get("message"), 500);
 										if (proDialog != null
 												&& proDialog.isShowing()) {
 											proDialog.dismiss();
@@ -473,18 +484,23 @@ public class FindPasswordActivity extends BaseActivity {
 								infoRequestFlag = false;
 								if (status.getContentAsString() != null) {
 									Gson gson = new Gson();
-									Map<String, String> map = gson.fromJson(
-											status.getContentAsString(),
-											new TypeToken<Map<String, String>>() {
-											}.getType());
+									Map<String, String> map = null;
+									try {
+										map = gson.fromJson(
+												status.getContentAsString(),
+												new TypeToken<Map<String, String>>() {
+												}.getType());
+									} catch (JsonSyntaxException e) {
+										// 非 JSON 的回答同连接超时
+									}
 
-									String code = map.get("code");
+									String code = map == null ? null : map.get("code");
 									if (StringUtils.isEquals("0", code)) {
 										local_validate_num = map.get("validate_code");
 										
 										onUiThread(1, null);
 									} else {
-										onUiThread(-1, map.get("message"));
+										onUiThread(-1, map == null ? "连接超时" : map.get("message"));
 									}
 								} else {
 									onUiThread(-1, "连接超时");

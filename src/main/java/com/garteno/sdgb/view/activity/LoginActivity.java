@@ -36,6 +36,7 @@ import com.garteno.sdgb.utils.common.util.StringUtils;
 import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.igexin.sdk.PushManager;
 
@@ -162,8 +163,13 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 						infoRequestFlag = false;
 						if (status.getContentAsString()!=null){
 							Gson gson = new Gson();
-							Map<String, String> map = gson.fromJson(status.getContentAsString(), new TypeToken<Map<String,String>>(){}.getType());
-							String code = map.get("code");
+							Map<String, String> map = null;
+							try {
+								map = gson.fromJson(status.getContentAsString(), new TypeToken<Map<String,String>>(){}.getType());
+							} catch (JsonSyntaxException e) {
+								// 非 JSON 的回答同连接超时
+							}
+							String code = map == null ? null : map.get("code");
 							if(StringUtils.isEquals("0", code)){
 								//写入缓存数据
 								saveUserInfo(LoginActivity.this.account,LoginActivity.this.password,map);
@@ -183,7 +189,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 								LoginActivity.this.myToast(map.get("message"));
 								toHomePage();
 							}else{
-								LoginActivity.this.myToast(map.get("message"));
+								LoginActivity.this.myToast(map == null ? "连接超时" : map.get("message"));
 							}
 						}else{
 							if(reTryMal > 2){
@@ -334,9 +340,14 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 
 						if (status.getContentAsString() != null) {
 							Gson gson = new Gson();
-							Map<String, String> map = gson.fromJson(status.getContentAsString(), new TypeToken<Map<String,String>>(){}.getType());
+							Map<String, String> map = null;
+							try {
+								map = gson.fromJson(status.getContentAsString(), new TypeToken<Map<String,String>>(){}.getType());
+							} catch (JsonSyntaxException e) {
+								// 非 JSON 的回答同连接超时
+							}
 							
-							String code = map.get("code");
+							String code = map == null ? null : map.get("code");
 
 							if (StringUtils.isEquals("0", code)) {
 								if (!StringUtils.isEmpty(map.get("username"))) {
@@ -359,7 +370,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 								
 								toHomePage();
 							} else{
-								LoginActivity.this.myToast(map.get("message"));
+								LoginActivity.this.myToast(map == null ? "连接超时" : map.get("message"));
 							}
 						} else{
 							LoginActivity.this.myToast("连接超时");

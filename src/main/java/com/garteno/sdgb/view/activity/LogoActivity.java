@@ -18,6 +18,7 @@ import com.garteno.sdgb.utils.common.util.StringUtils;
 import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -111,8 +112,13 @@ public class LogoActivity extends BaseActivity {
 						infoRequestFlag = false;
 						if (status.getContentAsString()!=null){
 							Gson gson = new Gson();
-							Map<String, String> map = gson.fromJson(status.getContentAsString(), new TypeToken<Map<String,String>>(){}.getType());
-							String code = map.get("code");
+							Map<String, String> map = null;
+							try {
+								map = gson.fromJson(status.getContentAsString(), new TypeToken<Map<String,String>>(){}.getType());
+							} catch (JsonSyntaxException e) {
+								// 非 JSON 的回答同连接超时
+							}
+							String code = map == null ? null : map.get("code");
 							if(StringUtils.isEquals("0", code)){
 								//保存登录信息
 								if(AppInfo.LOGIN_INFO == null){

@@ -46,6 +46,7 @@ import com.garteno.sdgb.utils.common.util.StringUtils;
 import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.igexin.sdk.PushManager;
 
@@ -300,17 +301,22 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback,P
                         entity.setCode(-1);
                         if (status.getContentAsString() != null) {
                             Gson gson = new Gson();
-                            Map<String, String> map = gson.fromJson(
-                                    status.getContentAsString(),
-                                    new TypeToken<Map<String, String>>() {
-                                    }.getType());
-                            String code = map.get("code");
+                            Map<String, String> map = null;
+                            try {
+                                map = gson.fromJson(
+                                        status.getContentAsString(),
+                                        new TypeToken<Map<String, String>>() {
+                                        }.getType());
+                            } catch (JsonSyntaxException e) {
+                                // 非 JSON 的回答同连接超时
+                            }
+                            String code = map == null ? null : map.get("code");
                             if (StringUtils.isEquals("0", code)) {
                                 local_validate_num = map.get("validate_code");
                                 entity.setCode(1);
                                 eventBus.post(entity);
                             } else {
-                                entity.setMessage(map.get("message"));
+                                entity.setMessage(map == null ? "连接超时" : map.get("message"));
                                 eventBus.post(entity);
                             }
                         } else {
@@ -355,16 +361,21 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback,P
                         RegisterEntity entity = new RegisterEntity();
                         if (status.getContentAsString() != null) {
                             Gson gson = new Gson();
-                            Map<String, String> map = gson.fromJson(
-                                    status.getContentAsString(),
-                                    new TypeToken<Map<String, String>>() {
-                                    }.getType());
-                            String code = map.get("code");
+                            Map<String, String> map = null;
+                            try {
+                                map = gson.fromJson(
+                                        status.getContentAsString(),
+                                        new TypeToken<Map<String, String>>() {
+                                        }.getType());
+                            } catch (JsonSyntaxException e) {
+                                // 非 JSON 的回答同连接超时
+                            }
+                            String code = map == null ? null : map.get("code");
                             if (StringUtils.isEquals("0", code)) {
                                 entity.setCode(0);
                             } else {
                                 entity.setCode(-1);
-                                entity.setMessage(map.get("message"));
+                                entity.setMessage(map == null ? "连接超时" : map.get("message"));
                             }
                         } else {
                             entity.setCode(-1);
@@ -604,10 +615,15 @@ private void authLogin(String userId, String userName, int authType) {
             			System.out.println("authLogin : " + status.getContentAsString());
                     	if (status.getContentAsString() != null) {
 		                    Gson gson = new Gson();
-		                    Map<String, String> map = gson.fromJson(
-		                            status.getContentAsString(),
-		                            new TypeToken<Map<String, String>>() {}.getType());
-                    		String code = map.get("code");
+		                    Map<String, String> map = null;
+		                    try {
+		                        map = gson.fromJson(
+		                                status.getContentAsString(),
+		                                new TypeToken<Map<String, String>>() {}.getType());
+		                    } catch (JsonSyntaxException e) {
+		                        // 非 JSON 的回答同连接超时
+		                    }
+                    		String code = map == null ? null : map.get("code");
                             if (StringUtils.isEquals("0", code)) {//登录成功
                                 // 存下用户信息供程序调用
                                 if (!StringUtils.isEmpty(map.get("username"))) {
@@ -624,7 +640,7 @@ private void authLogin(String userId, String userName, int authType) {
                                 }
                                 toHomePage();
                             }else {
-                            	AppInfo.toast.show(map.get("message"), 500);
+                            	AppInfo.toast.show(map == null ? "连接超时" : map.get("message"), 500);
                             }
                     	}else {
 	                    	AppInfo.toast.show("连接超时", 500);

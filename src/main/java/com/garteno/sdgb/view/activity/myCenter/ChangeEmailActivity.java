@@ -26,6 +26,7 @@ import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.sdgb.view.activity.BaseActivity;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -118,12 +119,18 @@ public class ChangeEmailActivity extends BaseActivity {
         DialogUtil.dismissLoading();
         if (message.getResponseEntity().getStatus() == 0) {
             Gson gson = new Gson();
-            CommonBackBean commonBackBean;
+            CommonBackBean commonBackBean = null;
             switch (message.getResponseEntity().getKey()) {
                 case 990005:// 修改邮箱
                     if (!message.getResponseEntity().getContentAsString().equals("{}")) {
-                        commonBackBean = gson.fromJson(message.getResponseEntity().getContentAsString(), CommonBackBean.class);
-                        if (commonBackBean.getCode().equals("0")) {
+                        try {
+                            commonBackBean = gson.fromJson(message.getResponseEntity().getContentAsString(), CommonBackBean.class);
+                        } catch (JsonSyntaxException e) {
+                            // 非 JSON 的回答同网络请求失败
+                        }
+                        if (commonBackBean == null) {
+                            AppInfo.toast.show("网络请求失败", 500);
+                        } else if (commonBackBean.getCode().equals("0")) {
                             AppInfo.toast.show("修改成功", 500);
                             Handler_Ui.hideSoftKeyboard(v.et_code);
                             finish();
@@ -195,14 +202,19 @@ public class ChangeEmailActivity extends BaseActivity {
                         case 10003:// 发送验证码
                             if (status.getContentAsString() != null) {
                                 Gson gson = new Gson();
-                                Map<String, String> map = gson.fromJson(status.getContentAsString(), new TypeToken<Map<String, String>>() {
-                                }.getType());
-                                String code = map.get("code");
+                                Map<String, String> map = null;
+                                try {
+                                    map = gson.fromJson(status.getContentAsString(), new TypeToken<Map<String, String>>() {
+                                    }.getType());
+                                } catch (JsonSyntaxException e) {
+                                    // 非 JSON 的回答同连接超时
+                                }
+                                String code = map == null ? null : map.get("code");
                                 if (StringUtils.isEquals("0", code)) {
                                     local_validate_num = map.get("validate_code");
                                     AppInfo.toast.show("验证码已发送", 500);
                                 } else {
-                                    AppInfo.toast.show("" + map.get("message"), 500);
+                                    AppInfo.toast.show("" + (map == null ? "连接超时" : map.get("message")), 500);
 
                                 }
                             } else {

@@ -33,6 +33,7 @@ import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.sdgb.view.activity.BaseActivity;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -193,8 +194,15 @@ public class ChangePhoneActivity extends BaseActivity {
             Gson gson = new Gson();
             //修改手机号
             if (requestEntityFragmentEntity.getResponseEntity().getKey() == 990004&&!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
-                CommonBackBean commonBackBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(),CommonBackBean.class);
-                if(commonBackBean.getCode().equals("0"))//等于零修改成功
+                CommonBackBean commonBackBean = null;
+                try {
+                    commonBackBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(),CommonBackBean.class);
+                } catch (JsonSyntaxException e) {
+                    // 非 JSON 的回答同请求失败
+                }
+                if (commonBackBean == null) {
+                    AppInfo.toast.show("请求失败", 500);
+                } else if(commonBackBean.getCode().equals("0"))//等于零修改成功
                 {
                     AppInfo.toast.show("修改成功", 500);
                     Handler_Ui.hideSoftKeyboard(v.et_code);
