@@ -116,7 +116,7 @@ public class LogoActivity extends BaseActivity {
 							try {
 								map = gson.fromJson(status.getContentAsString(), new TypeToken<Map<String,String>>(){}.getType());
 							} catch (JsonSyntaxException e) {
-								// 非 JSON 的回答同连接超时
+								// 非 JSON 的回答按登录失败处理
 							}
 							String code = map == null ? null : map.get("code");
 							if(StringUtils.isEquals("0", code)){
