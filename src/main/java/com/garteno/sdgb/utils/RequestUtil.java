@@ -78,13 +78,16 @@ public class RequestUtil {
                                 }
                                 if (infoMap == null) {
                                     AppInfo.toast.show("连接超时", 500);
+                                    if (callback != null) callback.OnFailed();
                                 } else if (!StringUtils.isEquals("0", infoMap.get("code")) || callback == null) {
                                     AppInfo.toast.show(infoMap.get("message"), 500);
+                                    if (callback != null) callback.OnFailed();
                                 } else {
                                     callback.OnSuccess(info.getContentAsString(), position);
                                 }
                             } else {
                                 AppInfo.toast.show("连接超时", 500);
+                                if (callback != null) callback.OnFailed();
                             }
                             if (proDialog != null && proDialog.isShowing()) {
                                 proDialog.dismiss();
@@ -155,13 +158,16 @@ public class RequestUtil {
                                 }
                                 if (infoMap == null) {
                                     AppInfo.toast.show("连接超时",500);
+                                    callback.OnFailed();
                                 } else if (StringUtils.isEquals("0", infoMap.get("code"))) {
                                     callback.OnSuccess(info.getContentAsString(), position);
                                 } else {
                                     AppInfo.toast.show(infoMap.get("message"),500);
+                                    callback.OnFailed();
                                 }
                             } else {
                                 AppInfo.toast.show("连接超时",500);
+                                callback.OnFailed();
                             }
                             if (proDialog != null && proDialog.isShowing()) {
                                 proDialog.dismiss();

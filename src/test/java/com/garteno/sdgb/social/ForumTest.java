@@ -189,6 +189,7 @@ public class ForumTest extends SocialTestSupport {
 		waitForToast("连接超时");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("0", text(post, R.id.tv_heart_count));
+		assertTrue("the heart answers again after a failed like", post.findViewById(R.id.ll_heart).isClickable());
 	}
 
 	@Test
