@@ -358,6 +358,28 @@ public class CenterOrdersTest extends CenterTestBase {
 	}
 
 	@Test
+	public void j80_payAnOrderWithoutItsPrice() {
+		deviceHour(12);
+		String o = addOrder("110", freshBuyer());
+		SERVER.dropPrice(o);
+		MyOrderActivity a = openOrders();
+		ListView lv = waitRows(a, MyOrderTagListFragment.class, 1);
+		View page = tab(a, MyOrderTagListFragment.class).getView();
+		((CheckBox) row(lv, 0).findViewById(R.id.cb_check)).setChecked(true);
+		idleFor(0);
+		assertEquals("￥0.00", text(page, R.id.tv_money));
+		int before = ShadowDialog.getShownDialogs().size();
+		tap(row(lv, 0), R.id.btn_buy);
+		idleFor(0);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof SelectPaymentMethodDialog);
+		ShadowDialog.getLatestDialog().dismiss();
+		MyOrderContentActivity c = openDetail(a, lv);
+		click(c, R.id.ll_pay);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof SelectPaymentMethodDialog);
+		assertEquals(before + 2, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
 	public void j81_reviewABoughtGood() {
 		String mail = freshBuyer();
 		String o = addOrder("107", mail);

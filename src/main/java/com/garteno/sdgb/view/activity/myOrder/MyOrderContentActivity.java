@@ -196,7 +196,7 @@ public class MyOrderContentActivity extends BaseActivity {
 						shopName = shopName.substring(0, 120);
 					}
 					String orderId = ordersBean.getId();
-					String price = String.valueOf(new BigDecimal(ordersBean.getPrice().doubleValue()).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
+					String price = String.valueOf(new BigDecimal(ordersBean.getPrice() != null ? ordersBean.getPrice().doubleValue() : 0).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
 					new SelectPaymentMethodDialog(MyOrderContentActivity.this, shopName, orderId, price);
 				}
 			});

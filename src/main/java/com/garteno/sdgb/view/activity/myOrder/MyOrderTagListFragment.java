@@ -224,7 +224,7 @@ public class MyOrderTagListFragment extends BaseFragment {
 			for (Integer key : checkMap.keySet()) {
 				if (ordersList.get(key) != null) {
 					if (checkMap.get(key)) {
-						sumMoney += ordersList.get(key).getPrice();
+						sumMoney += ordersList.get(key).getPrice() != null ? ordersList.get(key).getPrice() : 0;
 					}
 				}
 			}
@@ -324,7 +324,7 @@ public class MyOrderTagListFragment extends BaseFragment {
 							if (requestEntityFragmentEntity.getResponseEntity().getParams().get("orderid").equals(ordersList.get(i).getId())) {
 								OrdersBean del = ordersList.remove(i);
 								if (checkMap.get(i) != null && checkMap.get(i)) {
-									sumMoney -= del.getPrice();
+									sumMoney -= del.getPrice() != null ? del.getPrice() : 0;
 									DecimalFormat df = new DecimalFormat("#0.00");
 									tv_money.setText("￥"+df.format(sumMoney));
 								}

@@ -157,9 +157,8 @@ public class OrdersPayListAdapter extends BaseSwipeAdapter {
 							title = title.substring(0, 120);
 						}
 						String id = newsList.get((Integer)v.getTag()).getId();
-						// A null price fails here, unlike the display path, which falls back to
-						// 0.0.
-						BigDecimal b = new BigDecimal(newsList.get(Integer.parseInt(tagInt)).getPrice());
+						// A null price counts as 0.0, as on the display path.
+						BigDecimal b = new BigDecimal(newsList.get(Integer.parseInt(tagInt)).getPrice() != null ? newsList.get(Integer.parseInt(tagInt)).getPrice() : 0.0);
 						// The price is rounded half-up to two places, but doubleValue drops
 						// trailing zeros: 12.345 becomes "12.35", while 12.5 stays "12.5".
 						String price = String.valueOf(b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
