@@ -380,6 +380,28 @@ public class CenterOrdersTest extends CenterTestBase {
 	}
 
 	@Test
+	public void j81_reviewTabsFitTheirRows() {
+		String mail = freshBuyer();
+		String reviewed = addOrder("110", mail);
+		SERVER.setOrderStatus(reviewed, 3);
+		call("praiseOrder", "userid", myId(), "shopid", "110", "orderid", reviewed, "score", "5", "content", "好用");
+		SERVER.setOrderStatus(addOrder("110", mail), 3);
+		MyOrderActivity a = openOrders();
+		clickTab(a, 2);
+		tap(row(waitRows(a, MyOrderCommentFragment.class, 1), 0), R.id.btn_buy);
+		MyOrderCommentActivity r = open(MyOrderCommentActivity.class, shadowOf(a).getNextStartedActivity());
+		ListView lv = (ListView) r.findViewById(R.id.lv_comment);
+		waitUntil("reviews", () -> count(lv) >= 1);
+		int height = lv.getLayoutParams().height;
+		assertTrue(height > 0);
+		click(r, R.id.textView4);
+		assertEquals(0, count(lv));
+		assertEquals(0, lv.getLayoutParams().height);
+		click(r, R.id.textView2);
+		assertEquals(height, lv.getLayoutParams().height);
+	}
+
+	@Test
 	public void j81_reviewABoughtGood() {
 		String mail = freshBuyer();
 		String o = addOrder("107", mail);

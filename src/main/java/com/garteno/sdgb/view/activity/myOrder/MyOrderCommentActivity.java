@@ -228,6 +228,7 @@ public class MyOrderCommentActivity extends BaseActivity {
                     }
                 }
                 adapter.notifyDataSetChanged();
+                Utility.setListViewHeightBasedOnChildren(this.v.lv_comment);
                 break;
             case R.id.textView3:
                 type = 2;
@@ -239,6 +240,7 @@ public class MyOrderCommentActivity extends BaseActivity {
                     }
                 }
                 adapter.notifyDataSetChanged();
+                Utility.setListViewHeightBasedOnChildren(this.v.lv_comment);
                 break;
             case R.id.textView4:
                 type = 3;
@@ -250,6 +252,7 @@ public class MyOrderCommentActivity extends BaseActivity {
                     }
                 }
                 adapter.notifyDataSetChanged();
+                Utility.setListViewHeightBasedOnChildren(this.v.lv_comment);
                 break;
             case R.id.tv_loginstate:
                 savaData();
