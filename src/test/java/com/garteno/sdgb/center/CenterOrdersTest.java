@@ -221,6 +221,26 @@ public class CenterOrdersTest extends CenterTestBase {
 	}
 
 	@Test
+	public void j74_aSearchStartsANewSelection() {
+		String mail = freshBuyer();
+		addOrder("101", mail);
+		addOrder("102", mail);
+		MyOrderActivity a = openOrders();
+		ListView lv = waitRows(a, MyOrderTagListFragment.class, 2);
+		View page = tab(a, MyOrderTagListFragment.class).getView();
+		assertEquals("全麦早餐饼干", title(lv, 1));
+		((CheckBox) row(lv, 1).findViewById(R.id.cb_check)).setChecked(true);
+		idleFor(0);
+		type(a, R.id.et_title, "奶茶");
+		click(a, R.id.rl_search);
+		assertEquals("速溶燕麦奶茶", title(waitRows(a, MyOrderTagListFragment.class, 1), 0));
+		assertEquals("￥0.00", text(page, R.id.tv_money));
+		tap(page, R.id.ll_pay);
+		idleFor(0);
+		assertEquals("请选择待付款商品", lastToast());
+	}
+
+	@Test
 	public void j74_atMostTenOrdersAtOnce() {
 		String mail = freshBuyer();
 		for (int i = 0; i < 11; i++) addOrder("109", mail);

@@ -308,6 +308,10 @@ public class MyOrderTagListFragment extends BaseFragment {
 					if (ordersListBean.getOrderList().size() > 0) {
 						ordersList.clear();
 						ordersList.addAll(ordersListBean.getOrderList());
+						checkMap.clear();
+						cb_check_all.setChecked(false);
+						sumMoney = 0;
+						tv_money.setText("￥0.00");
 						adapter.notifyDataSetChanged();
 					} else {
 						AppInfo.toast.show("未查询到数据", 500);
