@@ -1,14 +1,17 @@
 package com.garteno.sdgb.center;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -275,6 +278,35 @@ public class CenterOrdersTest extends CenterTestBase {
 		((SwipeLayout) row.findViewById(R.id.swipe)).toggle(true);
 		tap(row, R.id.ll_delete);
 		idleFor(0);
+	}
+
+	/** Drags a row to the left as a person does; true when its delete panel shows. */
+	private static boolean slideOpen(View row) {
+		View swipe = row.findViewById(R.id.swipe);
+		long t = SystemClock.uptimeMillis();
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, swipe.getWidth() - 10, 10, 0));
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 10, 0));
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 10, 0));
+		return row.findViewById(R.id.ll_delete).isShown();
+	}
+
+	@Test
+	public void j76_aCancelledOrderDoesNotSlideOpen() {
+		String mail = freshBuyer();
+		SERVER.setOrderStatus(addOrder("101", mail), 5);
+		SERVER.setOrderStatus(addOrder("104", mail), 4);
+		MyOrderActivity a = openOrders();
+		clickTab(a, 3);
+		ListView history = waitRows(a, MyOrderHistoryFragment.class, 2);
+		assertEquals("进口黑巧克力", title(history, 0));
+		// the cancelled order's row takes the place of the finished one's
+		type(a, R.id.et_title, "饼干");
+		click(a, R.id.rl_search);
+		assertEquals("全麦早餐饼干", title(waitRows(a, MyOrderHistoryFragment.class, 1), 0));
+		seen(history);
+		View shown = history.getChildAt(history.getHeaderViewsCount() - history.getFirstVisiblePosition());
+		assertEquals("全麦早餐饼干", text(shown, R.id.tv_shoptitle));
+		assertFalse(slideOpen(shown));
 	}
 
 	@Test

@@ -156,7 +156,7 @@ public class OrdersListAdapter extends BaseSwipeAdapter {
 		// The delete listener reads this tag rather than a captured position, so the tag must be
 		// refreshed on every bind.
 		ll_delete.setTag(position);
-		
+		((SwipeLayout)convertView.findViewById(getSwipeLayoutResourceId(position))).setSwipeEnabled(newsList.get(position).getStatus() == 1||newsList.get(position).getStatus() == 4);
 		
 	}
 

@@ -196,7 +196,7 @@ public class OrdersPayListAdapter extends BaseSwipeAdapter {
 		// The delete listener reads this tag rather than a captured position, so it is refreshed
 		// on every bind.
 		ll_delete.setTag(position);
-		
+		((SwipeLayout)convertView.findViewById(getSwipeLayoutResourceId(position))).setSwipeEnabled(newsList.get(position).getStatus() == 1||newsList.get(position).getStatus() == 4);
 		
 	}
 
