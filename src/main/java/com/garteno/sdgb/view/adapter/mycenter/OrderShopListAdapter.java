@@ -79,6 +79,8 @@ public class OrderShopListAdapter extends BaseAdapter {
 		
 		// the image loads asynchronously, so keep this row's view instead of the shared holder field
 		final ImageView imageView = holder.imageView1;
+		imageView.setBackground(null);
+		imageView.setTag(AppInfo.URL.server_url + newsList.get(position).getImg());
 		// The image path is appended to a fixed base URL. The loaded bitmap is set as the view's
 		// background, not as its image source.
 		AppInfo.imageLoader.loadImage(AppInfo.URL.server_url + newsList.get(position).getImg(), AppInfo.displayOption1_1,
@@ -88,6 +90,7 @@ public class OrderShopListAdapter extends BaseAdapter {
 			        @Override
 			        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 			        {
+			            if (!imageUri.equals(imageView.getTag())) return;
 			            Drawable drawable = new BitmapDrawable(loadedImage);
 			            imageView.setBackground(drawable);
 			        }

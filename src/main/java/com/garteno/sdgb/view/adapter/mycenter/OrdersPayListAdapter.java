@@ -181,6 +181,8 @@ public class OrdersPayListAdapter extends BaseSwipeAdapter {
 			btn_buy.setVisibility(View.GONE);
 		}
 		
+		iv_mainiv.setBackground(null);
+		iv_mainiv.setTag(AppInfo.URL.server_url + newsList.get(position).getImg());
 		AppInfo.imageLoader.loadImage(AppInfo.URL.server_url + newsList.get(position).getImg(), AppInfo.displayOption1_1,
 			    new SimpleImageLoadingListener()
 			    {
@@ -188,6 +190,7 @@ public class OrdersPayListAdapter extends BaseSwipeAdapter {
 			        @Override
 			        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 			        {
+			            if (!imageUri.equals(iv_mainiv.getTag())) return;
 			            Drawable drawable = new BitmapDrawable(loadedImage);
 			            iv_mainiv.setBackground(drawable);
 			        }
