@@ -1,14 +1,17 @@
 package com.garteno.sdgb.center;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -221,6 +224,26 @@ public class CenterOrdersTest extends CenterTestBase {
 	}
 
 	@Test
+	public void j74_aSearchStartsANewSelection() {
+		String mail = freshBuyer();
+		addOrder("101", mail);
+		addOrder("102", mail);
+		MyOrderActivity a = openOrders();
+		ListView lv = waitRows(a, MyOrderTagListFragment.class, 2);
+		View page = tab(a, MyOrderTagListFragment.class).getView();
+		assertEquals("全麦早餐饼干", title(lv, 1));
+		((CheckBox) row(lv, 1).findViewById(R.id.cb_check)).setChecked(true);
+		idleFor(0);
+		type(a, R.id.et_title, "奶茶");
+		click(a, R.id.rl_search);
+		assertEquals("速溶燕麦奶茶", title(waitRows(a, MyOrderTagListFragment.class, 1), 0));
+		assertEquals("￥0.00", text(page, R.id.tv_money));
+		tap(page, R.id.ll_pay);
+		idleFor(0);
+		assertEquals("请选择待付款商品", lastToast());
+	}
+
+	@Test
 	public void j74_atMostTenOrdersAtOnce() {
 		String mail = freshBuyer();
 		for (int i = 0; i < 11; i++) addOrder("109", mail);
@@ -255,6 +278,35 @@ public class CenterOrdersTest extends CenterTestBase {
 		((SwipeLayout) row.findViewById(R.id.swipe)).toggle(true);
 		tap(row, R.id.ll_delete);
 		idleFor(0);
+	}
+
+	/** Drags a row to the left as a person does; true when its delete panel shows. */
+	private static boolean slideOpen(View row) {
+		View swipe = row.findViewById(R.id.swipe);
+		long t = SystemClock.uptimeMillis();
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, swipe.getWidth() - 10, 10, 0));
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 10, 0));
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 10, 0));
+		return row.findViewById(R.id.ll_delete).isShown();
+	}
+
+	@Test
+	public void j76_aCancelledOrderDoesNotSlideOpen() {
+		String mail = freshBuyer();
+		SERVER.setOrderStatus(addOrder("101", mail), 5);
+		SERVER.setOrderStatus(addOrder("104", mail), 4);
+		MyOrderActivity a = openOrders();
+		clickTab(a, 3);
+		ListView history = waitRows(a, MyOrderHistoryFragment.class, 2);
+		assertEquals("进口黑巧克力", title(history, 0));
+		// the cancelled order's row takes the place of the finished one's
+		type(a, R.id.et_title, "饼干");
+		click(a, R.id.rl_search);
+		assertEquals("全麦早餐饼干", title(waitRows(a, MyOrderHistoryFragment.class, 1), 0));
+		seen(history);
+		View shown = history.getChildAt(history.getHeaderViewsCount() - history.getFirstVisiblePosition());
+		assertEquals("全麦早餐饼干", text(shown, R.id.tv_shoptitle));
+		assertFalse(slideOpen(shown));
 	}
 
 	@Test
@@ -355,6 +407,50 @@ public class CenterOrdersTest extends CenterTestBase {
 		deviceHour(2);
 		click(c, R.id.ll_pay);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof MyIntentSureCollectDataDialog);
+	}
+
+	@Test
+	public void j80_payAnOrderWithoutItsPrice() {
+		deviceHour(12);
+		String o = addOrder("110", freshBuyer());
+		SERVER.dropPrice(o);
+		MyOrderActivity a = openOrders();
+		ListView lv = waitRows(a, MyOrderTagListFragment.class, 1);
+		View page = tab(a, MyOrderTagListFragment.class).getView();
+		((CheckBox) row(lv, 0).findViewById(R.id.cb_check)).setChecked(true);
+		idleFor(0);
+		assertEquals("￥0.00", text(page, R.id.tv_money));
+		int before = ShadowDialog.getShownDialogs().size();
+		tap(row(lv, 0), R.id.btn_buy);
+		idleFor(0);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof SelectPaymentMethodDialog);
+		ShadowDialog.getLatestDialog().dismiss();
+		MyOrderContentActivity c = openDetail(a, lv);
+		click(c, R.id.ll_pay);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof SelectPaymentMethodDialog);
+		assertEquals(before + 2, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void j81_reviewTabsFitTheirRows() {
+		String mail = freshBuyer();
+		String reviewed = addOrder("110", mail);
+		SERVER.setOrderStatus(reviewed, 3);
+		call("praiseOrder", "userid", myId(), "shopid", "110", "orderid", reviewed, "score", "5", "content", "好用");
+		SERVER.setOrderStatus(addOrder("110", mail), 3);
+		MyOrderActivity a = openOrders();
+		clickTab(a, 2);
+		tap(row(waitRows(a, MyOrderCommentFragment.class, 1), 0), R.id.btn_buy);
+		MyOrderCommentActivity r = open(MyOrderCommentActivity.class, shadowOf(a).getNextStartedActivity());
+		ListView lv = (ListView) r.findViewById(R.id.lv_comment);
+		waitUntil("reviews", () -> count(lv) >= 1);
+		int height = lv.getLayoutParams().height;
+		assertTrue(height > 0);
+		click(r, R.id.textView4);
+		assertEquals(0, count(lv));
+		assertEquals(0, lv.getLayoutParams().height);
+		click(r, R.id.textView2);
+		assertEquals(height, lv.getLayoutParams().height);
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import com.garteno.sdgb.view.dialog.SelectPaymentMethodDialog;
 import com.garteno.shenghuo.R;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -157,9 +158,8 @@ public class OrdersPayListAdapter extends BaseSwipeAdapter {
 							title = title.substring(0, 120);
 						}
 						String id = newsList.get((Integer)v.getTag()).getId();
-						// A null price fails here, unlike the display path, which falls back to
-						// 0.0.
-						BigDecimal b = new BigDecimal(newsList.get(Integer.parseInt(tagInt)).getPrice());
+						// A null price counts as 0.0, as on the display path.
+						BigDecimal b = new BigDecimal(newsList.get(Integer.parseInt(tagInt)).getPrice() != null ? newsList.get(Integer.parseInt(tagInt)).getPrice() : 0.0);
 						// The price is rounded half-up to two places, but doubleValue drops
 						// trailing zeros: 12.345 becomes "12.35", while 12.5 stays "12.5".
 						String price = String.valueOf(b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
@@ -172,7 +172,7 @@ public class OrdersPayListAdapter extends BaseSwipeAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						mContext.startActivity(new Intent(mContext, MyOrderCommentActivity.class));
+						mContext.startActivity(new Intent(mContext, MyOrderCommentActivity.class).putExtra("order", (Serializable) newsList.get(position)));
 					}
 				});
 			}
@@ -181,6 +181,8 @@ public class OrdersPayListAdapter extends BaseSwipeAdapter {
 			btn_buy.setVisibility(View.GONE);
 		}
 		
+		iv_mainiv.setBackground(null);
+		iv_mainiv.setTag(AppInfo.URL.server_url + newsList.get(position).getImg());
 		AppInfo.imageLoader.loadImage(AppInfo.URL.server_url + newsList.get(position).getImg(), AppInfo.displayOption1_1,
 			    new SimpleImageLoadingListener()
 			    {
@@ -188,6 +190,7 @@ public class OrdersPayListAdapter extends BaseSwipeAdapter {
 			        @Override
 			        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 			        {
+			            if (!imageUri.equals(iv_mainiv.getTag())) return;
 			            Drawable drawable = new BitmapDrawable(loadedImage);
 			            iv_mainiv.setBackground(drawable);
 			        }
@@ -197,7 +200,7 @@ public class OrdersPayListAdapter extends BaseSwipeAdapter {
 		// The delete listener reads this tag rather than a captured position, so it is refreshed
 		// on every bind.
 		ll_delete.setTag(position);
-		
+		((SwipeLayout)convertView.findViewById(getSwipeLayoutResourceId(position))).setSwipeEnabled(newsList.get(position).getStatus() == 1||newsList.get(position).getStatus() == 4);
 		
 	}
 
