@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -214,6 +215,77 @@ public class ForumTest extends SocialTestSupport {
 		JsonArray server = call("getBbsDetail", "bbsid", bbsid).getAsJsonArray("answerList");
 		assertEquals(1, server.size());
 		assertEquals(myId(), server.get(0).getAsJsonObject().get("userid").getAsString());
+	}
+
+	@Test
+	public void j47_failedOrNonJsonRefreshEmptiesTheForum() {
+		final HomeActivity home = openSocial();
+		click(home, R.id.tv_social_forum);
+		final ListView list = forumList(home);
+		waitUntil("forum", () -> count(list) > 0);
+		// a reload empties the list the screen shows at once; its answer fails
+		SERVER.setAnswer("getBbs", null);
+		ShadowToast.reset();
+		reloadPage(1);
+		assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());
+		waitForToast("连接超时");
+		// an error page instead of JSON ends the same way
+		SERVER.setAnswer("getBbs", "<html>error</html>");
+		ShadowToast.reset();
+		pull((PullToRefreshListView) social(home, R.id.lv_forum), false);
+		waitForToast("连接超时");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void j49_heartBeforeDetailAndEmptyPraiseCount() {
+		logInNewUser();
+		String bbsid = newPost(myId(), "无赞数帖");
+		JsonObject d = call("getBbsDetail", "bbsid", bbsid, "userid", myId());
+		// the detail has not come (its request failed): the heart does nothing yet
+		SERVER.setAnswer("getBbsDetail", null);
+		final PostInfoActivity early = open(PostInfoActivity.class, new Intent().putExtra("bbsid", bbsid));
+		waitUntil("detail failed", () -> !ShadowDialog.getLatestDialog().isShowing());
+		touch(early.findViewById(R.id.ll_heart));
+		assertEquals("0", text(early, R.id.tv_heart_count));
+		assertTrue(early.findViewById(R.id.ll_heart).isClickable());
+
+		// a detail with an empty praise count: a praise counts from 0
+		d.getAsJsonObject("bbsDetail").addProperty("praise_num", "");
+		SERVER.setAnswer("getBbsDetail", d.toString());
+		final PostInfoActivity post = openPost(bbsid);
+		touch(post.findViewById(R.id.ll_heart));
+		waitUntil("liked", () -> "1".equals(text(post, R.id.tv_heart_count)));
+	}
+
+	@Test
+	public void j52_categoriesWithoutPostsAndFailedSends() {
+		logInNewUser();
+		String bbsid = newPost(myId(), "待改帖");
+		// a forum without posts still offers its categories, and a post to edit loads
+		SERVER.setAnswer("getBbs", "{\"code\":\"0\",\"bbsList\":[],\"bbstypeList\":[{\"id\":\"1\",\"name\":\"狗狗\"},"
+				+ "{\"id\":\"2\",\"name\":\"猫猫\"},{\"id\":\"3\",\"name\":\"其他\"}]}");
+		final AddPostActivity add = open(AddPostActivity.class, new Intent());
+		waitUntil("categories", () -> ((LinearLayout) add.findViewById(R.id.ll_type)).getChildCount() == 3);
+		final AddPostActivity edit = open(AddPostActivity.class, new Intent().putExtra("postid", bbsid));
+		waitUntil("post loaded", () -> "待改帖".equals(text(edit, R.id.et_title)));
+
+		// a failing server: one try, then 连接超时 and the screen is free again
+		type(add, R.id.et_title, "标题");
+		chooseCategory(add, "猫猫");
+		type(add, R.id.et_content, "内容");
+		SERVER.setAnswer("addBbsBySingleFile", null);
+		ShadowToast.reset();
+		click(add, R.id.rl_right);
+		waitForToast("连接超时");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(add.isFinishing());
+		SERVER.setAnswer("updateBbs", null);
+		ShadowToast.reset();
+		click(edit, R.id.rl_right);
+		waitForToast("连接超时");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(edit.isFinishing());
 	}
 
 	private static AddPostActivity openAddPost(HomeActivity home) {

@@ -2,16 +2,24 @@ package com.garteno.sdgb.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshGridView;
 import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshListView;
+import com.garteno.sdgb.view.activity.AddAskActivity;
 import com.garteno.sdgb.view.activity.AddPhotoShowActivity;
 import com.garteno.sdgb.view.activity.HomeActivity;
 import com.garteno.sdgb.view.activity.LoginActivity;
@@ -23,9 +31,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Issue 13, news, questions and the photo wall: J54-J59 and the checks they rest on. */
@@ -113,6 +124,66 @@ public class SocialPagesTest extends SocialTestSupport {
 	}
 
 	@Test
+	public void j54_newsWithoutPicturesAndFailedRefresh() {
+		SERVER.setAnswer("getnews", "{\"code\":\"0\",\"news\":[{\"imgList\":[{\"url\":\"upload/img/blue_triangle.png\"}],"
+				+ "\"createtime\":\"t1\",\"content\":\"有图\"},{\"imgList\":[],\"createtime\":\"t2\",\"content\":\"空图\"},"
+				+ "{\"createtime\":\"t3\",\"content\":\"无图\"}]}");
+		final HomeActivity home = openSocial();
+		click(home, R.id.tv_social_news);
+		PullToRefreshListView pull = (PullToRefreshListView) social(home, R.id.lv_news);
+		final ListView list = pull.getRefreshableView();
+		waitUntil("news", () -> count(list) == 3);
+		assertEquals(Arrays.asList("t1", "t2", "t3"), rowTexts(list, R.id.tv_time));
+		// a row reused for an item without pictures no longer shows the picture of the item before
+		final View row = row(list, 0);
+		final ImageView photo = (ImageView) row.findViewById(R.id.iv_photo);
+		final Bitmap placeholder = ((BitmapDrawable) home.getResources().getDrawable(R.drawable.nsdk_drawable_common_bg_card_projection_night)).getBitmap();
+		waitUntil("picture", () -> photo.getDrawable() instanceof BitmapDrawable && !((BitmapDrawable) photo.getDrawable()).getBitmap().sameAs(placeholder));
+		Bitmap picture = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(1, row, list);
+		assertNotSame(picture, ((BitmapDrawable) photo.getDrawable()).getBitmap());
+
+		// a reload empties the list the screen shows at once; its answer fails, or is no JSON
+		SERVER.setAnswer("getnews", null);
+		ShadowToast.reset();
+		reloadPage(2);
+		assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());
+		waitForToast("连接超时");
+		SERVER.setAnswer("getnews", "<html>error</html>");
+		ShadowToast.reset();
+		pull(pull, false);
+		waitForToast("连接超时");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void j55_questionsFailedOrNonJsonRefresh() {
+		final HomeActivity home = openSocial();
+		click(home, R.id.tv_social_ask);
+		PullToRefreshListView pull = (PullToRefreshListView) social(home, R.id.lv_ask);
+		final ListView list = pull.getRefreshableView();
+		waitUntil("questions", () -> count(list) > 0);
+		SERVER.setAnswer("getQuestionListForMobile", null);
+		ShadowToast.reset();
+		reloadPage(3);
+		assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());
+		waitForToast("连接超时");
+		SERVER.setAnswer("getQuestionListForMobile", "<html>error</html>");
+		ShadowToast.reset();
+		pull(pull, false);
+		waitForToast("连接超时");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void j56_askScreenLoggedOutAsksForLogIn() {
+		AddAskActivity ask = open(AddAskActivity.class, null);
+		type(ask, R.id.et_title, "狗狗能吃葡萄吗？");
+		click(ask, R.id.rl_right);
+		started(LoginActivity.class);
+	}
+
+	@Test
 	public void j57_browsePhotoWallPaged() {
 		logInNewUser();
 		for (int i = 0; i < 11; i++) {
@@ -132,6 +203,33 @@ public class SocialPagesTest extends SocialTestSupport {
 		waitUntil("page 2", () -> count(grid) == 10 + page2.size());
 		pull(pull, false);
 		waitUntil("reloaded", () -> count(grid) == 10);
+	}
+
+	@Test
+	public void j57_photoWallFailedRefreshAndLeavingBeforeTheAnswer() {
+		final HomeActivity home = openSocial();
+		PullToRefreshGridView pull = (PullToRefreshGridView) social(home, R.id.gv_1);
+		final GridView grid = pull.getRefreshableView();
+		waitUntil("photo wall", () -> count(grid) > 0);
+		SERVER.setAnswer("getContentpicListForMobile", null);
+		ShadowToast.reset();
+		reloadPage(0);
+		assertEquals(0, grid.getCount());
+		waitForToast("连接超时");
+		SERVER.setAnswer("getContentpicListForMobile", "<html>error</html>");
+		ShadowToast.reset();
+		pull(pull, false);
+		waitForToast("连接超时");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// the screen is left while a reload is on its way: its answer finds no screen to show a toast on
+		SERVER.setAnswer("getContentpicListForMobile", "{\"code\":\"0\",\"contentpic_array\":[]}");
+		ShadowToast.reset();
+		reloadPage(0);
+		close(home);
+		final long left = System.currentTimeMillis();
+		waitUntil("the answer", () -> System.currentTimeMillis() - left > 1500);
+		assertNull(ShadowToast.getLatestToast());
 	}
 
 	@Test
@@ -173,6 +271,33 @@ public class SocialPagesTest extends SocialTestSupport {
 	}
 
 	@Test
+	public void j58_photoItemThatDidNotLoadAndMissingPraiseCount() {
+		logInNewUser();
+		String id = call("getContentpicListForMobile", "page_num", "1").getAsJsonArray("contentpic_array").get(0)
+				.getAsJsonObject().get("id").getAsString();
+		JsonObject d = call("contentpicDetail", "id", id, "currentUserid", myId());
+		// an empty or non-JSON answer: 加载失败, and the heart does nothing
+		for (String body : new String[] { "", "<html>error</html>" }) {
+			SERVER.setAnswer("contentpicDetail", body);
+			ShadowToast.reset();
+			PhotoShowInfoActivity failed = open(PhotoShowInfoActivity.class, new Intent().putExtra("id", id));
+			waitForToast("加载失败");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			click(failed, R.id.iv_heart);
+			assertEquals("0", text(failed, R.id.tv_heart_count));
+		}
+
+		// an item without a praise count: a praise counts from 0
+		d.getAsJsonArray("contentpic").get(0).getAsJsonObject().remove("praisenum");
+		SERVER.setAnswer("contentpicDetail", d.toString());
+		final PhotoShowInfoActivity info = open(PhotoShowInfoActivity.class, new Intent().putExtra("id", id));
+		final View root = info.getWindow().getDecorView();
+		waitUntil("detail", () -> text(root, R.id.tv_content).length() > 0);
+		click(info, R.id.iv_heart);
+		waitUntil("liked", () -> "1".equals(text(root, R.id.tv_heart_count)));
+	}
+
+	@Test
 	public void j59_publishPhotoItem() throws Exception {
 		// logged out: 发布 on the photo page asks for a log-in
 		HomeActivity guest = openSocial();
@@ -208,5 +333,32 @@ public class SocialPagesTest extends SocialTestSupport {
 				.get(0).getAsJsonObject();
 		assertEquals("我家猫咪", first.get("content").getAsString());
 		assertEquals(2, first.getAsJsonArray("url").size());
+	}
+	@Test
+	public void j59_publishPhotoItemFailures() throws Exception {
+		logInNewUser();
+		HomeActivity home = openSocial();
+		final AddPhotoShowActivity add = clickOpen(home, R.id.tv_social_add, AddPhotoShowActivity.class);
+		// the picture cannot be stored: the screen stays
+		File blocked = new File(Environment.getExternalStorageDirectory(), "post_img_0.png");
+		blocked.mkdirs();
+		pickPhoto(add, "stuck.png");
+		blocked.delete();
+		assertFalse(add.isFinishing());
+		GridView photos = (GridView) add.findViewById(R.id.gv_photos);
+		tap(photos.getAdapter().getView(0, null, photos), R.id.ll_delete);
+
+		pickPhoto(add, "wall4.jpg");
+		type(add, R.id.et_content, "我家猫咪");
+		// an empty answer, then a failing server (one try): the progress box closes, the screen stays
+		SERVER.setAnswer("addContentpicBySingleFile", "{}");
+		click(add, R.id.rl_right);
+		waitUntil("dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+		SERVER.setAnswer("addContentpicBySingleFile", null);
+		ShadowToast.reset();
+		click(add, R.id.rl_right);
+		waitForToast("连接超时");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(add.isFinishing());
 	}
 }

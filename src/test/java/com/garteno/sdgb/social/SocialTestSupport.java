@@ -15,7 +15,9 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.android.pc.ioc.event.EventBus;
 import com.garteno.sdgb.AppTestBase;
+import com.garteno.sdgb.entity.social.SocialEntity;
 import com.garteno.sdgb.view.activity.HomeActivity;
 import com.garteno.shenghuo.R;
 import com.google.gson.JsonObject;
@@ -60,6 +62,13 @@ public abstract class SocialTestSupport extends AppTestBase {
 	/** A view of the social tab's pages (the hidden home tab has views with the same ids). */
 	static View social(Activity home, int id) {
 		return home.findViewById(R.id.fl_social_content).findViewById(id);
+	}
+
+	/** Has the social page of that position reload, as the social tab does when it shows the page again. */
+	static void reloadPage(int position) {
+		SocialEntity page = new SocialEntity();
+		page.setPosition(position);
+		EventBus.getDefault().post(page);
 	}
 
 	static List<String> rowTexts(AbsListView list, int textId) {

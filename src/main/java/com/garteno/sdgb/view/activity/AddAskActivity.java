@@ -1,6 +1,7 @@
 package com.garteno.sdgb.view.activity;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -55,6 +56,10 @@ public class AddAskActivity extends BaseActivity {
 			String content =  v.et_title.getText().toString().trim();
 			if(StringUtils.isEmpty(content)){
 				AppInfo.toast.show("请填写问题您的问题",500);
+				break;
+			}
+			if(AppInfo.LOGIN_INFO == null){
+				startActivity(new Intent(this, LoginActivity.class));
 				break;
 			}
 			addAskRequest(content);

@@ -206,14 +206,14 @@ public class AddPhotoShowActivity extends BaseActivity{
 		 */
 		@InjectHttp(10029)
 		private void result(ResponseEntity r) {
-			// Status 0 carries a body. Status 1 resends while a network is present; otherwise it
-			// closes the progress box and shows the no-network dialog.
+			// Status 0 carries a body. Status 1 closes the progress box and shows 连接超时 while a
+			// network is present, otherwise the no-network dialog.
 			switch (r.getStatus()) {
 			case 0:
 				if (r.getKey() == 10029) {  //发布萌图
 					if (infoRequestFlag) {
 						infoRequestFlag = false;
-						// A body of "{}" is not parsed and shows no message.
+						// A body of "{}" is not parsed and shows no message; it only closes the progress box.
 						if (!(r.getContentAsString()).equals("{}")) {
 
 							System.out.println(r.getContentAsString());
@@ -236,6 +236,8 @@ public class AddPhotoShowActivity extends BaseActivity{
 									proDialog.dismiss();
 								}
 							}
+						} else if (proDialog != null && proDialog.isShowing()) {
+							proDialog.dismiss();
 						}
 					}
 				}
@@ -245,7 +247,10 @@ public class AddPhotoShowActivity extends BaseActivity{
 				if (infoRequestFlag) {
 					infoRequestFlag = false;
 					if (NetUtil.isNetwork(this)) {
-						requestAddPhotoShow(content);
+						AppInfo.toast.show("连接超时", 500);
+						if (proDialog != null && proDialog.isShowing()) {
+							proDialog.dismiss();
+						}
 					} else {
 						if (proDialog != null && proDialog.isShowing()) {
 							proDialog.dismiss();
@@ -455,6 +460,7 @@ public class AddPhotoShowActivity extends BaseActivity{
 						.getExternalStorageDirectory() + filename);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return false;
 			}
 			return bmp.compress(format, quality, stream);
 		}

@@ -531,8 +531,8 @@ public class AddPostActivity extends BaseActivity {
 													.getContentAsString(),
 													new TypeToken<ForumBean>() {
 													}.getType());
-									if (bean != null && bean.getBbsList() != null
-											&& bean.getBbsList().size() > 0) {
+									if (bean != null && bean.getBbstypeList() != null
+											&& bean.getBbstypeList().size() > 0) {
 										setTypeList(bean.getBbstypeList());
 										if (postId != null) {
 											// 去编辑帖子 就调用这个
@@ -701,7 +701,10 @@ public class AddPostActivity extends BaseActivity {
 					}
 					showNoNetDialog();
 				} else {
-					requestAddPost(title, content, typeId);
+					AppInfo.toast.show("连接超时", 500);
+					if (proDialog != null && proDialog.isShowing()) {
+						proDialog.dismiss();
+					}
 				}
 			}
 			break;
@@ -758,7 +761,10 @@ public class AddPostActivity extends BaseActivity {
 					}
 					showNoNetDialog();
 				} else {
-					requestUpdatePost(title, content, typeId);
+					AppInfo.toast.show("连接超时", 500);
+					if (proDialog != null && proDialog.isShowing()) {
+						proDialog.dismiss();
+					}
 				}
 			}
 			break;

@@ -33,6 +33,7 @@ import com.garteno.sdgb.utils.indicator.IndicatorViewPager;
 import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -128,6 +129,8 @@ public class PhotoShowInfoActivity extends BaseActivity {
                     startActivity(new Intent(PhotoShowInfoActivity.this, LoginActivity.class));
                     return;
                 }
+                // An item that did not load has nothing to praise; the hearts stay disabled.
+                if (bean == null || bean.getContentpic() == null || bean.getContentpic().isEmpty()) return;
                 // Praise state lives in the first contentpic entry. "1" means already praised, so
                 // the tap removes the praise; any other value adds one. The iv_heart listener
                 // repeats this logic.
@@ -149,6 +152,7 @@ public class PhotoShowInfoActivity extends BaseActivity {
                     startActivity(new Intent(PhotoShowInfoActivity.this, LoginActivity.class));
                     return;
                 }
+                if (bean == null || bean.getContentpic() == null || bean.getContentpic().isEmpty()) return;
                 if (bean.getContentpic().get(0).get("is_praised") != null && "1".equals(bean.getContentpic().get(0).get("is_praised"))) {
                     ru.deletePraiseRequest(bean.getContentpic().get(0).get("id"), "3", null, callback);
                 } else {
@@ -199,12 +203,16 @@ public class PhotoShowInfoActivity extends BaseActivity {
                             if (status.getContentAsString() != null) {
                                 System.out.println(status.getContentAsString());
                                 Gson gson = new Gson();
-                                bean = gson.fromJson(status.getContentAsString(),
-                                        new TypeToken<PhotoShowInfoBean>() {
-                                        }.getType());
+                                try {
+                                    bean = gson.fromJson(status.getContentAsString(),
+                                            new TypeToken<PhotoShowInfoBean>() {
+                                            }.getType());
+                                } catch (JsonSyntaxException e) {
+                                    bean = null;
+                                }
                                 // setData reads index 0 of contentpic, so it is only called when
-                                // the list has at least one entry.
-                                if (bean.getContentpic() == null || bean.getContentpic().size() <= 0) {
+                                // the list has at least one entry; an empty or non-JSON body fails too.
+                                if (bean == null || bean.getContentpic() == null || bean.getContentpic().size() <= 0) {
                                     AppInfo.toast.myToast("加载失败", 500);
                                 } else {
                                     setData(bean);
@@ -357,7 +365,8 @@ public class PhotoShowInfoActivity extends BaseActivity {
             // The count is updated locally, not from the server reply. For example, 7 becomes 8 on
             // praise and goes back to 7 on cancel. It is stored in the bean so the next toggle
             // starts from the new value.
-            int praise_num = Integer.parseInt(bean.getContentpic().get(0).get("praisenum"));
+            String praisenum = bean.getContentpic().get(0).get("praisenum");
+            int praise_num = StringUtils.isEmpty(praisenum) ? 0 : Integer.parseInt(praisenum);
             if (bean.getContentpic().get(0).get("is_praised") != null
                     && "1".equals(bean.getContentpic().get(0).get("is_praised"))) {
                 //取消点赞

@@ -102,7 +102,9 @@ public class PostInfoActivity extends BaseActivity {
             public void onClick(View arg0) {
                 v.ll_heart.setClickable(false);
                 if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("id") != null) {
-                    if (indexBean.getBbsDetail().getIspraise_count() != null && "1".equals(indexBean.getBbsDetail().getIspraise_count()))
+                    if (indexBean == null) // 帖子详情未到，无可点赞
+                        v.ll_heart.setClickable(true);
+                    else if (indexBean.getBbsDetail().getIspraise_count() != null && "1".equals(indexBean.getBbsDetail().getIspraise_count()))
                         ru.deletePraiseRequest(indexBean.getBbsDetail().getId(), "2", null, callback);
                     else
                         ru.addPraiseRequest(indexBean.getBbsDetail().getId(), "2", null, callback);
@@ -117,7 +119,9 @@ public class PostInfoActivity extends BaseActivity {
             public void onClick(View arg0) {
                 v.ll_heart.setClickable(false);
                 if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("id") != null) {
-                    if (indexBean.getBbsDetail().getIspraise_count() != null && "1".equals(indexBean.getBbsDetail().getIspraise_count()))
+                    if (indexBean == null) // 帖子详情未到，无可点赞
+                        v.ll_heart.setClickable(true);
+                    else if (indexBean.getBbsDetail().getIspraise_count() != null && "1".equals(indexBean.getBbsDetail().getIspraise_count()))
                         ru.deletePraiseRequest(indexBean.getBbsDetail().getId(), "2", null, callback);
                     else
                         ru.addPraiseRequest(indexBean.getBbsDetail().getId(), "2", null, callback);
@@ -149,7 +153,8 @@ public class PostInfoActivity extends BaseActivity {
 
         @Override
         public void OnSuccess(String... content) {
-            int praise_num = Integer.parseInt(indexBean.getBbsDetail().getPraise_num());
+            String praiseNum = indexBean.getBbsDetail().getPraise_num();
+            int praise_num = StringUtils.isEmpty(praiseNum) ? 0 : Integer.parseInt(praiseNum);
 
             if (indexBean.getBbsDetail().getIspraise_count() != null && "1".equals(indexBean.getBbsDetail().getIspraise_count())) {
                 indexBean.getBbsDetail().setIspraise_count("0");

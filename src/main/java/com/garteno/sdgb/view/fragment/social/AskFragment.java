@@ -29,6 +29,7 @@ import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshListView;
 import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -142,8 +143,17 @@ public class AskFragment extends Fragment {
                                         System.out.println("ask : "+status.getContentAsString());
                                         Gson gson = new Gson();
 
-                                        AskBean mAskBean = gson.fromJson(status.getContentAsString(), new TypeToken<AskBean>() {
-                                        }.getType());
+                                        AskBean mAskBean;
+                                        try {
+                                            mAskBean = gson.fromJson(status.getContentAsString(), new TypeToken<AskBean>() {
+                                            }.getType());
+                                        } catch (JsonSyntaxException e) {
+                                            // 非 JSON 的回答（如错误页）同超时
+                                            AppInfo.toast.show("连接超时", 500);
+                                            v.lv_ask.onRefreshComplete();
+                                            proDialog.dismiss();
+                                            return;
+                                        }
 
 
                                         if (mAskBean == null || mAskBean.getQuestion_array() == null || mAskBean.getQuestion_array().size() <=0) {
@@ -178,6 +188,7 @@ public class AskFragment extends Fragment {
     private void refreshData() {
         page_num = 1;
         myList.clear();
+        adapter.notifyDataSetChanged();
         requestData();
     }
 

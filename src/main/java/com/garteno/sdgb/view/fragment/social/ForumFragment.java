@@ -41,6 +41,7 @@ import com.garteno.sdgb.view.ForumTypeItemView;
 import com.garteno.sdgb.view.activity.PostInfoActivity;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -251,8 +252,17 @@ public class ForumFragment extends Fragment {
 										if (r.getContentAsString() != null) {
 											System.out.println("bbs : " + r.getContentAsString());
 											Gson gson = new Gson();
-											ForumBean result = gson.fromJson(r.getContentAsString(), new TypeToken<ForumBean>() {
-													}.getType());
+											ForumBean result;
+											try {
+												result = gson.fromJson(r.getContentAsString(), new TypeToken<ForumBean>() {
+														}.getType());
+											} catch (JsonSyntaxException e) {
+												// 非 JSON 的回答（如错误页）同超时
+												AppInfo.toast.show("连接超时", 500);
+												views.lv_forum.onRefreshComplete();
+												proDialog.dismiss();
+												return;
+											}
 											// A null body, a missing list or an empty list all end
 											// the same way: nothing is added, and the
 											// pull-to-refresh spinner is stopped so it does not
@@ -289,6 +299,7 @@ public class ForumFragment extends Fragment {
 		// replaces the old rows instead of being appended to them.
 		page_num = 1;
 		myList.clear();
+		adapter.notifyDataSetChanged();
 		requestData();
 	}
 

@@ -33,6 +33,7 @@ import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.sdgb.view.activity.NewInfoActivity;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -172,8 +173,17 @@ public class NewsFragment extends Fragment {
 
                             System.out.println("new : " + status.getContentAsString());
                             Gson gson = new Gson();
-                            NewsBean bean = gson.fromJson(status.getContentAsString(), new TypeToken<NewsBean>() {
-                            }.getType());
+                            NewsBean bean;
+                            try {
+                                bean = gson.fromJson(status.getContentAsString(), new TypeToken<NewsBean>() {
+                                }.getType());
+                            } catch (JsonSyntaxException e) {
+                                // 非 JSON 的回答（如错误页）同超时
+                                AppInfo.toast.show("连接超时", 500);
+                                v.lv_news.onRefreshComplete();
+                                proDialog.dismiss();
+                                return;
+                            }
                             // A null bean, a null list or an empty list all mean there is no
                             // further page.
                             if (bean != null && bean.getNews() != null && bean.getNews().size() > 0) {
@@ -209,6 +219,7 @@ public class NewsFragment extends Fragment {
         // Resets paging to the first page and discards the items already shown.
         page_num = 1;
         myList.clear();
+        adapter.notifyDataSetChanged();
         requestData();
     }
 
@@ -271,11 +282,13 @@ public class NewsFragment extends Fragment {
                 holder = (ViewHolder) convertView.getTag();
             }
             // Only the first image is shown. Its stored URL is relative and gets the server
-            // prefix.
-            if (items.get(position).getImgList().size() > 0) {
+            // prefix. A row without images shows the empty-URI picture, not a recycled row's one.
+            if (items.get(position).getImgList() != null && items.get(position).getImgList().size() > 0) {
                 AppInfo.imageLoader.displayImage(AppInfo.URL.server_url
                         + items.get(position).getImgList().get(0).get("url"), holder.iv_photo,
                         AppInfo.displayOption4_3);
+            } else {
+                AppInfo.imageLoader.displayImage("", holder.iv_photo, AppInfo.displayOption4_3);
             }
             holder.tv_time.setText(items.get(position).getCreatetime());
             holder.tv_content.setText(HtmlUtil.getTextFromHtml(items.get(position).getContent()));

@@ -30,6 +30,7 @@ import com.garteno.sdgb.view.activity.PhotoShowInfoActivity;
 import com.garteno.sdgb.view.adapter.PicShowListAdapter;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -136,6 +137,7 @@ public class PhotoShowFragment extends Fragment {
     private void refreshPhotoShow() {
         page_num = 1;
         picShowList.clear();
+        picShowListAdapter.notifyDataSetChanged();
         requestPhotoShow();
     }
 
@@ -179,9 +181,17 @@ public class PhotoShowFragment extends Fragment {
                                 Gson gson = new Gson();
                                 // The result is kept in the bean field because setData reads it
                                 // from there.
-                                bean = gson.fromJson(status.getContentAsString(),
-                                        new TypeToken<PhotoShowsBean>() {
-                                        }.getType());
+                                try {
+                                    bean = gson.fromJson(status.getContentAsString(),
+                                            new TypeToken<PhotoShowsBean>() {
+                                            }.getType());
+                                } catch (JsonSyntaxException e) {
+                                    // 非 JSON 的回答（如错误页）同超时
+                                    myToast("连接超时");
+                                    mPullRefreshGridView.onRefreshComplete();
+                                    proDialog.dismiss();
+                                    return;
+                                }
                                 if (bean != null && bean.getContentpic_array() != null && bean.getContentpic_array().size() > 0){
                                     setData();
                                 }else {
@@ -229,6 +239,7 @@ public class PhotoShowFragment extends Fragment {
      * Posts the toast to the UI thread, so it can be called from any thread.
      */
     private void myToast(final String message) {
+        if (getActivity() == null) return; // 已离开页面
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 AppInfo.toast.show(message, 500);
