@@ -242,13 +242,16 @@ public class ForumTest extends SocialTestSupport {
 		logInNewUser();
 		String bbsid = newPost(myId(), "无赞数帖");
 		JsonObject d = call("getBbsDetail", "bbsid", bbsid, "userid", myId());
-		// the detail has not come (its request failed): the heart does nothing yet
-		SERVER.setAnswer("getBbsDetail", null);
-		final PostInfoActivity early = open(PostInfoActivity.class, new Intent().putExtra("bbsid", bbsid));
-		waitUntil("detail failed", () -> !ShadowDialog.getLatestDialog().isShowing());
-		touch(early.findViewById(R.id.ll_heart));
-		assertEquals("0", text(early, R.id.tv_heart_count));
-		assertTrue(early.findViewById(R.id.ll_heart).isClickable());
+		// the detail has not come (its request failed, or its answer is no JSON): the heart does nothing yet
+		for (String body : new String[] { null, "<html>error</html>" }) {
+			SERVER.setAnswer("getBbsDetail", body);
+			final PostInfoActivity early = open(PostInfoActivity.class, new Intent().putExtra("bbsid", bbsid));
+			waitUntil("detail failed", () -> !ShadowDialog.getLatestDialog().isShowing());
+			touch(early.findViewById(R.id.ll_heart));
+			assertEquals("0", text(early, R.id.tv_heart_count));
+			assertTrue(early.findViewById(R.id.ll_heart).isClickable());
+			close(early);
+		}
 
 		// a detail with an empty praise count: a praise counts from 0
 		d.getAsJsonObject("bbsDetail").addProperty("praise_num", "");

@@ -40,6 +40,7 @@ import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.sdgb.view.adapter.mycenter.PostCommentListAdapter;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -267,7 +268,11 @@ public class PostInfoActivity extends BaseActivity {
             //帖子详情
             if (responseEntityEntity.getResponseEntity().getKey() == 990025) {
                 if (!responseEntityEntity.getResponseEntity().getContentAsString().equals("{}")) {
-                    indexBean = gson.fromJson(responseEntityEntity.getResponseEntity().getContentAsString(), PostContentBean.class);
+                    try {
+                        indexBean = gson.fromJson(responseEntityEntity.getResponseEntity().getContentAsString(), PostContentBean.class);
+                    } catch (JsonSyntaxException e) {
+                        // 非 JSON 的回答（如错误页）同失败的请求：帖子不变
+                    }
                     if (indexBean != null) {
                         if (!(StringUtils.isEmpty(indexBean.getBbsDetail().getPraise_num()))) {
                             v.tv_heart_count.setText(indexBean.getBbsDetail().getPraise_num());
