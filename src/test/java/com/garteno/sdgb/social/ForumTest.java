@@ -238,7 +238,7 @@ public class ForumTest extends SocialTestSupport {
 	}
 
 	@Test
-	public void j49_heartBeforeDetailAndEmptyPraiseCount() {
+	public void j49_heartAndReplyWithMissingOrBadAnswers() {
 		logInNewUser();
 		String bbsid = newPost(myId(), "无赞数帖");
 		JsonObject d = call("getBbsDetail", "bbsid", bbsid, "userid", myId());
@@ -259,6 +259,14 @@ public class ForumTest extends SocialTestSupport {
 		final PostInfoActivity post = openPost(bbsid);
 		touch(post.findViewById(R.id.ll_heart));
 		waitUntil("liked", () -> "1".equals(text(post, R.id.tv_heart_count)));
+
+		// a reply whose answer is no JSON
+		SERVER.setAnswer("reply_add", "<html>error</html>");
+		ShadowToast.reset();
+		type(post, R.id.et_reply, "回复");
+		click(post, R.id.tv_reply_btn);
+		waitForToast("连接超时");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -289,6 +297,26 @@ public class ForumTest extends SocialTestSupport {
 		waitForToast("连接超时");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(edit.isFinishing());
+		// answers that are no JSON end the same way
+		SERVER.setAnswer("addBbsBySingleFile", "<html>error</html>");
+		ShadowToast.reset();
+		click(add, R.id.rl_right);
+		waitForToast("连接超时");
+		assertFalse(add.isFinishing());
+		SERVER.setAnswer("updateBbs", "<html>error</html>");
+		ShadowToast.reset();
+		click(edit, R.id.rl_right);
+		waitForToast("连接超时");
+		assertFalse(edit.isFinishing());
+		SERVER.setAnswer("getBbsDetail", "<html>error</html>");
+		final AddPostActivity notLoaded = open(AddPostActivity.class, new Intent().putExtra("postid", bbsid));
+		waitUntil("categories", () -> ((LinearLayout) notLoaded.findViewById(R.id.ll_type)).getChildCount() == 3);
+		waitUntil("detail failed", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("", text(notLoaded, R.id.et_title));
+		SERVER.setAnswer("getBbs", "<html>error</html>");
+		ShadowToast.reset();
+		open(AddPostActivity.class, new Intent());
+		waitForToast("获取帖子分类失败");
 	}
 
 	private static AddPostActivity openAddPost(HomeActivity home) {

@@ -181,6 +181,12 @@ public class SocialPagesTest extends SocialTestSupport {
 		type(ask, R.id.et_title, "狗狗能吃葡萄吗？");
 		click(ask, R.id.rl_right);
 		started(LoginActivity.class);
+		// logged in, an answer that is no JSON
+		logInNewUser();
+		SERVER.setAnswer("question_add", "<html>error</html>");
+		click(ask, R.id.rl_right);
+		waitForToast("连接超时");
+		assertFalse(ask.isFinishing());
 	}
 
 	@Test
@@ -359,6 +365,11 @@ public class SocialPagesTest extends SocialTestSupport {
 		click(add, R.id.rl_right);
 		waitForToast("连接超时");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(add.isFinishing());
+		SERVER.setAnswer("addContentpicBySingleFile", "<html>error</html>");
+		ShadowToast.reset();
+		click(add, R.id.rl_right);
+		waitForToast("连接超时");
 		assertFalse(add.isFinishing());
 	}
 }

@@ -22,6 +22,7 @@ import com.garteno.sdgb.utils.common.util.StringUtils;
 import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -107,13 +108,18 @@ public class AddAskActivity extends BaseActivity {
 						infoRequestFlag = false;
 						if(status.getContentAsString() != null){
 							Gson gson = new Gson();
-							Map<String,String> map = gson.fromJson(status.getContentAsString(), new TypeToken<Map<String, String>>(){}.getType());
-							String code = map.get("code");
+							Map<String,String> map;
+							try {
+								map = gson.fromJson(status.getContentAsString(), new TypeToken<Map<String, String>>(){}.getType());
+							} catch (JsonSyntaxException e) {
+								map = null;
+							}
+							String code = map != null ? map.get("code") : null;
 							if(StringUtils.isEquals("0", code)){
 								AppInfo.toast.show("提交成功",500);
 								finish();
 							}else {
-								AppInfo.toast.show(map.get("message"), 500);
+								AppInfo.toast.show(map != null ? map.get("message") : "连接超时", 500);
 							}
 						} else {
 							AppInfo.toast.show("连接超时", 500);

@@ -41,6 +41,7 @@ import com.garteno.sdgb.utils.common.util.StringUtils;
 import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -218,20 +219,25 @@ public class AddPhotoShowActivity extends BaseActivity{
 
 							System.out.println(r.getContentAsString());
 							Gson gson = new Gson();
-							Map<String, String> map = gson.fromJson(r.getContentAsString(),
-									new TypeToken<Map<String, String>>() {
-									}.getType());
+							Map<String, String> map;
+							try {
+								map = gson.fromJson(r.getContentAsString(),
+										new TypeToken<Map<String, String>>() {
+										}.getType());
+							} catch (JsonSyntaxException e) {
+								map = null;
+							}
 							// Code "0" is success: temp files are removed and the screen closes.
-							// Otherwise the server message is shown and the progress box is closed
-							// so the user can send again.
-							if (StringUtils.isEquals("0", map.get("code"))) {
+							// Otherwise the server message (连接超时 for a body that is no JSON) is shown
+							// and the progress box is closed so the user can send again.
+							if (map != null && StringUtils.isEquals("0", map.get("code"))) {
 								
 								AppInfo.toast.show("发布萌图成功",500);
 								deleteTempPic();
 								finish();
 								
 							}else{
-								AppInfo.toast.show(map.get("message"),500);
+								AppInfo.toast.show(map != null ? map.get("message") : "连接超时",500);
 								if (proDialog != null && proDialog.isShowing()) {
 									proDialog.dismiss();
 								}

@@ -58,6 +58,7 @@ import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.sdgb.view.ForumTypeItemView;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -204,8 +205,17 @@ public class AddPostActivity extends BaseActivity {
 									}
 									infoRequestFlag = false;
 									Gson gson = new Gson();
-									PostContentBean indexBean = gson.fromJson(
-											status.getContentAsString(), PostContentBean.class);
+									PostContentBean indexBean;
+									try {
+										indexBean = gson.fromJson(
+												status.getContentAsString(), PostContentBean.class);
+									} catch (JsonSyntaxException e) {
+										indexBean = null;
+									}
+									if (indexBean == null) { // 空的或非 JSON 的回答：帖子不载入
+										proDialog.dismiss();
+										return;
+									}
 									imgList = indexBean.getImgList();
 									views.et_title.setText(indexBean.getBbsDetail().getTitle());
 									views.et_content.setText(indexBean.getBbsDetail().getContent());
@@ -526,11 +536,14 @@ public class AddPostActivity extends BaseActivity {
 									System.out.println("bbs : "
 											+ status.getContentAsString());
 									Gson gson = new Gson();
-									ForumBean bean = gson
-											.fromJson(status
-													.getContentAsString(),
-													new TypeToken<ForumBean>() {
-													}.getType());
+									ForumBean bean;
+									try {
+										bean = gson.fromJson(status.getContentAsString(),
+												new TypeToken<ForumBean>() {
+												}.getType());
+									} catch (JsonSyntaxException e) {
+										bean = null; // 非 JSON 的回答同空回答
+									}
 									if (bean != null && bean.getBbstypeList() != null
 											&& bean.getBbstypeList().size() > 0) {
 										setTypeList(bean.getBbstypeList());
@@ -677,14 +690,19 @@ public class AddPostActivity extends BaseActivity {
 				if (!response.getContentAsString().equals("{}")) {
 					System.out.println(response.getContentAsString());
 					Gson gson = new Gson();
-					Map<String, String> map = gson.fromJson(response.getContentAsString(), new TypeToken<Map<String, String>>() {
-					}.getType());
-					if (StringUtils.isEquals("0", map.get("code"))) {
+					Map<String, String> map;
+					try {
+						map = gson.fromJson(response.getContentAsString(), new TypeToken<Map<String, String>>() {
+						}.getType());
+					} catch (JsonSyntaxException e) {
+						map = null;
+					}
+					if (map != null && StringUtils.isEquals("0", map.get("code"))) {
 						AppInfo.toast.show("发帖成功", 500);
 						deleteTempPic();
 						finish();
 					} else {
-						AppInfo.toast.show(map.get("message"), 500);
+						AppInfo.toast.show(map != null ? map.get("message") : "连接超时", 500);
 					}
 				}
 				if (proDialog != null && proDialog.isShowing()) {
@@ -735,14 +753,19 @@ public class AddPostActivity extends BaseActivity {
 						&& !"{}".equals(response.getContentAsString())) {
 					System.out.println(response.getContentAsString());
 					Gson gson = new Gson();
-					Map<String, String> map = gson.fromJson(response.getContentAsString(), new TypeToken<Map<String, String>>() {
-					}.getType());
-					if (StringUtils.isEquals("0", map.get("code"))) {
+					Map<String, String> map;
+					try {
+						map = gson.fromJson(response.getContentAsString(), new TypeToken<Map<String, String>>() {
+						}.getType());
+					} catch (JsonSyntaxException e) {
+						map = null;
+					}
+					if (map != null && StringUtils.isEquals("0", map.get("code"))) {
 						AppInfo.toast.show("修改成功", 500);
 						deleteTempPic();
 						finish();
 					} else {
-						AppInfo.toast.show(map.get("message"), 500);
+						AppInfo.toast.show(map != null ? map.get("message") : "连接超时", 500);
 					}
 				} else {
 					AppInfo.toast.show("连接超时", 500);

@@ -406,18 +406,23 @@ public class PostInfoActivity extends BaseActivity {
 
                             if (entity.getContentAsString() != null) {
                                 Gson gson = new Gson();
-                                Map<String, String> result = gson.fromJson(
-                                        entity.getContentAsString(),
-                                        new TypeToken<Map<String, String>>() {
-                                        }.getType());
-                                String code = result.get("code");
+                                Map<String, String> result;
+                                try {
+                                    result = gson.fromJson(
+                                            entity.getContentAsString(),
+                                            new TypeToken<Map<String, String>>() {
+                                            }.getType());
+                                } catch (JsonSyntaxException e) {
+                                    result = null;
+                                }
+                                String code = result != null ? result.get("code") : null;
                                 if (StringUtils.isEquals("0", code)) {
                                     requestMoreList();
                                     v.et_reply.setText("");
                                     Handler_Ui.hideSoftKeyboard(v.et_reply);
 
                                 } else {
-                                    AppInfo.toast.show(result.get("message"), 500);
+                                    AppInfo.toast.show(result != null ? result.get("message") : "连接超时", 500);
                                     if (proDialog != null && proDialog.isShowing()) {
                                         proDialog.dismiss();
                                     }
