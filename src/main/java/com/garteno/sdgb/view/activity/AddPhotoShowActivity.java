@@ -41,6 +41,7 @@ import com.garteno.sdgb.utils.common.util.StringUtils;
 import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -206,36 +207,43 @@ public class AddPhotoShowActivity extends BaseActivity{
 		 */
 		@InjectHttp(10029)
 		private void result(ResponseEntity r) {
-			// Status 0 carries a body. Status 1 resends while a network is present; otherwise it
-			// closes the progress box and shows the no-network dialog.
+			// Status 0 carries a body. Status 1 closes the progress box and shows 连接超时 while a
+			// network is present, otherwise the no-network dialog.
 			switch (r.getStatus()) {
 			case 0:
 				if (r.getKey() == 10029) {  //发布萌图
 					if (infoRequestFlag) {
 						infoRequestFlag = false;
-						// A body of "{}" is not parsed and shows no message.
+						// A body of "{}" is not parsed and shows no message; it only closes the progress box.
 						if (!(r.getContentAsString()).equals("{}")) {
 
 							System.out.println(r.getContentAsString());
 							Gson gson = new Gson();
-							Map<String, String> map = gson.fromJson(r.getContentAsString(),
-									new TypeToken<Map<String, String>>() {
-									}.getType());
+							Map<String, String> map;
+							try {
+								map = gson.fromJson(r.getContentAsString(),
+										new TypeToken<Map<String, String>>() {
+										}.getType());
+							} catch (JsonSyntaxException e) {
+								map = null;
+							}
 							// Code "0" is success: temp files are removed and the screen closes.
-							// Otherwise the server message is shown and the progress box is closed
-							// so the user can send again.
-							if (StringUtils.isEquals("0", map.get("code"))) {
+							// Otherwise the server message (连接超时 for a body that is no JSON) is shown
+							// and the progress box is closed so the user can send again.
+							if (map != null && StringUtils.isEquals("0", map.get("code"))) {
 								
 								AppInfo.toast.show("发布萌图成功",500);
 								deleteTempPic();
 								finish();
 								
 							}else{
-								AppInfo.toast.show(map.get("message"),500);
+								AppInfo.toast.show(map != null ? map.get("message") : "连接超时",500);
 								if (proDialog != null && proDialog.isShowing()) {
 									proDialog.dismiss();
 								}
 							}
+						} else if (proDialog != null && proDialog.isShowing()) {
+							proDialog.dismiss();
 						}
 					}
 				}
@@ -245,7 +253,10 @@ public class AddPhotoShowActivity extends BaseActivity{
 				if (infoRequestFlag) {
 					infoRequestFlag = false;
 					if (NetUtil.isNetwork(this)) {
-						requestAddPhotoShow(content);
+						AppInfo.toast.show("连接超时", 500);
+						if (proDialog != null && proDialog.isShowing()) {
+							proDialog.dismiss();
+						}
 					} else {
 						if (proDialog != null && proDialog.isShowing()) {
 							proDialog.dismiss();
@@ -455,6 +466,7 @@ public class AddPhotoShowActivity extends BaseActivity{
 						.getExternalStorageDirectory() + filename);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return false;
 			}
 			return bmp.compress(format, quality, stream);
 		}

@@ -40,6 +40,7 @@ import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.sdgb.view.adapter.mycenter.PostCommentListAdapter;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -102,7 +103,9 @@ public class PostInfoActivity extends BaseActivity {
             public void onClick(View arg0) {
                 v.ll_heart.setClickable(false);
                 if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("id") != null) {
-                    if (indexBean.getBbsDetail().getIspraise_count() != null && "1".equals(indexBean.getBbsDetail().getIspraise_count()))
+                    if (indexBean == null) // 帖子详情未到，无可点赞
+                        v.ll_heart.setClickable(true);
+                    else if (indexBean.getBbsDetail().getIspraise_count() != null && "1".equals(indexBean.getBbsDetail().getIspraise_count()))
                         ru.deletePraiseRequest(indexBean.getBbsDetail().getId(), "2", null, callback);
                     else
                         ru.addPraiseRequest(indexBean.getBbsDetail().getId(), "2", null, callback);
@@ -117,7 +120,9 @@ public class PostInfoActivity extends BaseActivity {
             public void onClick(View arg0) {
                 v.ll_heart.setClickable(false);
                 if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("id") != null) {
-                    if (indexBean.getBbsDetail().getIspraise_count() != null && "1".equals(indexBean.getBbsDetail().getIspraise_count()))
+                    if (indexBean == null) // 帖子详情未到，无可点赞
+                        v.ll_heart.setClickable(true);
+                    else if (indexBean.getBbsDetail().getIspraise_count() != null && "1".equals(indexBean.getBbsDetail().getIspraise_count()))
                         ru.deletePraiseRequest(indexBean.getBbsDetail().getId(), "2", null, callback);
                     else
                         ru.addPraiseRequest(indexBean.getBbsDetail().getId(), "2", null, callback);
@@ -149,7 +154,8 @@ public class PostInfoActivity extends BaseActivity {
 
         @Override
         public void OnSuccess(String... content) {
-            int praise_num = Integer.parseInt(indexBean.getBbsDetail().getPraise_num());
+            String praiseNum = indexBean.getBbsDetail().getPraise_num();
+            int praise_num = StringUtils.isEmpty(praiseNum) ? 0 : Integer.parseInt(praiseNum);
 
             if (indexBean.getBbsDetail().getIspraise_count() != null && "1".equals(indexBean.getBbsDetail().getIspraise_count())) {
                 indexBean.getBbsDetail().setIspraise_count("0");
@@ -262,7 +268,11 @@ public class PostInfoActivity extends BaseActivity {
             //帖子详情
             if (responseEntityEntity.getResponseEntity().getKey() == 990025) {
                 if (!responseEntityEntity.getResponseEntity().getContentAsString().equals("{}")) {
-                    indexBean = gson.fromJson(responseEntityEntity.getResponseEntity().getContentAsString(), PostContentBean.class);
+                    try {
+                        indexBean = gson.fromJson(responseEntityEntity.getResponseEntity().getContentAsString(), PostContentBean.class);
+                    } catch (JsonSyntaxException e) {
+                        // 非 JSON 的回答（如错误页）同失败的请求：帖子不变
+                    }
                     if (indexBean != null) {
                         if (!(StringUtils.isEmpty(indexBean.getBbsDetail().getPraise_num()))) {
                             v.tv_heart_count.setText(indexBean.getBbsDetail().getPraise_num());
@@ -396,18 +406,23 @@ public class PostInfoActivity extends BaseActivity {
 
                             if (entity.getContentAsString() != null) {
                                 Gson gson = new Gson();
-                                Map<String, String> result = gson.fromJson(
-                                        entity.getContentAsString(),
-                                        new TypeToken<Map<String, String>>() {
-                                        }.getType());
-                                String code = result.get("code");
+                                Map<String, String> result;
+                                try {
+                                    result = gson.fromJson(
+                                            entity.getContentAsString(),
+                                            new TypeToken<Map<String, String>>() {
+                                            }.getType());
+                                } catch (JsonSyntaxException e) {
+                                    result = null;
+                                }
+                                String code = result != null ? result.get("code") : null;
                                 if (StringUtils.isEquals("0", code)) {
                                     requestMoreList();
                                     v.et_reply.setText("");
                                     Handler_Ui.hideSoftKeyboard(v.et_reply);
 
                                 } else {
-                                    AppInfo.toast.show(result.get("message"), 500);
+                                    AppInfo.toast.show(result != null ? result.get("message") : "连接超时", 500);
                                     if (proDialog != null && proDialog.isShowing()) {
                                         proDialog.dismiss();
                                     }
