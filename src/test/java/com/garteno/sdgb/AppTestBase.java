@@ -143,6 +143,7 @@ public abstract class AppTestBase {
 		}
 		cn.smssdk.SMSSDK.unregisterAllEventHandler();
 		payment.TestPayments.answer(payment.PaymentService.Result.UNPAID);
+		SERVER.breakAnswer(null, 0, null);
 	}
 
 	/** Runs the main looper until cond holds (requests answer on background threads); a view not yet seen is waited for too. */
@@ -425,6 +426,14 @@ public abstract class AppTestBase {
 		ptr.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 1000, 0));
 		ptr.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 2000 - from, 0));
 		ptr.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 2000 - from, 0));
+	}
+
+	/** Pulls a list down to reload it: at once, before the answer, the list counts none of the rows it dropped. */
+	protected static void pullDownToReload(PullToRefreshBase<?> ptr) {
+		pull(ptr, false);
+		AbsListView list = listOf(ptr);
+		assertEquals("rows the list counts before the answer",
+				list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getHeadersCount() : 0, list.getCount());
 	}
 
 	/** The latest dialog, a NoTitleDialog, as its layout. */
