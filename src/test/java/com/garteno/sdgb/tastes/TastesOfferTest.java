@@ -1,6 +1,7 @@
 package com.garteno.sdgb.tastes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.garteno.shenghuo.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J22-J24: special offers (home ll_2). Seed: offers 401 and 402. */
 public class TastesOfferTest extends AppTestBase {
@@ -53,6 +55,31 @@ public class TastesOfferTest extends AppTestBase {
 	}
 
 	@Test
+	public void j22_offersReloadAndSayWhenTheServerFails() {
+		SpecialOffersActivity offers = clickOpen(openHome(), R.id.ll_2, SpecialOffersActivity.class);
+		PullToRefreshListView list = openOffers(offers);
+		pullDownToReload(list);
+		waitUntil("reload", () -> count(list) == 2);
+
+		SERVER.breakAnswer("onsaleList", 200, "<html>error</html>");
+		pull(list, true);
+		waitForToast("连接超时");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, count(list));
+	}
+
+	@Test
+	public void j22_leavingOffersBeforeTheAnswerClosesTheDialog() {
+		HomeActivity home = openHome();
+		synchronized (SERVER) { // the server answers nothing while the test holds it
+			SpecialOffersActivity offers = clickOpen(home, R.id.ll_2, SpecialOffersActivity.class);
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			close(offers);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
+	@Test
 	public void j23_viewOfferWithPicturesAndDescription() {
 		OfferInfoActivity offer = openFirstOffer(openHome());
 		assertEquals("401", offer.getIntent().getStringExtra("id"));
@@ -71,6 +98,14 @@ public class TastesOfferTest extends AppTestBase {
 		waitForToast("未找到商品");
 		open(OfferInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), OfferInfoActivity.class).putExtra("id", "999"));
 		waitForToast("暂无优惠活动");
+	}
+
+	@Test
+	public void j23_offerSaysWhenTheServerFails() {
+		SERVER.breakAnswer("onsaleDetail", 200, "<html>error</html>");
+		open(OfferInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), OfferInfoActivity.class).putExtra("id", "401"));
+		waitForToast("连接超时");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -38,6 +38,7 @@ import com.garteno.sdgb.utils.indicator.IndicatorViewPager;
 import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -218,8 +219,15 @@ public class OfferInfoActivity extends BaseActivity {
                                     System.out.println(responseEntity.getContentAsString());
                                     Gson gson = new Gson();
 
-                                    OfferInfoBean object = gson.fromJson(responseEntity.getContentAsString(), new TypeToken<OfferInfoBean>() {
-                                    }.getType());
+                                    OfferInfoBean object;
+                                    try {
+                                        object = gson.fromJson(responseEntity.getContentAsString(), new TypeToken<OfferInfoBean>() {
+                                        }.getType());
+                                    } catch (JsonSyntaxException e) {
+                                        // Not JSON (an error page): a failed answer, as a timeout is.
+                                        myToast("连接超时");
+                                        return;
+                                    }
 
 
                                     if (object != null && object.getUrl() != null) {

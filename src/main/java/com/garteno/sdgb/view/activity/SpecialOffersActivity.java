@@ -32,6 +32,7 @@ import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshListView;
 import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -89,6 +90,7 @@ public class SpecialOffersActivity extends BaseActivity {
 				// The adapter holds this same list, so clearing it empties the visible rows before
 				// page 1 is loaded again.
 				mOffers.clear();
+				adapter.notifyDataSetChanged();
 				page_num = 1;
 				requestData();
 			}
@@ -193,10 +195,18 @@ public class SpecialOffersActivity extends BaseActivity {
 											.getContentAsString());
 									// json字符传反射为bean,json的key到bean字段的映射
 									Gson gson = new Gson();
-									OffersBean bean = gson.fromJson(
-											status.getContentAsString(),
-											new TypeToken<OffersBean>() {
-											}.getType());
+									OffersBean bean;
+									try {
+										bean = gson.fromJson(
+												status.getContentAsString(),
+												new TypeToken<OffersBean>() {
+												}.getType());
+									} catch (JsonSyntaxException e) {
+										// Not JSON (an error page): a failed answer, as a timeout is.
+										myToast("连接超时");
+										proDialog.dismiss();
+										break;
+									}
 									// A null bean, a null list and an empty list all count as no
 									// more data: a toast is shown and the page counter is stepped
 									// back.
@@ -210,8 +220,9 @@ public class SpecialOffersActivity extends BaseActivity {
 									// counter back.
 									myToast("连接超时");
 								}
-								// Runs for every handled response, success or not, so the blocking
-								// dialog opened by showProDialog gets closed.
+								// Runs for every handled response, success or not (a body that is not
+								// JSON closes it above), so the blocking dialog opened by showProDialog
+								// gets closed.
 								if (proDialog != null && proDialog.isShowing()) {
 									proDialog.dismiss();
 								}
@@ -269,8 +280,13 @@ public class SpecialOffersActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Hides the keyboard through the title view before the activity is torn down.
+		// Hides the keyboard through the title view before the activity is torn down; a pending
+		// answer is no longer handled and its dialog closes with the screen.
 		Handler_Ui.hideSoftKeyboard(v.tv_title);
+		infoRequestFlag = false;
+		if (proDialog != null && proDialog.isShowing()) {
+			proDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 	
