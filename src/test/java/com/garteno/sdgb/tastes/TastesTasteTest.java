@@ -9,16 +9,19 @@ import com.garteno.sdgb.AppTestBase;
 import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshListView;
 import com.garteno.sdgb.view.activity.GoodInfoActivity;
 import com.garteno.sdgb.view.activity.HomeActivity;
+import com.garteno.sdgb.view.activity.TasteApplicationsActivity;
 import com.garteno.sdgb.view.activity.TasteOrderActivity;
 import com.garteno.sdgb.view.activity.myCenter.MyAddrActivity;
 import com.garteno.sdgb.view.dialog.NoTitleDialog;
 import com.garteno.shenghuo.R;
 import com.google.gson.JsonArray;
 
+import android.app.Dialog;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import payment.PaymentService;
 import payment.TestPayments;
@@ -63,6 +66,41 @@ public class TastesTasteTest extends AppTestBase {
 
 		tapRow(list, 1);
 		assertEquals("104", started(GoodInfoActivity.class).getStringExtra("id"));
+	}
+
+	/** A pull-down reload of the two tastes, then a next page that comes as an error page. */
+	private static void reloadThenFail(PullToRefreshListView list) {
+		pullDownToReload(list);
+		waitUntil("reload", () -> count(list) == 2);
+		SERVER.breakAnswer("getForetasteList", 200, "<html>error</html>");
+		pull(list, true);
+		waitForToast("连接超时");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, count(list));
+	}
+
+	@Test
+	public void j17_tastesReloadAndSayWhenTheServerFails() {
+		reloadThenFail(openTastes(openHome()));
+		SERVER.breakAnswer(null, 0, null);
+		ShadowToast.reset();
+		TasteApplicationsActivity applications = open(TasteApplicationsActivity.class, null);
+		PullToRefreshListView list = (PullToRefreshListView) applications.findViewById(R.id.lv_taste_applications);
+		waitUntil("taste list", () -> count(list) == 2);
+		reloadThenFail(list);
+	}
+
+	@Test
+	public void j17_leavingTastesBeforeAFailedAnswer() {
+		HomeActivity home = openHome();
+		SERVER.breakAnswer("getForetasteList", 500, "");
+		Dialog loading;
+		synchronized (SERVER) { // the server answers nothing while the test holds it
+			click(home, R.id.ll_1);
+			loading = ShadowDialog.getLatestDialog();
+			click(home, R.id.tv_tab_index);
+		}
+		waitUntil("answer", () -> !loading.isShowing());
 	}
 
 	@Test
@@ -153,6 +191,18 @@ public class TastesTasteTest extends AppTestBase {
 		tap(noTitleDialog(), R.id.tv_ok);
 		waitUntil("cancelled", free::isFinishing);
 		assertEquals(5, SERVER.orderStatus(orderId(free)));
+	}
+
+	@Test
+	public void j20_backLeavesATasteWhoseOrderFailed() {
+		logInNewUserWithAddresses(GUANGZHOU);
+		PullToRefreshListView list = openTastes(openHome());
+		SERVER.breakAnswer("addOrder", 500, "");
+		tap(row(list, 0), R.id.btn_apply);
+		TasteOrderActivity order = openNext(TasteOrderActivity.class);
+		waitForToast("连接超时");
+		click(order, R.id.rl_back);
+		assertTrue(order.isFinishing());
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import com.garteno.sdgb.view.activity.myCenter.MyAddrActivity;
 import com.garteno.sdgb.view.dialog.NoTitleDialog;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -84,6 +85,7 @@ public class TasteApplicationsActivity extends BaseActivity {
 							PullToRefreshBase<ListView> refreshView) {
 						// 刷新操作
 						applications.clear();
+						adapter.notifyDataSetChanged();
 						// The list was cleared above, and the adapter shares it, so page 1 refills
 						// the rows from empty.
 						page_num = 1;
@@ -183,10 +185,18 @@ public class TasteApplicationsActivity extends BaseActivity {
 											.getContentAsString());
 									// json字符传反射为bean,json的key到bean字段的映射
 									Gson gson = new Gson();
-									TastesBean bean = gson.fromJson(
-											status.getContentAsString(),
-											new TypeToken<TastesBean>() {
-											}.getType());
+									TastesBean bean;
+									try {
+										bean = gson.fromJson(
+												status.getContentAsString(),
+												new TypeToken<TastesBean>() {
+												}.getType());
+									} catch (JsonSyntaxException e) {
+										// Not JSON (an error page): a failed answer, as a timeout is.
+										myToast("连接超时");
+										proDialog.dismiss();
+										break;
+									}
 									// A null bean, a null array and an empty array all count as no
 									// more data: a toast is shown and the page counter is stepped
 									// back.
@@ -202,8 +212,8 @@ public class TasteApplicationsActivity extends BaseActivity {
 									// counter back.
 									myToast("连接超时");
 								}
-								// Runs for every handled response, so the blocking dialog from
-								// showProDialog gets closed.
+								// Runs for every handled response (a body that is not JSON closes it
+								// above), so the blocking dialog from showProDialog gets closed.
 								if (proDialog != null && proDialog.isShowing()) {
 									proDialog.dismiss();
 								}

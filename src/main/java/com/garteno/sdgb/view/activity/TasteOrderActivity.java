@@ -83,7 +83,8 @@ public class TasteOrderActivity extends BaseActivity {
 		switch (view.getId()) {
 		case R.id.rl_back:
 			String price = v.tv_transport_costs.getText().toString();
-			if (StringUtils.isEquals("0.00", price)
+			// without an order (its request failed) there is nothing to cancel
+			if (StringUtils.isEquals("0.00", price) && bean != null && bean.getOrderList() != null
 					&& StringUtils.isEquals("0.0", bean.getOrderList().get(0)
 							.getPrice())) {
 				CancelOrder();

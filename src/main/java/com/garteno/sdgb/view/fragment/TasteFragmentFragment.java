@@ -37,6 +37,7 @@ import com.garteno.sdgb.view.activity.myCenter.MyAddrActivity;
 import com.garteno.sdgb.view.dialog.NoTitleDialog;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -72,6 +73,7 @@ public class TasteFragmentFragment extends Fragment {
                 // The list is emptied and paging restarted before the request, so the rows vanish
                 // until the first page arrives.
                 applications.clear();
+                adapter.notifyDataSetChanged();
                 page_num=1;
                 requestData();
             }
@@ -141,8 +143,16 @@ public class TasteFragmentFragment extends Fragment {
                             if (status.getContentAsString() != null) {
                                 System.out.println(status.getContentAsString());
                                 Gson gson = new Gson();
-                                TastesBean bean = gson.fromJson(status.getContentAsString(), new TypeToken<TastesBean>() {
-                                }.getType());
+                                TastesBean bean;
+                                try {
+                                    bean = gson.fromJson(status.getContentAsString(), new TypeToken<TastesBean>() {
+                                    }.getType());
+                                } catch (JsonSyntaxException e) {
+                                    // Not JSON (an error page): a failed answer, as a null body is.
+                                    myToast("连接超时");
+                                    proDialog.dismiss();
+                                    break;
+                                }
                                 // A missing bean or an empty foretaste_array is read as the end of
                                 // the list.
                                 if(bean!=null&&bean.getForetaste_array()!=null&&bean.getForetaste_array().size()>0){
@@ -154,7 +164,8 @@ public class TasteFragmentFragment extends Fragment {
                                 // A null body is reported as a timeout.
                                 myToast("连接超时");
                             }
-                            // Dismissed only after a handled 10006 response.
+                            // Dismissed only after a handled 10006 response (one that is not JSON
+                            // dismisses it above).
                             if (proDialog != null && proDialog.isShowing()) {
                                 proDialog.dismiss();
                             }
@@ -225,6 +236,8 @@ public class TasteFragmentFragment extends Fragment {
 
 
     private void myToast(String message) {
+        // The answer may come after the user has left this screen: nothing is left to tell.
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
