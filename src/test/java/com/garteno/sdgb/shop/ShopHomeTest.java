@@ -1,12 +1,16 @@
 package com.garteno.sdgb.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DataSetObserver;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshBase;
@@ -15,9 +19,13 @@ import com.garteno.sdgb.view.activity.HomeActivity;
 import com.garteno.sdgb.view.activity.LoginActivity;
 import com.garteno.sdgb.view.activity.MyMessageActivity;
 import com.garteno.sdgb.view.activity.ShoppingCarActivity;
+import com.garteno.sdgb.view.adapter.MyPagerAdapter;
 import com.garteno.shenghuo.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 /** Home tab: banner and picture grid, likes, header shortcuts and messages (J11-J16). */
 public class ShopHomeTest extends ShopTestSupport {
@@ -59,6 +67,32 @@ public class ShopHomeTest extends ShopTestSupport {
 		waitUntil("indexReload", () -> !"正在载入...".contentEquals(((android.widget.TextView) ptr.getChildAt(ptr.getChildCount() - 1)).getText()));
 		// indexReload answers the same first page: nothing is added twice
 		assertEquals(before, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void j12_pullDownReloadsAndAFailedPullUpEnds() {
+		HomeActivity home = homeWithPictures();
+		GridView grid = home.findViewById(R.id.gv_1);
+		PullToRefreshBase<?> ptr = home.findViewById(R.id.sc_main);
+		int likes = likes(grid, 0);
+		call("addPraise", "userid", userId(newUser()), "type", "3", "referenceid", "701");
+		pull(ptr, false);
+		waitUntil("reload", () -> likes(grid, 0) == likes + 1);
+
+		SERVER.breakAnswer("indexReload", 500, "");
+		pull(ptr, true);
+		waitUntil("pull-up ends", () -> !"正在载入...".contentEquals(((android.widget.TextView) ptr.getChildAt(ptr.getChildCount() - 1)).getText()));
+	}
+
+	@Test
+	public void j11_pagerOfMoreThanFiveImagesWrapsToTheFifth() {
+		ArrayList<Drawable> images = new ArrayList<Drawable>();
+		for (int i = 0; i < 6; i++) {
+			images.add(new ColorDrawable(i));
+		}
+		MyPagerAdapter pager = new MyPagerAdapter(RuntimeEnvironment.getApplication(), images);
+		assertEquals(7, pager.getCount());
+		assertSame(images.get(4), ((ImageView) pager.instantiateItem(new ViewPager(RuntimeEnvironment.getApplication()), 0)).getDrawable());
 	}
 
 	@Test
@@ -158,5 +192,7 @@ public class ShopHomeTest extends ShopTestSupport {
 		pull(ptr, true);
 		waitForToast("暂无消息");
 		assertEquals(11, list.getAdapter().getCount() - list.getHeaderViewsCount());
+		pullDownToReload(ptr);
+		waitUntil("first page again", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 10);
 	}
 }

@@ -85,6 +85,7 @@ public class MyMessageActivity extends BaseActivity
 	protected void refreshData() {
 		page = 1;
 		mylist.clear();
+		adapter.notifyDataSetChanged();
 		requestData();
 	}
 	public void click(View v) {

@@ -59,9 +59,9 @@ public class MyPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 
-		// the first page shows the last image and the last page shows the first one
+		// the first page shows the last image paged and the last page shows the first one
 		if (position == 0) {
-			listviews.get(position).setImageDrawable(mList.get(mList.size()-1));
+			listviews.get(position).setImageDrawable(mList.get(Math.min(mList.size(), 5)-1));
 		}
 		else if (position == listviews.size() - 1) {
 			listviews.get(position).setImageDrawable(mList.get(0));

@@ -104,12 +104,7 @@ public class IndexFragment extends Fragment {
             //下拉刷新
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                pullToRefreshScrollView.onRefreshComplete();
+                initData();// the refresh ends when the home list answers
             }
             //上拉刷新
             @Override
@@ -302,6 +297,7 @@ public class IndexFragment extends Fragment {
                     picShowList.addAll(indexBean.getContentpic_array());
                 }
                 picShowListAdapter.notifyDataSetChanged();
+                pullToRefreshScrollView.onRefreshComplete();
                 Utility.setGridViewHeightBasedOnChildren(mGridView);//首页
                 pullToRefreshScrollView.getRefreshableView().post(new Runnable() {//下拉列表滚动到顶部
                     @Override
@@ -336,6 +332,8 @@ public class IndexFragment extends Fragment {
                     checkMessageCount();
                 }
             }
+        } else {
+            pullToRefreshScrollView.onRefreshComplete();// a failed request ends the refresh too
         }
     }
     @InjectInit
