@@ -91,6 +91,26 @@ public class ShopMallTest extends ShopTestSupport {
 	}
 
 	@Test
+	public void j25_mallReloadsWhileShowingGoods() {
+		ListView list = openMall();
+		pullDownToReload(home.findViewById(R.id.lv_mall));
+		waitUntil("reload", () -> count(list) == 10);
+	}
+
+	@Test
+	public void j25_leavingTheMallBeforeAFailedAnswer() {
+		HomeActivity home = openHome();
+		SERVER.breakAnswer("getShopList", 500, "");
+		Dialog loading;
+		synchronized (SERVER) { // the server answers nothing while the test holds it
+			click(home, R.id.ll_3);
+			loading = ShadowDialog.getLatestDialog();
+			click(home, R.id.tv_tab_index);
+		}
+		waitUntil("answer", () -> !loading.isShowing());
+	}
+
+	@Test
 	public void j26_goodDetailShowsPicturesReviewsAndRecordsFootprint() {
 		ListView list = openMall();
 		list.performItemClick(tappedRow(list, rows(list, R.id.tv_good_title).get(0)), 1, 0);

@@ -171,6 +171,7 @@ public class MallFragment extends Fragment {
 
     private void refreshData() {
         shop_array.clear();
+        adapter.notifyDataSetChanged();
         page_num = 1;
         requestData();
     }
@@ -347,6 +348,8 @@ public class MallFragment extends Fragment {
     }
 
     private void myToast(String message) {
+        // The answer may come after the user has left this screen: nothing is left to tell.
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 AppInfo.toast.show(message, 500);
