@@ -428,6 +428,14 @@ public abstract class AppTestBase {
 		ptr.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 2000 - from, 0));
 	}
 
+	/** Pulls a list down to reload it: at once, before the answer, the list counts none of the rows it dropped. */
+	protected static void pullDownToReload(PullToRefreshBase<?> ptr) {
+		pull(ptr, false);
+		AbsListView list = listOf(ptr);
+		assertEquals("rows the list counts before the answer",
+				list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getHeadersCount() : 0, list.getCount());
+	}
+
 	/** The latest dialog, a NoTitleDialog, as its layout. */
 	protected static View noTitleDialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
