@@ -143,6 +143,7 @@ public abstract class AppTestBase {
 		}
 		cn.smssdk.SMSSDK.unregisterAllEventHandler();
 		payment.TestPayments.answer(payment.PaymentService.Result.UNPAID);
+		SERVER.failing.clear();
 	}
 
 	/** Runs the main looper until cond holds (requests answer on background threads); a view not yet seen is waited for too. */
