@@ -40,10 +40,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 
 /** Issue 10 (log out, personal centre, profile): J10, J60-J65. */
@@ -137,6 +139,35 @@ public class ProfileTest extends AuthTestSupport {
 		assertEquals("阿黄的主人", AppInfo.LOGIN_INFO.get("username"));
 		assertEquals("阿黄的主人", userDetail(myId(), "username"));
 		assertTrue(p.isFinishing());
+	}
+
+	@Test
+	public void j62_j63_failedChangesLeaveTheProfileUsable() throws Exception {
+		logInNewUser();
+		PersonalActivity p = openProfile();
+		SERVER.failing.add("editUserName");
+		type(p, R.id.tv_name, "阿黄的主人");
+		click(p, R.id.tv_loginstate);
+		waitForToast("请求失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(p.isFinishing());
+
+		// no picture file can be made: the avatar is not sent
+		File user = new File(Environment.getExternalStorageDirectory(), "user.jpg");
+		user.delete();
+		assertTrue(user.mkdirs());
+		click(p, R.id.iv_1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity sp = shadowOf(p);
+		sp.receiveResult(sp.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/dog.jpg")));
+		sp.receiveResult(sp.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)));
+		for (int i = 0; i < 20; i++) {
+			idleFor(20);
+			Thread.sleep(20);
+		}
+		assertTrue(user.delete());
+		assertEquals("", userDetail(myId(), "avatar_url"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.garteno.sdgb.center;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 public class CenterAddressPetTest extends CenterTestBase {
 
@@ -70,6 +74,25 @@ public class CenterAddressPetTest extends CenterTestBase {
 		assertEquals("修改成功", lastToast());
 		assertEquals(View.GONE, row(lv, 1).findViewById(R.id.tv_setdefault).getVisibility());
 		assertEquals(second, call("login", "account", phone, "password", "123456", "type", "1").get("mailid").getAsString());
+	}
+
+	@Test
+	public void j66_j67_failedAnswersEndTheLoading() {
+		logInNewUser();
+		SERVER.failing.add("getUsersPosition");
+		MyAddrActivity a = open(MyAddrActivity.class, fromCenter(R.id.rl_add));
+		waitForToast("请求失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		close(a);
+
+		SERVER.failing.clear();
+		addAddress("甲");
+		ListView lv = list(openAddresses(1).getWindow().getDecorView());
+		SERVER.failing.add("setUsersPosition");
+		org.robolectric.shadows.ShadowToast.reset();
+		tap(row(lv, 0), R.id.tv_setdefault);
+		waitForToast("请求失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -251,6 +274,14 @@ public class CenterAddressPetTest extends CenterTestBase {
 		String breed = p.getResources().getStringArray(R.array.Text_TotalInfo)[0];
 		pick(0);
 		click(p, R.id.radioFemale);
+		// no picture file can be made: the upload fails, the screen stays
+		File picture = new File(Environment.getExternalStorageDirectory(), "pet.jpg");
+		picture.delete();
+		assertTrue(picture.mkdirs());
+		click(p, R.id.tv_loginstate);
+		waitUntil("upload failed", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(p.isFinishing());
+		assertTrue(picture.delete());
 		click(p, R.id.tv_loginstate);
 		waitUntil("pet saved", p::isFinishing);
 		assertEquals("宠物信息修改成功", lastToast());

@@ -6,14 +6,19 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.garteno.sdgb.entity.center.IntegralBean;
+import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshListView;
 import com.garteno.sdgb.utils.swipe.SwipeLayout;
 import com.garteno.sdgb.view.activity.GoodInfoActivity;
 import com.garteno.sdgb.view.activity.myCenter.MyAnswerActivity;
 import com.garteno.sdgb.view.activity.myCenter.MyCollectActivity;
 import com.garteno.sdgb.view.activity.myCenter.MyFootPrintActivity;
 import com.garteno.sdgb.view.activity.myCenter.MyIntegralActivity;
+import com.garteno.sdgb.view.adapter.mycenter.IntegralListAdapter;
 import com.garteno.shenghuo.R;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -21,6 +26,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 public class CenterListsTest extends CenterTestBase {
 
@@ -39,10 +47,19 @@ public class CenterListsTest extends CenterTestBase {
 		c.pause().resume();
 		idleFor(0);
 		assertEquals(n, count(lv));
+		// a next page that fails ends the pull: the footer no longer says it is loading
+		SERVER.failing.add("getCreditListByUserId");
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.gv_1);
+		pull(ptr, true);
+		waitForToast("请求失败");
+		assertEquals("上拉刷新...", ((TextView) ptr.getChildAt(ptr.getChildCount() - 1)).getText().toString());
+		// an exchange record without the goods' value still makes a row
+		IntegralBean swap = new Gson().fromJson("{\"type\":3,\"getcredits\":\"20\",\"shopname\":\"猫砂\"}", IntegralBean.class);
+		new IntegralListAdapter(a, new ArrayList<IntegralBean>(Collections.singletonList(swap))).getView(0, null, lv);
 	}
 
 	@Test
-	public void j83_myFootprints() {
+	public void j83_myFootprints() throws InterruptedException {
 		logInNewUser();
 		open(GoodInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), GoodInfoActivity.class).putExtra("id", "102"));
 		open(GoodInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), GoodInfoActivity.class).putExtra("id", "104"));

@@ -106,6 +106,7 @@ public class MyAddrActivity extends BaseActivity {
             public void callBack(ResponseEntity status) {
                 if (status.getStatus() == 1) {
                     AppInfo.toast.show("请求失败", 500);
+                    DialogUtil.dismissLoading();
                 } else {
                     switch (status.getKey()) {
                         case 990010:
@@ -284,6 +285,7 @@ public class MyAddrActivity extends BaseActivity {
             public void callBack(ResponseEntity status) {
                 if (status.getStatus() == 1) {
                     AppInfo.toast.show("请求失败", 500);
+                    DialogUtil.dismissLoading();
                 } else {
                     switch (status.getKey()) {
                         case 990014:

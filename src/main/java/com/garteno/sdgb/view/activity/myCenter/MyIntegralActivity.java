@@ -132,6 +132,7 @@ public class MyIntegralActivity extends BaseActivity {
                 DialogUtil.dismissLoading();
                 if (r.getStatus() == 1) {
                     AppInfo.toast.show("请求失败", 500);
+                    lv_news.onRefreshComplete();
                 } else {
                     switch (r.getKey()) {
                         case 990018:

@@ -576,6 +576,7 @@ public class MyPetActivity extends BaseActivity {
 			stream = new FileOutputStream(Environment.getExternalStorageDirectory()+filename);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return bmp.compress(format, quality, stream);
 	}

@@ -224,6 +224,7 @@ public class PersonalActivity extends BaseActivity {
                 public void callBack(ResponseEntity status) {
                     if (status.getStatus() == 1) {
                         AppInfo.toast.show("请求失败", 500);
+                        DialogUtil.dismissLoading();
                     } else {
                         switch (status.getKey()) {
                             case 990032:
@@ -468,6 +469,7 @@ public class PersonalActivity extends BaseActivity {
             stream = new FileOutputStream(Environment.getExternalStorageDirectory()+filename);
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
+            return false;
         }
         return bmp.compress(format, quality, stream);
     }

@@ -84,7 +84,7 @@ public class IntegralListAdapter extends BaseAdapter {
 			holder.tv_integral.setText(newsList.get(position).getGetcredits()+"积分");
 			holder.tv_integral.setTextColor(mContext.getResources().getColor(R.color.integral_red));
 		}
-		if (newsList.get(position).getType().toString().equals("3")&&newsList.get(position).getGetcredits()!=null&&newsList.get(position).getShopname()!=null) {
+		if (newsList.get(position).getType().toString().equals("3")&&newsList.get(position).getGetcredits()!=null&&newsList.get(position).getShopname()!=null&&newsList.get(position).getCredits()!=null) {
 			content+="兑换价值"+newsList.get(position).getCredits().toString()+"积分商品，减少"+newsList.get(position).getGetcredits().toString()+"积分";
 			content+="，兑换商品为："+newsList.get(position).getShopname().toString();
 			holder.tv_state.setText("-");
