@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garteno.sdgb.verndor.AppInfo;
+import com.garteno.sdgb.view.activity.GoodInfoActivity;
 import com.garteno.sdgb.view.activity.HomeActivity;
 import com.garteno.sdgb.view.activity.LoginActivity;
 import com.garteno.sdgb.view.activity.myCenter.ChangeEmailActivity;
@@ -100,6 +101,19 @@ public class ProfileTest extends AuthTestSupport {
 			forgetStarted();
 			tap(center, ENTRIES[i]);
 			started(SCREENS[i]);
+		}
+	}
+
+	@Test
+	public void j60_centreScreensBackWithoutLogInOpenTheLogInScreen() {
+		// the system brings a screen back after the app was restarted: no one is logged in
+		open(GoodInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), GoodInfoActivity.class).putExtra("id", "102"));
+		for (Class<? extends Activity> screen : Arrays.asList(MyAddrActivity.class, MyIntegralActivity.class,
+				MyFootPrintActivity.class, MyCollectActivity.class, MyAnswerActivity.class)) {
+			forgetStarted();
+			Activity a = open(screen, null);
+			started(LoginActivity.class);
+			assertTrue(a.isFinishing());
 		}
 	}
 

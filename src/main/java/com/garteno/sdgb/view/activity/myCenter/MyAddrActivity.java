@@ -27,6 +27,7 @@ import com.garteno.sdgb.utils.DialogUtil;
 import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshListView;
 import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.sdgb.view.activity.BaseActivity;
+import com.garteno.sdgb.view.activity.LoginActivity;
 import com.garteno.sdgb.view.adapter.mycenter.AddrListAdapter;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
@@ -86,6 +87,11 @@ public class MyAddrActivity extends BaseActivity {
         }
     }
     private void initData(){
+        if (AppInfo.LOGIN_INFO == null) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
         final String url_info = AppInfo.URL.server_url + "mobile/getUsersPosition.do";
         InternetConfig config_info = new InternetConfig();
         config_info.setKey(990010);

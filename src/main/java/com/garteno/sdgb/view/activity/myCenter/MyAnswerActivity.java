@@ -1,5 +1,6 @@
 package com.garteno.sdgb.view.activity.myCenter;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.garteno.sdgb.entity.center.AnswerBean;
 import com.garteno.sdgb.entity.event.RequestEntityFragmentEntity;
 import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.sdgb.view.activity.BaseActivity;
+import com.garteno.sdgb.view.activity.LoginActivity;
 import com.garteno.sdgb.view.adapter.mycenter.AnswerListAdapter;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
@@ -58,6 +60,11 @@ public class MyAnswerActivity extends BaseActivity {
         }
     }
     protected void requestMoreList() {
+        if (AppInfo.LOGIN_INFO == null) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
 
 
         final String url_info = AppInfo.URL.server_url + "mobile/getMyQuestionsForMobile.do";

@@ -26,6 +26,7 @@ import com.garteno.sdgb.utils.DialogUtil;
 import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshListView;
 import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.sdgb.view.activity.BaseActivity;
+import com.garteno.sdgb.view.activity.LoginActivity;
 import com.garteno.sdgb.view.activity.GoodInfoActivity;
 import com.garteno.sdgb.view.adapter.mycenter.CollectListAdapter;
 import com.garteno.shenghuo.R;
@@ -116,6 +117,11 @@ public class MyCollectActivity extends BaseActivity {
      * 收藏列表请求（990019）
      */
     private void initData() {
+        if (AppInfo.LOGIN_INFO == null) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
         ordersList.clear();
         String url_info = AppInfo.URL.server_url + "mobile/getPraiseList.do";
 

@@ -25,6 +25,7 @@ import com.garteno.sdgb.utils.DialogUtil;
 import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshListView;
 import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.sdgb.view.activity.BaseActivity;
+import com.garteno.sdgb.view.activity.LoginActivity;
 import com.garteno.sdgb.view.activity.GoodInfoActivity;
 import com.garteno.sdgb.view.adapter.mycenter.FootPrintListAdapter;
 import com.garteno.shenghuo.R;
@@ -109,6 +110,11 @@ public class MyFootPrintActivity extends BaseActivity {
      */
     @SuppressWarnings("unchecked")
     private void initData(String str) {
+        if (AppInfo.LOGIN_INFO == null) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
         if (!str.equals("[]")) {
             ordersList.clear();
             String url_info = AppInfo.URL.server_url + "mobile/getFootListByUserId.do";

@@ -1,5 +1,6 @@
 package com.garteno.sdgb.view.activity.myCenter;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -24,6 +25,7 @@ import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshBase;
 import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshListView;
 import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.sdgb.view.activity.BaseActivity;
+import com.garteno.sdgb.view.activity.LoginActivity;
 import com.garteno.sdgb.view.adapter.mycenter.IntegralListAdapter;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
@@ -108,6 +110,11 @@ public class MyIntegralActivity extends BaseActivity {
      * 积分列表（990018），分页：page
      */
     private void initData() {
+        if (AppInfo.LOGIN_INFO == null) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
         String url_info = AppInfo.URL.server_url + "mobile/getCreditListByUserId.do";
 
         InternetConfig config_info = new InternetConfig();
