@@ -69,16 +69,18 @@ public class CenterListsTest extends CenterTestBase {
 		String first = text(row(lv, 0), R.id.tv_shoptitle), second = text(row(lv, 1), R.id.tv_shoptitle);
 		assertTrue(first + "/" + second, (first + second).contains("进口黑巧克力") && (first + second).contains("速溶燕麦奶茶"));
 		assertEquals("速溶燕麦奶茶".equals(first) ? "15" : "6", text(row(lv, 0), R.id.tv_num));
+		reusedRowShowsItsOwnPicture(lv);
 	}
 
 	@Test
-	public void j84_myFavouritesAndRemovingOne() {
+	public void j84_myFavouritesAndRemovingOne() throws InterruptedException {
 		logInNewUser();
 		call("addPraise", "userid", myId(), "type", "1", "referenceid", "105");
 		call("addPraise", "userid", myId(), "type", "1", "referenceid", "106");
 		MyCollectActivity a = open(MyCollectActivity.class, fromCenter(R.id.rl_collect));
 		ListView lv = list(a.getWindow().getDecorView());
 		waitUntil("favourites", () -> count(lv) == 2);
+		reusedRowShowsItsOwnPicture(lv);
 		String kept = text(row(lv, 1), R.id.tv_shoptitle);
 		View row = row(lv, 0);
 		((SwipeLayout) row.findViewById(R.id.swipe)).toggle(true);

@@ -125,15 +125,20 @@ public class FootPrintListAdapter extends BaseSwipeAdapter {
 		tv_soccer.setText(newsList.get(position).getShopscore());
 		tv_num.setText(newsList.get(position).getSales_quantity());
 
-		// A null img is concatenated into the URL as "null" rather than skipped.
+		// A null img is concatenated into the URL as "null" rather than skipped. The view's tag names
+		// the picture it waits for, so a reused row drops a late one.
+		iv_image.setBackground(null);
+		iv_image.setTag(AppInfo.URL.server_url + newsList.get(position).getImg());
 		AppInfo.imageLoader.loadImage(AppInfo.URL.server_url + newsList.get(position).getImg(),
 				AppInfo.displayOption4_3, new SimpleImageLoadingListener() {
 
 					@SuppressLint("NewApi")
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-						Drawable drawable = new BitmapDrawable(loadedImage);
-						iv_image.setBackground(drawable);
+						if (imageUri.equals(iv_image.getTag())) {
+							Drawable drawable = new BitmapDrawable(loadedImage);
+							iv_image.setBackground(drawable);
+						}
 					}
 				});
 		
