@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -355,6 +357,12 @@ public class CenterOrdersTest extends CenterTestBase {
 		deviceHour(2);
 		click(c, R.id.ll_pay);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof MyIntentSureCollectDataDialog);
+		// its lines are as large as their sizes in sp
+		ViewGroup lines = (ViewGroup) ((MyIntentSureCollectDataDialog) ShadowDialog.getLatestDialog()).addHeadText("营业时间外", 16)
+				.addLineText("请电话联系客服", 14).findViewById(R.id.dialog_sure_collect_linearLayout);
+		DisplayMetrics dm = c.getResources().getDisplayMetrics();
+		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, dm), ((TextView) lines.getChildAt(lines.getChildCount() - 2)).getTextSize(), 0.5f);
+		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, dm), ((TextView) lines.getChildAt(lines.getChildCount() - 1)).getTextSize(), 0.5f);
 	}
 
 	@Test

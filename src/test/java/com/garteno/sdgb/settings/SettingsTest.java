@@ -163,6 +163,10 @@ public class SettingsTest extends AppTestBase {
 		Intent chat = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, chat.getAction());
 		assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=1234567890", chat.getDataString());
+		// a device without the messenger app: the entry says so
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		click(settings, R.id.ll_qq);
+		assertEquals("请先安装QQ", toast());
 	}
 
 	@Test

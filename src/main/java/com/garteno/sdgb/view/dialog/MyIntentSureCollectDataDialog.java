@@ -74,8 +74,8 @@ public class MyIntentSureCollectDataDialog extends Dialog {
         textView.setText(text);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.RED);
-        // Size is scaled by density and rounded before setTextSize, e.g. 14 at density 2 gives 28.
-        textView.setTextSize(Math.round(size * context.getResources().getDisplayMetrics().density));
+        // Size is in sp: setTextSize scales it by the screen's font density itself.
+        textView.setTextSize(size);
         linearLayout.addView(textView);
         return this;
     }
@@ -89,7 +89,7 @@ public class MyIntentSureCollectDataDialog extends Dialog {
         textView.setText(text);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.parseColor("#555555"));
-        textView.setTextSize(Math.round(size * context.getResources().getDisplayMetrics().density));
+        textView.setTextSize(size);
         linearLayout.addView(textView);
         return this;
     }

@@ -1,5 +1,6 @@
 package com.garteno.sdgb.view.activity.myCenter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -92,7 +93,11 @@ public class MySettingActivity extends BaseActivity {
                 break;
             case R.id.ll_qq:
             	String url = "mqqwpa://im/chat?chat_type=wpa&uin=1234567890";
-            	startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            	try {
+            		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            	} catch (ActivityNotFoundException e) {
+            		AppInfo.toast.show("请先安装QQ", 500);
+            	}
                 break;
             case R.id.iv_penyou:
             	sharePenyou();
