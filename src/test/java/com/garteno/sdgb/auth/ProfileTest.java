@@ -23,6 +23,7 @@ import com.android.pc.ioc.event.EventBus;
 import com.garteno.sdgb.entity.event.RequestEntityFragmentEntity;
 import com.garteno.sdgb.model.CheckMessagesModel;
 import com.garteno.sdgb.verndor.AppInfo;
+import com.garteno.sdgb.view.activity.GoodInfoActivity;
 import com.garteno.sdgb.view.activity.HomeActivity;
 import com.garteno.sdgb.view.activity.LoginActivity;
 import com.garteno.sdgb.view.activity.myCenter.ChangeEmailActivity;
@@ -43,12 +44,14 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Arrays;
 
 
 /** Issue 10 (log out, personal centre, profile): J10, J60-J65. */
@@ -107,6 +110,19 @@ public class ProfileTest extends AuthTestSupport {
 	}
 
 	@Test
+	public void j60_centreScreensBackWithoutLogInOpenTheLogInScreen() {
+		// the system brings a screen back after the app was restarted: no one is logged in
+		open(GoodInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), GoodInfoActivity.class).putExtra("id", "102"));
+		for (Class<? extends Activity> screen : Arrays.asList(MyAddrActivity.class, MyIntegralActivity.class,
+				MyFootPrintActivity.class, MyCollectActivity.class, MyAnswerActivity.class)) {
+			forgetStarted();
+			Activity a = open(screen, null);
+			started(LoginActivity.class);
+			assertTrue(a.isFinishing());
+		}
+	}
+
+	@Test
 	public void j10_logOutFromMyCenter() {
 		logInNewUser();
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("LOGINUSER", Context.MODE_PRIVATE)
@@ -142,6 +158,35 @@ public class ProfileTest extends AuthTestSupport {
 		assertEquals("阿黄的主人", AppInfo.LOGIN_INFO.get("username"));
 		assertEquals("阿黄的主人", userDetail(myId(), "username"));
 		assertTrue(p.isFinishing());
+	}
+
+	@Test
+	public void j62_j63_failedChangesLeaveTheProfileUsable() throws Exception {
+		logInNewUser();
+		PersonalActivity p = openProfile();
+		SERVER.setAnswer("editUserName", null);
+		type(p, R.id.tv_name, "阿黄的主人");
+		click(p, R.id.tv_loginstate);
+		waitForToast("请求失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(p.isFinishing());
+
+		// no picture file can be made: the avatar is not sent
+		File user = new File(Environment.getExternalStorageDirectory(), "user.jpg");
+		user.delete();
+		assertTrue(user.mkdirs());
+		click(p, R.id.iv_1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity sp = shadowOf(p);
+		sp.receiveResult(sp.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/dog.jpg")));
+		sp.receiveResult(sp.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)));
+		for (int i = 0; i < 20; i++) {
+			idleFor(20);
+			Thread.sleep(20);
+		}
+		assertTrue(user.delete());
+		assertEquals("", userDetail(myId(), "avatar_url"));
 	}
 
 	@Test

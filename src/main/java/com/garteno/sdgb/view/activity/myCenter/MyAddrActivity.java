@@ -27,6 +27,7 @@ import com.garteno.sdgb.utils.DialogUtil;
 import com.garteno.sdgb.utils.pulltorefresh.PullToRefreshListView;
 import com.garteno.sdgb.verndor.AppInfo;
 import com.garteno.sdgb.view.activity.BaseActivity;
+import com.garteno.sdgb.view.activity.LoginActivity;
 import com.garteno.sdgb.view.adapter.mycenter.AddrListAdapter;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
@@ -86,6 +87,11 @@ public class MyAddrActivity extends BaseActivity {
         }
     }
     private void initData(){
+        if (AppInfo.LOGIN_INFO == null) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
         final String url_info = AppInfo.URL.server_url + "mobile/getUsersPosition.do";
         InternetConfig config_info = new InternetConfig();
         config_info.setKey(990010);
@@ -106,6 +112,7 @@ public class MyAddrActivity extends BaseActivity {
             public void callBack(ResponseEntity status) {
                 if (status.getStatus() == 1) {
                     AppInfo.toast.show("请求失败", 500);
+                    DialogUtil.dismissLoading();
                 } else {
                     switch (status.getKey()) {
                         case 990010:
@@ -284,6 +291,7 @@ public class MyAddrActivity extends BaseActivity {
             public void callBack(ResponseEntity status) {
                 if (status.getStatus() == 1) {
                     AppInfo.toast.show("请求失败", 500);
+                    DialogUtil.dismissLoading();
                 } else {
                     switch (status.getKey()) {
                         case 990014:
