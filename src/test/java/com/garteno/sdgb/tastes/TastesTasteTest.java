@@ -201,8 +201,17 @@ public class TastesTasteTest extends AppTestBase {
 		tap(row(list, 0), R.id.btn_apply);
 		TasteOrderActivity order = openNext(TasteOrderActivity.class);
 		waitForToast("连接超时");
+		click(order, R.id.tv_submit); // no order: nothing to pay or cancel
+		click(order, R.id.rl_right);
+		tap(noTitleDialog(), R.id.tv_ok);
 		click(order, R.id.rl_back);
 		assertTrue(order.isFinishing());
+
+		SERVER.clearAnswers();
+		SERVER.answerNext("addOrder", ""); // an empty answer is a failed request too
+		tap(row(list, 0), R.id.btn_apply);
+		openNext(TasteOrderActivity.class);
+		waitForToast("连接超时");
 	}
 
 	@Test

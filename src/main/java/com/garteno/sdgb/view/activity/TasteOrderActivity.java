@@ -31,6 +31,7 @@ import com.garteno.sdgb.view.activity.myCenter.MyAddrActivity;
 import com.garteno.sdgb.view.dialog.NoTitleDialog;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.math.BigDecimal;
@@ -140,6 +141,7 @@ public class TasteOrderActivity extends BaseActivity {
 	}
 
 	private void submit() {
+		if (bean == null || bean.getOrderList() == null) return;// no order: its request failed
 		String price = v.tv_transport_costs.getText().toString();
 		if (StringUtils.isEquals("0.00", price)
 				&& StringUtils.isEquals("0.0", bean.getOrderList().get(0)
@@ -265,17 +267,21 @@ public class TasteOrderActivity extends BaseActivity {
 								infoRequestFlag = false;
 								if (status.getContentAsString() != null) {
 									Gson gson = new Gson();
-									bean = gson.fromJson(status
-											.getContentAsString(),
-											new TypeToken<NormalOrderBean>() {
-											}.getType());
+									try {
+										bean = gson.fromJson(status
+												.getContentAsString(),
+												new TypeToken<NormalOrderBean>() {
+												}.getType());
+									} catch (JsonSyntaxException e) {
+										bean = null;
+									}
 									if (bean != null
 											&& bean.getCode() != null
 											&& StringUtils.isEquals("0",
 													bean.getCode())) {
 										setData();
 									} else {
-										AppInfo.toast.show(bean.getMessage(),
+										AppInfo.toast.show(bean == null ? "连接超时" : bean.getMessage(),
 												500);
 									}
 								} else {
@@ -363,6 +369,7 @@ public class TasteOrderActivity extends BaseActivity {
 	}
 
 	private void requestCancelOrder() {
+		if (bean == null || bean.getOrderList() == null) return;// no order: its request failed
 		showProDialog();
 		LinkedHashMap<String, String> params = new LinkedHashMap<>();
 		params.put("orderid", bean.getOrderList().get(0).getId());
