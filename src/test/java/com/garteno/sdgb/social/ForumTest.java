@@ -250,8 +250,8 @@ public class ForumTest extends SocialTestSupport {
 		logInNewUser();
 		String bbsid = newPost(myId(), "无赞数帖");
 		JsonObject d = call("getBbsDetail", "bbsid", bbsid, "userid", myId());
-		// the detail has not come (its request failed, or its answer is no JSON): the heart does nothing yet
-		for (String body : new String[] { null, "<html>error</html>" }) {
+		// the detail has not come (its request failed, its answer is no JSON, or the server refused it): the heart does nothing yet
+		for (String body : new String[] { null, "<html>error</html>", "{\"code\":\"1\",\"message\":\"帖子不存在\"}" }) {
 			SERVER.setAnswer("getBbsDetail", body);
 			final PostInfoActivity early = open(PostInfoActivity.class, new Intent().putExtra("bbsid", bbsid));
 			waitUntil("detail failed", () -> !ShadowDialog.getLatestDialog().isShowing());

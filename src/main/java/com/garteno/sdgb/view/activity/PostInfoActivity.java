@@ -103,7 +103,7 @@ public class PostInfoActivity extends BaseActivity {
             public void onClick(View arg0) {
                 v.ll_heart.setClickable(false);
                 if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("id") != null) {
-                    if (indexBean == null) // 帖子详情未到，无可点赞
+                    if (indexBean == null || indexBean.getBbsDetail() == null) // 帖子详情未到或被拒，无可点赞
                         v.ll_heart.setClickable(true);
                     else if (indexBean.getBbsDetail().getIspraise_count() != null && "1".equals(indexBean.getBbsDetail().getIspraise_count()))
                         ru.deletePraiseRequest(indexBean.getBbsDetail().getId(), "2", null, callback);
@@ -120,7 +120,7 @@ public class PostInfoActivity extends BaseActivity {
             public void onClick(View arg0) {
                 v.ll_heart.setClickable(false);
                 if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("id") != null) {
-                    if (indexBean == null) // 帖子详情未到，无可点赞
+                    if (indexBean == null || indexBean.getBbsDetail() == null) // 帖子详情未到或被拒，无可点赞
                         v.ll_heart.setClickable(true);
                     else if (indexBean.getBbsDetail().getIspraise_count() != null && "1".equals(indexBean.getBbsDetail().getIspraise_count()))
                         ru.deletePraiseRequest(indexBean.getBbsDetail().getId(), "2", null, callback);
@@ -273,7 +273,7 @@ public class PostInfoActivity extends BaseActivity {
                     } catch (JsonSyntaxException e) {
                         // 非 JSON 的回答（如错误页）同失败的请求：帖子不变
                     }
-                    if (indexBean != null) {
+                    if (indexBean != null && indexBean.getBbsDetail() != null) {
                         if (!(StringUtils.isEmpty(indexBean.getBbsDetail().getPraise_num()))) {
                             v.tv_heart_count.setText(indexBean.getBbsDetail().getPraise_num());
                         }
