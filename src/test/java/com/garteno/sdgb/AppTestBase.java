@@ -436,6 +436,18 @@ public abstract class AppTestBase {
 				list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getHeadersCount() : 0, list.getCount());
 	}
 
+	/** Opens a home tab whose list request fails, and goes back to the first tab before the answer: the loading ends. */
+	protected static void leaveTabBeforeAFailedAnswer(HomeActivity home, int tab, String endpoint) {
+		SERVER.setAnswer(endpoint, null);
+		Dialog loading;
+		synchronized (SERVER) { // the server answers nothing while the test holds it
+			click(home, tab);
+			loading = ShadowDialog.getLatestDialog();
+			click(home, R.id.tv_tab_index);
+		}
+		waitUntil("answer", () -> !loading.isShowing());
+	}
+
 	/** The latest dialog, a NoTitleDialog, as its layout. */
 	protected static View noTitleDialog() {
 		Dialog d = ShadowDialog.getLatestDialog();

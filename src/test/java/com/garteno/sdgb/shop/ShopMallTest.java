@@ -103,15 +103,7 @@ public class ShopMallTest extends ShopTestSupport {
 
 	@Test
 	public void j25_leavingTheMallBeforeAFailedAnswer() {
-		HomeActivity home = openHome();
-		SERVER.setAnswer("getShopList", null);
-		Dialog loading;
-		synchronized (SERVER) { // the server answers nothing while the test holds it
-			click(home, R.id.ll_3);
-			loading = ShadowDialog.getLatestDialog();
-			click(home, R.id.tv_tab_index);
-		}
-		waitUntil("answer", () -> !loading.isShowing());
+		leaveTabBeforeAFailedAnswer(openHome(), R.id.ll_3, "getShopList");
 	}
 
 	@Test

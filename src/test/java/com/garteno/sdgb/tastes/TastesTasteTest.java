@@ -16,7 +16,6 @@ import com.garteno.sdgb.view.dialog.NoTitleDialog;
 import com.garteno.shenghuo.R;
 import com.google.gson.JsonArray;
 
-import android.app.Dialog;
 import android.view.View;
 
 import org.junit.Test;
@@ -92,15 +91,7 @@ public class TastesTasteTest extends AppTestBase {
 
 	@Test
 	public void j17_leavingTastesBeforeAFailedAnswer() {
-		HomeActivity home = openHome();
-		SERVER.setAnswer("getForetasteList", null);
-		Dialog loading;
-		synchronized (SERVER) { // the server answers nothing while the test holds it
-			click(home, R.id.ll_1);
-			loading = ShadowDialog.getLatestDialog();
-			click(home, R.id.tv_tab_index);
-		}
-		waitUntil("answer", () -> !loading.isShowing());
+		leaveTabBeforeAFailedAnswer(openHome(), R.id.ll_1, "getForetasteList");
 	}
 
 	@Test
