@@ -173,6 +173,14 @@ public class ShopHomeTest extends ShopTestSupport {
 		HomeActivity back = openHome();
 		waitUntil("new count", () -> back.findViewById(R.id.tv_num).getVisibility() == View.VISIBLE);
 		assertEquals("1", text(back, R.id.tv_num));
+		// an empty or non-JSON count answer leaves the count as it was
+		for (String body : new String[] { "", "<html>error</html>" }) {
+			SERVER.answerNext("getMessagesCountByTask", body);
+			HomeActivity again = openHome();
+			long asked = System.currentTimeMillis();
+			waitUntil("count answered", () -> System.currentTimeMillis() - asked > 1000);
+			assertEquals("1", text(again, R.id.tv_num));
+		}
 	}
 
 	@Test

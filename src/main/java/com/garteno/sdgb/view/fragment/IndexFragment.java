@@ -47,6 +47,7 @@ import com.garteno.sdgb.view.adapter.IndexFragmentAdapter;
 import com.garteno.sdgb.view.adapter.PicShowListAdapter;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -325,9 +326,14 @@ public class IndexFragment extends Fragment {
                 Utility.setGridViewHeightBasedOnChildren(mGridView);//首页
             }
             if(requestEntityFragmentEntity.getResponseEntity().getKey()==AppInfo.KEY_MESSAGE_COUNT && AppInfo.LOGIN_INFO != null) {
-                Map<String, String> map = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(),
-                        new TypeToken<Map<String, String>>() {}.getType());
-                if ("0".equals(map.get("code")) && map.get("count") != null) {
+                Map<String, String> map;
+                try {
+                    map = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(),
+                            new TypeToken<Map<String, String>>() {}.getType());
+                } catch (JsonSyntaxException e) {
+                    map = null;// 非 JSON 的回答：数量不变
+                }
+                if (map != null && "0".equals(map.get("code")) && map.get("count") != null) {
                     AppInfo.LOGIN_INFO.put("messageCount", map.get("count"));
                     checkMessageCount();
                 }
