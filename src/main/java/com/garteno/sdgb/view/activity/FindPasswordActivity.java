@@ -201,7 +201,7 @@ public class FindPasswordActivity extends BaseActivity {
 		params.put("validate_code", v.et_validate_num.getText().toString());
 
 		InternetConfig config_info = new InternetConfig();
-		config_info.setKey(10007);
+		config_info.setKey(AppInfo.KEY_RESET_PASSWORD);
 		config_info.setTimeout(10000);
 		config_info.setTime(1);
 		infoRequestFlag = true;
@@ -211,7 +211,7 @@ public class FindPasswordActivity extends BaseActivity {
 					@Override
 					public void callBack(ResponseEntity status) {
 						switch (status.getKey()) {
-						case 10007:
+						case AppInfo.KEY_RESET_PASSWORD:
 							if (infoRequestFlag) {
 								infoRequestFlag = false;
 								if (status.getContentAsString() != null) {
@@ -372,7 +372,7 @@ public class FindPasswordActivity extends BaseActivity {
 		params.put("loginname", account);
 
 		InternetConfig config_info = new InternetConfig();
-		config_info.setKey(10038);
+		config_info.setKey(AppInfo.KEY_CHECK_USER_EXISTS);
 		config_info.setTimeout(10000);
 		config_info.setTime(1);
 		infoRequestFlag = true;
@@ -382,7 +382,7 @@ public class FindPasswordActivity extends BaseActivity {
 					@Override
 					public void callBack(ResponseEntity status) {
 						switch (status.getKey()) {
-						case 10038:
+						case AppInfo.KEY_CHECK_USER_EXISTS:
 							if (infoRequestFlag) {
 								infoRequestFlag = false;
 								if (status.getContentAsString() != null) {
@@ -469,7 +469,7 @@ public class FindPasswordActivity extends BaseActivity {
 		params.put("type", account_type);
 
 		InternetConfig config_info = new InternetConfig();
-		config_info.setKey(10003);
+		config_info.setKey(AppInfo.KEY_VALICODE);
 		config_info.setTimeout(10000);
 		config_info.setTime(1);
 		infoRequestFlag = true;
@@ -479,7 +479,7 @@ public class FindPasswordActivity extends BaseActivity {
 					@Override
 					public void callBack(ResponseEntity status) {
 						switch (status.getKey()) {
-						case 10003:
+						case AppInfo.KEY_VALICODE:
 							if (infoRequestFlag) {
 								infoRequestFlag = false;
 								if (status.getContentAsString() != null) {

@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 		params.put("type", account_type);
 		params.put("clientid", PushManager.getInstance().getClientid(this));
 		InternetConfig config_info=new InternetConfig();
-		config_info.setKey(10001);
+		config_info.setKey(AppInfo.KEY_LOGIN);
 		config_info.setTimeout(10*1000);
 		config_info.setTime(1);
 		infoRequestFlag = true;
@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 			@Override
 			public void callBack(ResponseEntity status) {
 				switch (status.getKey()){
-				case 10001:
+				case AppInfo.KEY_LOGIN:
 					if (infoRequestFlag){
 						infoRequestFlag = false;
 						if (status.getContentAsString()!=null){
@@ -326,7 +326,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 		params.put("username", userName);
 		params.put("type", String.valueOf(type));
 		InternetConfig config_info = new InternetConfig();
-		config_info.setKey(10035);
+		config_info.setKey(AppInfo.KEY_AUTH_LOGIN);
 		config_info.setTimeout(10*1000);
 		config_info.setTime(1);
 		infoRequestFlag = true;
@@ -334,7 +334,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 			@Override
 			public void callBack(ResponseEntity status) {
 				switch (status.getKey()){
-				case 10035:
+				case AppInfo.KEY_AUTH_LOGIN:
 					if (infoRequestFlag){
 						infoRequestFlag = false;
 

@@ -99,7 +99,7 @@ public class LogoActivity extends BaseActivity {
 		params.put("password", password);
 		params.put("type", account_type);
 		InternetConfig config_info=new InternetConfig();
-		config_info.setKey(10001);
+		config_info.setKey(AppInfo.KEY_LOGIN);
 		config_info.setTimeout(10*1000);
 		config_info.setTime(1);
 		infoRequestFlag = true;
@@ -107,7 +107,7 @@ public class LogoActivity extends BaseActivity {
 			@Override
 			public void callBack(ResponseEntity status) {
 				switch (status.getKey()){
-				case 10001:
+				case AppInfo.KEY_LOGIN:
 					if (infoRequestFlag){
 						infoRequestFlag = false;
 						if (status.getContentAsString()!=null){

@@ -105,7 +105,7 @@ public class MyMessageActivity extends BaseActivity
 		params.put("page", page + "");
 		page++;
 		InternetConfig config_info = new InternetConfig();
-		config_info.setKey(10034);
+		config_info.setKey(AppInfo.KEY_MESSAGE);
 		config_info.setTimeout(10000);
 		config_info.setTime(1);
 		if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("sid") != null) {
@@ -123,7 +123,7 @@ public class MyMessageActivity extends BaseActivity
 					public void callBack(ResponseEntity status) {
 						switch (status.getKey()) {
 
-						case 10034:
+						case AppInfo.KEY_MESSAGE:
 							// getMessages
 							if (infoRequestFlag) {
 								infoRequestFlag = false;

@@ -286,7 +286,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback,P
         params.put("clientid",
                 PushManager.getInstance().getClientid(this));
         final InternetConfig config_info = new InternetConfig();
-        config_info.setKey(10003);
+        config_info.setKey(AppInfo.KEY_VALICODE);
         config_info.setTimeout(10000);
         config_info.setTime(1);
         infoRequestFlag = true;
@@ -294,7 +294,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback,P
 			@Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
-                case 10003:
+                case AppInfo.KEY_VALICODE:
                     if (infoRequestFlag) {
                         infoRequestFlag = false;
                         RegisterEntity entity = new RegisterEntity();
@@ -346,7 +346,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback,P
         params.put("clientid",
                 PushManager.getInstance().getClientid(this));
         final InternetConfig config_info = new InternetConfig();
-        config_info.setKey(10002);
+        config_info.setKey(AppInfo.KEY_REGISTER);
         config_info.setTimeout(10000);
         config_info.setTime(1);
         infoRequestFlag = true;
@@ -355,7 +355,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback,P
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
-                case 10002:
+                case AppInfo.KEY_REGISTER:
                     if (infoRequestFlag) {
                         infoRequestFlag = false;
                         RegisterEntity entity = new RegisterEntity();
@@ -601,7 +601,7 @@ private void authLogin(String userId, String userName, int authType) {
     params.put("type", String.valueOf(authType));
     params.put("clientid", PushManager.getInstance().getClientid(this));
     final InternetConfig config_info = new InternetConfig();
-    config_info.setKey(10035);
+    config_info.setKey(AppInfo.KEY_AUTH_LOGIN);
     config_info.setTimeout(10000);
     config_info.setTime(1);
     infoRequestFlag = true;
@@ -609,7 +609,7 @@ private void authLogin(String userId, String userName, int authType) {
         @Override
         public void callBack(ResponseEntity status) {
             switch (status.getKey()) {
-                case 10035:
+                case AppInfo.KEY_AUTH_LOGIN:
                 	if (infoRequestFlag) {
                 		infoRequestFlag = false;
             			System.out.println("authLogin : " + status.getContentAsString());

@@ -89,7 +89,7 @@ public class AddAskFragment extends Fragment{
         params.put("userid", AppInfo.LOGIN_INFO.get("id"));
         params.put("content", content);
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(10024);
+        config_info.setKey(AppInfo.KEY_ASK_ADD);
         config_info.setTimeout(10000);
         config_info.setTime(1);
         if(AppInfo.LOGIN_INFO!=null) {
@@ -109,7 +109,7 @@ public class AddAskFragment extends Fragment{
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
-                    case 10024:
+                    case AppInfo.KEY_ASK_ADD:
                         if (infoRequestFlag) {
                             infoRequestFlag = false;
                             if (status.getContentAsString() != null) {

@@ -133,7 +133,7 @@ public class IndexFragment extends Fragment {
     protected void requestMoreList() {
         String url_info = AppInfo.URL.server_url + "mobile/indexReload.do";
         InternetConfig config_info=new InternetConfig();
-        config_info.setKey(990002);
+        config_info.setKey(AppInfo.KEY.KEY_INDEX_LIST_MORE);
         config_info.setTimeout(20000);
         config_info.setTime(20);
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
@@ -157,7 +157,7 @@ public class IndexFragment extends Fragment {
             @Override
             public void callBack(ResponseEntity status) {
                 switch(status.getKey()) {
-                    case 990002:
+                    case AppInfo.KEY.KEY_INDEX_LIST_MORE:
                         RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
                         requestEntityFragmentEntity.setResponseEntity(status);
                         eventBus.post(requestEntityFragmentEntity);
@@ -174,7 +174,7 @@ public class IndexFragment extends Fragment {
     private void initData() {
         String url_info = AppInfo.URL.server_url + "mobile/index.do";
         InternetConfig config_info=new InternetConfig();
-        config_info.setKey(990001);
+        config_info.setKey(AppInfo.KEY.KEY_INDEX);
         config_info.setTimeout(20000);
         config_info.setTime(20);
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
@@ -198,7 +198,7 @@ public class IndexFragment extends Fragment {
             @Override
             public void callBack(ResponseEntity status) {
                 switch(status.getKey()) {
-                    case 990001:
+                    case AppInfo.KEY.KEY_INDEX:
                         RequestEntityFragmentEntity requestEntityFragmentEntity=new RequestEntityFragmentEntity();
                         requestEntityFragmentEntity.setResponseEntity(status);
                         eventBus.post(requestEntityFragmentEntity);
@@ -269,7 +269,7 @@ public class IndexFragment extends Fragment {
     public void onEventMainThread(RequestEntityFragmentEntity requestEntityFragmentEntity){
         if(requestEntityFragmentEntity.getResponseEntity().getStatus()==0) {
             Gson gson = new Gson();
-            if(requestEntityFragmentEntity.getResponseEntity().getKey()==990001) {
+            if(requestEntityFragmentEntity.getResponseEntity().getKey()==AppInfo.KEY.KEY_INDEX) {
                 IndexBean indexBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), IndexBean.class);
                 if (picShowList != null) picShowList.clear();
                 if (imgs != null) imgs.clear();
@@ -307,7 +307,7 @@ public class IndexFragment extends Fragment {
                     }
                 });
             }
-            if(requestEntityFragmentEntity.getResponseEntity().getKey()==990002) {
+            if(requestEntityFragmentEntity.getResponseEntity().getKey()==AppInfo.KEY.KEY_INDEX_LIST_MORE) {
                 if(!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
                     IndexBean indexBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), IndexBean.class);
                     if (indexBean != null && indexBean.getContentpic_array().size() > 0) {
