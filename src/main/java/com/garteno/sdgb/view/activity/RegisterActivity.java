@@ -81,7 +81,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback,P
     private void init() {
     	ShareSDK.initSDK(this);
         proDialog = new ProgressDialog(this);
-        myShared = getSharedPreferences("LOGINUSER", 0);
+        myShared = getSharedPreferences("LOGINUSER", MODE_PRIVATE);
         eventBus.register(this);
         v.tv_title.setText("注册");
         v.rl_back.setVisibility(View.VISIBLE);
