@@ -542,7 +542,7 @@ public boolean handleMessage(Message msg) {
 
 @Override
 public void onCancel(Platform platform, int action) {
-	if (action == 8) {// 获取用户资料
+	if (action == Platform.ACTION_USER_INFOR) {// 获取用户资料
 		UIHandler.sendEmptyMessage(3, this);
 	}
 	if (null != proDialog && proDialog.isShowing()) {
@@ -552,14 +552,14 @@ public void onCancel(Platform platform, int action) {
 
 @Override
 public void onComplete(Platform platform, int action,HashMap<String, Object> res) {
-	if (action == 8) {
+	if (action == Platform.ACTION_USER_INFOR) {
 		login(platform.getName(), platform.getDb().getUserId(), res, platform.getDb().getUserIcon(), platform.getDb().getUserName());
 	}
 }
 
 @Override
 public void onError(Platform platform, int action, Throwable t) {
-	if (action == 8) {
+	if (action == Platform.ACTION_USER_INFOR) {
 		UIHandler.sendEmptyMessage(4, this);
 	}
 	if (null != proDialog && proDialog.isShowing()) {
