@@ -311,18 +311,18 @@ public class FindPasswordActivity extends BaseActivity {
 	            int result = msg.arg2;
 	            Object data = msg.obj;
 	            Log.e("event", "event=" + event);
-	            if (result == -1) {
-	                if (event == 3) {//提交验证码成功
+	            if (result == SMSSDK.RESULT_COMPLETE) {
+	                if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {//提交验证码成功
 					requestResetPassword();
 				
-	                }else if (event == 2){//获取验证码成功
+	                }else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE){//获取验证码成功
 	                	AppInfo.toast.show("验证码已发送", 500);
 	                }else if (event == 1){//返回支持发送验证码的国家列表
 	                	AppInfo.toast.show("获取国家列表成功", 500);
 	                	
 	                }
 	            } else {
-	            	if(result == 0){
+	            	if(result == SMSSDK.RESULT_ERROR){
 	            		 AppInfo.toast.show("验证码错误", 500);
 	            	}
 	            	if (proDialog != null && proDialog.isShowing()) {

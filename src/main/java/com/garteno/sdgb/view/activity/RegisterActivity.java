@@ -489,16 +489,16 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback,P
             int result = msg.arg2;
             Object data = msg.obj;
             Log.e("event", "event=" + event);
-            if (result == -1) {// 短信SDK操作成功
-                if (event == 3) {// 提交验证码成功
+            if (result == SMSSDK.RESULT_COMPLETE) {// 短信SDK操作成功
+                if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {// 提交验证码成功
                 	requestRegister();
-                } else if (event == 2) {// 获取验证码成功
+                } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {// 获取验证码成功
                 	AppInfo.toast.show("验证码已发送", 500);
                 } else if (event == 1) {// 返回支持发送验证码的国家列表
                 	AppInfo.toast.show("获取国家列表成功", 500);
                 }
             } else {
-                if (result == 0) {
+                if (result == SMSSDK.RESULT_ERROR) {
                 	AppInfo.toast.show("验证码错误", 500);
                 }
                 if (null != proDialog && proDialog.isShowing()) {
