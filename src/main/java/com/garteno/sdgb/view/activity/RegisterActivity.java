@@ -81,7 +81,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback,P
     private void init() {
     	ShareSDK.initSDK(this);
         proDialog = new ProgressDialog(this);
-        myShared = getSharedPreferences("LOGINUSER", 0);
+        myShared = getSharedPreferences("LOGINUSER", MODE_PRIVATE);
         eventBus.register(this);
         v.tv_title.setText("注册");
         v.rl_back.setVisibility(View.VISIBLE);
@@ -286,7 +286,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback,P
         params.put("clientid",
                 PushManager.getInstance().getClientid(this));
         final InternetConfig config_info = new InternetConfig();
-        config_info.setKey(10003);
+        config_info.setKey(AppInfo.KEY_VALICODE);
         config_info.setTimeout(10000);
         config_info.setTime(1);
         infoRequestFlag = true;
@@ -294,7 +294,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback,P
 			@Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
-                case 10003:
+                case AppInfo.KEY_VALICODE:
                     if (infoRequestFlag) {
                         infoRequestFlag = false;
                         RegisterEntity entity = new RegisterEntity();
@@ -346,7 +346,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback,P
         params.put("clientid",
                 PushManager.getInstance().getClientid(this));
         final InternetConfig config_info = new InternetConfig();
-        config_info.setKey(10002);
+        config_info.setKey(AppInfo.KEY_REGISTER);
         config_info.setTimeout(10000);
         config_info.setTime(1);
         infoRequestFlag = true;
@@ -355,7 +355,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback,P
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
-                case 10002:
+                case AppInfo.KEY_REGISTER:
                     if (infoRequestFlag) {
                         infoRequestFlag = false;
                         RegisterEntity entity = new RegisterEntity();
@@ -489,16 +489,16 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback,P
             int result = msg.arg2;
             Object data = msg.obj;
             Log.e("event", "event=" + event);
-            if (result == -1) {// 短信SDK操作成功
-                if (event == 3) {// 提交验证码成功
+            if (result == SMSSDK.RESULT_COMPLETE) {// 短信SDK操作成功
+                if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {// 提交验证码成功
                 	requestRegister();
-                } else if (event == 2) {// 获取验证码成功
+                } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {// 获取验证码成功
                 	AppInfo.toast.show("验证码已发送", 500);
                 } else if (event == 1) {// 返回支持发送验证码的国家列表
                 	AppInfo.toast.show("获取国家列表成功", 500);
                 }
             } else {
-                if (result == 0) {
+                if (result == SMSSDK.RESULT_ERROR) {
                 	AppInfo.toast.show("验证码错误", 500);
                 }
                 if (null != proDialog && proDialog.isShowing()) {
@@ -542,7 +542,7 @@ public boolean handleMessage(Message msg) {
 
 @Override
 public void onCancel(Platform platform, int action) {
-	if (action == 8) {// 获取用户资料
+	if (action == Platform.ACTION_USER_INFOR) {// 获取用户资料
 		UIHandler.sendEmptyMessage(3, this);
 	}
 	if (null != proDialog && proDialog.isShowing()) {
@@ -552,14 +552,14 @@ public void onCancel(Platform platform, int action) {
 
 @Override
 public void onComplete(Platform platform, int action,HashMap<String, Object> res) {
-	if (action == 8) {
+	if (action == Platform.ACTION_USER_INFOR) {
 		login(platform.getName(), platform.getDb().getUserId(), res, platform.getDb().getUserIcon(), platform.getDb().getUserName());
 	}
 }
 
 @Override
 public void onError(Platform platform, int action, Throwable t) {
-	if (action == 8) {
+	if (action == Platform.ACTION_USER_INFOR) {
 		UIHandler.sendEmptyMessage(4, this);
 	}
 	if (null != proDialog && proDialog.isShowing()) {
@@ -601,7 +601,7 @@ private void authLogin(String userId, String userName, int authType) {
     params.put("type", String.valueOf(authType));
     params.put("clientid", PushManager.getInstance().getClientid(this));
     final InternetConfig config_info = new InternetConfig();
-    config_info.setKey(10035);
+    config_info.setKey(AppInfo.KEY_AUTH_LOGIN);
     config_info.setTimeout(10000);
     config_info.setTime(1);
     infoRequestFlag = true;
@@ -609,7 +609,7 @@ private void authLogin(String userId, String userName, int authType) {
         @Override
         public void callBack(ResponseEntity status) {
             switch (status.getKey()) {
-                case 10035:
+                case AppInfo.KEY_AUTH_LOGIN:
                 	if (infoRequestFlag) {
                 		infoRequestFlag = false;
             			System.out.println("authLogin : " + status.getContentAsString());
