@@ -30,7 +30,7 @@ public class CheckMessagesModel {
 			String url_info = AppInfo.URL.server_url + "mobile/editEmail.do";
 			// 请求配置
 			InternetConfig config_info = new InternetConfig();
-			config_info.setKey(990005);
+			config_info.setKey(AppInfo.KEY.KEY_MyCENTER_EMAIL);
 			config_info.setTimeout(10000);
 			config_info.setTime(60);
 			if(AppInfo.LOGIN_INFO!=null&&AppInfo.LOGIN_INFO.get("sid")!=null){
@@ -52,7 +52,7 @@ public class CheckMessagesModel {
 						AppInfo.toast.show("请求失败", 500);
 					} else {
 						switch (info.getKey()) {
-							case 990005:
+							case AppInfo.KEY.KEY_MyCENTER_EMAIL:
 								RequestEntityFragmentEntity loginInfo = new RequestEntityFragmentEntity();
 								loginInfo.setResponseEntity(info);
 								EventBus.getDefault().post(loginInfo);
