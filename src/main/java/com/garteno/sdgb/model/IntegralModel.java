@@ -30,7 +30,7 @@ public class IntegralModel {
         String url_info = AppInfo.URL.server_url + "mobile/addCredits.do";
         // 请求配置
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(990031);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_SHARE);
         config_info.setTimeout(20000);
         config_info.setTime(20);
         if (AppInfo.LOGIN_INFO != null
@@ -58,7 +58,7 @@ public class IntegralModel {
                 } else {
                     switch (info.getKey()) {
 
-                        case 990031:
+                        case AppInfo.KEY.KEY_MyCENTER_SHARE:
                             RequestEntityFragmentEntity loginInfo = new RequestEntityFragmentEntity();
                             loginInfo.setResponseEntity(info);
                             eventBus.post(loginInfo);
