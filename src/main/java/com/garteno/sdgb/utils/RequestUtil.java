@@ -47,7 +47,7 @@ public class RequestUtil {
 
         /**请求接口参数**/
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(10031);
+        config_info.setKey(AppInfo.KEY_PRAISE_ADD);
         config_info.setTimeout(10000);
         config_info.setTime(1);
 
@@ -62,7 +62,7 @@ public class RequestUtil {
             @Override
             public void callBack(ResponseEntity info) {
                 switch (info.getKey()) {
-                    case 10031:
+                    case AppInfo.KEY_PRAISE_ADD:
                         if (infoRequestFlag) {
                             infoRequestFlag = false;
                             if (null != info.getContentAsString()) {
@@ -127,7 +127,7 @@ public class RequestUtil {
 
         /**请求接口参数**/
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(10032);
+        config_info.setKey(AppInfo.KEY_PRAISE_DEL);
         config_info.setTimeout(10000);
         config_info.setTime(1);
 
@@ -142,7 +142,7 @@ public class RequestUtil {
             @Override
             public void callBack(ResponseEntity info) {
                 switch (info.getKey()) {
-                    case 10032:
+                    case AppInfo.KEY_PRAISE_DEL:
                         if (infoRequestFlag) {
                             infoRequestFlag = false;
                             if (null != info.getContentAsString()) {
