@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.baidu.navisdk.R;
 import com.garteno.sdgb.view.activity.LogoActivity;
+import com.igexin.sdk.PushConsts;
 import com.igexin.sdk.PushManager;
 
 public class PushReceiver extends BroadcastReceiver {
@@ -25,7 +26,7 @@ public class PushReceiver extends BroadcastReceiver {
 
         //获取对应的特性值
         switch (bundle.getInt("action")) {
-            case 10001://消息到来
+            case PushConsts.GET_MSG_DATA://消息到来
 
                 byte[] payload = bundle.getByteArray("payload");
 
@@ -57,7 +58,7 @@ public class PushReceiver extends BroadcastReceiver {
                 }
                 break;
 
-            case 10002://客户端ID
+            case PushConsts.GET_CLIENTID://客户端ID
                 bundle.getString("clientid");
 
                 break;
