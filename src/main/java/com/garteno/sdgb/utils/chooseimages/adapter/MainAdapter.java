@@ -87,8 +87,7 @@ public class MainAdapter extends MyBaseAdapter<Photo>{
 					callback.callback(index,1);
 			}
 		});
-		boolean b = (mList != null) & (mList.size() > position);
-		if (b) {
+		if ((mList != null) & (mList.size() > position)) {
 			// type "0" is a local file, anything else is a path on the server
 			if(StringUtils.isEquals("0", mList.get(position).type))
 				AppInfo.imageLoader.displayImage("file:///"+mList.get(position).imgPath, holder.iv_photo, options);
