@@ -17,13 +17,13 @@ import java.util.HashMap;
 public class ZZMobUtil {
 	public static EventBus eventBus = EventBus.getDefault();
 
-	public static void ShareByFriend(final Context context, final String title, final String text, final String imageUrl, final String thumbUrl) {
+	public static void ShareByFriend(final Context context, final String title, final String text, final String imageUrl, final String url) {
 		Platform platFriend = ShareSDK.getPlatform(context,WechatMoments.NAME);
 		WechatMoments.ShareParams spFriend = new WechatMoments.ShareParams();
 		spFriend.setTitle(title);
 		spFriend.setText(text);
 		spFriend.setImageUrl(imageUrl);
-		spFriend.setUrl(thumbUrl);
+		spFriend.setUrl(url);
 		spFriend.shareType = 4;
 		platFriend.setPlatformActionListener(new PlatformActionListener() {
 
@@ -53,15 +53,15 @@ public class ZZMobUtil {
 		platFriend.share(spFriend);
 	}
 
-	public static void ShareBySinaWeibo(final Context context, final String title, final String imageUrl, final String thumbUrl) {
+	public static void ShareBySinaWeibo(final Context context, final String title, final String imageUrl, final String url) {
 		SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
 		sp.setTitle(title);
-		sp.setTitleUrl(thumbUrl);
-		sp.setText(title + thumbUrl);
+		sp.setTitleUrl(url);
+		sp.setText(title + url);
 		sp.setImageUrl(imageUrl);
 
 		sp.setSite(title);
-		sp.setSiteUrl(thumbUrl);
+		sp.setSiteUrl(url);
 
 		Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
 		weibo.setPlatformActionListener(new PlatformActionListener() {
