@@ -89,7 +89,7 @@ public class AddAskActivity extends BaseActivity {
 		params.put("content", content);//问题内容
 		
 		InternetConfig config_info = new InternetConfig();
-		config_info.setKey(10024);
+		config_info.setKey(AppInfo.KEY_ASK_ADD);
 		config_info.setTimeout(10000);// 设置超时
 		config_info.setTime(1);
 		if(AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("sid") != null){
@@ -103,7 +103,7 @@ public class AddAskActivity extends BaseActivity {
 			@Override
 			public void callBack(ResponseEntity status) {
 				switch (status.getKey()) {
-				case 10024:
+				case AppInfo.KEY_ASK_ADD:
 					if(infoRequestFlag){
 						infoRequestFlag = false;
 						if(status.getContentAsString() != null){
