@@ -94,7 +94,7 @@ public class AddReplyActivity extends BaseActivity{
 
 		InternetConfig config_info = new InternetConfig();
 		// This key must equal the case checked in callBack below.
-		config_info.setKey(10033);
+		config_info.setKey(AppInfo.KEY_REPLY_ADD);
 		config_info.setTimeout(10000);
 		config_info.setTime(1);
 		
@@ -118,7 +118,7 @@ public class AddReplyActivity extends BaseActivity{
 				@Override
 				public void callBack(ResponseEntity status) {
 					switch (status.getKey()) {
-					case 10033://提交跟帖
+					case AppInfo.KEY_REPLY_ADD://提交跟帖
 						if (infoRequestFlag) {
 							
 							infoRequestFlag = false;
