@@ -165,9 +165,9 @@ public class AddPhotoShowActivity extends BaseActivity{
 			String url_info = AppInfo.URL.server_url + "mobile/addContentpicBySingleFile.do";
 			
 			InternetConfig config_info = new InternetConfig();
-			// This key must equal the one in @InjectHttp(10029) on result(), or the response is
+			// This key must equal the one in @InjectHttp on result(), or the response is
 			// not routed there.
-			config_info.setKey(10029);
+			config_info.setKey(AppInfo.KEY_PHOTO_SHOW_ADD);
 			config_info.setTimeout(20000);
 			config_info.setTime(20);
 			infoRequestFlag=true;
@@ -205,13 +205,13 @@ public class AddPhotoShowActivity extends BaseActivity{
 		 * 网络请求返回结果
 		 * @param r
 		 */
-		@InjectHttp(10029)
+		@InjectHttp(AppInfo.KEY_PHOTO_SHOW_ADD)
 		private void result(ResponseEntity r) {
 			// Status 0 carries a body. Status 1 closes the progress box and shows 连接超时 while a
 			// network is present, otherwise the no-network dialog.
 			switch (r.getStatus()) {
 			case 0:
-				if (r.getKey() == 10029) {  //发布萌图
+				if (r.getKey() == AppInfo.KEY_PHOTO_SHOW_ADD) {  //发布萌图
 					if (infoRequestFlag) {
 						infoRequestFlag = false;
 						// A body of "{}" is not parsed and shows no message; it only closes the progress box.
