@@ -183,7 +183,7 @@ public class AddPostActivity extends BaseActivity {
 		showProDialog();
 		String url_info = AppInfo.URL.server_url + "mobile/getBbsDetail.do";
 		InternetConfig config_info = new InternetConfig();
-		config_info.setKey(990025);
+		config_info.setKey(AppInfo.KEY.KEY_MyCENTER_POST_CONTENT);
 		config_info.setTimeout(20 * 1000);
 		config_info.setTime(20);
 		infoRequestFlag = true;
@@ -198,7 +198,7 @@ public class AddPostActivity extends BaseActivity {
 					@Override
 					public void callBack(ResponseEntity status) {
 						switch (status.getKey()) {
-							case 990025: {
+							case AppInfo.KEY.KEY_MyCENTER_POST_CONTENT: {
 								if (null != status.getContentAsString()) {
 									if (!infoRequestFlag) {
 										return;
@@ -298,7 +298,7 @@ public class AddPostActivity extends BaseActivity {
 		showProDialog();
 		String url_info = AppInfo.URL.server_url + "mobile/updateBbs.do";
 		InternetConfig config_info = new InternetConfig();
-		config_info.setKey(10037);
+		config_info.setKey(AppInfo.KEY_BBS_UPDATE);
 		config_info.setTimeout(20 * 1000);
 		config_info.setTime(20);
 		if (AppInfo.LOGIN_INFO != null) {
@@ -335,7 +335,7 @@ public class AddPostActivity extends BaseActivity {
 		showProDialog();
 		String url_info = AppInfo.URL.server_url + "mobile/addBbsBySingleFile.do";
 		InternetConfig config_info = new InternetConfig();
-		config_info.setKey(10030);
+		config_info.setKey(AppInfo.KEY_BBS_ADD);
 		config_info.setTimeout(20 * 1000);
 		config_info.setTime(20);
 		if (AppInfo.LOGIN_INFO != null) {
@@ -520,7 +520,7 @@ public class AddPostActivity extends BaseActivity {
 			params.put("typeid", typeId);
 		}
 		InternetConfig config_info = new InternetConfig();
-		config_info.setKey(10015);
+		config_info.setKey(AppInfo.KEY_BBS);
 		config_info.setTimeout(10 * 1000);
 		config_info.setTime(1);
 		infoRequestFlag = true;
@@ -529,7 +529,7 @@ public class AddPostActivity extends BaseActivity {
 					@Override
 					public void callBack(ResponseEntity status) {
 						switch (status.getKey()) {
-						case 10015:
+						case AppInfo.KEY_BBS:
 							if (infoRequestFlag) {
 								infoRequestFlag = false;
 								if (status.getContentAsString() != null) {
@@ -681,11 +681,11 @@ public class AddPostActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	@InjectHttp(10030)
+	@InjectHttp(AppInfo.KEY_BBS_ADD)
 	private void result10030(ResponseEntity response) {
 		switch (response.getStatus()) {
 		case 0:
-			if (response.getKey() == 10030 && infoRequestFlag) {
+			if (response.getKey() == AppInfo.KEY_BBS_ADD && infoRequestFlag) {
 				infoRequestFlag = false;
 				if (!response.getContentAsString().equals("{}")) {
 					System.out.println(response.getContentAsString());
@@ -743,11 +743,11 @@ public class AddPostActivity extends BaseActivity {
 		}
 	}
 
-	@InjectHttp(10037)
+	@InjectHttp(AppInfo.KEY_BBS_UPDATE)
 	private void result10037(ResponseEntity response) {
 		switch (response.getStatus()) {
 		case 0:
-			if (response.getKey() == 10037 && infoRequestFlag) {
+			if (response.getKey() == AppInfo.KEY_BBS_UPDATE && infoRequestFlag) {
 				infoRequestFlag = false;
 				if (response.getContentAsString() != null
 						&& !"{}".equals(response.getContentAsString())) {
