@@ -186,7 +186,7 @@ public class PhotoShowInfoActivity extends BaseActivity {
             params.put("currentUserid", AppInfo.LOGIN_INFO.get("id"));
         InternetConfig config_info = new InternetConfig();
         // This key must match the case label in callBack, or the response is ignored.
-        config_info.setKey(10028);
+        config_info.setKey(AppInfo.KEY_PHOTO_SHOW_INFO);
         config_info.setTimeout(10000);
         config_info.setTime(1);
         infoRequestFlag = true;
@@ -194,7 +194,7 @@ public class PhotoShowInfoActivity extends BaseActivity {
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
-                    case 10028:
+                    case AppInfo.KEY_PHOTO_SHOW_INFO:
                         // The flag is cleared on the first callback for this key, so the response
                         // is parsed and the dialog dismissed only once. getIsContinue reports the
                         // same flag back to the request.
