@@ -197,7 +197,7 @@ public class PostInfoActivity extends BaseActivity {
         String url_info = AppInfo.URL.server_url + "mobile/getBbsDetail.do";
 
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(990025);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_POST_CONTENT);
         config_info.setTimeout(20000);
         config_info.setTime(20);
         infoRequestListFlag = true;
@@ -219,7 +219,7 @@ public class PostInfoActivity extends BaseActivity {
             public void callBack(ResponseEntity entity) {
 
                 switch (entity.getKey()) {
-                    case 990025:
+                    case AppInfo.KEY.KEY_MyCENTER_POST_CONTENT:
                         RequestEntityFragmentEntity framentEntity = new RequestEntityFragmentEntity();
                         framentEntity.setResponseEntity(entity);
                         eventBus.post(framentEntity);
@@ -266,7 +266,7 @@ public class PostInfoActivity extends BaseActivity {
         if (responseEntityEntity.getResponseEntity() != null && responseEntityEntity.getResponseEntity().getStatus() == 0) {
             Gson gson = new Gson();
             //帖子详情
-            if (responseEntityEntity.getResponseEntity().getKey() == 990025) {
+            if (responseEntityEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_POST_CONTENT) {
                 if (!responseEntityEntity.getResponseEntity().getContentAsString().equals("{}")) {
                     try {
                         indexBean = gson.fromJson(responseEntityEntity.getResponseEntity().getContentAsString(), PostContentBean.class);
@@ -331,7 +331,7 @@ public class PostInfoActivity extends BaseActivity {
 
             }
             //删除
-            if (responseEntityEntity.getResponseEntity().getKey() == 990026) {
+            if (responseEntityEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_POST_DEL) {
                 if (!responseEntityEntity.getResponseEntity().getContentAsString().equals("{}")) {
                     CommonBackBean d = gson.fromJson(responseEntityEntity.getResponseEntity().getContentAsString(), CommonBackBean.class);
                     if (d.getCode().equals("0")) {
@@ -380,7 +380,7 @@ public class PostInfoActivity extends BaseActivity {
         param_info.put("content", content);
 
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(10033);
+        config_info.setKey(AppInfo.KEY_REPLY_ADD);
         config_info.setTimeout(10000);
         config_info.setTime(1);
         if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("sid") != null) {
@@ -400,7 +400,7 @@ public class PostInfoActivity extends BaseActivity {
             public void callBack(ResponseEntity entity) {
 
                 switch (entity.getKey()) {
-                    case 10033:
+                    case AppInfo.KEY_REPLY_ADD:
                         if (infoRequestListFlag) {
                             infoRequestListFlag = false;
 
