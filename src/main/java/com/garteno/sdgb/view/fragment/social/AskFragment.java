@@ -122,7 +122,7 @@ public class AskFragment extends Fragment {
         System.out.println(page_num);
         page_num++;
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(10023);
+        config_info.setKey(AppInfo.KEY_ASK);
         config_info.setTimeout(10000);
         config_info.setTime(1);
         if (null != AppInfo.LOGIN_INFO && null != AppInfo.LOGIN_INFO.get("sid")) {
@@ -136,7 +136,7 @@ public class AskFragment extends Fragment {
                 config_info, new AjaxTimeCallBack() {
                     public void callBack(ResponseEntity status) {
                         switch (status.getKey()) {
-                            case 10023:
+                            case AppInfo.KEY_ASK:
                                 if (infoRequestFlag) {
                                     infoRequestFlag = false;
                                     if (status.getContentAsString() != null) {
