@@ -228,7 +228,7 @@ public class ForumFragment extends Fragment {
 		// or times out. Only refreshData resets it to 1.
 		page_num++;
 		InternetConfig internetConfig = new InternetConfig();
-		internetConfig.setKey(10015);
+		internetConfig.setKey(AppInfo.KEY_BBS);
 		internetConfig.setTimeout(10000);
 		internetConfig.setTime(1);
 		// The callback acts only while this flag is true and clears it on the first response, so
@@ -246,7 +246,7 @@ public class ForumFragment extends Fragment {
 							public void callBack(ResponseEntity r) {
 								switch (r.getKey()) {
 								// This key matches the one set on internetConfig above.
-								case 10015:
+								case AppInfo.KEY_BBS:
 									if (infoRequestFlag) {
 										infoRequestFlag = false;
 										if (r.getContentAsString() != null) {
