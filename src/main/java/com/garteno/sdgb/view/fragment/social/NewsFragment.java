@@ -154,7 +154,7 @@ public class NewsFragment extends Fragment {
         page_num++;
         InternetConfig config_info = new InternetConfig();
         // This key must match the case label in callBack, or the response is ignored.
-        config_info.setKey(10016);
+        config_info.setKey(AppInfo.KEY_NEWS);
         config_info.setTimeout(10000);
         config_info.setTime(1);
         // Only the first response processed while this flag is set is handled. Overlapping
@@ -165,7 +165,7 @@ public class NewsFragment extends Fragment {
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
-                case 10016:
+                case AppInfo.KEY_NEWS:
                     if (infoRequestFlag) {
                         infoRequestFlag = false;
 
