@@ -157,7 +157,7 @@ public class PhotoShowFragment extends Fragment {
 
         InternetConfig config_info = new InternetConfig();
         // This key must match the case label in callBack.
-        config_info.setKey(10027);
+        config_info.setKey(AppInfo.KEY_PHOTO_SHOW);
         config_info.setTimeout(10000);
         config_info.setTime(1);
 
@@ -170,7 +170,7 @@ public class PhotoShowFragment extends Fragment {
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
-                    case 10027:
+                    case AppInfo.KEY_PHOTO_SHOW:
                         if (infoRequestFlag) {
                             infoRequestFlag = false;
 
