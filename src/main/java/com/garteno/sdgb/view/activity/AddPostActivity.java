@@ -324,7 +324,7 @@ public class AddPostActivity extends BaseActivity {
 		int mal = 1;
 		Iterator<Map.Entry<String, File>> it = photoFiles.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, File> entry = (Map.Entry<String, File>) it.next();
+			Map.Entry<String, File> entry = it.next();
 			files.put("pictureUrl" + mal, entry.getValue());
 			mal++;
 		}
@@ -361,7 +361,7 @@ public class AddPostActivity extends BaseActivity {
 		int mal = 1;
 		Iterator<Map.Entry<String, File>> it = photoFiles.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, File> entry = (Map.Entry<String, File>) it.next();
+			Map.Entry<String, File> entry = it.next();
 			files.put("pictureUrl" + mal, entry.getValue());
 			mal++;
 		}
@@ -808,7 +808,7 @@ public class AddPostActivity extends BaseActivity {
 		}
 		int numColums = 0;
 		if (myList.size() > 0) {
-			numColums = ((int) (myList.size() / 3)) + 1;
+			numColums = (myList.size() / 3) + 1;
 		}
 		int totalHeight = 0;
 		View v = LayoutInflater.from(this).inflate(
