@@ -28,7 +28,6 @@ import com.android.pc.ioc.internet.InternetConfig;
 import com.android.pc.ioc.internet.ResponseEntity;
 import com.android.pc.ioc.view.listener.OnClick;
 import com.android.pc.util.Handler_Ui;
-import com.garteno.sdgb.entity.ImageBean;
 import com.garteno.sdgb.entity.PostAnswerBean;
 import com.garteno.sdgb.entity.PostContentBean;
 import com.garteno.sdgb.entity.center.CommonBackBean;
@@ -304,11 +303,11 @@ public class PostInfoActivity extends BaseActivity {
                             WindowManager wm = this.getWindowManager();
                             int width = wm.getDefaultDisplay().getWidth();
                             for(int i=0;i<indexBean.getImgList().size();i++) {
-                                imgs.add(((ImageBean) indexBean.getImgList().get(i)).getUrl());
+                                imgs.add(indexBean.getImgList().get(i).getUrl());
                                 ImageView iv = new ImageView(this);
                                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, width/4*3);
                                 iv.setLayoutParams(params);
-                                AppInfo.imageLoader.displayImage(AppInfo.URL.server_url + ((ImageBean) indexBean.getImgList().get(i)).getUrl(), iv, AppInfo.displayOption4_3);
+                                AppInfo.imageLoader.displayImage(AppInfo.URL.server_url + indexBean.getImgList().get(i).getUrl(), iv, AppInfo.displayOption4_3);
                                 v.ll_images.addView(iv);
                                 ImageView ivSpace = new ImageView(this);
                                 ViewGroup.LayoutParams paramsSpace = new ViewGroup.LayoutParams(width, width / 30);
