@@ -269,7 +269,7 @@ public class NewsFragment extends Fragment {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(id_row_layout, null);
                 holder.iv_photo = (ImageView) convertView.findViewById(R.id.iv_photo);
-                WindowManager wm = (WindowManager) getActivity().getWindowManager();
+                WindowManager wm = getActivity().getWindowManager();
                 // Integer division runs first, giving a 4:3 image. For example, width 1080 gives
                 // 270 * 3 = 810, and width 1081 also gives 810.
                 int height = wm.getDefaultDisplay().getWidth() / 4 * 3;
