@@ -78,7 +78,6 @@ public class PhotoShowInfoActivity extends BaseActivity {
         public View getViewForPage(final int position, View convertView, ViewGroup container) {
             // A recycled page view is reused; only its image is reloaded for the new position.
             if (convertView == null) {
-                new View(getApplicationContext());
                 convertView = getLayoutInflater().inflate(R.layout.ac_index_viewpaper, null);
             }
 
