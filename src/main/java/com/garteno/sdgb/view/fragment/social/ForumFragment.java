@@ -605,11 +605,11 @@ public class ForumFragment extends Fragment {
 	/**
 	 * 返回刷新事件
 	 */
-	public void onEventMainThread(SocialEntity str) {
+	public void onEventMainThread(SocialEntity event) {
 		if (proDialog != null && proDialog.isShowing())
 			proDialog.dismiss();
 		// Only position 1 triggers a reload. Every other value just closes the dialog.
-		switch (str.getPosition()) {
+		switch (event.getPosition()) {
 		case 1:
 			refreshData();
 			break;
