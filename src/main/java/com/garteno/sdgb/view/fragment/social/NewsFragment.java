@@ -154,7 +154,7 @@ public class NewsFragment extends Fragment {
         page_num++;
         InternetConfig config_info = new InternetConfig();
         // This key must match the case label in callBack, or the response is ignored.
-        config_info.setKey(10016);
+        config_info.setKey(AppInfo.KEY_NEWS);
         config_info.setTimeout(10000);
         config_info.setTime(1);
         // Only the first response processed while this flag is set is handled. Overlapping
@@ -165,7 +165,7 @@ public class NewsFragment extends Fragment {
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
-                case 10016:
+                case AppInfo.KEY_NEWS:
                     if (infoRequestFlag) {
                         infoRequestFlag = false;
 
@@ -269,7 +269,7 @@ public class NewsFragment extends Fragment {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(id_row_layout, null);
                 holder.iv_photo = (ImageView) convertView.findViewById(R.id.iv_photo);
-                WindowManager wm = (WindowManager) getActivity().getWindowManager();
+                WindowManager wm = getActivity().getWindowManager();
                 // Integer division runs first, giving a 4:3 image. For example, width 1080 gives
                 // 270 * 3 = 810, and width 1081 also gives 810.
                 int height = wm.getDefaultDisplay().getWidth() / 4 * 3;
