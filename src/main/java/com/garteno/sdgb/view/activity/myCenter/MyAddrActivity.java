@@ -132,7 +132,7 @@ public class MyAddrActivity extends BaseActivity {
             @Override
             public boolean getIsContinue() {
                 if (count > 0)
-                    return (2 == 3);
+                    return false;
                 count++;
                 return true;
             }
@@ -261,7 +261,7 @@ public class MyAddrActivity extends BaseActivity {
             @Override
             public boolean getIsContinue() {
                 if (count > 0)
-                    return (2 == 3);
+                    return false;
                 count++;
                 return true;
             }
@@ -310,7 +310,7 @@ public class MyAddrActivity extends BaseActivity {
             @Override
             public boolean getIsContinue() {
                 if (count > 0)
-                    return (2 == 3);
+                    return false;
                 count++;
                 return true;
             }

@@ -104,7 +104,7 @@ public class MyAnswerActivity extends BaseActivity {
             @Override
             public boolean getIsContinue() {
                 if (count > 0)
-                    return (2 == 3);
+                    return false;
                 count++;
                 return true;
             }
