@@ -61,7 +61,7 @@ public class MyCollectActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
-                intent.putExtra("id", ordersList.get((int) (position - 1)).getId());
+                intent.putExtra("id", ordersList.get(position - 1).getId());
                 intent.setClass(MyCollectActivity.this, GoodInfoActivity.class);
                 startActivity(intent);
             }

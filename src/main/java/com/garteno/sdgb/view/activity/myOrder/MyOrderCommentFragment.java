@@ -22,7 +22,6 @@ import com.garteno.sdgb.view.fragment.BaseFragment;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -55,7 +54,7 @@ public class MyOrderCommentFragment extends BaseFragment {
                 Intent intent = new Intent(getActivity(),MyOrderContentActivity.class);
                 Bundle data = new Bundle();
                 // position is offset by one for the pull-to-refresh header
-                data.putSerializable("order", (Serializable) ordersList.get(position - 1));
+                data.putSerializable("order", ordersList.get(position - 1));
                 intent.putExtras(data);
                 startActivity(intent);
             }

@@ -24,7 +24,6 @@ import com.garteno.sdgb.view.fragment.BaseFragment;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -56,7 +55,7 @@ public class MyOrderHistoryFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), MyOrderContentActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("order", (Serializable) ordersList.get(position - 1));
+                bundle.putSerializable("order", ordersList.get(position - 1));
                 intent.putExtras(bundle);
                 startActivity(intent);
 

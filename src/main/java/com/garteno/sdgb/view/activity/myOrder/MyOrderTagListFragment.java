@@ -29,7 +29,6 @@ import com.garteno.sdgb.view.fragment.BaseFragment;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -73,7 +72,7 @@ public class MyOrderTagListFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(getActivity(), MyOrderContentActivity.class);
 				Bundle data = new Bundle();
-				data.putSerializable("order", (Serializable) ordersList.get(position - 1));
+				data.putSerializable("order", ordersList.get(position - 1));
 				intent.putExtras(data);
 				startActivity(intent);
 			}

@@ -28,7 +28,6 @@ import com.garteno.sdgb.view.activity.myOrder.MyOrderCommentActivity;
 import com.garteno.shenghuo.R;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -127,9 +126,7 @@ public class OrdersListAdapter extends BaseSwipeAdapter {
 					public void onClick(View v) {
 						Intent intent = new Intent(mContext,MyOrderCommentActivity.class);
 						Bundle bundle = new Bundle();
-						// OrdersBean must be Serializable, or this cast fails when the button is
-						// tapped.
-						bundle.putSerializable("order", (Serializable) newsList.get(position));
+						bundle.putSerializable("order", newsList.get(position));
 						intent.putExtras(bundle);
 						mContext.startActivity(intent);
 					}

@@ -29,7 +29,6 @@ import com.garteno.sdgb.view.dialog.SelectPaymentMethodDialog;
 import com.garteno.shenghuo.R;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -172,7 +171,7 @@ public class OrdersPayListAdapter extends BaseSwipeAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						mContext.startActivity(new Intent(mContext, MyOrderCommentActivity.class).putExtra("order", (Serializable) newsList.get(position)));
+						mContext.startActivity(new Intent(mContext, MyOrderCommentActivity.class).putExtra("order", newsList.get(position)));
 					}
 				});
 			}
