@@ -55,16 +55,16 @@ public class ChangePhoneActivity extends BaseActivity {
             int result =msg.arg2;
             Object data =msg.obj;
             Log.e("event","event="+event);
-            if(result ==-1){//操作成功
-                if(event==3){//校验验证码，返回校验的手机和国家代码
+            if(result ==SMSSDK.RESULT_COMPLETE){//操作成功
+                if(event==SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE){//校验验证码，返回校验的手机和国家代码
                     requestPhoneChange();
-                }else if(event ==2){//获取验证码成功
+                }else if(event ==SMSSDK.EVENT_GET_VERIFICATION_CODE){//获取验证码成功
                     Toast.makeText(getApplicationContext(),"验证码已经发送",Toast.LENGTH_SHORT).show();
                 }else if(event ==1){//返回支持发送验证码的国家列表
                     Toast.makeText(getApplicationContext(),"获取国家列表成功",Toast.LENGTH_SHORT ).show();
                 }
             }else{
-                if(result ==0){
+                if(result ==SMSSDK.RESULT_ERROR){
                     Toast.makeText(getApplicationContext(),"验证码错误", Toast.LENGTH_SHORT).show();
                 }
                 ((Throwable)data).printStackTrace();
