@@ -163,7 +163,7 @@ public class AboutActivity extends BaseActivity {
             Gson gson = new Gson();
             CommonBackBean commonBackBean;
             switch (message.getResponseEntity().getKey()) {
-                case 990031:// 分享
+                case AppInfo.KEY.KEY_MyCENTER_SHARE:// 分享
                     if (!message.getResponseEntity().getContentAsString().equals("{}")) {
                         commonBackBean = gson.fromJson(message.getResponseEntity().getContentAsString(), CommonBackBean.class);
                         if (commonBackBean.getCode().equals("0")) {

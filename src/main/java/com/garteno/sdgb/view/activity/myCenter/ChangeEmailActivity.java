@@ -57,7 +57,7 @@ public class ChangeEmailActivity extends BaseActivity {
         } else if (local_validate_num != "" && StringUtils.isEquals(local_validate_num, v.et_code.getText().toString())) {
             String url_info = AppInfo.URL.server_url + "mobile/editEmail.do";
             InternetConfig config_info = new InternetConfig();
-            config_info.setKey(990005);
+            config_info.setKey(AppInfo.KEY.KEY_MyCENTER_EMAIL);
             config_info.setTimeout(20 * 1000);
             config_info.setTime(20);
 
@@ -83,7 +83,7 @@ public class ChangeEmailActivity extends BaseActivity {
                     if (status.getStatus() != 1) {
 
                         switch (status.getKey()) {
-                            case 990005:// 修改邮箱
+                            case AppInfo.KEY.KEY_MyCENTER_EMAIL:// 修改邮箱
                                 RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
                                 requestEntityFragmentEntity.setResponseEntity(status);
                                 eventBus.post(requestEntityFragmentEntity);
@@ -121,7 +121,7 @@ public class ChangeEmailActivity extends BaseActivity {
             Gson gson = new Gson();
             CommonBackBean commonBackBean = null;
             switch (message.getResponseEntity().getKey()) {
-                case 990005:// 修改邮箱
+                case AppInfo.KEY.KEY_MyCENTER_EMAIL:// 修改邮箱
                     if (!message.getResponseEntity().getContentAsString().equals("{}")) {
                         try {
                             commonBackBean = gson.fromJson(message.getResponseEntity().getContentAsString(), CommonBackBean.class);
@@ -179,7 +179,7 @@ public class ChangeEmailActivity extends BaseActivity {
         params.put("account", v.et_mail.getText() + "");
         params.put("type", "2");
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(10003);
+        config_info.setKey(AppInfo.KEY_VALICODE);
         config_info.setTimeout(10 * 1000);
         config_info.setTime(1);
 
@@ -199,7 +199,7 @@ public class ChangeEmailActivity extends BaseActivity {
                 DialogUtil.dismissLoading();
                 if (status.getStatus() != 1) {
                     switch (status.getKey()) {
-                        case 10003:// 发送验证码
+                        case AppInfo.KEY_VALICODE:// 发送验证码
                             if (status.getContentAsString() != null) {
                                 Gson gson = new Gson();
                                 Map<String, String> map = null;

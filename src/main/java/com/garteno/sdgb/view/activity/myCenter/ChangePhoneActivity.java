@@ -129,7 +129,7 @@ public class ChangePhoneActivity extends BaseActivity {
             DialogUtil.showLoading(this);
             String url_info = AppInfo.URL.server_url + "mobile/editPhone.do";
             InternetConfig config_info = new InternetConfig();//请求对象
-            config_info.setKey(990004);
+            config_info.setKey(AppInfo.KEY.KEY_MyCENTER_PHONE);
             config_info.setTimeout(20 * 1000);
             config_info.setTime(20);
 
@@ -154,7 +154,7 @@ public class ChangePhoneActivity extends BaseActivity {
                         AppInfo.toast.show("请求失败", 500);
                     } else {
                         switch (status.getKey()) {
-                            case 990004:
+                            case AppInfo.KEY.KEY_MyCENTER_PHONE:
                                 RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
                                 requestEntityFragmentEntity.setResponseEntity(status);
                                 eventBus.post(requestEntityFragmentEntity);
@@ -193,7 +193,7 @@ public class ChangePhoneActivity extends BaseActivity {
         {
             Gson gson = new Gson();
             //修改手机号
-            if (requestEntityFragmentEntity.getResponseEntity().getKey() == 990004&&!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
+            if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_PHONE&&!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
                 CommonBackBean commonBackBean = null;
                 try {
                     commonBackBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(),CommonBackBean.class);

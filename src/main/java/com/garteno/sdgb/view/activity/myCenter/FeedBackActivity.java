@@ -72,7 +72,7 @@ public class FeedBackActivity extends BaseActivity {
 
         String url_info = AppInfo.URL.server_url + "mobile/addFeedback.do";
         InternetConfig config_info = new InternetConfig();//请求对象
-        config_info.setKey(990028);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_FEED_BACK);
         config_info.setTimeout(20 * 1000);
         config_info.setTime(20);
 
@@ -96,7 +96,7 @@ public class FeedBackActivity extends BaseActivity {
                     AppInfo.toast.show("请求失败", 500);
                 } else {
                     switch (status.getKey()) {
-                        case 990028:
+                        case AppInfo.KEY.KEY_MyCENTER_FEED_BACK:
                             RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
                             requestEntityFragmentEntity.setResponseEntity(status);
                             eventBus.post(requestEntityFragmentEntity);
@@ -130,7 +130,7 @@ public class FeedBackActivity extends BaseActivity {
         if (requestEntityFragmentEntity.getResponseEntity().getStatus() == 0) {
             Gson gson = new Gson();
             //提交意见反馈
-            if (requestEntityFragmentEntity.getResponseEntity().getKey() == 990028&&!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
+            if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_FEED_BACK&&!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
                 CommonBackBean commonBackBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(),CommonBackBean.class);
                 if(commonBackBean.getCode().equals("0"))//等于零提交成功
                 {

@@ -94,7 +94,7 @@ public class MyAddrActivity extends BaseActivity {
         }
         final String url_info = AppInfo.URL.server_url + "mobile/getUsersPosition.do";
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(990010);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_ADDR_LIST);
         config_info.setTimeout(20000);
         config_info.setTime(20);
         if (AppInfo.LOGIN_INFO != null&& AppInfo.LOGIN_INFO.get("sid")!=null) {
@@ -115,7 +115,7 @@ public class MyAddrActivity extends BaseActivity {
                     DialogUtil.dismissLoading();
                 } else {
                     switch (status.getKey()) {
-                        case 990010:
+                        case AppInfo.KEY.KEY_MyCENTER_ADDR_LIST:
                             RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
                             requestEntityFragmentEntity.setResponseEntity(status);
                             eventBus.post(requestEntityFragmentEntity);
@@ -145,7 +145,7 @@ public class MyAddrActivity extends BaseActivity {
         if (requestEntityFragmentEntity.getResponseEntity().getStatus() == 0) {
             //success
             Gson gson=new Gson();
-            if (requestEntityFragmentEntity.getResponseEntity().getKey() == 990010&&!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
+            if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_ADDR_LIST&&!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
                 AddrListBean ordersListBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), AddrListBean.class);
                 if(ordersListBean.getPositionList().size()>0)
                 {
@@ -157,7 +157,7 @@ public class MyAddrActivity extends BaseActivity {
             }
 
 
-            if (requestEntityFragmentEntity.getResponseEntity().getKey() == 990014) {
+            if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_ADDR_SET) {
                 if(!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
                     CommonBackBean commonBackBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), CommonBackBean.class);
                     if (commonBackBean.getCode().equals("0")) {
@@ -170,7 +170,7 @@ public class MyAddrActivity extends BaseActivity {
                 }
                 adapter.notifyDataSetChanged();
             }
-            if (requestEntityFragmentEntity.getResponseEntity().getKey() == 990013&&!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
+            if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_ADDR_DELETE&&!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
                 CommonBackBean commonBackBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), CommonBackBean.class);
                 if (commonBackBean.getCode().equals("0")) {
                     AppInfo.toast.show("删除成功", 500);
@@ -225,7 +225,7 @@ public class MyAddrActivity extends BaseActivity {
 
         final String url_info = AppInfo.URL.server_url + "mobile/deleteUsersPosition.do";
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(990013);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_ADDR_DELETE);
         config_info.setTimeout(20000);
         config_info.setTime(20);
         if (AppInfo.LOGIN_INFO != null&& AppInfo.LOGIN_INFO.get("sid")!=null) {
@@ -244,7 +244,7 @@ public class MyAddrActivity extends BaseActivity {
                     AppInfo.toast.show("请求失败", 500);
                 } else {
                     switch (status.getKey()) {
-                        case 990013:
+                        case AppInfo.KEY.KEY_MyCENTER_ADDR_DELETE:
                             RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
                             requestEntityFragmentEntity.setResponseEntity(status);
                             eventBus.post(requestEntityFragmentEntity);
@@ -272,7 +272,7 @@ public class MyAddrActivity extends BaseActivity {
 
         final String url_info = AppInfo.URL.server_url + "mobile/setUsersPosition.do";
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(990014);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_ADDR_SET);
         config_info.setTimeout(20000);
         config_info.setTime(20);
         if (AppInfo.LOGIN_INFO != null&& AppInfo.LOGIN_INFO.get("sid")!=null) {
@@ -294,7 +294,7 @@ public class MyAddrActivity extends BaseActivity {
                     DialogUtil.dismissLoading();
                 } else {
                     switch (status.getKey()) {
-                        case 990014:
+                        case AppInfo.KEY.KEY_MyCENTER_ADDR_SET:
                             RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
                             requestEntityFragmentEntity.setResponseEntity(status);
                             eventBus.post( requestEntityFragmentEntity);

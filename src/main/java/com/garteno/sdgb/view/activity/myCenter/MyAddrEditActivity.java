@@ -116,7 +116,7 @@ public class MyAddrEditActivity extends BaseActivity {
     private void requestSave() {
         String url_info = addr == null ? AppInfo.URL.mycenter_addAddrList_url : AppInfo.URL.mycenter_editAddrList_url;
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(addr == null ? 990011 : 990012);
+        config_info.setKey(addr == null ? AppInfo.KEY.KEY_MyCENTER_ADDR_ADDR : AppInfo.KEY.KEY_MyCENTER_ADDR_EDIT);
         config_info.setTimeout(20000);
         config_info.setTime(20);
         if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("sid") != null) {
@@ -146,8 +146,8 @@ public class MyAddrEditActivity extends BaseActivity {
                     AppInfo.toast.show("请求失败", 500);
                 } else {
                     switch (status.getKey()) {
-                        case 990011:
-                        case 990012:
+                        case AppInfo.KEY.KEY_MyCENTER_ADDR_ADDR:
+                        case AppInfo.KEY.KEY_MyCENTER_ADDR_EDIT:
                             RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
                             requestEntityFragmentEntity.setResponseEntity(status);
                             eventBus.post(requestEntityFragmentEntity);
@@ -171,7 +171,7 @@ public class MyAddrEditActivity extends BaseActivity {
     public void onEventMainThread(RequestEntityFragmentEntity requestEntityFragmentEntity) {
         DialogUtil.dismissLoading();
         ResponseEntity status = requestEntityFragmentEntity.getResponseEntity();
-        if (status.getStatus() == 0 && (status.getKey() == 990011 || status.getKey() == 990012)
+        if (status.getStatus() == 0 && (status.getKey() == AppInfo.KEY.KEY_MyCENTER_ADDR_ADDR || status.getKey() == AppInfo.KEY.KEY_MyCENTER_ADDR_EDIT)
                 && !status.getContentAsString().equals("{}")) {
             CommonBackBean commonBackBean = new Gson().fromJson(status.getContentAsString(), CommonBackBean.class);
             if (commonBackBean.getCode().equals("0")) {

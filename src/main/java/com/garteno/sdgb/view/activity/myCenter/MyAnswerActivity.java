@@ -69,7 +69,7 @@ public class MyAnswerActivity extends BaseActivity {
 
         final String url_info = AppInfo.URL.server_url + "mobile/getMyQuestionsForMobile.do";
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(990027);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_ANSWER_ALL);
         config_info.setTimeout(20000);
         config_info.setTime(20);
         if (AppInfo.LOGIN_INFO != null&& AppInfo.LOGIN_INFO.get("sid")!=null) {
@@ -87,7 +87,7 @@ public class MyAnswerActivity extends BaseActivity {
                     AppInfo.toast.show("请求失败", 500);
                 } else {
                     switch (status.getKey()) {
-                        case 990027:
+                        case AppInfo.KEY.KEY_MyCENTER_ANSWER_ALL:
                             RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
                             requestEntityFragmentEntity.setResponseEntity(status);
                             eventBus.post(requestEntityFragmentEntity);
@@ -116,7 +116,7 @@ public class MyAnswerActivity extends BaseActivity {
         if (requestEntityFragmentEntity.getResponseEntity().getStatus() == 0) {
             //success
             Gson gson=new Gson();
-            if (requestEntityFragmentEntity.getResponseEntity().getKey() == 990027&&!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
+            if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_ANSWER_ALL&&!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
                 indexBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), AnserListBean.class);
                 if(indexBean!=null&&indexBean.getMyQuestions().size()>0){
                     picShowList.addAll(indexBean.getMyQuestions());

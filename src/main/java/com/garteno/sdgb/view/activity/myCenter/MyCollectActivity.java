@@ -126,7 +126,7 @@ public class MyCollectActivity extends BaseActivity {
         String url_info = AppInfo.URL.server_url + "mobile/getPraiseList.do";
 
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(990019);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_PRAISELIST_GET);
         config_info.setTimeout(1000 * 20);
         config_info.setTime(20);
         if (AppInfo.LOGIN_INFO == null || AppInfo.LOGIN_INFO.get("sid") == null) {
@@ -149,7 +149,7 @@ public class MyCollectActivity extends BaseActivity {
                     AppInfo.toast.show("请求失败", 500);
                 } else {
                     switch (r.getKey()) {
-                        case 990019:
+                        case AppInfo.KEY.KEY_MyCENTER_PRAISELIST_GET:
                             RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
                             requestEntityFragmentEntity.setResponseEntity(r);
                             eventBus.post(requestEntityFragmentEntity);
@@ -185,7 +185,7 @@ public class MyCollectActivity extends BaseActivity {
         String url_info = AppInfo.URL.server_url + "mobile/deletePraise.do";
 
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(990020);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_PRAISELIST_DEL);
         config_info.setTimeout(1000 * 20);
         config_info.setTime(20);
         if (AppInfo.LOGIN_INFO == null || AppInfo.LOGIN_INFO.get("sid") == null) {
@@ -210,7 +210,7 @@ public class MyCollectActivity extends BaseActivity {
                     AppInfo.toast.show("请求失败", 500);
                 } else {
                     switch (r.getKey()) {
-                        case 990020:
+                        case AppInfo.KEY.KEY_MyCENTER_PRAISELIST_DEL:
                             RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
                             requestEntityFragmentEntity.setResponseEntity(r);
                             eventBus.post(requestEntityFragmentEntity);
@@ -251,7 +251,7 @@ public class MyCollectActivity extends BaseActivity {
         if (requestEntity.getResponseEntity().getStatus() == 0) {
             Gson gson = new Gson();
 
-            if (requestEntity.getResponseEntity().getKey() == 990019 && !requestEntity.getResponseEntity().getContentAsString().equals("{}")) {
+            if (requestEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_PRAISELIST_GET && !requestEntity.getResponseEntity().getContentAsString().equals("{}")) {
                 @SuppressWarnings("rawtypes")
                 CollectListBean ordersListBean = gson.fromJson(requestEntity.getResponseEntity().getContentAsString(), CollectListBean.class);
 
@@ -264,7 +264,7 @@ public class MyCollectActivity extends BaseActivity {
                 lv_news.onRefreshComplete();
             }
 
-            if (requestEntity.getResponseEntity().getKey() == 990020 && !requestEntity.getResponseEntity().getContentAsString().equals("{}")) {
+            if (requestEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_PRAISELIST_DEL && !requestEntity.getResponseEntity().getContentAsString().equals("{}")) {
 
                 @SuppressWarnings("rawtypes")
                 CommonBackBean commonBackBean = gson.fromJson(requestEntity.getResponseEntity().getContentAsString(), CommonBackBean.class);

@@ -120,7 +120,7 @@ public class MyFootPrintActivity extends BaseActivity {
             String url_info = AppInfo.URL.server_url + "mobile/getFootListByUserId.do";
 
             InternetConfig config_info = new InternetConfig();
-            config_info.setKey(990021);
+            config_info.setKey(AppInfo.KEY.KEY_MyCENTER_FOOT_SEARCH);
             config_info.setTimeout(1000 * 20);
             config_info.setTime(20);
             if (AppInfo.LOGIN_INFO == null || AppInfo.LOGIN_INFO.get("sid") == null) {
@@ -143,7 +143,7 @@ public class MyFootPrintActivity extends BaseActivity {
                         AppInfo.toast.show("请求失败", 500);
                     } else {
                         switch (r.getKey()) {
-                            case 990021:
+                            case AppInfo.KEY.KEY_MyCENTER_FOOT_SEARCH:
                                 RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
                                 requestEntityFragmentEntity.setResponseEntity(r);
                                 eventBus.post(requestEntityFragmentEntity);
@@ -186,7 +186,7 @@ public class MyFootPrintActivity extends BaseActivity {
         if (requestEntity.getResponseEntity().getStatus() == 0) {
             Gson gson = new Gson();
 
-            if (requestEntity.getResponseEntity().getKey() == 990021 && !requestEntity.getResponseEntity().getContentAsString().equals("{}")) {
+            if (requestEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_FOOT_SEARCH && !requestEntity.getResponseEntity().getContentAsString().equals("{}")) {
                 @SuppressWarnings("rawtypes")
                 FootListBean ordersListBean = gson.fromJson(requestEntity.getResponseEntity().getContentAsString(), FootListBean.class);
 

@@ -118,7 +118,7 @@ public class MyIntegralActivity extends BaseActivity {
         String url_info = AppInfo.URL.server_url + "mobile/getCreditListByUserId.do";
 
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(990018);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_CREDIT_GET);
         config_info.setTimeout(1000 * 20);
         config_info.setTime(20);
         if (AppInfo.LOGIN_INFO == null || AppInfo.LOGIN_INFO.get("sid") == null) {
@@ -142,7 +142,7 @@ public class MyIntegralActivity extends BaseActivity {
                     lv_news.onRefreshComplete();
                 } else {
                     switch (r.getKey()) {
-                        case 990018:
+                        case AppInfo.KEY.KEY_MyCENTER_CREDIT_GET:
                             RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
                             requestEntityFragmentEntity.setResponseEntity(r);
                             eventBus.post(requestEntityFragmentEntity);
@@ -182,7 +182,7 @@ public class MyIntegralActivity extends BaseActivity {
         if (requestEntity.getResponseEntity().getStatus() == 0) {
             Gson gson = new Gson();
 
-            if (requestEntity.getResponseEntity().getKey() == 990018 && !requestEntity.getResponseEntity().getContentAsString().equals("{}")) {
+            if (requestEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_CREDIT_GET && !requestEntity.getResponseEntity().getContentAsString().equals("{}")) {
                 @SuppressWarnings("rawtypes")
                 IntegralListBean ordersListBean = gson.fromJson(requestEntity.getResponseEntity().getContentAsString(), IntegralListBean.class);
                 v.tv_sc.setText("" + ordersListBean.getCredits());

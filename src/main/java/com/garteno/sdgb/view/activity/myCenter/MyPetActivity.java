@@ -134,7 +134,7 @@ public class MyPetActivity extends BaseActivity {
 	private void requestInfo() {
 		String url_info = AppInfo.URL.server_url + "mobile/getPetsByUserId.do";
 		final InternetConfig config_info = new InternetConfig();
-		config_info.setKey(990006);
+		config_info.setKey(AppInfo.KEY.KEY_MyCENTER_GETPET);
 		config_info.setTimeout(20000);
 		// 设置当前界面尝试请求
 		config_info.setTime(20);
@@ -162,7 +162,7 @@ public class MyPetActivity extends BaseActivity {
 					AppInfo.toast.show("请求失败", 500);
 				} else {
 					switch (status.getKey()) {
-					case 990006:
+					case AppInfo.KEY.KEY_MyCENTER_GETPET:
 						RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
 						requestEntityFragmentEntity.setResponseEntity(status);
 						eventBus.post(requestEntityFragmentEntity);
@@ -199,7 +199,7 @@ public class MyPetActivity extends BaseActivity {
 		} else {
 			String url_info = AppInfo.URL.server_url + "mobile/pets_addOrEdit.do";
 			final InternetConfig config_info = new InternetConfig();
-			config_info.setKey(990007);
+			config_info.setKey(AppInfo.KEY.KEY_MyCENTER_EDITPET);
 			config_info.setTimeout(20000);
 			config_info.setTime(20);
 			// 设置 head
@@ -249,7 +249,7 @@ public class MyPetActivity extends BaseActivity {
 		DialogUtil.dismissLoading();
 		if (requestEntityFragmentEntity.getResponseEntity().getStatus() == 0) {
 			Gson gson = new Gson();
-			if (requestEntityFragmentEntity.getResponseEntity().getKey() == 990006
+			if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_GETPET
 					&& !requestEntityFragmentEntity.getResponseEntity()
 							.getContentAsString().equals("{}")) {
 				PetInfoBean petInfoBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity()
@@ -291,7 +291,7 @@ public class MyPetActivity extends BaseActivity {
 					AppInfo.toast.show(petInfoBean.getMessage()+"", 500);
 				}
 			}
-			if (requestEntityFragmentEntity.getResponseEntity().getKey() == 990007
+			if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_EDITPET
 					&& !requestEntityFragmentEntity.getResponseEntity()
 					.getContentAsString().equals("{}")) {
 				CommonBackBean commonBackBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity()
@@ -306,13 +306,13 @@ public class MyPetActivity extends BaseActivity {
 		}
 	}
 
-	@InjectHttp(990007)
+	@InjectHttp(AppInfo.KEY.KEY_MyCENTER_EDITPET)
 	private void result(ResponseEntity r) {
 		DialogUtil.dismissLoading();
 		// 响应返回结果
 		switch (r.getStatus()) {
 		case 0:
-			if (r.getKey() == 990007 && !r.getContentAsString().equals("{}")) {
+			if (r.getKey() == AppInfo.KEY.KEY_MyCENTER_EDITPET && !r.getContentAsString().equals("{}")) {
 				Gson gson = new Gson();
 				CommonBackBean commonBackBean = gson.fromJson(r.getContentAsString(),
 						CommonBackBean.class);

@@ -123,7 +123,7 @@ public class MyPostActivity extends BaseActivity {
      */
     private void requestList() {
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(990024);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_POST_ALL);
         config_info.setTimeout(20000);
         LinkedHashMap<String, String> params_info = new LinkedHashMap<String, String>();
         params_info.put("page", "" + page);
@@ -139,7 +139,7 @@ public class MyPostActivity extends BaseActivity {
      */
     private void requestDelete(String bbsid) {
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(990026);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_POST_DEL);
         config_info.setTimeout(20000);
         if (AppInfo.LOGIN_INFO.get("sid") != null) {
             HashMap<String, Object> head = new HashMap<String, Object>();
@@ -181,7 +181,7 @@ public class MyPostActivity extends BaseActivity {
             return;
         }
         Gson gson = new Gson();
-        if (r.getKey() == 990024) {
+        if (r.getKey() == AppInfo.KEY.KEY_MyCENTER_POST_ALL) {
             PostListBean bean = gson.fromJson(r.getContentAsString(), PostListBean.class);
             if (bean != null && bean.getBbsList() != null && bean.getBbsList().size() > 0) {
                 postList.addAll(bean.getBbsList());
@@ -189,7 +189,7 @@ public class MyPostActivity extends BaseActivity {
             } else {
                 AppInfo.toast.show("没有更多的帖子了", 500);
             }
-        } else if (r.getKey() == 990026) {
+        } else if (r.getKey() == AppInfo.KEY.KEY_MyCENTER_POST_DEL) {
             CommonBackBean d = gson.fromJson(r.getContentAsString(), CommonBackBean.class);
             if ("0".equals(d.getCode())) {
                 AppInfo.toast.show("删除成功", 500);

@@ -197,7 +197,7 @@ public class MySettingActivity extends BaseActivity {
     	
     	String url_info = AppInfo.URL.server_url + "mobile/getVersionApk.do";
     	InternetConfig config_info = new InternetConfig();
-    	config_info.setKey(990029);
+    	config_info.setKey(AppInfo.KEY.KEY_MyCENTER_UPDATE);
     	config_info.setTimeout(20000);
     	config_info.setTime(20);
     	if(AppInfo.LOGIN_INFO!=null&&AppInfo.LOGIN_INFO.get("sid")!=null){
@@ -221,7 +221,7 @@ public class MySettingActivity extends BaseActivity {
 					AppInfo.toast.show("请求失败",500);
 				}else{
 					switch (y.getKey()) {
-					case 990029:
+					case AppInfo.KEY.KEY_MyCENTER_UPDATE:
 						RequestEntityFragmentEntity requestEntityFragmentEntity=new RequestEntityFragmentEntity();
 						requestEntityFragmentEntity.setResponseEntity(y);
 						eventBus.post(requestEntityFragmentEntity);
@@ -245,7 +245,7 @@ public class MySettingActivity extends BaseActivity {
 		if(requestEntityFragmentEntity.getResponseEntity().getStatus()==0){
 			Gson gson = new Gson();
 			
-			if(requestEntityFragmentEntity.getResponseEntity().getKey()==990029){
+			if(requestEntityFragmentEntity.getResponseEntity().getKey()==AppInfo.KEY.KEY_MyCENTER_UPDATE){
 				if(requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")){
 					AppInfo.toast.show("已是最新版本", 500);
 				}else{
@@ -278,7 +278,7 @@ public class MySettingActivity extends BaseActivity {
 
 				}
 			}
-			if(requestEntityFragmentEntity.getResponseEntity().getKey()==990031){
+			if(requestEntityFragmentEntity.getResponseEntity().getKey()==AppInfo.KEY.KEY_MyCENTER_SHARE){
 				if(!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")){
 					CommonBackBean commonBackBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), CommonBackBean.class);
 					if(commonBackBean.getCode().equals("0")){//获取成功

@@ -89,7 +89,7 @@ public class PersonalActivity extends BaseActivity {
         DialogUtil.showLoading(this);
         String url_info = AppInfo.URL.server_url + "mobile/getUserDetail.do";
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(990003);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_INFO);
         config_info.setTimeout(20000);
         config_info.setTime(20);
         // 设置sessionid
@@ -113,7 +113,7 @@ public class PersonalActivity extends BaseActivity {
                     AppInfo.toast.show("请求失败", 500);
                 } else {
                     switch (status.getKey()) {
-                        case 990003:
+                        case AppInfo.KEY.KEY_MyCENTER_INFO:
                             RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
                             requestEntityFragmentEntity.setResponseEntity(status);
                             eventBus.post(requestEntityFragmentEntity);
@@ -137,7 +137,7 @@ public class PersonalActivity extends BaseActivity {
         DialogUtil.dismissLoading();
         if (requestEntityFragmentEntity.getResponseEntity().getStatus() == 0) {
             Gson gson = new Gson();
-            if (requestEntityFragmentEntity.getResponseEntity().getKey() == 990003) {
+            if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_INFO) {
                 if (requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
                 } else {
                     AppInfo.personInfoBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), PersonInfoBean.class);
@@ -164,7 +164,7 @@ public class PersonalActivity extends BaseActivity {
                     }
                 }
             }
-            if (requestEntityFragmentEntity.getResponseEntity().getKey() == 990032) {
+            if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_UPDATE_USER_INFO) {
                 if (requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
                 } else {
                     CommonBackBean commonBackBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), CommonBackBean.class);
@@ -204,7 +204,7 @@ public class PersonalActivity extends BaseActivity {
         } else {
             String url_info = AppInfo.URL.server_url + "mobile/editUserName.do";
             InternetConfig config_info = new InternetConfig();
-            config_info.setKey(990032);
+            config_info.setKey(AppInfo.KEY.KEY_MyCENTER_UPDATE_USER_INFO);
             config_info.setTimeout(20000);
             config_info.setTime(20);
             // 设置sessionid
@@ -227,7 +227,7 @@ public class PersonalActivity extends BaseActivity {
                         DialogUtil.dismissLoading();
                     } else {
                         switch (status.getKey()) {
-                            case 990032:
+                            case AppInfo.KEY.KEY_MyCENTER_UPDATE_USER_INFO:
                                 RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
                                 requestEntityFragmentEntity.setResponseEntity(status);
                                 eventBus.post(requestEntityFragmentEntity);
@@ -396,11 +396,11 @@ public class PersonalActivity extends BaseActivity {
         }
     }
 
-    @InjectHttp(990009)
+    @InjectHttp(AppInfo.KEY.KEY_MyCENTER_UPLOAD_USERIMG)
     private void result(ResponseEntity response){
         switch (response.getStatus()) {
             case 0:
-                if (response.getKey() == 990009) {
+                if (response.getKey() == AppInfo.KEY.KEY_MyCENTER_UPLOAD_USERIMG) {
                     if (response.getContentAsString().equals("{}")) {
                     } else {
                         Gson gson = new Gson();
@@ -426,7 +426,7 @@ public class PersonalActivity extends BaseActivity {
     private void uplodaImageIcon(){
         String url_info = AppInfo.URL.server_url + "mobile/editUserImg.do";
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(990009);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_UPLOAD_USERIMG);
         config_info.setTimeout(20000);
         config_info.setTime(20);
         if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("sid") != null) {
