@@ -101,7 +101,7 @@ public class MyOrderCommentActivity extends BaseActivity {
         DialogUtil.showLoading(this);
         String url_info = AppInfo.URL.server_url + "mobile/getPraiseByShopId.do";
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(990015);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_COMMENT_INFO);
         config_info.setTimeout(20000);       //设置请求超时的时间 单位:毫秒
         config_info.setTime(20);
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
@@ -130,7 +130,7 @@ public class MyOrderCommentActivity extends BaseActivity {
                     AppInfo.toast.show("请求失败", 500);
                 } else {
                     switch (arg0.getKey()) {
-                        case 990015:
+                        case AppInfo.KEY.KEY_MyCENTER_COMMENT_INFO:
                             RequestEntityFragmentEntity event = new RequestEntityFragmentEntity();
                             event.setResponseEntity(arg0);
                             eventBus.post(event);
@@ -160,7 +160,7 @@ public class MyOrderCommentActivity extends BaseActivity {
         DialogUtil.showLoading(this);
         String url_info = AppInfo.URL.server_url + "mobile/praiseOrder.do";
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(990016);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_COMMENT_SET);
         config_info.setTimeout(20000);       //设置请求超时的时间 单位:毫秒
         config_info.setTime(20);
         // 填充head集合
@@ -189,7 +189,7 @@ public class MyOrderCommentActivity extends BaseActivity {
                     AppInfo.toast.show("请求失败", 500);
                 } else {
                     switch (arg0.getKey()) {
-                        case 990016:
+                        case AppInfo.KEY.KEY_MyCENTER_COMMENT_SET:
                             RequestEntityFragmentEntity event = new RequestEntityFragmentEntity();
                             event.setResponseEntity(arg0);
                             eventBus.post(event);
@@ -266,7 +266,7 @@ public class MyOrderCommentActivity extends BaseActivity {
         if (event.getResponseEntity().getStatus() == 0) {
             Gson gson = new Gson();
             //获取服务器数据
-            if (event.getResponseEntity().getKey() == 990015) {
+            if (event.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_COMMENT_INFO) {
                 if (!event.getResponseEntity().getContentAsString().equals("{}")) {
                     ordersListBean = gson.fromJson(event.getResponseEntity().getContentAsString(), CommentsListBean.class);
                     if (ordersListBean.getIspraise_count().equals("1")) {
@@ -305,7 +305,7 @@ public class MyOrderCommentActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     Utility.setListViewHeightBasedOnChildren(v.lv_comment);
                 }
-            } else if (event.getResponseEntity().getKey() == 990016) {
+            } else if (event.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_COMMENT_SET) {
                 if (!event.getResponseEntity().getContentAsString().equals("{}")) {
                     CommonBackBean bean = gson.fromJson(event.getResponseEntity().getContentAsString(), CommonBackBean.class);
                     if (bean.getCode().equals("0")) {

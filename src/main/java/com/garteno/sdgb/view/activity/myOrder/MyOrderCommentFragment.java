@@ -72,7 +72,7 @@ public class MyOrderCommentFragment extends BaseFragment {
         DialogUtil.showLoading(getActivity());
         String url_info = AppInfo.URL.server_url + "mobile/getOrders.do";
         final InternetConfig config_info = new InternetConfig();
-        config_info.setKey(99000813);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_GETORDER13);
         config_info.setTimeout(20000);
         config_info.setTime(20);
         if (AppInfo.LOGIN_INFO != null) {
@@ -96,7 +96,7 @@ public class MyOrderCommentFragment extends BaseFragment {
                     AppInfo.toast.show("请求失败", 500);
                 } else {
                     switch (status.getKey()) {
-                        case 99000813:
+                        case AppInfo.KEY.KEY_MyCENTER_GETORDER13:
                             RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
                             requestEntityFragmentEntity.setResponseEntity(status);
                             eventBus.post(requestEntityFragmentEntity);
@@ -122,7 +122,7 @@ public class MyOrderCommentFragment extends BaseFragment {
     private void initData() {
         String url_info = AppInfo.URL.server_url + "mobile/getOrders.do";
         final InternetConfig config_info = new InternetConfig();
-        config_info.setKey(9900082);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_GETORDER2);
         config_info.setTimeout(20000);
         config_info.setTime(20);
         if (AppInfo.LOGIN_INFO != null) {
@@ -144,7 +144,7 @@ public class MyOrderCommentFragment extends BaseFragment {
                     AppInfo.toast.show("请求失败", 500);
                 } else {
                     switch (status.getKey()) {
-                        case 9900082:
+                        case AppInfo.KEY.KEY_MyCENTER_GETORDER2:
                             RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
                             requestEntityFragmentEntity.setResponseEntity(status);
                             eventBus.post(requestEntityFragmentEntity);
@@ -168,7 +168,7 @@ public class MyOrderCommentFragment extends BaseFragment {
         DialogUtil.dismissLoading();
         if(requestEntityFragmentEntity.getResponseEntity().getStatus() == 0){
             Gson gson = new Gson();
-            if(requestEntityFragmentEntity.getResponseEntity().getKey() == 9900082){
+            if(requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_GETORDER2){
                 //当请求到数据的时候做的事
                 if (!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
                     OrdersListBean ordersListBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), OrdersListBean.class);
@@ -179,7 +179,7 @@ public class MyOrderCommentFragment extends BaseFragment {
                     }
                 }
             }
-            if(requestEntityFragmentEntity.getResponseEntity().getKey() == 99000813){
+            if(requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_GETORDER13){
                 //当请求到数据的时候做的事
                 if (!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
                     OrdersListBean ordersListBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), OrdersListBean.class);

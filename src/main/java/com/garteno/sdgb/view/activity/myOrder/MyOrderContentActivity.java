@@ -208,7 +208,7 @@ public class MyOrderContentActivity extends BaseActivity {
 		DialogUtil.showLoading(this);
 		String url_info = AppInfo.URL.server_url + "mobile/editOrderState.do";
 		InternetConfig config_info = new InternetConfig();
-		config_info.setKey(9900084);
+		config_info.setKey(AppInfo.KEY.KEY_MyCENTER_EDITORDER);
 		config_info.setTimeout(20000);
 		config_info.setTime(20);
 		if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("sid") != null) {
@@ -242,7 +242,7 @@ public class MyOrderContentActivity extends BaseActivity {
 					AppInfo.toast.show("请求失败", 500);
 				} else {
 					switch (response.getKey()) {
-					case 9900084:
+					case AppInfo.KEY.KEY_MyCENTER_EDITORDER:
 						RequestEntityFragmentEntity event = new RequestEntityFragmentEntity();
 						event.setResponseEntity(response);
 						eventBus.post(event);
@@ -268,7 +268,7 @@ public class MyOrderContentActivity extends BaseActivity {
 		DialogUtil.showLoading(this);
 		String url_info = AppInfo.URL.server_url + "mobile/editMailidForOrders.do";
 		InternetConfig config_info = new InternetConfig();
-		config_info.setKey(990030);
+		config_info.setKey(AppInfo.KEY.KEY_MyCENTER_UPDATE_MAIL);
 		config_info.setTimeout(20000);
 		config_info.setTime(20);
 		if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("sid") != null) {
@@ -306,7 +306,7 @@ public class MyOrderContentActivity extends BaseActivity {
 					AppInfo.toast.show("请求失败", 500);
 				} else {
 					switch (response.getKey()) {
-					case 990030:
+					case AppInfo.KEY.KEY_MyCENTER_UPDATE_MAIL:
 						RequestEntityFragmentEntity event = new RequestEntityFragmentEntity();
 						event.setResponseEntity(response);
 						eventBus.post(event);
@@ -324,7 +324,7 @@ public class MyOrderContentActivity extends BaseActivity {
 		if (event.getResponseEntity().getStatus() == 0) {// 请求成功
 			Gson gson = new Gson();
 			CommonBackBean bean;
-			if (event.getResponseEntity().getKey() == 9900084
+			if (event.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_EDITORDER
 					&& !event.getResponseEntity().getContentAsString().equals("{}")) {
 				bean = gson.fromJson(event.getResponseEntity().getContentAsString(), CommonBackBean.class);
 				if (bean.getCode().equals("0")) {
@@ -334,7 +334,7 @@ public class MyOrderContentActivity extends BaseActivity {
 					AppInfo.toast.show("" + bean.getMessage(), 500);
 				}
 			}
-			if (event.getResponseEntity().getKey() == 990030
+			if (event.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_UPDATE_MAIL
 					&& !event.getResponseEntity().getContentAsString().equals("{}")) {
 				bean = gson.fromJson(event.getResponseEntity().getContentAsString(), CommonBackBean.class);
 				if (bean.getCode().equals("0")) {

@@ -68,7 +68,7 @@ public class MyOrderHistoryFragment extends BaseFragment {
         DialogUtil.showLoading(getActivity());
         String url_info = AppInfo.URL.server_url + "mobile/getOrders.do";
         final InternetConfig config_info = new InternetConfig();
-        config_info.setKey(99000814);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_GETORDER14);
         config_info.setTimeout(20000);
         config_info.setTime(20);
         if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("sid") != null) {
@@ -97,7 +97,7 @@ public class MyOrderHistoryFragment extends BaseFragment {
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
-                    case 99000814:
+                    case AppInfo.KEY.KEY_MyCENTER_GETORDER14:
                         RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
                         requestEntityFragmentEntity.setResponseEntity(status);
                         eventBus.post(requestEntityFragmentEntity);
@@ -126,7 +126,7 @@ public class MyOrderHistoryFragment extends BaseFragment {
         DialogUtil.showLoading(getActivity());
         String url_info = AppInfo.URL.server_url + "mobile/editOrderState.do";
         final InternetConfig config_info = new InternetConfig();
-        config_info.setKey(9900085);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_EDITORDER2);
         config_info.setTimeout(20000);
         config_info.setTime(20);
         if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("sid") != null) {
@@ -149,7 +149,7 @@ public class MyOrderHistoryFragment extends BaseFragment {
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
-                    case 9900085:
+                    case AppInfo.KEY.KEY_MyCENTER_EDITORDER2:
                         RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
                         requestEntityFragmentEntity.setResponseEntity(status);
                         eventBus.post(requestEntityFragmentEntity);
@@ -166,7 +166,7 @@ public class MyOrderHistoryFragment extends BaseFragment {
     private void initData() {
         String url_info = AppInfo.URL.server_url + "mobile/getOrders.do";
         final InternetConfig config_info = new InternetConfig();
-        config_info.setKey(9900083);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_GETORDER3);
         config_info.setTimeout(20000);
         config_info.setTime(20);
         if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("sid") != null) {
@@ -194,7 +194,7 @@ public class MyOrderHistoryFragment extends BaseFragment {
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
-                    case 9900083:
+                    case AppInfo.KEY.KEY_MyCENTER_GETORDER3:
                         RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
                         requestEntityFragmentEntity.setResponseEntity(status);
                         eventBus.post(requestEntityFragmentEntity);
@@ -212,7 +212,7 @@ public class MyOrderHistoryFragment extends BaseFragment {
         Gson gson;
         if (requestEntityFragmentEntity.getResponseEntity().getStatus() == 0) {
             gson = new Gson();
-            if (requestEntityFragmentEntity.getResponseEntity().getKey() == 9900083) {
+            if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_GETORDER3) {
                 if (!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
                     OrdersListBean ordersListBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), OrdersListBean.class);
                     if (ordersListBean.getOrderList().size() > 0) {
@@ -223,7 +223,7 @@ public class MyOrderHistoryFragment extends BaseFragment {
                 }
                 infoRequestListFlag = false;
             }
-            if (requestEntityFragmentEntity.getResponseEntity().getKey() == 99000814) {
+            if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_GETORDER14) {
                 if (!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
                     OrdersListBean ordersListBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), OrdersListBean.class);
                     if (ordersListBean.getOrderList().size() > 0) {
@@ -236,7 +236,7 @@ public class MyOrderHistoryFragment extends BaseFragment {
                 }
                 infoRequestListFlag = false;
             }
-            if (requestEntityFragmentEntity.getResponseEntity().getKey() == 9900085) {
+            if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_EDITORDER2) {
 
                 if (!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
                     CommonBackBean commonBackBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), CommonBackBean.class);

@@ -63,7 +63,7 @@ public class MyOrderReceivingFragment extends BaseFragment {
     private void initData() {
         String url_info = AppInfo.URL.server_url + "mobile/getOrders.do";
         final InternetConfig config_info = new InternetConfig();
-        config_info.setKey(9900081);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_GETORDER1);
         config_info.setTimeout(20000);
         config_info.setTime(20);
         if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("sid") != null) {
@@ -91,7 +91,7 @@ public class MyOrderReceivingFragment extends BaseFragment {
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
-                    case 9900081:
+                    case AppInfo.KEY.KEY_MyCENTER_GETORDER1:
                         RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
                         requestEntityFragmentEntity.setResponseEntity(status);
                         eventBus.post(requestEntityFragmentEntity);
@@ -109,7 +109,7 @@ public class MyOrderReceivingFragment extends BaseFragment {
         DialogUtil.showLoading(getActivity());
         String url_info = AppInfo.URL.server_url + "mobile/getOrders.do";
         final InternetConfig config_info = new InternetConfig();
-        config_info.setKey(99000812);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_GETORDER12);
         config_info.setTimeout(20000);
         config_info.setTime(20);
         if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("sid") != null) {
@@ -138,7 +138,7 @@ public class MyOrderReceivingFragment extends BaseFragment {
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
-                    case 99000812:
+                    case AppInfo.KEY.KEY_MyCENTER_GETORDER12:
                         RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
                         requestEntityFragmentEntity.setResponseEntity(status);
                         eventBus.post(requestEntityFragmentEntity);
@@ -160,7 +160,7 @@ public class MyOrderReceivingFragment extends BaseFragment {
         Gson gson;
         if (requestEntityFragmentEntity.getResponseEntity().getStatus() == 0) {
             gson = new Gson();
-            if (requestEntityFragmentEntity.getResponseEntity().getKey() == 9900081) {
+            if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_GETORDER1) {
                 if (!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
                     OrdersListBean ordersListBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), OrdersListBean.class);
                     if (ordersListBean.getOrderList().size() > 0) {
@@ -171,7 +171,7 @@ public class MyOrderReceivingFragment extends BaseFragment {
                 }
                 infoRequestListFlag = false;
             }
-            if (requestEntityFragmentEntity.getResponseEntity().getKey() == 99000812) {
+            if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_GETORDER12) {
                 if (!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
                     OrdersListBean ordersListBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), OrdersListBean.class);
                     if (ordersListBean.getOrderList().size() > 0) {

@@ -137,7 +137,7 @@ public class MyOrderTagListFragment extends BaseFragment {
 		DialogUtil.showLoading(getActivity());
 		String url_info = AppInfo.URL.server_url + "mobile/getOrders.do";
 		InternetConfig config_info = new InternetConfig();
-		config_info.setKey(990008);
+		config_info.setKey(AppInfo.KEY.KEY_MyCENTER_GETORDER);
 		config_info.setTimeout(20000);
 		config_info.setTime(20);
 		if (AppInfo.LOGIN_INFO != null) {
@@ -156,7 +156,7 @@ public class MyOrderTagListFragment extends BaseFragment {
 			@Override
 			public void callBack(ResponseEntity status) {
 				switch (status.getKey()) {
-					case 990008:
+					case AppInfo.KEY.KEY_MyCENTER_GETORDER:
 						RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
 						requestEntityFragmentEntity.setResponseEntity(status);
 						eventBus.post(requestEntityFragmentEntity);
@@ -179,7 +179,7 @@ public class MyOrderTagListFragment extends BaseFragment {
 		DialogUtil.showLoading(getActivity());
 		String url_info = AppInfo.URL.server_url + "mobile/getOrders.do";
 		InternetConfig config_info = new InternetConfig();
-		config_info.setKey(99000811);
+		config_info.setKey(AppInfo.KEY.KEY_MyCENTER_GETORDER11);
 		config_info.setTimeout(20000);
 		config_info.setTime(20);
 		if (AppInfo.LOGIN_INFO != null) {
@@ -199,7 +199,7 @@ public class MyOrderTagListFragment extends BaseFragment {
 			@Override
 			public void callBack(ResponseEntity status) {
 				switch (status.getKey()) {
-					case 99000811:
+					case AppInfo.KEY.KEY_MyCENTER_GETORDER11:
 						RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
 						requestEntityFragmentEntity.setResponseEntity(status);
 						eventBus.post(requestEntityFragmentEntity);
@@ -248,7 +248,7 @@ public class MyOrderTagListFragment extends BaseFragment {
 		DialogUtil.showLoading(getActivity());
 		String url_info = AppInfo.URL.server_url + "mobile/editOrderState.do";
 		InternetConfig config_info = new InternetConfig();
-		config_info.setKey(9900084);
+		config_info.setKey(AppInfo.KEY.KEY_MyCENTER_EDITORDER);
 		config_info.setTimeout(20000);
 		config_info.setTime(20);
 		if (AppInfo.LOGIN_INFO != null) {
@@ -269,7 +269,7 @@ public class MyOrderTagListFragment extends BaseFragment {
 			@Override
 			public void callBack(ResponseEntity status) {
 				switch (status.getKey()) {
-					case 9900084:
+					case AppInfo.KEY.KEY_MyCENTER_EDITORDER:
 						RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
 						requestEntityFragmentEntity.setResponseEntity(status);
 						eventBus.post(requestEntityFragmentEntity);
@@ -290,7 +290,7 @@ public class MyOrderTagListFragment extends BaseFragment {
 		DialogUtil.dismissLoading();
 		if (requestEntityFragmentEntity.getResponseEntity().getStatus() == 0) {
 			Gson gson = new Gson();
-			if (requestEntityFragmentEntity.getResponseEntity().getKey() == 990008) {
+			if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_GETORDER) {
 				if (!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
 					OrdersListBean ordersListBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), OrdersListBean.class);
 					if (ordersListBean.getOrderList().size() > 0) {
@@ -301,7 +301,7 @@ public class MyOrderTagListFragment extends BaseFragment {
 				}
 				infoRequestListFlag = false;
 			}
-			if (requestEntityFragmentEntity.getResponseEntity().getKey() == 99000811) {
+			if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_GETORDER11) {
 				if (!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
 					OrdersListBean ordersListBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), OrdersListBean.class);
 					if (ordersListBean.getOrderList().size() > 0) {
@@ -318,7 +318,7 @@ public class MyOrderTagListFragment extends BaseFragment {
 				}
 				infoRequestListFlag = false;
 			}
-			if (requestEntityFragmentEntity.getResponseEntity().getKey() == 9900084) {
+			if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_EDITORDER) {
 				if (!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
 					CommonBackBean commonBackBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), CommonBackBean.class);
 					if (commonBackBean.getCode().equals("0")) {
