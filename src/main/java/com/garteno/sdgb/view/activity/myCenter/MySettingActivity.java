@@ -212,18 +212,18 @@ public class MySettingActivity extends BaseActivity {
     		int count=0;
     		
 			@Override
-			public void callBack(ResponseEntity y) {
+			public void callBack(ResponseEntity status) {
 				
 				DialogUtil.dismissLoading();
 				
-				if(y.getStatus()==1)
+				if(status.getStatus()==1)
 				{
 					AppInfo.toast.show("请求失败",500);
 				}else{
-					switch (y.getKey()) {
+					switch (status.getKey()) {
 					case AppInfo.KEY.KEY_MyCENTER_UPDATE:
 						RequestEntityFragmentEntity requestEntityFragmentEntity=new RequestEntityFragmentEntity();
-						requestEntityFragmentEntity.setResponseEntity(y);
+						requestEntityFragmentEntity.setResponseEntity(status);
 						eventBus.post(requestEntityFragmentEntity);
 						break;
 					
