@@ -190,12 +190,12 @@ public class MyPostActivity extends BaseActivity {
                 AppInfo.toast.show("没有更多的帖子了", 500);
             }
         } else if (r.getKey() == AppInfo.KEY.KEY_MyCENTER_POST_DEL) {
-            CommonBackBean d = gson.fromJson(r.getContentAsString(), CommonBackBean.class);
-            if ("0".equals(d.getCode())) {
+            CommonBackBean commonBackBean = gson.fromJson(r.getContentAsString(), CommonBackBean.class);
+            if ("0".equals(commonBackBean.getCode())) {
                 AppInfo.toast.show("删除成功", 500);
                 refreshList();
             } else {
-                AppInfo.toast.show("" + d.getMessage(), 500);
+                AppInfo.toast.show("" + commonBackBean.getMessage(), 500);
             }
         }
     }
