@@ -324,7 +324,7 @@ public class PersonalActivity extends BaseActivity {
                 case IMAGE_REQUEST_CODE:
                     // 判断手机系统版本号
                     boolean isKitKat;
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         // 4.4及以上系统使用这个方法处理图片
                         isKitKat = true;
                     } else {
