@@ -55,16 +55,16 @@ public class ChangePhoneActivity extends BaseActivity {
             int result =msg.arg2;
             Object data =msg.obj;
             Log.e("event","event="+event);
-            if(result ==-1){//操作成功
-                if(event==3){//校验验证码，返回校验的手机和国家代码
+            if(result ==SMSSDK.RESULT_COMPLETE){//操作成功
+                if(event==SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE){//校验验证码，返回校验的手机和国家代码
                     requestPhoneChange();
-                }else if(event ==2){//获取验证码成功
+                }else if(event ==SMSSDK.EVENT_GET_VERIFICATION_CODE){//获取验证码成功
                     Toast.makeText(getApplicationContext(),"验证码已经发送",Toast.LENGTH_SHORT).show();
                 }else if(event ==1){//返回支持发送验证码的国家列表
                     Toast.makeText(getApplicationContext(),"获取国家列表成功",Toast.LENGTH_SHORT ).show();
                 }
             }else{
-                if(result ==0){
+                if(result ==SMSSDK.RESULT_ERROR){
                     Toast.makeText(getApplicationContext(),"验证码错误", Toast.LENGTH_SHORT).show();
                 }
                 ((Throwable)data).printStackTrace();
@@ -129,7 +129,7 @@ public class ChangePhoneActivity extends BaseActivity {
             DialogUtil.showLoading(this);
             String url_info = AppInfo.URL.server_url + "mobile/editPhone.do";
             InternetConfig config_info = new InternetConfig();//请求对象
-            config_info.setKey(990004);
+            config_info.setKey(AppInfo.KEY.KEY_MyCENTER_PHONE);
             config_info.setTimeout(20 * 1000);
             config_info.setTime(20);
 
@@ -154,7 +154,7 @@ public class ChangePhoneActivity extends BaseActivity {
                         AppInfo.toast.show("请求失败", 500);
                     } else {
                         switch (status.getKey()) {
-                            case 990004:
+                            case AppInfo.KEY.KEY_MyCENTER_PHONE:
                                 RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
                                 requestEntityFragmentEntity.setResponseEntity(status);
                                 eventBus.post(requestEntityFragmentEntity);
@@ -193,7 +193,7 @@ public class ChangePhoneActivity extends BaseActivity {
         {
             Gson gson = new Gson();
             //修改手机号
-            if (requestEntityFragmentEntity.getResponseEntity().getKey() == 990004&&!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
+            if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_PHONE&&!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
                 CommonBackBean commonBackBean = null;
                 try {
                     commonBackBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(),CommonBackBean.class);

@@ -24,7 +24,6 @@ import com.garteno.sdgb.view.fragment.BaseFragment;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -56,7 +55,7 @@ public class MyOrderHistoryFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), MyOrderContentActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("order", (Serializable) ordersList.get(position - 1));
+                bundle.putSerializable("order", ordersList.get(position - 1));
                 intent.putExtras(bundle);
                 startActivity(intent);
 
@@ -69,7 +68,7 @@ public class MyOrderHistoryFragment extends BaseFragment {
         DialogUtil.showLoading(getActivity());
         String url_info = AppInfo.URL.server_url + "mobile/getOrders.do";
         final InternetConfig config_info = new InternetConfig();
-        config_info.setKey(99000814);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_GETORDER14);
         config_info.setTimeout(20000);
         config_info.setTime(20);
         if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("sid") != null) {
@@ -98,7 +97,7 @@ public class MyOrderHistoryFragment extends BaseFragment {
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
-                    case 99000814:
+                    case AppInfo.KEY.KEY_MyCENTER_GETORDER14:
                         RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
                         requestEntityFragmentEntity.setResponseEntity(status);
                         eventBus.post(requestEntityFragmentEntity);
@@ -127,7 +126,7 @@ public class MyOrderHistoryFragment extends BaseFragment {
         DialogUtil.showLoading(getActivity());
         String url_info = AppInfo.URL.server_url + "mobile/editOrderState.do";
         final InternetConfig config_info = new InternetConfig();
-        config_info.setKey(9900085);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_EDITORDER2);
         config_info.setTimeout(20000);
         config_info.setTime(20);
         if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("sid") != null) {
@@ -150,7 +149,7 @@ public class MyOrderHistoryFragment extends BaseFragment {
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
-                    case 9900085:
+                    case AppInfo.KEY.KEY_MyCENTER_EDITORDER2:
                         RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
                         requestEntityFragmentEntity.setResponseEntity(status);
                         eventBus.post(requestEntityFragmentEntity);
@@ -167,7 +166,7 @@ public class MyOrderHistoryFragment extends BaseFragment {
     private void initData() {
         String url_info = AppInfo.URL.server_url + "mobile/getOrders.do";
         final InternetConfig config_info = new InternetConfig();
-        config_info.setKey(9900083);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_GETORDER3);
         config_info.setTimeout(20000);
         config_info.setTime(20);
         if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("sid") != null) {
@@ -195,7 +194,7 @@ public class MyOrderHistoryFragment extends BaseFragment {
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
-                    case 9900083:
+                    case AppInfo.KEY.KEY_MyCENTER_GETORDER3:
                         RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
                         requestEntityFragmentEntity.setResponseEntity(status);
                         eventBus.post(requestEntityFragmentEntity);
@@ -213,7 +212,7 @@ public class MyOrderHistoryFragment extends BaseFragment {
         Gson gson;
         if (requestEntityFragmentEntity.getResponseEntity().getStatus() == 0) {
             gson = new Gson();
-            if (requestEntityFragmentEntity.getResponseEntity().getKey() == 9900083) {
+            if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_GETORDER3) {
                 if (!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
                     OrdersListBean ordersListBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), OrdersListBean.class);
                     if (ordersListBean.getOrderList().size() > 0) {
@@ -224,7 +223,7 @@ public class MyOrderHistoryFragment extends BaseFragment {
                 }
                 infoRequestListFlag = false;
             }
-            if (requestEntityFragmentEntity.getResponseEntity().getKey() == 99000814) {
+            if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_GETORDER14) {
                 if (!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
                     OrdersListBean ordersListBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), OrdersListBean.class);
                     if (ordersListBean.getOrderList().size() > 0) {
@@ -237,7 +236,7 @@ public class MyOrderHistoryFragment extends BaseFragment {
                 }
                 infoRequestListFlag = false;
             }
-            if (requestEntityFragmentEntity.getResponseEntity().getKey() == 9900085) {
+            if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_EDITORDER2) {
 
                 if (!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
                     CommonBackBean commonBackBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), CommonBackBean.class);

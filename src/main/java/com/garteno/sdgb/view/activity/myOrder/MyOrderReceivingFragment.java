@@ -22,7 +22,6 @@ import com.garteno.sdgb.view.fragment.BaseFragment;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -53,7 +52,7 @@ public class MyOrderReceivingFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent=new Intent(getActivity(),MyOrderContentActivity.class);
                 Bundle bundle=new Bundle();
-                bundle.putSerializable("order",(Serializable) ordersList.get(position-1));
+                bundle.putSerializable("order",ordersList.get(position-1));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -64,7 +63,7 @@ public class MyOrderReceivingFragment extends BaseFragment {
     private void initData() {
         String url_info = AppInfo.URL.server_url + "mobile/getOrders.do";
         final InternetConfig config_info = new InternetConfig();
-        config_info.setKey(9900081);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_GETORDER1);
         config_info.setTimeout(20000);
         config_info.setTime(20);
         if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("sid") != null) {
@@ -92,7 +91,7 @@ public class MyOrderReceivingFragment extends BaseFragment {
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
-                    case 9900081:
+                    case AppInfo.KEY.KEY_MyCENTER_GETORDER1:
                         RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
                         requestEntityFragmentEntity.setResponseEntity(status);
                         eventBus.post(requestEntityFragmentEntity);
@@ -110,7 +109,7 @@ public class MyOrderReceivingFragment extends BaseFragment {
         DialogUtil.showLoading(getActivity());
         String url_info = AppInfo.URL.server_url + "mobile/getOrders.do";
         final InternetConfig config_info = new InternetConfig();
-        config_info.setKey(99000812);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_GETORDER12);
         config_info.setTimeout(20000);
         config_info.setTime(20);
         if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("sid") != null) {
@@ -139,7 +138,7 @@ public class MyOrderReceivingFragment extends BaseFragment {
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
-                    case 99000812:
+                    case AppInfo.KEY.KEY_MyCENTER_GETORDER12:
                         RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
                         requestEntityFragmentEntity.setResponseEntity(status);
                         eventBus.post(requestEntityFragmentEntity);
@@ -161,7 +160,7 @@ public class MyOrderReceivingFragment extends BaseFragment {
         Gson gson;
         if (requestEntityFragmentEntity.getResponseEntity().getStatus() == 0) {
             gson = new Gson();
-            if (requestEntityFragmentEntity.getResponseEntity().getKey() == 9900081) {
+            if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_GETORDER1) {
                 if (!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
                     OrdersListBean ordersListBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), OrdersListBean.class);
                     if (ordersListBean.getOrderList().size() > 0) {
@@ -172,7 +171,7 @@ public class MyOrderReceivingFragment extends BaseFragment {
                 }
                 infoRequestListFlag = false;
             }
-            if (requestEntityFragmentEntity.getResponseEntity().getKey() == 99000812) {
+            if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_GETORDER12) {
                 if (!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
                     OrdersListBean ordersListBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), OrdersListBean.class);
                     if (ordersListBean.getOrderList().size() > 0) {

@@ -29,7 +29,6 @@ import com.garteno.sdgb.view.fragment.BaseFragment;
 import com.garteno.shenghuo.R;
 import com.google.gson.Gson;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -73,7 +72,7 @@ public class MyOrderTagListFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(getActivity(), MyOrderContentActivity.class);
 				Bundle data = new Bundle();
-				data.putSerializable("order", (Serializable) ordersList.get(position - 1));
+				data.putSerializable("order", ordersList.get(position - 1));
 				intent.putExtras(data);
 				startActivity(intent);
 			}
@@ -138,7 +137,7 @@ public class MyOrderTagListFragment extends BaseFragment {
 		DialogUtil.showLoading(getActivity());
 		String url_info = AppInfo.URL.server_url + "mobile/getOrders.do";
 		InternetConfig config_info = new InternetConfig();
-		config_info.setKey(990008);
+		config_info.setKey(AppInfo.KEY.KEY_MyCENTER_GETORDER);
 		config_info.setTimeout(20000);
 		config_info.setTime(20);
 		if (AppInfo.LOGIN_INFO != null) {
@@ -157,7 +156,7 @@ public class MyOrderTagListFragment extends BaseFragment {
 			@Override
 			public void callBack(ResponseEntity status) {
 				switch (status.getKey()) {
-					case 990008:
+					case AppInfo.KEY.KEY_MyCENTER_GETORDER:
 						RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
 						requestEntityFragmentEntity.setResponseEntity(status);
 						eventBus.post(requestEntityFragmentEntity);
@@ -180,7 +179,7 @@ public class MyOrderTagListFragment extends BaseFragment {
 		DialogUtil.showLoading(getActivity());
 		String url_info = AppInfo.URL.server_url + "mobile/getOrders.do";
 		InternetConfig config_info = new InternetConfig();
-		config_info.setKey(99000811);
+		config_info.setKey(AppInfo.KEY.KEY_MyCENTER_GETORDER11);
 		config_info.setTimeout(20000);
 		config_info.setTime(20);
 		if (AppInfo.LOGIN_INFO != null) {
@@ -200,7 +199,7 @@ public class MyOrderTagListFragment extends BaseFragment {
 			@Override
 			public void callBack(ResponseEntity status) {
 				switch (status.getKey()) {
-					case 99000811:
+					case AppInfo.KEY.KEY_MyCENTER_GETORDER11:
 						RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
 						requestEntityFragmentEntity.setResponseEntity(status);
 						eventBus.post(requestEntityFragmentEntity);
@@ -249,7 +248,7 @@ public class MyOrderTagListFragment extends BaseFragment {
 		DialogUtil.showLoading(getActivity());
 		String url_info = AppInfo.URL.server_url + "mobile/editOrderState.do";
 		InternetConfig config_info = new InternetConfig();
-		config_info.setKey(9900084);
+		config_info.setKey(AppInfo.KEY.KEY_MyCENTER_EDITORDER);
 		config_info.setTimeout(20000);
 		config_info.setTime(20);
 		if (AppInfo.LOGIN_INFO != null) {
@@ -270,7 +269,7 @@ public class MyOrderTagListFragment extends BaseFragment {
 			@Override
 			public void callBack(ResponseEntity status) {
 				switch (status.getKey()) {
-					case 9900084:
+					case AppInfo.KEY.KEY_MyCENTER_EDITORDER:
 						RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
 						requestEntityFragmentEntity.setResponseEntity(status);
 						eventBus.post(requestEntityFragmentEntity);
@@ -291,7 +290,7 @@ public class MyOrderTagListFragment extends BaseFragment {
 		DialogUtil.dismissLoading();
 		if (requestEntityFragmentEntity.getResponseEntity().getStatus() == 0) {
 			Gson gson = new Gson();
-			if (requestEntityFragmentEntity.getResponseEntity().getKey() == 990008) {
+			if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_GETORDER) {
 				if (!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
 					OrdersListBean ordersListBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), OrdersListBean.class);
 					if (ordersListBean.getOrderList().size() > 0) {
@@ -302,7 +301,7 @@ public class MyOrderTagListFragment extends BaseFragment {
 				}
 				infoRequestListFlag = false;
 			}
-			if (requestEntityFragmentEntity.getResponseEntity().getKey() == 99000811) {
+			if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_GETORDER11) {
 				if (!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
 					OrdersListBean ordersListBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), OrdersListBean.class);
 					if (ordersListBean.getOrderList().size() > 0) {
@@ -319,7 +318,7 @@ public class MyOrderTagListFragment extends BaseFragment {
 				}
 				infoRequestListFlag = false;
 			}
-			if (requestEntityFragmentEntity.getResponseEntity().getKey() == 9900084) {
+			if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_EDITORDER) {
 				if (!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
 					CommonBackBean commonBackBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), CommonBackBean.class);
 					if (commonBackBean.getCode().equals("0")) {
