@@ -221,7 +221,7 @@ public class GoodOrderActivity extends BaseActivity {
                             if (status.getContentAsString() != null) {
                                 Gson gson = new Gson();
                                 try {
-                                    bean = (NormalOrderBean) gson.fromJson(status.getContentAsString(), new TypeToken<NormalOrderBean>() {
+                                    bean = gson.fromJson(status.getContentAsString(), new TypeToken<NormalOrderBean>() {
                                     }.getType());
                                 } catch (JsonSyntaxException e) {
                                     bean = null;
