@@ -382,7 +382,7 @@ public class ScoreInfoActivity extends BaseActivity {
 
 		public MyAdapter(Context con, int id_row_layout, ArrayList<PraiseBean> mOffers) {
 			this.id_row_layout = id_row_layout;
-			mInflater = (LayoutInflater) LayoutInflater.from(con);
+			mInflater = LayoutInflater.from(con);
 			this.items = mOffers;
 		}
 
