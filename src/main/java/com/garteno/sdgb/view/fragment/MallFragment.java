@@ -47,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 public class MallFragment extends Fragment {
     private TranslateAnimation mShowAction, mHiddenAction;
@@ -425,7 +424,7 @@ public class MallFragment extends Fragment {
             }
 
             if (items.get(position).getUrl().size() > 0) {
-                AppInfo.imageLoader.displayImage(AppInfo.URL.server_url + (String) ((Map) items.get(position).getUrl().get(0)).get("url"), holder.iv_good_pic, AppInfo.displayOption1_1);
+                AppInfo.imageLoader.displayImage(AppInfo.URL.server_url + items.get(position).getUrl().get(0).get("url"), holder.iv_good_pic, AppInfo.displayOption1_1);
             }
 
             holder.tv_good_title.setText(items.get(position).getName());
