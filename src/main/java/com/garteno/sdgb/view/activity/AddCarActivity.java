@@ -124,7 +124,7 @@ public class AddCarActivity extends BaseActivity {
 		params.put("userid",AppInfo.LOGIN_INFO.get("id"));//用户ID
 
 		InternetConfig config_info = new InternetConfig();
-		config_info.setKey(10014);
+		config_info.setKey(AppInfo.KEY_ADD_CAR);
 		config_info.setTimeout(10000);// 设置超时
 		config_info.setTime(1);
 		if(AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("sid") != null){
@@ -138,7 +138,7 @@ public class AddCarActivity extends BaseActivity {
 			@Override
 			public void callBack(ResponseEntity status) {
 				switch (status.getKey()) {
-				case 10014:
+				case AppInfo.KEY_ADD_CAR:
 					if(infoRequestFlag){
 						infoRequestFlag = false;
 						if(status.getContentAsString() != null){
