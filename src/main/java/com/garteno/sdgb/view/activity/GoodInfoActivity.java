@@ -225,7 +225,7 @@ public class GoodInfoActivity extends BaseActivity {
 
         // 构造请求
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(10013);
+        config_info.setKey(AppInfo.KEY_PRAISE_INFO);
         config_info.setTimeout(10000);
         config_info.setTime(1);
         if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("sid") != null) {
@@ -244,7 +244,7 @@ public class GoodInfoActivity extends BaseActivity {
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
-                    case 10013:
+                    case AppInfo.KEY_PRAISE_INFO:
                         if (infoRequestFlag) {
                             infoRequestFlag = false;
                             // 返回数据
@@ -297,7 +297,7 @@ public class GoodInfoActivity extends BaseActivity {
 
         // 构造请求
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(10011);
+        config_info.setKey(AppInfo.KEY_GOOD_INFO);
         config_info.setTimeout(10000);
         config_info.setTime(1);
         if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("sid") != null) {
@@ -316,7 +316,7 @@ public class GoodInfoActivity extends BaseActivity {
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
-                    case 10011:
+                    case AppInfo.KEY_GOOD_INFO:
                         if (infoRequestFlag) {
                             infoRequestFlag = false;
                             // 返回数据
@@ -898,7 +898,7 @@ public class GoodInfoActivity extends BaseActivity {
         if (requestEntityFragmentEntity.getResponseEntity().getStatus() == 0) {
 
             Gson gson = new Gson();
-            if (requestEntityFragmentEntity.getResponseEntity().getKey() == 990031) {
+            if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_SHARE) {
                 String resultStr = requestEntityFragmentEntity.getResponseEntity().getContentAsString();
                 if (resultStr.equals("{}")) {
                     return;
