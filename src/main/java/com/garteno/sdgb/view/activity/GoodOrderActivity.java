@@ -200,7 +200,7 @@ public class GoodOrderActivity extends BaseActivity {
         params.put("mailid", AppInfo.LOGIN_INFO.get("mailid"));//收货地址ID
 
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(10009);
+        config_info.setKey(AppInfo.KEY_ADD_ORDER);
         config_info.setTimeout(10000);
         config_info.setTime(1);
 
@@ -215,7 +215,7 @@ public class GoodOrderActivity extends BaseActivity {
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
-                    case 10009:
+                    case AppInfo.KEY_ADD_ORDER:
                         if (infoRequestFlag) {
                             infoRequestFlag = false;
                             if (status.getContentAsString() != null) {
@@ -432,7 +432,7 @@ public class GoodOrderActivity extends BaseActivity {
         params.put("orderList", orderIds); //订单id列表
 
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(10018);
+        config_info.setKey(AppInfo.KEY_CANCEL_ORDERS);
         config_info.setTimeout(10000);
         config_info.setTime(1);
 
@@ -447,7 +447,7 @@ public class GoodOrderActivity extends BaseActivity {
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
-                    case 10018:
+                    case AppInfo.KEY_CANCEL_ORDERS:
                         if (infoRequestFlag) {
                             infoRequestFlag = false;
                             if (status.getContentAsString() != null) {
@@ -532,7 +532,7 @@ public class GoodOrderActivity extends BaseActivity {
         params.put("mailid", mailId); //新收货地址ID
 
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(10036);
+        config_info.setKey(AppInfo.KEY_CHANGE_ALL_ORDER);
         config_info.setTimeout(10000);
         config_info.setTime(1);
 
@@ -547,7 +547,7 @@ public class GoodOrderActivity extends BaseActivity {
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
-                    case 10036:
+                    case AppInfo.KEY_CHANGE_ALL_ORDER:
                         if (infoRequestFlag) {
                             infoRequestFlag = false;
                             if (status.getContentAsString() != null) {
