@@ -487,7 +487,7 @@ public class ShoppingCarActivity extends BaseActivity {
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		params.put("userid", AppInfo.LOGIN_INFO.get("id"));
 		InternetConfig config_info = new InternetConfig();
-		config_info.setKey(10012);
+		config_info.setKey(AppInfo.KEY_SHOP_CAR);
 		config_info.setTimeout(10 * 1000);
 		config_info.setTime(1);
 		if (AppInfo.LOGIN_INFO != null
@@ -506,7 +506,7 @@ public class ShoppingCarActivity extends BaseActivity {
 					public void callBack(ResponseEntity status) {
 
 						switch (status.getKey()) {
-						case 10012:// 获取购物车列表
+						case AppInfo.KEY_SHOP_CAR:// 获取购物车列表
 							if (infoRequestFlag) {
 								infoRequestFlag = false;
 								if (status.getContentAsString() != null) {
@@ -575,7 +575,7 @@ public class ShoppingCarActivity extends BaseActivity {
 		params.put("referenceid", referenceid);
 		params.put("type", "1");
 		InternetConfig config_info = new InternetConfig();
-		config_info.setKey(10019);
+		config_info.setKey(AppInfo.KEY_DELETE_CAR);
 		config_info.setTimeout(10 * 1000);
 		config_info.setTime(1);
 		if (AppInfo.LOGIN_INFO != null
@@ -594,7 +594,7 @@ public class ShoppingCarActivity extends BaseActivity {
 					public void callBack(ResponseEntity status) {
 						
 						switch (status.getKey()) {
-						case 10019:// 删除购物车商品
+						case AppInfo.KEY_DELETE_CAR:// 删除购物车商品
 							if (infoRequestFlag) {
 								infoRequestFlag = false;
 								if (status.getContentAsString() != null) {
