@@ -126,7 +126,7 @@ public class MallScoreActivity extends BaseActivity{
 		}
 		page_num++;
 		InternetConfig config_info = new InternetConfig();
-		config_info.setKey(10021);
+		config_info.setKey(AppInfo.KEY_MALL_SCORE);
 		config_info.setTimeout(10000);
 		config_info.setTime(1);
 		infoRequestFlag = true;
@@ -137,7 +137,7 @@ public class MallScoreActivity extends BaseActivity{
 					public void callBack(ResponseEntity status) {
 						switch (status.getKey()) {
 
-						case 10021:
+						case AppInfo.KEY_MALL_SCORE:
 							//getCreditList
 							if (infoRequestFlag) {
 								infoRequestFlag = false;
