@@ -97,7 +97,7 @@ public class ScoreInfoActivity extends BaseActivity {
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		params.put("shopid", goodId);
 		InternetConfig config_info = new InternetConfig();
-		config_info.setKey(10022);
+		config_info.setKey(AppInfo.KEY_SCORE_INFO);
 		config_info.setTimeout(1000 * 10);
 		config_info.setTime(1);
 		infoRequestFlag = true;
@@ -105,7 +105,7 @@ public class ScoreInfoActivity extends BaseActivity {
 			@Override
 			public void callBack(ResponseEntity status) {
 				switch (status.getKey()) {
-					case 10022:
+					case AppInfo.KEY_SCORE_INFO:
 						if (infoRequestFlag) {
 							infoRequestFlag = false;
 							if (status.getContentAsString() != null) {
@@ -324,7 +324,7 @@ public class ScoreInfoActivity extends BaseActivity {
 	private void exchangeGood() {
 		String url = AppInfo.URL.server_url + "mobile/getCreditListByUserId.do";
 		InternetConfig config_info = new InternetConfig();
-		config_info.setKey(990018);
+		config_info.setKey(AppInfo.KEY.KEY_MyCENTER_CREDIT_GET);
 		config_info.setTimeout(1000 * 20);
 		config_info.setTime(20);
 		infoRequestFlag = true;
@@ -336,7 +336,7 @@ public class ScoreInfoActivity extends BaseActivity {
 			@Override
 			public void callBack(ResponseEntity status) {
 				switch (status.getKey()) {
-					case 990018:
+					case AppInfo.KEY.KEY_MyCENTER_CREDIT_GET:
 						if (infoRequestFlag) {
 							infoRequestFlag = false;
 							if (status.getContentAsString() != null) {
@@ -480,7 +480,7 @@ public class ScoreInfoActivity extends BaseActivity {
 		params.put("userid", AppInfo.LOGIN_INFO.get("id"));
 		params.put("mailid", AppInfo.LOGIN_INFO.get("mailid"));
 		InternetConfig config_info = new InternetConfig();
-		config_info.setKey(10009);
+		config_info.setKey(AppInfo.KEY_ADD_ORDER);
 		config_info.setTimeout(1000 * 10);
 		config_info.setTime(1);
 
@@ -497,7 +497,7 @@ public class ScoreInfoActivity extends BaseActivity {
 			@Override
 			public void callBack(ResponseEntity status) {
 				switch (status.getKey()) {
-					case 10009:
+					case AppInfo.KEY_ADD_ORDER:
 						if (infoRequestFlag) {
 							infoRequestFlag = false;
 							if (status.getContentAsString() != null) {
