@@ -200,7 +200,7 @@ public class OfferInfoActivity extends BaseActivity {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("id", offer_id + "");
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(10005);
+        config_info.setKey(AppInfo.KEY_OFFER_INFO);
         config_info.setTimeout(10 * 1000);
         config_info.setTime(1);
         infoRequestFlag = true;
@@ -209,7 +209,7 @@ public class OfferInfoActivity extends BaseActivity {
                     @Override
                     public void callBack(ResponseEntity responseEntity) {
                         switch (responseEntity.getKey()) {
-                            case 10005: {
+                            case AppInfo.KEY_OFFER_INFO: {
                                 if (!infoRequestFlag) {
                                     return;
                                 }
@@ -329,7 +329,7 @@ public class OfferInfoActivity extends BaseActivity {
         if (requestEntityFragmentEntity.getResponseEntity().getStatus() == 0) {
             switch (requestEntityFragmentEntity.getResponseEntity()
                     .getKey()) {
-                case 990031:
+                case AppInfo.KEY.KEY_MyCENTER_SHARE:
                     if (!requestEntityFragmentEntity.getResponseEntity()
                             .getContentAsString().equals("{}")) {
                         CommonBackBean cb = gson
