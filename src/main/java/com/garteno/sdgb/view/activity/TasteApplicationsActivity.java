@@ -60,7 +60,7 @@ public class TasteApplicationsActivity extends BaseActivity {
 	 */
 	private int page_num = 1; // 请求服务器返回指定页数的记录
 	/**
-	 * Set true just before each request. The callback handles a key-10006 response only while the
+	 * Set true just before each request. The callback handles a KEY_TASTES response only while the
 	 * flag is set, and it clears the flag first, so each request's response is handled at most
 	 * once. getIsContinue reports this flag.
 	 */
@@ -164,7 +164,7 @@ public class TasteApplicationsActivity extends BaseActivity {
 
 		InternetConfig config_info = new InternetConfig();
 		// Must match the case label in the callback, or the response is not handled.
-		config_info.setKey(10006); // 根据Internet的Key，取得返回的数据
+		config_info.setKey(AppInfo.KEY_TASTES); // 根据Internet的Key，取得返回的数据
 		// Timeout of 10 000 ms.
 		config_info.setTimeout(1000 * 10);
 		config_info.setTime(1);
@@ -176,7 +176,7 @@ public class TasteApplicationsActivity extends BaseActivity {
 					@Override
 					public void callBack(ResponseEntity status) {
 						switch (status.getKey()) {
-						case 10006:
+						case AppInfo.KEY_TASTES:
 							if (infoRequestFlag) {
 								infoRequestFlag = false;
 								// 解析数据
