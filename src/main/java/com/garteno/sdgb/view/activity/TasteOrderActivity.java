@@ -181,7 +181,7 @@ public class TasteOrderActivity extends BaseActivity {
 		params.put("keyname", "status");
 		params.put("value", "2");
 		InternetConfig config_info = new InternetConfig();
-		config_info.setKey(10025);
+		config_info.setKey(AppInfo.KEY_EDIT_ORDER);
 		config_info.setTimeout(10000);
 		config_info.setTime(1);
 		if (AppInfo.LOGIN_INFO != null
@@ -197,7 +197,7 @@ public class TasteOrderActivity extends BaseActivity {
 					@Override
 					public void callBack(ResponseEntity status) {
 						switch (status.getKey()) {
-						case 10025:
+						case AppInfo.KEY_EDIT_ORDER:
 							if (infoRequestFlag) {
 								infoRequestFlag = false;
 								if (status.getContentAsString() != null) {
@@ -246,7 +246,7 @@ public class TasteOrderActivity extends BaseActivity {
 		params.put("userid", AppInfo.LOGIN_INFO.get("id"));
 		params.put("mailid", AppInfo.LOGIN_INFO.get("mailid"));
 		InternetConfig config_info = new InternetConfig();
-		config_info.setKey(10009);
+		config_info.setKey(AppInfo.KEY_ADD_ORDER);
 		config_info.setTimeout(10000);
 		config_info.setTime(1);
 		if (AppInfo.LOGIN_INFO != null
@@ -262,7 +262,7 @@ public class TasteOrderActivity extends BaseActivity {
 					@Override
 					public void callBack(ResponseEntity status) {
 						switch (status.getKey()) {
-						case 10009:
+						case AppInfo.KEY_ADD_ORDER:
 							if (infoRequestFlag) {
 								infoRequestFlag = false;
 								if (status.getContentAsString() != null) {
@@ -376,7 +376,7 @@ public class TasteOrderActivity extends BaseActivity {
 		params.put("keyname", "status");
 		params.put("value", "5");
 		InternetConfig config_info = new InternetConfig();
-		config_info.setKey(10010);
+		config_info.setKey(AppInfo.KEY_CANCEL_ORDER);
 		config_info.setTimeout(10000);
 		config_info.setTime(1);
 		if (AppInfo.LOGIN_INFO != null
@@ -392,7 +392,7 @@ public class TasteOrderActivity extends BaseActivity {
 					@Override
 					public void callBack(ResponseEntity status) {
 						switch (status.getKey()) {
-						case 10010:
+						case AppInfo.KEY_CANCEL_ORDER:
 							if (infoRequestFlag) {
 								infoRequestFlag = false;
 								if (status.getContentAsString() != null) {
@@ -442,7 +442,7 @@ public class TasteOrderActivity extends BaseActivity {
 		params.put("orderList", orderIds);
 		params.put("mailid", mailId);
 		InternetConfig config_info = new InternetConfig();
-		config_info.setKey(10036);
+		config_info.setKey(AppInfo.KEY_CHANGE_ALL_ORDER);
 		config_info.setTimeout(10000);
 		config_info.setTime(1);
 		if (AppInfo.LOGIN_INFO != null
@@ -458,7 +458,7 @@ public class TasteOrderActivity extends BaseActivity {
 					@Override
 					public void callBack(ResponseEntity status) {
 						switch (status.getKey()) {
-						case 10036:
+						case AppInfo.KEY_CHANGE_ALL_ORDER:
 							if (infoRequestFlag) {
 								infoRequestFlag = false;
 								if (status.getContentAsString() != null) {
