@@ -52,7 +52,7 @@ public class MapCitySelectActivity extends BaseActivity {
 
     private void getCities() {
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(990023);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_CITY_ALL);
         config_info.setTimeout(20000);
         config_info.setTime(20);
         FastHttpHander.ajax(AppInfo.URL.mycenter_cityListAll, new LinkedHashMap<String, String>(), config_info, new AjaxTimeCallBack() {
@@ -60,7 +60,7 @@ public class MapCitySelectActivity extends BaseActivity {
 
             @Override
             public void callBack(ResponseEntity status) {
-                if (status.getKey() != 990023) {
+                if (status.getKey() != AppInfo.KEY.KEY_MyCENTER_CITY_ALL) {
                     return;
                 }
                 if (status.getStatus() != 0 || status.getContentAsString() == null) {
