@@ -196,7 +196,7 @@ public class MallFragment extends Fragment {
         System.out.println("page_num : " + page_num);
 
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(10008);
+        config_info.setKey(AppInfo.KEY_MALL);
         config_info.setTimeout(10000);
         config_info.setTime(1);
         if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("sid") != null) {
@@ -214,7 +214,7 @@ public class MallFragment extends Fragment {
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
-                    case 10008: {
+                    case AppInfo.KEY_MALL: {
                         if (infoRequestFlag) {
                             infoRequestFlag = false;
                             String result = status.getContentAsString();
