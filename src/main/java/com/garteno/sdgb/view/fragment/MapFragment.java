@@ -149,10 +149,10 @@ public class MapFragment extends Fragment implements BaiduMap.OnMapClickListener
     private void initData(String input) {
         String url_info = AppInfo.URL.server_url + "mobile/getStoreListByCity.do";
         InternetConfig config_info = new InternetConfig();
-        // Key 990022 links this request to the switch in callBack and to the key check in
+        // KEY_MyCENTER_CITY_LIST links this request to the switch in callBack and to the key check in
         // onEventMainThread(RequestEntityFragmentEntity). All three must stay equal, or the
         // response is dropped.
-        config_info.setKey(990022);
+        config_info.setKey(AppInfo.KEY.KEY_MyCENTER_CITY_LIST);
         config_info.setTimeout(20000);
         config_info.setTime(20);
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
@@ -165,7 +165,7 @@ public class MapFragment extends Fragment implements BaiduMap.OnMapClickListener
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
-                    case 990022:
+                    case AppInfo.KEY.KEY_MyCENTER_CITY_LIST:
                         RequestEntityFragmentEntity requestEntityFragmentEntity = new RequestEntityFragmentEntity();
                         requestEntityFragmentEntity.setResponseEntity(status);
                         // The response is not parsed here. It is posted on the event bus and
@@ -204,7 +204,7 @@ public class MapFragment extends Fragment implements BaiduMap.OnMapClickListener
         DialogUtil.dismissLoading();
         if (requestEntityFragmentEntity.getResponseEntity().getStatus() == 0) {
             Gson gson = new Gson();
-            if (requestEntityFragmentEntity.getResponseEntity().getKey() == 990022) {
+            if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_CITY_LIST) {
                 if (!requestEntityFragmentEntity.getResponseEntity().getContentAsString().equals("{}")) {
                     CityListBean ordersListBean = gson.fromJson(requestEntityFragmentEntity.getResponseEntity().getContentAsString(), CityListBean.class);
                     if (ordersListBean.getStores().size() > 0) {
