@@ -120,7 +120,7 @@ public class TasteFragmentFragment extends Fragment {
         // belongs to page_num minus one. For example, asking for page 3 leaves page_num at 4.
         page_num++;
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(10006);
+        config_info.setKey(AppInfo.KEY_TASTES);
         config_info.setTimeout(10000);
         config_info.setTime(1);
         // Set before each call. The callback handles a response only while this is true and then
@@ -137,7 +137,7 @@ public class TasteFragmentFragment extends Fragment {
                 switch (status.getKey()) {
                     // Matches the key set on config_info. Any other key is ignored and leaves the
                     // progress dialog showing.
-                    case 10006:
+                    case AppInfo.KEY_TASTES:
                         if (infoRequestFlag) {
                             infoRequestFlag = false;
                             if (status.getContentAsString() != null) {
@@ -164,7 +164,7 @@ public class TasteFragmentFragment extends Fragment {
                                 // A null body is reported as a timeout.
                                 myToast("连接超时");
                             }
-                            // Dismissed only after a handled 10006 response (one that is not JSON
+                            // Dismissed only after a handled KEY_TASTES response (one that is not JSON
                             // dismisses it above).
                             if (proDialog != null && proDialog.isShowing()) {
                                 proDialog.dismiss();
