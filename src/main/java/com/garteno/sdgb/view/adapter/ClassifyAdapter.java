@@ -47,8 +47,8 @@ public class ClassifyAdapter extends BaseAdapter {
 			textView.setTextColor(0xff000000);
 			textView.setTextSize(15f);
 			textView.setBackgroundColor(0xffffffff);
-			// Full width (-1) and 60dp tall, e.g. 120 px at density 2.0.
-			textView.setLayoutParams(new AbsListView.LayoutParams(-1, Math
+			// Full width and 60dp tall, e.g. 120 px at density 2.0.
+			textView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Math
 					.round(60 * parent.getResources().getDisplayMetrics().density)));
 			convertView = textView;
 		}
