@@ -363,11 +363,11 @@ public class GoodInfoActivity extends BaseActivity {
         }
 
         String goodPrice = null;
-        if (is0(bean.getShop_detail().getPrice_vip1())) {
+        if (isNonZero(bean.getShop_detail().getPrice_vip1())) {
             goodPrice = bean.getShop_detail().getPrice_vip1();
-        } else if (is0(bean.getShop_detail().getPrice_vip2())) {
+        } else if (isNonZero(bean.getShop_detail().getPrice_vip2())) {
             goodPrice = bean.getShop_detail().getPrice_vip2();
-        } else if (is0(bean.getShop_detail().getPrice_vip3())) {
+        } else if (isNonZero(bean.getShop_detail().getPrice_vip3())) {
             goodPrice = bean.getShop_detail().getPrice_vip3();
         }
 
@@ -405,7 +405,7 @@ public class GoodInfoActivity extends BaseActivity {
         setListViewHeightBasedOnChildren(myListView);
     }
 
-    private boolean is0(String value) {
+    private boolean isNonZero(String value) {
         return (value != null && !value.equals("0") && !value.equals("0.0") && !value.equals("0.00"));
     }
 
