@@ -225,7 +225,7 @@ public class GoodInfoActivity extends BaseActivity {
 
         // 构造请求
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(10013);
+        config_info.setKey(AppInfo.KEY_PRAISE_INFO);
         config_info.setTimeout(10000);
         config_info.setTime(1);
         if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("sid") != null) {
@@ -244,7 +244,7 @@ public class GoodInfoActivity extends BaseActivity {
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
-                    case 10013:
+                    case AppInfo.KEY_PRAISE_INFO:
                         if (infoRequestFlag) {
                             infoRequestFlag = false;
                             // 返回数据
@@ -297,7 +297,7 @@ public class GoodInfoActivity extends BaseActivity {
 
         // 构造请求
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(10011);
+        config_info.setKey(AppInfo.KEY_GOOD_INFO);
         config_info.setTimeout(10000);
         config_info.setTime(1);
         if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("sid") != null) {
@@ -316,7 +316,7 @@ public class GoodInfoActivity extends BaseActivity {
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
-                    case 10011:
+                    case AppInfo.KEY_GOOD_INFO:
                         if (infoRequestFlag) {
                             infoRequestFlag = false;
                             // 返回数据
@@ -363,11 +363,11 @@ public class GoodInfoActivity extends BaseActivity {
         }
 
         String goodPrice = null;
-        if (is0(bean.getShop_detail().getPrice_vip1())) {
+        if (isNonZero(bean.getShop_detail().getPrice_vip1())) {
             goodPrice = bean.getShop_detail().getPrice_vip1();
-        } else if (is0(bean.getShop_detail().getPrice_vip2())) {
+        } else if (isNonZero(bean.getShop_detail().getPrice_vip2())) {
             goodPrice = bean.getShop_detail().getPrice_vip2();
-        } else if (is0(bean.getShop_detail().getPrice_vip3())) {
+        } else if (isNonZero(bean.getShop_detail().getPrice_vip3())) {
             goodPrice = bean.getShop_detail().getPrice_vip3();
         }
 
@@ -405,7 +405,7 @@ public class GoodInfoActivity extends BaseActivity {
         setListViewHeightBasedOnChildren(myListView);
     }
 
-    private boolean is0(String value) {
+    private boolean isNonZero(String value) {
         return (value != null && !value.equals("0") && !value.equals("0.0") && !value.equals("0.00"));
     }
 
@@ -898,7 +898,7 @@ public class GoodInfoActivity extends BaseActivity {
         if (requestEntityFragmentEntity.getResponseEntity().getStatus() == 0) {
 
             Gson gson = new Gson();
-            if (requestEntityFragmentEntity.getResponseEntity().getKey() == 990031) {
+            if (requestEntityFragmentEntity.getResponseEntity().getKey() == AppInfo.KEY.KEY_MyCENTER_SHARE) {
                 String resultStr = requestEntityFragmentEntity.getResponseEntity().getContentAsString();
                 if (resultStr.equals("{}")) {
                     return;

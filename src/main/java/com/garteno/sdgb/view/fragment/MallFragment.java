@@ -47,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 public class MallFragment extends Fragment {
     private TranslateAnimation mShowAction, mHiddenAction;
@@ -197,7 +196,7 @@ public class MallFragment extends Fragment {
         System.out.println("page_num : " + page_num);
 
         InternetConfig config_info = new InternetConfig();
-        config_info.setKey(10008);
+        config_info.setKey(AppInfo.KEY_MALL);
         config_info.setTimeout(10000);
         config_info.setTime(1);
         if (AppInfo.LOGIN_INFO != null && AppInfo.LOGIN_INFO.get("sid") != null) {
@@ -215,7 +214,7 @@ public class MallFragment extends Fragment {
             @Override
             public void callBack(ResponseEntity status) {
                 switch (status.getKey()) {
-                    case 10008: {
+                    case AppInfo.KEY_MALL: {
                         if (infoRequestFlag) {
                             infoRequestFlag = false;
                             String result = status.getContentAsString();
@@ -425,7 +424,7 @@ public class MallFragment extends Fragment {
             }
 
             if (items.get(position).getUrl().size() > 0) {
-                AppInfo.imageLoader.displayImage(AppInfo.URL.server_url + (String) ((Map) items.get(position).getUrl().get(0)).get("url"), holder.iv_good_pic, AppInfo.displayOption1_1);
+                AppInfo.imageLoader.displayImage(AppInfo.URL.server_url + items.get(position).getUrl().get(0).get("url"), holder.iv_good_pic, AppInfo.displayOption1_1);
             }
 
             holder.tv_good_title.setText(items.get(position).getName());
